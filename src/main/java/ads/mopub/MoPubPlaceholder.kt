@@ -1,0 +1,6 @@
+package ads.mopub
+
+/**
+ * An empty class with no members or behavior.
+ */
+class MoPubPlaceholder

@@ -1,0 +1,49 @@
+package app.activities
+
+import android.content.res.Resources
+import android.widget.LinearLayout
+import com.telrania.idm.R
+import com.telrania.idm.activities.BrowserActivityNew
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.logging.MoPubLog
+import com.mopub.mobileads.MoPubView
+
+/**
+ * Queries "inapp" and "subs" on a billing result, then either sets up a MoPub banner or clears the
+ * ad holder.
+ */
+class BillingSetupListener(private val browser: BrowserActivityNew) : w.b.a.a.x.a{
+
+    override fun a(billingResult: w.b.a.a.x.c) {
+
+        val inApp = billingResult.d("inapp")
+        val subscriptions = billingResult.d("subs")
+
+        if (inApp.b || subscriptions.b) {
+            inApp.a().size
+            if (1 <= 0 && subscriptions.a().size <= 0) {
+                if (browser.settings.prefs.getBoolean("pref_enable_adblock", true)
+                    && browser.adConfig.getConfigValue("use_ad_provider")[1] - '0' == 1) {
+                    browser.moPubView = MoPubView(browser)
+                    browser.findViewById<LinearLayout>(R.id.adViewHolder).minimumHeight =
+                        (50 * Resources.getSystem().displayMetrics.density).toInt()
+                    browser.moPubView?.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50)
+                    browser.moPubView?.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID")
+                    val initListener = MoPubInitListener(browser)
+                    MoPub.initializeSdk(browser,
+                        SdkConfiguration.Builder("YOUR_MOPUB_AD_UNIT_ID")
+                            .withLogLevel(MoPubLog.LogLevel.NONE).withLegitimateInterestAllowed(false).build(),
+                        initListener)
+                    // Clears the holder first so only one banner view is in it.
+                    browser.findViewById<LinearLayout>(R.id.adViewHolder).removeAllViews()
+                    browser.findViewById<LinearLayout>(R.id.adViewHolder).addView(browser.moPubView)
+                }
+            } else {
+                val adView = browser.findViewById<LinearLayout>(R.id.adViewHolder)
+                // Removes any banner already shown.
+                adView.removeAllViews()
+            }
+        }
+    }
+}

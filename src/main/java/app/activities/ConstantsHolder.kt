@@ -1,0 +1,6 @@
+package app.activities
+
+/**
+ * Declares no members, constructor parameters or state.
+ */
+class ConstantsHolder

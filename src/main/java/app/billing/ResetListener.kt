@@ -1,0 +1,9 @@
+package app.billing
+
+/**
+ * Single no-argument callback that signals a reset.
+ */
+interface ResetListener {
+
+    fun onReset()
+}

@@ -1,0 +1,22 @@
+package app.blocklist.view
+
+import android.graphics.Bitmap
+import android.os.Message
+import app.download.BrowserHistoryItem
+import app.extractor.model.ExtractOutputItem
+
+/**
+ * Callbacks for page results, title, favicon, progress and history; quality may be null.
+ */
+interface BrowserListener {
+
+    fun onResult(it: BrowserHistoryItem)
+    fun onFinished()
+    fun showHistory(list: List<ExtractOutputItem>)
+    fun showTitle(title: String)
+    fun onMessage(it: Message)
+    fun showFavicon(it: Bitmap)
+    fun showProgress(progress: Int)
+    fun urlWithQuality(url: String, quality: String?)
+
+}

@@ -1,0 +1,63 @@
+package app.blocklist.view
+
+import app.download.DownloadItem2
+import com.telrania.idm.entity.DownloadHeadInfo
+import u.s_2
+
+/**
+ * Fetches response headers for a download URL and stores them on the item. A known positive size
+ * skips the fetch, but the listener still hears the tab changed.
+ */
+internal suspend fun checkHeaderValue(
+    tab: WebViewTab,
+    downloadInfo: DownloadHeadInfo,
+    fileUrl: String,
+    downloadItem: DownloadItem2,
+    isIncognito: Boolean,
+    downloadHeaders: s_2
+) {
+    // Naming the download after the tab and letting the listener know.
+    downloadInfo.name = tab.title
+    tab.listener?.onTabChanged(tab)
+
+    // If we already have header info, there is nothing to fetch.
+    if (downloadInfo.fileSize > 0) {
+        return
+    }
+
+    // Requesting header info
+    val connInfo = tab.headerFetcher.fetchResource(fileUrl, tab.userAgent, null, null, null, null, true)
+
+    // Only a successful response is kept. No response, or a positive error code, drops the pending
+    // entry. Other failures leave it in place.
+    if (connInfo != null && connInfo.success) {
+        val headInfo = DownloadHeadInfo(connInfo)
+        downloadItem.headInfo = headInfo
+
+        val downloadData = tab.downloadInfo
+        // A capture is treated as the same file only when both size and original name match. Its
+        // cookies are then posted for the resolved URL.
+        if (downloadData != null && downloadData.captureSize == headInfo.fileSize
+            && downloadData.originalName == headInfo.origName) {
+            tab.postCookieEvent(downloadData.captureGid, headInfo.url)
+        }
+
+        // Incognito downloads are never added to the tab's download list.
+        if (!isIncognito) {
+
+            synchronized(tab.downloadsLock) {
+                // An entry already stored under these headers is kept, not replaced.
+                if (!tab.downloads.containsKey(downloadHeaders)) {
+                    tab.downloads[downloadHeaders] = downloadItem
+                }
+            }
+        }
+    } else if (connInfo == null || connInfo.errorCode > 0) {
+        synchronized(tab.downloadsLock) {
+            tab.downloads.remove(downloadHeaders)
+        }
+    }
+
+    // Notifying that the tab has changed with new info.
+    tab.listener?.onTabChanged(tab)
+}

@@ -1,0 +1,90 @@
+package app.blocklist.view
+
+import app.extractor.resolve.Extractor
+import app.extractor.resolve.SiteResolver
+import com.telrania.idm.extractor.sites.Ne
+import java.util.Collections
+import java.util.regex.Pattern
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.collect
+
+/**
+ * Runs site extractors for intercepted URLs, each URL at most once for the lifetime of this
+ * object.
+ */
+class InterceptManager(
+        private val extractors: SiteResolver,
+        private val callbacks: BrowserListener,
+        private val scope: CoroutineScope,
+        private val context: CoroutineContext ) {
+
+    private val jobs = mutableListOf<Job>()
+    private val urlLock = Any()
+    private val fetchLock = Any()
+    private val visitedUrls = mutableListOf<String>()
+
+    /**
+     * Always returns an empty string. Extraction runs in the given context, and each result is
+     * posted back on the scope as a one-element list.
+     */
+    private fun fetchByExtractor(extractor: Extractor, url: String, url2:String) : String {
+        synchronized(fetchLock) {
+            jobs.add(scope.launch {
+                extractor.initialize(url, url2, null, null, -1, null, null)
+                try {
+                    launch(context) {
+                        extractor.extractFullAsync().collect {
+                            // Results that arrive after the collecting coroutine is cancelled are
+                            // dropped.
+                            if (isActive) {
+                                scope.launch{
+                                    callbacks.showHistory(Collections.singletonList(it))
+                                }
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            })
+        }
+        return ""
+    }
+
+    fun intercept(url: String, url2:String, pastoral: Boolean) {
+        synchronized(urlLock) {
+            // The check and the add share one lock, so two threads cannot both claim the same URL.
+            // A URL stays recorded even if no extractor matches.
+            if (visitedUrls.contains(url)) return
+            visitedUrls.add(url)
+        }
+        // Alternate patterns are tried before aliases, each as a regex found anywhere in the URL.
+        // Alternates receive url twice, while aliases receive url2 as the second argument.
+        if (!pastoral) {
+            val options = extractors.options
+            val comprised = options.alternates.keys.find {
+                Pattern.compile(it).matcher(url).find()
+            }?.let { options.alternates[it] }
+            if (null != comprised) {
+                val extractor = comprised.let(extractors::createExtractor)
+                fetchByExtractor(extractor, url, url)
+                return
+            }
+            val alias = options.aliases.keys.find {
+                Pattern.compile(it).matcher(url).find()
+            }?.let { options.aliases[it] }
+            if (null != alias) {
+                val extractor = alias.let(extractors::createExtractor)
+                fetchByExtractor(extractor, url, url2)
+            }
+        } else {
+            // The resolver picks the extractor here, and an Ne result means nothing runs.
+            val extractor = extractors.findExtractor(url)
+            if (extractor !is Ne) fetchByExtractor(extractor, url, url)
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package app.blocklist.view
+
+import android.graphics.Bitmap
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.download.BrowserHistoryItem
+import app.download.CaptureData
+import app.download.DownloadItem2
+import app.download.db.CardStore
+import app.download.db.RecordStore
+import app.download.util.AppSettings
+import app.event.BrowserHistoryEvent
+import app.event.ClearHistoryEvent
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+
+class TabsViewModel : ViewModel(), TabListener {
+
+    /**
+     * These must be assigned before saveState, onPageInfo or a HistoryInsertTask runs; otherwise
+     * access throws.
+     */
+    lateinit var settings: AppSettings
+    lateinit var repository: CardStore
+    lateinit var dao: RecordStore
+
+    private val tabs = TabStack()
+
+    private val tabsLiveData = MutableLiveData<ArrayList<BrowserTab>>()
+    private val selectedTabLiveData =  MutableLiveData<BrowserTab>()
+    private val titleLiveData = MutableLiveData<String>()
+    private val faviconLiveData = MutableLiveData<Bitmap>()
+    private val progressLiveData =  MutableLiveData<Int>()
+
+    val emptyHistory : List<DownloadItem2> = emptyList()
+    private val historyLiveData = MutableLiveData<List<DownloadItem2>>()
+    private val sessionLiveData = MutableLiveData<CaptureData>()
+
+    private val disposables = CompositeDisposable()
+
+    init {
+        tabsLiveData.value = tabs.getTabs()
+        sessionLiveData.value = null
+    }
+
+    override fun onPageInfo(it: BrowserHistoryItem) {
+        // The insert runs on the io scheduler. The event is posted only when url is non-null, and
+        // a null title is sent as "".
+        disposables.add(Completable.fromRunnable {
+            val id = repository.insert(it)
+            it.url?.let { url ->
+                EventBus.getDefault().post(BrowserHistoryEvent(
+                        id, url, it.title ?: ""))
+            }
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe())
+    }
+
+    override fun onTabAdded(tab: BrowserTab) {
+        // Close the reporting tab and refresh the state
+        tabs.closeTab(tabs.getTabs().indexOf(tab))
+        refreshState()
+    }
+
+    /**
+     * refreshState runs even when addTab refuses the tab at the limit.
+     */
+    override fun onTabUpdated(tab: WebViewTab) {
+        addTab(tab)
+        refreshState()
+    }
+
+    override fun onTabChanged(tab: BrowserTab) {
+        if (tab == currentTab()) {
+            //-----Debug-----
+            historyLiveData.value = tab.getMediaLinks()
+            val parts = arrayOf<Any?>("DEBUG3 - " + tab.getMediaLinks())
+            var message = ""
+            for (i in parts.indices) {
+                message += if (i == 0) parts[i] else " " + parts[i]
+            }
+        }
+    }
+
+    override fun onTabRemoved(tab: BrowserTab) {
+        if (tab == currentTab()) {
+            faviconLiveData.value = tab.getFavicon()
+        }
+    }
+
+    override fun onTabClosed(tab: BrowserTab) {
+        if (tab == currentTab()) {
+            titleLiveData.value = tab.getTitle()
+        }
+    }
+
+    override fun onTabLoaded(tab: BrowserTab) {
+        if (tab == currentTab()) {
+            progressLiveData.value = tab.getProgress()
+        }
+    }
+
+    /**
+     * Layout: short tab count, short current index, then per tab an int record length and the
+     * record. Example: title "Hi", null url and an empty screenshot give a 16-byte record. That is
+     * 4+2 title, 4 url length 0, 1+1 flags, 4 screenshot length. One tab totals 4+4+16 = 24 bytes.
+     */
+    fun saveState() {
+        val saveData: ByteArray
+        if (tabs.getTabs().size > 0) {
+            val byteArrayStream = ByteArrayOutputStream()
+            val stream = DataOutputStream(byteArrayStream)
+            stream.writeShort(tabs.getTabs().size)
+            stream.writeShort(tabs.getCurrentIndex())
+
+            var bytes: ByteArray?
+            for (tab in tabs.getTabs()) {
+                val src0 = tab.getTitle()
+                val src1 = tab.getUrl()
+                val src2 = if (tab.isPrivate()) 1 else 0
+                val src3 = if (tab.canGoBack()) 1 else 0
+                val src4 = tab.getScreenshot()
+                val byteArrayStream2 = ByteArrayOutputStream()
+                val stream2 = DataOutputStream(byteArrayStream2)
+                val charset = Charsets.UTF_8
+                val bytes2 = src0.toByteArray(charset)
+                stream2.writeInt(bytes2.size)
+                stream2.write(bytes2)
+                bytes = src1?.toByteArray(charset)
+                stream2.writeInt(if(bytes != null) bytes.size else 0)
+                if (!src1.isNullOrEmpty()) {
+                    stream2.write(src1.toByteArray(charset))
+                }
+                stream2.writeByte(src2)
+                stream2.writeByte(src3)
+                stream2.writeInt(src4.size)
+                stream2.write(src4)
+                bytes = byteArrayStream2.toByteArray()
+                stream.writeInt(bytes.size)
+                stream.write(bytes)
+            }
+            saveData = byteArrayStream.toByteArray()
+        } else {
+            // With no tabs an empty payload is still written, replacing any earlier state.
+            saveData = ByteArray(0)
+        }
+        // The payload is complete before this point, so closing tabs below cannot change what is
+        // written.
+        Completable.create(SaveEmitter(this, saveData))
+                .subscribeOn(Schedulers.io())
+                .subscribe()
+        if (settings.prefs.getBoolean(
+                        "pref_key_clear_history_on_exit", false)) {
+            // Hours per choice. The pref value indexes this array, so it must be 0..5. Example:
+            // index 2 gives 3,600,000 * 24 = 86,400,000 ms. The product is a Long.
+            val TIME_FRAMES = longArrayOf(1, 2, 24, 168, 672, -1)
+            val millis = 60 * 60 * 1000
+            val i0 = settings.prefs.getInt(
+                    "pref_key_clear_history_tf", 0)
+            EventBus.getDefault().post(ClearHistoryEvent(
+                    (millis * TIME_FRAMES[i0])))
+        }
+        tabs.closeAll()
+        // Clearing also cancels history inserts that have not finished.
+        disposables.clear()
+    }
+
+    /**
+     * At the limit the tab is destroyed and false is returned, so the caller must not reuse it.
+     */
+    fun addTab(tab: BrowserTab): Boolean = tabs.let {
+        if (it.getTabs().size >= it.getMaxTabs()) {
+            tab.destroy()
+            return@let false
+        }
+        // Add the new tab and make it the current one
+        it.getTabs() += tab
+        it.setCurrentIndex(it.getTabs().lastIndex)
+        refreshState()
+        return@let true
+    }
+
+    fun currentTab(): BrowserTab? = tabs.getCurrentTab()
+
+    fun refreshState() {
+        selectedTabLiveData.value = currentTab()
+        tabsLiveData.value = tabs.getTabs()
+        // Each callback refreshes one LiveData for the current tab.
+        currentTab()?.let { tab: BrowserTab ->
+            onTabClosed(tab)
+            onTabLoaded(tab)
+            onTabRemoved(tab)
+            onTabChanged(tab)
+            if (tab == currentTab()) {
+                sessionLiveData.value = tab.getTabInfo()
+            }
+        } ?: run {
+            // With no current tab, views get placeholders: progress -1 and an empty history.
+            titleLiveData.value = ""
+            progressLiveData.value = -1
+            faviconLiveData.value = null
+            historyLiveData.value = emptyHistory
+            sessionLiveData.value = null
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.browser
+
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+
+internal class ContentEmitter<T>(private val holder: BrowserTabFragment) : SingleOnSubscribe<ByteArray> {
+
+    override fun subscribe(emitter: SingleEmitter<ByteArray>) {
+        try {
+            // Content is overwritten with an empty array after reading, so it is emitted once.
+            // Null is emitted as empty, and any exception goes to onError.
+            var content = holder.contentHolder.readContent()
+            holder.contentHolder.writeContent(ByteArray(0))
+
+            if (content == null) {
+                content = ByteArray(0)
+            }
+
+            emitter.onSuccess(content)
+        } catch (ex: Exception) {
+            emitter.onError(ex)
+        }
+    }
+
+}

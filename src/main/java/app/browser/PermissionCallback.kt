@@ -1,0 +1,8 @@
+package app.browser
+
+interface PermissionCallback {
+   /**
+    * Receives the permission name once it is held.
+    */
+   fun onPermissionGranted(permission: String)
+}

@@ -1,0 +1,176 @@
+package app.browser
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import app.billing.FileListener
+import app.extractor.resolve.SiteResolver
+import com.telrania.idm.R
+import javax.inject.Inject
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import o.b.c.j
+
+/**
+ * Re-resolves an expired download link in the background. On success it reports the new URL and
+ * closes itself; otherwise it shows the expired message and offers update or cancel.
+ */
+class UpdateDownloadLinkFragment : BaseDialogFragment(){
+
+    @Inject lateinit var linkRepository: SiteResolver
+
+    /**
+     * Resolution runs on IO under a SupervisorJob, so a failing resolve does not cancel the main
+     * scope. Both are cancelled in onDestroy.
+     */
+    private val coroutineContext: CoroutineContext =
+        SupervisorJob() + Dispatchers.IO
+
+    private val scope = MainScope()
+
+
+    /**
+     * Set only when the host context implements FileListener; while null, every callback is
+     * skipped.
+     */
+    private var callback: FileListener? = null
+
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is FileListener)
+            this.callback = context
+    }
+
+   override fun onDestroy() {
+        super.onDestroy()
+        coroutineContext.cancel()
+        scope.cancel()
+    }
+
+    override fun releaseResources() {
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Cleared on detach so a late resolve result does not reach a detached activity.
+        callback = null
+
+    }
+
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+
+
+        val layBuilder = j.a(requireActivity())
+        layBuilder.f(R.string.text_link_expired)
+
+
+        val veditLayout = LayoutInflater.from(activity).inflate(R.layout.update_link_layout, null,false)
+
+
+        layBuilder.g(veditLayout)
+
+        val progressBar: ProgressBar = veditLayout.findViewById(R.id.progress_bar)
+        val contentText: TextView = veditLayout.findViewById(R.id.content_text)
+
+        val arguments: Bundle? = requireArguments()
+        val downLinkText = arguments?.getString("arg_url")
+        val fileName = arguments?.getString("arg_save_name") ?: ""
+        val downName = arguments?.getString("arg_name") ?: ""
+        val downUserAgent = arguments?.getString("arg_type") ?: ""
+        // With no referrer the link itself is used, and the original referrer falls back to that.
+        val pageUrl = arguments?.getString("arg_ref") ?: downLinkText
+        val refUrl = arguments?.getString("arg_ref_orig") ?: pageUrl
+        val itemId = arguments?.getLong("arg_gid", -1) ?: -1L
+        val fileSize = arguments?.getLong("arg_size",0) ?: 0L
+
+        layBuilder.e(R.string.button_update_link,
+            DialogInterface.OnClickListener { _, _ ->
+                callback?.onDownloadAdded(itemId, fileName, downName, downUserAgent, fileSize, refUrl)
+            })
+        layBuilder.c(R.string.button_cancel,CancelClickListener)
+
+        val dialog: j = layBuilder.a()
+
+
+        // Starts on the main scope and switches to IO only for the resolve, so the view updates
+        // below run on the main thread.
+        scope.launch {
+            val result = withContext(this@UpdateDownloadLinkFragment.coroutineContext) {
+                try {
+                    linkRepository.download(downLinkText, pageUrl, downName, downUserAgent, fileSize)
+                }catch (e: Exception) {
+                    null
+                }
+            }
+            // Debug message; it is built but not output
+            val logParts = arrayOf<Any?>("Updated New url - $result")
+            var logMessage = ""
+            for (i in logParts.indices) {
+                logMessage += if (i == 0) logParts[i] else " " + logParts[i]
+            }
+            if(result != null){
+                callback?.onFileNameChanged(itemId,result.url)
+                dialog.dismiss()
+            }else{
+                // Views are only changed while the dialog is still showing.
+                if(dialog.isShowing) {
+                    progressBar.visibility = View.GONE
+                    contentText.setText(R.string.text_link_expired_message)
+                    // Shows the buttons hidden while the progress bar was visible.
+                    dialog.c(DialogInterface.BUTTON_POSITIVE).visibility = View.VISIBLE
+                    dialog.c(DialogInterface.BUTTON_NEGATIVE).visibility = View.VISIBLE
+                }
+            }
+
+        }
+        dialog.setOnShowListener(HideRetryOnShowListener(dialog, progressBar))
+
+
+        return dialog
+    }
+
+
+    /**
+     * On show, hides the update button while the progress bar is still visible, so it cannot be
+     * pressed before resolution ends.
+     */
+    private class HideRetryOnShowListener constructor( val dialog: j, private val pb: ProgressBar) : DialogInterface.OnShowListener {
+        override fun onShow(dialogInterface: DialogInterface) {
+            val button = dialog.c(DialogInterface.BUTTON_POSITIVE)
+            if(button != null){
+                if(pb.visibility == View.VISIBLE) {
+                    button.visibility = View.GONE
+                }
+            }
+
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    /**
+     * Stateless and shared. cancel() goes through the dialog's cancel handling, not a plain
+     * dismiss.
+     */
+    private object CancelClickListener: DialogInterface.OnClickListener{
+        override fun onClick(di: DialogInterface, which: Int) {
+            di.cancel()
+        }
+    }
+
+}

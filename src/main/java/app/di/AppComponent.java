@@ -1,0 +1,1207 @@
+package app.di;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import app.activities.AppHelpersKt;
+import app.activities.BaseActivity;
+import app.activities.SimpleActivity;
+import app.adblock.UrlFilter;
+import app.blocklist.view.TabFactory;
+import app.blocklist.view.TabsViewModel;
+import app.blocklist.view.TabsViewModelFactory;
+import app.browser.AddDownloadDialog;
+import app.browser.AddDownloadFragment;
+import app.browser.BookmarksFragment;
+import app.browser.BrowserFragment;
+import app.browser.BrowserTabFragment;
+import app.browser.ClearHistoryDialog;
+import app.browser.DownloaderListFragment;
+import app.browser.HistoryListFragment;
+import app.browser.MainFragment;
+import app.browser.RemoveAdsFragment;
+import app.browser.SeekBarDialog;
+import app.browser.StoragePermissionFragment;
+import app.browser.UpdateDownloadLinkFragment;
+import app.download.RetryInfo;
+import app.download.db.BookmarkRepositoryProvider;
+import app.download.db.CardDao;
+import app.download.db.CardStore;
+import app.download.db.CardViewModel;
+import app.download.db.DownloadDaoProvider;
+import app.download.db.ListingDao;
+import app.download.db.ListingSourceImpl;
+import app.download.db.ListingSourceProvider;
+import app.download.db.ListingViewModel;
+import app.download.db.ProfileStoreProvider;
+import app.download.db.RecordDao;
+import app.download.db.RecordStore;
+import app.download.db.RecordViewModel;
+import app.download.util.AppSettings;
+import app.download.util.ConnectivityChecker;
+import app.download.util.HeadInfoFetcher;
+import app.download.util.PreferenceStore;
+import app.download.util.RepositoryFactory;
+import app.download.util.StringArrayCache;
+import app.download.util.WebViewCookieManager;
+import app.download2.DownloadViewModel;
+import app.download2.ViewModelFactory;
+import app.extractor.resolve.SiteResolver;
+import app.media.sniff.HttpFetcher;
+import app.media.sniff.Labels;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.telrania.idm.DownloadManagerApplication;
+import com.telrania.idm.NativeDownloader;
+import com.telrania.idm.activities.AboutActivityNew;
+import com.telrania.idm.activities.AddEditDownloadActivity;
+import com.telrania.idm.activities.AddEditDownloadActivityNew;
+import com.telrania.idm.activities.BrowserActivityNew;
+import com.telrania.idm.activities.DownloaderIntro;
+import com.telrania.idm.activities.FilePickerActivity;
+import com.telrania.idm.activities.MainActivity;
+import com.telrania.idm.activities.SettingsActivityNew;
+import com.telrania.idm.database.IdmDb;
+import com.telrania.idm.fragments.BrowserHistoryFragment;
+import com.telrania.idm.service.DownloaderService;
+
+import dagger.android.DispatchingAndroidInjector;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+/**
+ * Root component. It holds one provider per application-wide binding, plus the factories for every
+ * activity, service and fragment injected through dagger.android. Field names do not follow their
+ * types. For example, downloadRepository holds ConnectivityChecker, databaseHelper holds
+ * PreferenceStore and preferenceStore holds StringArrayCache. Read the type parameter when wiring.
+ */
+public final class AppComponent implements Marker {
+    public s.a.a<Object> mainActivitySubcomponentFactoryProvider = new MainActivitySubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> mainActivityInjectorFactoryProvider = new MainActivityInjectorFactoryProvider(this);
+
+    public s.a.a<Object> browserActivitySubcomponentFactoryProvider = new BrowserActivitySubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> settingsActivitySubcomponentFactoryProvider = new SettingsActivitySubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> filePickerActivitySubcomponentFactoryProvider = new FilePickerActivitySubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> aboutActivitySubcomponentFactoryProvider = new AboutActivitySubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> downloaderIntroSubcomponentFactoryProvider = new DownloaderIntroSubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> addEditDownloadActivitySubcomponentFactoryProvider = new AddEditDownloadActivitySubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> addEditDownloadActivityNewSubcomponentFactoryProvider = new AddEditDownloadActivityNewSubcomponentFactoryProvider(this);
+
+    public s.a.a<Object> downloaderServiceSubcomponentFactoryProvider = new DownloaderServiceSubcomponentFactoryProvider(this);
+
+    public s.a.a<Application> application;
+
+    public s.a.a<SharedPreferences> sharedPreferences;
+
+    public s.a.a<FirebaseAnalytics> firebaseAnalytics;
+
+    public s.a.a<AppSettings> settingsRepository;
+
+    public s.a.a<e.d.c.x.f> firebaseRemoteConfig;
+
+    public s.a.a<ConnectivityChecker> downloadRepository;
+
+    public s.a.a<StringArrayCache> preferenceStore;
+
+    public s.a.a<PreferenceStore> databaseHelper;
+
+    public s.a.a<NativeDownloader> nativeDownloader;
+
+    public s.a.a<w.b.a.a.f> downloadService;
+
+    public s.a.a<IdmDb> idmDb;
+
+    public s.a.a<ListingDao> fileDao;
+
+    public s.a.a<ListingSourceProvider> downloadDao;
+
+    public s.a.a<ListingViewModel> downloadTaskDao;
+
+    public s.a.a<CardDao> chunkDao;
+
+    public s.a.a<CardStore> downloadItemDao;
+
+    public s.a.a<CardViewModel> historyDao;
+
+    public s.a.a<RecordDao> browserDao;
+
+    public s.a.a<RecordStore> bookmarkDao;
+
+    public s.a.a<RecordViewModel> settingsDao;
+
+    public s.a.a<UrlFilter> networkHelper;
+
+    public s.a.a<WebViewCookieManager> sslContextProvider;
+
+    public s.a.a<TrustManager[]> trustManagers;
+
+    public s.a.a<SSLSocketFactory> sslSocketFactory;
+
+    public s.a.a<u.b> cookieJarProvider;
+
+    public s.a.a<u.w_2> okHttpClient;
+
+    public s.a.a<HttpFetcher> fileSystemHelper;
+
+    public s.a.a<Labels> nativeDownloaderHelper;
+
+    public s.a.a<SiteResolver> downloadPolicy;
+
+    public s.a.a<TabFactory> downloadController;
+
+    public s.a.a<TabsViewModel> downloadCommandHandler;
+
+    public s.a.a<HeadInfoFetcher> downloadScheduler;
+
+    public s.a.a<DownloadViewModel> notificationHelper;
+
+    public s.a.a<Map<Class<? extends o.r.y>, s.a.a<o.r.y>>> viewModelMapProvider;
+
+    public s.a.a<ModelFactory> viewModelFactory;
+
+    public s.a.a<ConcurrentHashMap<Long, RetryInfo>> downloadProgressMap;
+
+    /**
+     * Builds all bindings in dependency order. Each provider gets the current value of the fields
+     * passed to it, so a field must be assigned before any provider that takes it. Moving the
+     * idmDb block below the DAO blocks, for example, would hand those DAO providers null. In the
+     * shown code only ComponentBuilder.build calls this, and it passes accessTag as null.
+     */
+    public AppComponent(Holder holderParam, Placeholder placeholderParam, Application applicationParam, MainActivitySubcomponentFactoryProvider accessTag) {
+        // Fails fast on a null application. ComponentBuilder.build already rejects null with
+        // IllegalStateException, so this check only fires when the constructor is called directly.
+        Objects.requireNonNull(applicationParam, "instance cannot be null");
+        p.b.c applicationFactory = new p.b.c(applicationParam);
+        this.application = applicationFactory;
+
+        // Scoped bindings are wrapped in a caching provider unless already wrapped.
+        s.a.a sharedPreferencesFactory = new SharedPreferencesProvider(holderParam, applicationFactory);
+        this.sharedPreferences = !(sharedPreferencesFactory instanceof p.b.b) ? new p.b.b(sharedPreferencesFactory) : sharedPreferencesFactory;
+
+        s.a.a firebaseAnalyticsFactory = new FirebaseAnalyticsProvider(holderParam, this.application);
+        this.firebaseAnalytics = !(firebaseAnalyticsFactory instanceof p.b.b) ? new p.b.b(firebaseAnalyticsFactory) : firebaseAnalyticsFactory;
+
+        // settingsRepository reads sharedPreferences and firebaseAnalytics, so both blocks above
+        // must stay before it. Most later bindings and every injector below read
+        // settingsRepository.
+        s.a.a settingsFactory = new AnalyticsFactory(
+                holderParam,
+                this.application,
+                this.sharedPreferences,
+                this.firebaseAnalytics);
+        this.settingsRepository = !(settingsFactory instanceof p.b.b) ? new p.b.b(settingsFactory) : settingsFactory;
+
+        s.a.a remoteConfigFactory = new FirebaseRemoteConfigProvider(holderParam);
+        this.firebaseRemoteConfig = !(remoteConfigFactory instanceof p.b.b) ? new p.b.b(remoteConfigFactory) : remoteConfigFactory;
+
+        // Holds the ConnectivityChecker binding despite the field name. It needs
+        // settingsRepository from above.
+        s.a.a connectivityFactory = new ServiceFactory(
+                holderParam,
+                this.application,
+                this.settingsRepository);
+        this.downloadRepository = !(connectivityFactory instanceof p.b.b) ? new p.b.b(connectivityFactory) : connectivityFactory;
+
+        s.a.a stringArrayCacheFactory = new StringArrayCacheProvider(holderParam);
+        this.preferenceStore = !(stringArrayCacheFactory instanceof p.b.b) ? new p.b.b(stringArrayCacheFactory) : stringArrayCacheFactory;
+
+        // The PreferenceStore binding goes into databaseHelper. NativeDownloaderProvider takes it
+        // next, so this block must stay before that one.
+        s.a.a preferenceStoreFactory = new PreferenceStoreProvider(
+                holderParam,
+                this.sharedPreferences);
+        this.databaseHelper = !(preferenceStoreFactory instanceof p.b.b) ? new p.b.b(preferenceStoreFactory) : preferenceStoreFactory;
+
+        s.a.a nativeDownloaderFactory = new NativeDownloaderProvider(
+                holderParam,
+                this.application,
+                this.databaseHelper);
+        this.nativeDownloader = !(nativeDownloaderFactory instanceof p.b.b) ? new p.b.b(nativeDownloaderFactory) : nativeDownloaderFactory;
+
+        s.a.a downloadServiceFactory = new DownloadServiceProvider(
+                holderParam,
+                this.application,
+                this.nativeDownloader);
+        this.downloadService = !(downloadServiceFactory instanceof p.b.b) ? new p.b.b(downloadServiceFactory) : downloadServiceFactory;
+
+        // Database-backed bindings take placeholderParam, not holderParam. idmDb must be assigned
+        // before the three DAO providers that read it.
+        s.a.a idmDbFactory = new IdmDbProvider(
+                placeholderParam,
+                this.application);
+        this.idmDb = !(idmDbFactory instanceof p.b.b) ? new p.b.b(idmDbFactory) : idmDbFactory;
+
+        s.a.a listingDaoFactory = new ListingDaoProvider(
+                placeholderParam,
+                this.idmDb);
+        this.fileDao = !(listingDaoFactory instanceof p.b.b) ? new p.b.b(listingDaoFactory) : listingDaoFactory;
+
+        s.a.a listingSourceFactory = new ListingSourceProviderFactory(
+                placeholderParam,
+                this.fileDao);
+        this.downloadDao = !(listingSourceFactory instanceof p.b.b) ? new p.b.b(listingSourceFactory) : listingSourceFactory;
+
+        // Assigned directly, without the p.b.b check used by its neighbours. The same applies to
+        // historyDao and settingsDao. All three go into the view-model map near the end of the
+        // constructor.
+        this.downloadTaskDao = new DownloadDaoProvider(
+                this.downloadDao);
+
+        s.a.a cardDaoFactory = new CardDaoProvider(
+                placeholderParam,
+                this.idmDb);
+        this.chunkDao = !(cardDaoFactory instanceof p.b.b) ? new p.b.b(cardDaoFactory) : cardDaoFactory;
+
+        s.a.a cardStoreFactory = new CardStoreProvider(
+                placeholderParam,
+                this.chunkDao);
+        this.downloadItemDao = !(cardStoreFactory instanceof p.b.b) ? new p.b.b(cardStoreFactory) : cardStoreFactory;
+
+        this.historyDao = new ProfileStoreProvider(
+                this.downloadItemDao);
+
+        s.a.a recordDaoFactory = new RecordDaoProvider(
+                placeholderParam,
+                this.idmDb);
+        this.browserDao = !(recordDaoFactory instanceof p.b.b) ? new p.b.b(recordDaoFactory) : recordDaoFactory;
+
+        s.a.a recordStoreFactory = new RecordStoreProvider(
+                placeholderParam,
+                this.browserDao);
+        this.bookmarkDao = !(recordStoreFactory instanceof p.b.b) ? new p.b.b(recordStoreFactory) : recordStoreFactory;
+
+        this.settingsDao = new BookmarkRepositoryProvider(
+                this.bookmarkDao);
+
+        s.a.a urlFilterFactory = new UrlFilterProvider(
+                holderParam,
+                this.application);
+        this.networkHelper = !(urlFilterFactory instanceof p.b.b) ? new p.b.b(urlFilterFactory) : urlFilterFactory;
+
+        // These four network providers are also assigned without the p.b.b check. The locals, not
+        // the fields, are passed on. As a result, SocketFactoryProvider and ClientProvider receive
+        // the same TrustManagersProvider object.
+        SslContextProvider sslContextFactory = new SslContextProvider(holderParam);
+        this.sslContextProvider = sslContextFactory;
+
+        TrustManagersProvider trustManagersFactory = new TrustManagersProvider(holderParam);
+        this.trustManagers = trustManagersFactory;
+
+        SocketFactoryProvider socketFactoryProvider = new SocketFactoryProvider(
+                holderParam,
+                trustManagersFactory);
+        this.sslSocketFactory = socketFactoryProvider;
+
+        // The cookie jar is built from the StringArrayCache binding held in preferenceStore.
+        CookieJarProvider cookieJarFactory = new CookieJarProvider(
+                holderParam,
+                this.preferenceStore);
+        this.cookieJarProvider = cookieJarFactory;
+
+        // Built from the four network providers above, then wrapped. AddDownloadDialog,
+        // HttpFetcherProvider and RepositoryFactory all go through this one okHttpClient provider.
+        s.a.a clientFactory = new ClientProvider(
+                holderParam,
+                sslContextFactory,
+                socketFactoryProvider,
+                trustManagersFactory,
+                cookieJarFactory);
+        this.okHttpClient = !(clientFactory instanceof p.b.b) ? new p.b.b(clientFactory) : clientFactory;
+
+        s.a.a httpFetcherFactory = new HttpFetcherProvider(
+                holderParam,
+                this.okHttpClient);
+        this.fileSystemHelper = !(httpFetcherFactory instanceof p.b.b) ? new p.b.b(httpFetcherFactory) : httpFetcherFactory;
+
+        s.a.a labelsFactory = new NativeDownloaderHelperProvider(
+                holderParam,
+                this.nativeDownloader);
+        this.nativeDownloaderHelper = !(labelsFactory instanceof p.b.b) ? new p.b.b(labelsFactory) : labelsFactory;
+
+        // downloadPolicy holds SiteResolver and needs both fileSystemHelper and
+        // nativeDownloaderHelper, so it must come after them.
+        s.a.a siteResolverFactory = new DownloadPolicyProvider(
+                holderParam,
+                this.fileSystemHelper,
+                this.nativeDownloaderHelper);
+        this.downloadPolicy = !(siteResolverFactory instanceof p.b.b) ? new p.b.b(siteResolverFactory) : siteResolverFactory;
+
+        // The TabFactory binding, stored in downloadController, takes five earlier providers,
+        // including downloadPolicy.
+        s.a.a tabFactoryFactory = new DownloadControllerProvider(
+                holderParam,
+                this.networkHelper,
+                this.preferenceStore,
+                this.fileSystemHelper,
+                this.settingsRepository,
+                this.downloadPolicy);
+        this.downloadController = !(tabFactoryFactory instanceof p.b.b) ? new p.b.b(tabFactoryFactory) : tabFactoryFactory;
+
+        this.downloadCommandHandler = new TabsViewModelFactory(
+                this.settingsRepository,
+                this.downloadController,
+                this.downloadItemDao,
+                this.bookmarkDao);
+
+        // The same RepositoryFactory object is stored in downloadScheduler and handed to
+        // ViewModelFactory, so both refer to one provider.
+        RepositoryFactory repositoryFactory = new RepositoryFactory(this.okHttpClient, this.settingsRepository);
+        this.downloadScheduler = repositoryFactory;
+
+        this.notificationHelper = new ViewModelFactory(this.settingsRepository, repositoryFactory);
+
+        // Five entries follow, matching the argument. Each key is the view-model class that its
+        // provider field is typed for. A key naming another class would pair that class with the
+        // wrong provider.
+        LinkedHashMap viewModelProviders = AppHelpersKt.createLinkedMap(5);
+        // Each null check catches a provider field not yet assigned at this point. All five are
+        // assigned above, so moving this block earlier would throw here with the message
+        // "provider".
+        Objects.requireNonNull(this.downloadTaskDao, "provider");
+        viewModelProviders.put(ListingViewModel.class, this.downloadTaskDao);
+        Objects.requireNonNull(this.historyDao, "provider");
+        viewModelProviders.put(CardViewModel.class, this.historyDao);
+        Objects.requireNonNull(this.settingsDao, "provider");
+        viewModelProviders.put(RecordViewModel.class, this.settingsDao);
+        Objects.requireNonNull(this.downloadCommandHandler, "provider");
+        viewModelProviders.put(TabsViewModel.class, this.downloadCommandHandler);
+        Objects.requireNonNull(this.notificationHelper, "provider");
+        viewModelProviders.put(DownloadViewModel.class, this.notificationHelper);
+        // ModelFactoryProvider receives this map provider. A view model not put into the map above
+        // is not part of what it gets.
+        p.b.d viewModelMapFactory = new p.b.d(viewModelProviders, null);
+        this.viewModelMapProvider = viewModelMapFactory;
+
+        s.a.a modelFactoryFactory = new ModelFactoryProvider(viewModelMapFactory);
+        this.viewModelFactory = !(modelFactoryFactory instanceof p.b.b) ? new p.b.b(modelFactoryFactory) : modelFactoryFactory;
+
+        // One provider for the ConcurrentHashMap<Long, RetryInfo>. DownloaderService and
+        // DownloaderListFragment both read from this same provider.
+        s.a.a progressMapFactory = new MapProvider(holderParam);
+        this.downloadProgressMap = !(progressMapFactory instanceof p.b.b) ? new p.b.b(progressMapFactory) : progressMapFactory;
+    }
+
+    /**
+     * Entry point for creating the component. The application must be set on the returned builder
+     * before build().
+     */
+    public static Marker.Tag builder() {
+        return new ComponentBuilder(null);
+    }
+
+    /**
+     * Builds a new map and injector on every call; nothing is kept between calls. It covers only
+     * activities and the service, with no fragment keys. The same ten entries are repeated in four
+     * activity subcomponents below. A new activity or service key must be added to all five lists.
+     */
+    public final DispatchingAndroidInjector<Object> dispatchingAndroidInjector() {
+        Map map = AppHelpersKt.createLinkedMap(10);
+        map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
+        map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+        map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
+        map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
+        map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
+        map.put(AboutActivityNew.class, aboutActivitySubcomponentFactoryProvider);
+        map.put(DownloaderIntro.class, downloaderIntroSubcomponentFactoryProvider);
+        map.put(AddEditDownloadActivity.class, addEditDownloadActivitySubcomponentFactoryProvider);
+        map.put(AddEditDownloadActivityNew.class, addEditDownloadActivityNewSubcomponentFactoryProvider);
+        map.put(DownloaderService.class, downloaderServiceSubcomponentFactoryProvider);
+        // With ten entries the map is never empty, so the unmodifiable view is always used. Any
+        // later put on it throws UnsupportedOperationException.
+        Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+        // No string keys are bound, so lookups go by class only.
+        Map stringKeyedFactories = Collections.emptyMap();
+        return new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+    }
+
+    @Override
+    public void inject(DownloadManagerApplication appParam) {
+        // Each call replaces the application's injector with a fresh one from
+        // dispatchingAndroidInjector().
+        appParam.androidInjector = dispatchingAndroidInjector();
+    }
+
+    /**
+     * Injects DownloaderService. Every field comes from a component provider except
+     * downloadRepository.
+     */
+    public final class DownloaderServiceSubcomponentImpl implements p.a.a {
+        /**
+         * The constructor ignores its argument; injection happens only in a(Object). The same
+         * holds for every SubcomponentImpl in this class.
+         */
+        public DownloaderServiceSubcomponentImpl(DownloaderService downloaderServiceParam) {}
+
+        @Override
+        public void a(Object instance) {
+            DownloaderService service = (DownloaderService) instance;
+            service.sessionInfo = downloadPolicy.get();
+            service.retryInfoMap = downloadProgressMap.get();
+            // A new ListingSourceImpl is created on each injection, wrapping the fileDao binding.
+            // It does not come from the downloadDao provider.
+            service.downloadRepository = new ListingSourceImpl(fileDao.get());
+            service.historyRepository = downloadItemDao.get();
+            service.settings = settingsRepository.get();
+            service.analytics = firebaseAnalytics.get();
+            // connectivityChecker takes the ConnectivityChecker held in the field named
+            // downloadRepository. The service's eventRouter takes the downloadService binding.
+            service.connectivityChecker = downloadRepository.get();
+            service.nativeDownloader = nativeDownloader.get();
+            service.eventRouter = downloadService.get();
+            service.remoteConfig = firebaseRemoteConfig.get();
+        }
+    }
+
+    /**
+     * Every SubcomponentFactory here follows the same order. The cast runs first, so an instance
+     * of the wrong type throws ClassCastException. A null passes the cast and then fails in
+     * requireNonNull with NullPointerException. The accessTag constructor argument is not read.
+     */
+    public final class DownloaderServiceSubcomponentFactory implements p.a.a.a_2 {
+        public DownloaderServiceSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            DownloaderService service = (DownloaderService) instance;
+            Objects.requireNonNull(service);
+            return new DownloaderServiceSubcomponentImpl(service);
+        }
+    }
+
+    /**
+     * Injects AddEditDownloadActivityNew. It gives the activity an injector that adds
+     * AddDownloadFragment to the ten shared keys.
+     */
+    public final class AddEditDownloadActivityNewSubcomponentImpl implements p.a.a {
+        public s.a.a<Object> addDownloadFragmentProvider = new AddDownloadFragmentInjectorProvider(this);
+
+        public AddEditDownloadActivityNewSubcomponentImpl(AddEditDownloadActivityNew addEditDownloadActivityNewParam, MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public void a(Object instance) {
+            AddEditDownloadActivityNew activity = (AddEditDownloadActivityNew) instance;
+            // The argument 11 matches the ten shared keys plus AddDownloadFragment.
+            Map map = AppHelpersKt.createLinkedMap(11);
+            map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
+            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
+            map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
+            map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
+            map.put(AboutActivityNew.class, aboutActivitySubcomponentFactoryProvider);
+            map.put(DownloaderIntro.class, downloaderIntroSubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivity.class, addEditDownloadActivitySubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivityNew.class, addEditDownloadActivityNewSubcomponentFactoryProvider);
+            map.put(DownloaderService.class, downloaderServiceSubcomponentFactoryProvider);
+            map.put(AddDownloadFragment.class, addDownloadFragmentProvider);
+            Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+            Map stringKeyedFactories = Collections.emptyMap();
+            // Fragments hosted by this activity resolve through this injector. A fragment whose
+            // class is missing from the map cannot be injected through it.
+            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.settings = settingsRepository.get();
+            activity.viewModelFactory = viewModelFactory.get();
+        }
+
+        /**
+         * Injects AddDownloadFragment; only settings is set.
+         */
+        public final class AddEditDownloadActivityNewVoiceSubcomponentImpl implements p.a.a {
+            public AddEditDownloadActivityNewVoiceSubcomponentImpl(AddDownloadFragment addDownloadFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                ((AddDownloadFragment) instance).settings = settingsRepository.get();
+            }
+        }
+
+        public final class AddEditDownloadActivityNewVoiceSubcomponentFactory implements p.a.a.a_2 {
+            public AddEditDownloadActivityNewVoiceSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                AddDownloadFragment fragment = (AddDownloadFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new AddEditDownloadActivityNewVoiceSubcomponentImpl(fragment);
+            }
+        }
+    }
+
+    public final class AddEditDownloadActivityNewSubcomponentFactory implements p.a.a.a_2 {
+        public AddEditDownloadActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            AddEditDownloadActivityNew activity = (AddEditDownloadActivityNew) instance;
+            Objects.requireNonNull(activity);
+            return new AddEditDownloadActivityNewSubcomponentImpl(activity, null);
+        }
+    }
+
+    /**
+     * Sets three fields from three differently named providers. prefs takes settingsRepository,
+     * credentialStore takes the StringArrayCache and repository takes the HttpFetcher held in
+     * fileSystemHelper.
+     */
+    public final class AddEditDownloadActivitySubcomponentImpl implements p.a.a {
+        public AddEditDownloadActivitySubcomponentImpl(AddEditDownloadActivity addEditDownloadActivityParam) {}
+
+        @Override
+        public void a(Object instance) {
+            AddEditDownloadActivity activity = (AddEditDownloadActivity) instance;
+            activity.prefs = settingsRepository.get();
+            activity.credentialStore = preferenceStore.get();
+            activity.repository = fileSystemHelper.get();
+        }
+    }
+
+    public final class AddEditDownloadActivitySubcomponentFactory implements p.a.a.a_2 {
+        public AddEditDownloadActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            AddEditDownloadActivity activity = (AddEditDownloadActivity) instance;
+            Objects.requireNonNull(activity);
+            return new AddEditDownloadActivitySubcomponentImpl(activity);
+        }
+    }
+
+    public final class DownloaderIntroSubcomponentImpl implements p.a.a {
+        public DownloaderIntroSubcomponentImpl(DownloaderIntro downloaderIntroParam) {}
+
+        @Override
+        public void a(Object instance) {
+            ((DownloaderIntro) instance).settings = settingsRepository.get();
+        }
+    }
+
+    public final class DownloaderIntroSubcomponentFactory implements p.a.a.a_2 {
+        public DownloaderIntroSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            DownloaderIntro intro = (DownloaderIntro) instance;
+            Objects.requireNonNull(intro);
+            return new DownloaderIntroSubcomponentImpl(intro);
+        }
+    }
+
+    public final class AboutActivityNewSubcomponentImpl implements p.a.a {
+        public AboutActivityNewSubcomponentImpl(AboutActivityNew aboutActivityNewParam) {}
+
+        @Override
+        public void a(Object instance) {
+            // About and FilePicker receive the app-level injector, which has no fragment keys.
+            // Fragments inside these two activities cannot be injected through it.
+            BaseActivity activity = (AboutActivityNew) instance;
+            activity.androidInjector = dispatchingAndroidInjector();
+            activity.settings = settingsRepository.get();
+        }
+    }
+
+    public final class AboutActivityNewSubcomponentFactory implements p.a.a.a_2 {
+        public AboutActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            AboutActivityNew activity = (AboutActivityNew) instance;
+            Objects.requireNonNull(activity);
+            return new AboutActivityNewSubcomponentImpl(activity);
+        }
+    }
+
+    public final class FilePickerActivitySubcomponentImpl implements p.a.a {
+        public FilePickerActivitySubcomponentImpl(FilePickerActivity filePickerActivityParam) {}
+
+        @Override
+        public void a(Object instance) {
+            BaseActivity activity = (FilePickerActivity) instance;
+            activity.androidInjector = dispatchingAndroidInjector();
+            activity.settings = settingsRepository.get();
+        }
+    }
+
+    public final class FilePickerActivitySubcomponentFactory implements p.a.a.a_2 {
+        public FilePickerActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            FilePickerActivity activity = (FilePickerActivity) instance;
+            Objects.requireNonNull(activity);
+            return new FilePickerActivitySubcomponentImpl(activity);
+        }
+    }
+
+    /**
+     * Adds SeekBarDialog to the ten shared keys. This is a separate SeekBarDialog subcomponent
+     * from the one under MainActivitySubcomponentImpl; both set only settings.
+     */
+    public final class SettingsActivityNewSubcomponentImpl implements p.a.a {
+        public s.a.a<Object> seekBarDialogProvider = new SettingsSeekBarDialogInjectorProvider(this);
+
+        public SettingsActivityNewSubcomponentImpl(SettingsActivityNew settingsActivityNewParam, MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public void a(Object instance) {
+            BaseActivity activity = (SettingsActivityNew) instance;
+            Map map = AppHelpersKt.createLinkedMap(11);
+            map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
+            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
+            map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
+            map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
+            map.put(AboutActivityNew.class, aboutActivitySubcomponentFactoryProvider);
+            map.put(DownloaderIntro.class, downloaderIntroSubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivity.class, addEditDownloadActivitySubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivityNew.class, addEditDownloadActivityNewSubcomponentFactoryProvider);
+            map.put(DownloaderService.class, downloaderServiceSubcomponentFactoryProvider);
+            map.put(SeekBarDialog.class, seekBarDialogProvider);
+            Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+            Map stringKeyedFactories = Collections.emptyMap();
+            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.settings = settingsRepository.get();
+        }
+
+        public final class SeekBarDialogSubcomponentImpl implements p.a.a {
+            public SeekBarDialogSubcomponentImpl(SeekBarDialog seekBarDialogParam) {}
+
+            @Override
+            public void a(Object instance) {
+                ((SeekBarDialog) instance).settings = settingsRepository.get();
+            }
+        }
+
+        public final class SeekBarDialogSubcomponentFactory implements p.a.a.a_2 {
+            public SeekBarDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                SeekBarDialog dialog = (SeekBarDialog) instance;
+                Objects.requireNonNull(dialog);
+                return new SeekBarDialogSubcomponentImpl(dialog);
+            }
+        }
+    }
+
+    public final class SettingsActivityNewSubcomponentFactory implements p.a.a.a_2 {
+        public SettingsActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            SettingsActivityNew activity = (SettingsActivityNew) instance;
+            Objects.requireNonNull(activity);
+            return new SettingsActivityNewSubcomponentImpl(activity, null);
+        }
+    }
+
+    /**
+     * Browser host. It adds seven fragment and dialog keys to the ten shared ones, 17 in all,
+     * matching the argument passed when the map is created.
+     */
+    public final class BrowserActivityNewSubcomponentImpl implements p.a.a {
+        public s.a.a<Object> historyListFragmentProvider = new HistoryListFragmentInjectorProvider(this);
+
+        public s.a.a<Object> browserHistoryFragmentProvider = new BrowserHistoryFragmentInjectorProvider(this);
+
+        public s.a.a<Object> bookmarksFragmentProvider = new BookmarksFragmentInjectorProvider(this);
+
+        public s.a.a<Object> addDownloadDialogProvider = new BrowserAddDownloadDialogInjectorProvider(this);
+
+        public s.a.a<Object> clearHistoryDialogProvider = new ClearHistoryDialogInjectorProvider(this);
+
+        public s.a.a<Object> browserTabFragmentProvider = new BrowserTabFragmentInjectorProvider(this);
+
+        public s.a.a<Object> browserFragmentProvider = new BrowserFragmentInjectorProvider(this);
+
+        public BrowserActivityNewSubcomponentImpl(BrowserActivityNew browserActivityNewParam, MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public void a(Object instance) {
+            BrowserActivityNew activity = (BrowserActivityNew) instance;
+            // AddDownloadDialog here uses this subcomponent's own factory, which is separate from
+            // the one in MainActivitySubcomponentImpl. Both set the same two fields, so a change
+            // to one should be made in the other.
+            Map map = AppHelpersKt.createLinkedMap(17);
+            map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
+            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
+            map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
+            map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
+            map.put(AboutActivityNew.class, aboutActivitySubcomponentFactoryProvider);
+            map.put(DownloaderIntro.class, downloaderIntroSubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivity.class, addEditDownloadActivitySubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivityNew.class, addEditDownloadActivityNewSubcomponentFactoryProvider);
+            map.put(DownloaderService.class, downloaderServiceSubcomponentFactoryProvider);
+            map.put(HistoryListFragment.class, historyListFragmentProvider);
+            map.put(BrowserHistoryFragment.class, browserHistoryFragmentProvider);
+            map.put(BookmarksFragment.class, bookmarksFragmentProvider);
+            map.put(AddDownloadDialog.class, addDownloadDialogProvider);
+            map.put(ClearHistoryDialog.class, clearHistoryDialogProvider);
+            map.put(BrowserTabFragment.class, browserTabFragmentProvider);
+            map.put(BrowserFragment.class, browserFragmentProvider);
+            Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+            Map stringKeyedFactories = Collections.emptyMap();
+            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.settings = settingsRepository.get();
+            activity.downloadService = downloadService.get();
+            activity.remoteConfig = firebaseRemoteConfig.get();
+            activity.viewModelFactory = viewModelFactory.get();
+        }
+
+        public final class BrowserFragmentSubcomponentImpl implements p.a.a {
+            public BrowserFragmentSubcomponentImpl(BrowserFragment browserFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                BrowserFragment fragment = (BrowserFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.tabFactory = downloadController.get();
+            }
+        }
+
+        public final class BrowserFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public BrowserFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                BrowserFragment fragment = (BrowserFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new BrowserFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class BrowserTabFragmentSubcomponentImpl implements p.a.a {
+            public BrowserTabFragmentSubcomponentImpl(BrowserTabFragment browserTabFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                BrowserTabFragment fragment = (BrowserTabFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.tabFactory = downloadController.get();
+            }
+        }
+
+        public final class BrowserTabFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public BrowserTabFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                BrowserTabFragment fragment = (BrowserTabFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new BrowserTabFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class ClearHistoryDialogSubcomponentImpl implements p.a.a {
+            public ClearHistoryDialogSubcomponentImpl(ClearHistoryDialog clearHistoryDialogParam) {}
+
+            @Override
+            public void a(Object instance) {
+                ((ClearHistoryDialog) instance).settings = settingsRepository.get();
+            }
+        }
+
+        public final class ClearHistoryDialogSubcomponentFactory implements p.a.a.a_2 {
+            public ClearHistoryDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                ClearHistoryDialog dialog = (ClearHistoryDialog) instance;
+                Objects.requireNonNull(dialog);
+                return new ClearHistoryDialogSubcomponentImpl(dialog);
+            }
+        }
+
+        public final class AddDownloadDialogSubcomponentImpl implements p.a.a {
+            public AddDownloadDialogSubcomponentImpl(AddDownloadDialog addDownloadDialogParam) {}
+
+            @Override
+            public void a(Object instance) {
+                AddDownloadDialog dialog = (AddDownloadDialog) instance;
+                dialog.settings = settingsRepository.get();
+                dialog.client = okHttpClient.get();
+            }
+        }
+
+        public final class AddDownloadDialogSubcomponentFactory implements p.a.a.a_2 {
+            public AddDownloadDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                AddDownloadDialog dialog = (AddDownloadDialog) instance;
+                Objects.requireNonNull(dialog);
+                return new AddDownloadDialogSubcomponentImpl(dialog);
+            }
+        }
+
+        public final class BookmarksFragmentSubcomponentImpl implements p.a.a {
+            public BookmarksFragmentSubcomponentImpl(BookmarksFragment bookmarksFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                BookmarksFragment fragment = (BookmarksFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.viewModelFactory = viewModelFactory.get();
+            }
+        }
+
+        public final class BookmarksFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public BookmarksFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                BookmarksFragment fragment = (BookmarksFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new BookmarksFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class BrowserHistoryFragmentSubcomponentImpl implements p.a.a {
+            public BrowserHistoryFragmentSubcomponentImpl(BrowserHistoryFragment browserHistoryFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.viewModelFactory = viewModelFactory.get();
+            }
+        }
+
+        public final class BrowserHistoryFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public BrowserHistoryFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new BrowserHistoryFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        /**
+         * The key exists so the browser injector accepts this fragment even though no field is
+         * set.
+         */
+        public final class HistoryListFragmentSubcomponentImpl implements p.a.a {
+            public HistoryListFragmentSubcomponentImpl(HistoryListFragment historyListFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                // Nothing to inject; only the type is checked.
+                HistoryListFragment fragment = (HistoryListFragment) instance;
+            }
+        }
+
+        public final class HistoryListFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public HistoryListFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                HistoryListFragment fragment = (HistoryListFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new HistoryListFragmentSubcomponentImpl(fragment);
+            }
+        }
+    }
+
+    public final class BrowserActivityNewSubcomponentFactory implements p.a.a.a_2 {
+        public BrowserActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            BrowserActivityNew activity = (BrowserActivityNew) instance;
+            Objects.requireNonNull(activity);
+            return new BrowserActivityNewSubcomponentImpl(activity, null);
+        }
+    }
+
+    public final class SimpleActivitySubcomponentImpl implements p.a.a {
+        public SimpleActivitySubcomponentImpl(SimpleActivity simpleActivityParam) {}
+
+        @Override
+        public void a(Object instance) {
+            // Nothing to inject; only the type is checked.
+            SimpleActivity activity = (SimpleActivity) instance;
+        }
+    }
+
+    public final class SimpleActivitySubcomponentFactory implements p.a.a.a_2 {
+        public SimpleActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            SimpleActivity activity = (SimpleActivity) instance;
+            Objects.requireNonNull(activity);
+            return new SimpleActivitySubcomponentImpl(activity);
+        }
+    }
+
+    /**
+     * MainActivity host. It adds seven fragment and dialog keys to the ten shared ones, 17 in all.
+     * Its SeekBarDialog and AddDownloadDialog factories are separate classes from those under the
+     * settings and browser hosts.
+     */
+    public final class MainActivitySubcomponentImpl implements p.a.a {
+        public s.a.a<Object> downloaderListFragmentProvider = new DownloaderListFragmentInjectorProvider(this);
+
+        public s.a.a<Object> addDownloadDialogProvider = new AddDownloadDialogInjectorProvider(this);
+
+        public s.a.a<Object> storagePermissionFragmentProvider = new StoragePermissionFragmentInjectorProvider(this);
+
+        public s.a.a<Object> updateDownloadLinkFragmentProvider = new UpdateDownloadLinkFragmentInjectorProvider(this);
+
+        public s.a.a<Object> removeAdsFragmentProvider = new RemoveAdsFragmentInjectorProvider(this);
+
+        public s.a.a<Object> seekBarDialogProvider = new SeekBarDialogInjectorProvider(this);
+
+        public s.a.a<Object> mainFragmentProvider = new MainFragmentInjectorProvider(this);
+
+        public MainActivitySubcomponentImpl(MainActivity mainActivityParam, MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public void a(Object instance) {
+            MainActivity activity = (MainActivity) instance;
+            Map map = AppHelpersKt.createLinkedMap(17);
+            map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
+            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
+            map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
+            map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
+            map.put(AboutActivityNew.class, aboutActivitySubcomponentFactoryProvider);
+            map.put(DownloaderIntro.class, downloaderIntroSubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivity.class, addEditDownloadActivitySubcomponentFactoryProvider);
+            map.put(AddEditDownloadActivityNew.class, addEditDownloadActivityNewSubcomponentFactoryProvider);
+            map.put(DownloaderService.class, downloaderServiceSubcomponentFactoryProvider);
+            map.put(DownloaderListFragment.class, downloaderListFragmentProvider);
+            map.put(AddDownloadDialog.class, addDownloadDialogProvider);
+            map.put(StoragePermissionFragment.class, storagePermissionFragmentProvider);
+            map.put(UpdateDownloadLinkFragment.class, updateDownloadLinkFragmentProvider);
+            map.put(RemoveAdsFragment.class, removeAdsFragmentProvider);
+            map.put(SeekBarDialog.class, seekBarDialogProvider);
+            map.put(MainFragment.class, mainFragmentProvider);
+            Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+            Map stringKeyedFactories = Collections.emptyMap();
+            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.settings = settingsRepository.get();
+            // Fetched but not stored on the activity.
+            firebaseRemoteConfig.get();
+            // The ConnectivityChecker result is discarded as well. Removing either call changes
+            // when those providers are first asked for a value.
+            downloadRepository.get();
+            // billingConfig takes the StringArrayCache held in preferenceStore, and analytics
+            // takes the binding held in downloadService.
+            activity.billingConfig = preferenceStore.get();
+            activity.analytics = downloadService.get();
+        }
+
+        public final class MainFragmentSubcomponentImpl implements p.a.a {
+            public MainFragmentSubcomponentImpl(MainFragment mainFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                MainFragment fragment = (MainFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.helper = firebaseRemoteConfig.get();
+            }
+        }
+
+        public final class MainFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public MainFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                MainFragment fragment = (MainFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new MainFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class SeekBarDialogSubcomponentImpl implements p.a.a {
+            public SeekBarDialogSubcomponentImpl(SeekBarDialog seekBarDialogParam) {}
+
+            @Override
+            public void a(Object instance) {
+                ((SeekBarDialog) instance).settings = settingsRepository.get();
+            }
+        }
+
+        public final class SeekBarDialogSubcomponentFactory implements p.a.a.a_2 {
+            public SeekBarDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                SeekBarDialog dialog = (SeekBarDialog) instance;
+                Objects.requireNonNull(dialog);
+                return new SeekBarDialogSubcomponentImpl(dialog);
+            }
+        }
+
+        public final class RemoveAdsFragmentSubcomponentImpl implements p.a.a {
+            public RemoveAdsFragmentSubcomponentImpl(RemoveAdsFragment removeAdsFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                RemoveAdsFragment fragment = (RemoveAdsFragment) instance;
+                fragment.settings = settingsRepository.get();
+                // Here billingConfig takes the downloadService binding, not the StringArrayCache
+                // that MainActivity's field of the same name receives.
+                fragment.billingConfig = downloadService.get();
+            }
+        }
+
+        public final class RemoveAdsFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public RemoveAdsFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                RemoveAdsFragment fragment = (RemoveAdsFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new RemoveAdsFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class UpdateDownloadLinkFragmentSubcomponentImpl implements p.a.a {
+            public UpdateDownloadLinkFragmentSubcomponentImpl(UpdateDownloadLinkFragment updateDownloadLinkFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                UpdateDownloadLinkFragment fragment = (UpdateDownloadLinkFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.linkRepository = downloadPolicy.get();
+            }
+        }
+
+        public final class UpdateDownloadLinkFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public UpdateDownloadLinkFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                UpdateDownloadLinkFragment fragment = (UpdateDownloadLinkFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new UpdateDownloadLinkFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class StoragePermissionFragmentSubcomponentImpl implements p.a.a {
+            public StoragePermissionFragmentSubcomponentImpl(StoragePermissionFragment storagePermissionFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                ((StoragePermissionFragment) instance).settings = settingsRepository.get();
+            }
+        }
+
+        public final class StoragePermissionFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public StoragePermissionFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                StoragePermissionFragment fragment = (StoragePermissionFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new StoragePermissionFragmentSubcomponentImpl(fragment);
+            }
+        }
+
+        public final class AddDownloadDialogSubcomponentImpl implements p.a.a {
+            public AddDownloadDialogSubcomponentImpl(AddDownloadDialog addDownloadDialogParam) {}
+
+            @Override
+            public void a(Object instance) {
+                AddDownloadDialog dialog = (AddDownloadDialog) instance;
+                dialog.settings = settingsRepository.get();
+                dialog.client = okHttpClient.get();
+            }
+        }
+
+        public final class AddDownloadDialogSubcomponentFactory implements p.a.a.a_2 {
+            public AddDownloadDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                AddDownloadDialog dialog = (AddDownloadDialog) instance;
+                Objects.requireNonNull(dialog);
+                return new AddDownloadDialogSubcomponentImpl(dialog);
+            }
+        }
+
+        public final class DownloaderListFragmentSubcomponentImpl implements p.a.a {
+            public DownloaderListFragmentSubcomponentImpl(DownloaderListFragment downloaderListFragmentParam) {}
+
+            @Override
+            public void a(Object instance) {
+                DownloaderListFragment fragment = (DownloaderListFragment) instance;
+                fragment.settings = settingsRepository.get();
+                fragment.viewModelFactory = viewModelFactory.get();
+                fragment.downloadProgressMap = downloadProgressMap.get();
+            }
+        }
+
+        public final class DownloaderListFragmentSubcomponentFactory implements p.a.a.a_2 {
+            public DownloaderListFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+            @Override
+            public p.a.a a(Object instance) {
+                DownloaderListFragment fragment = (DownloaderListFragment) instance;
+                Objects.requireNonNull(fragment);
+                return new DownloaderListFragmentSubcomponentImpl(fragment);
+            }
+        }
+    }
+
+    public final class MainActivitySubcomponentFactory implements p.a.a.a_2 {
+        public MainActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+
+        @Override
+        public p.a.a a(Object instance) {
+            MainActivity activity = (MainActivity) instance;
+            Objects.requireNonNull(activity);
+            return new MainActivitySubcomponentImpl(activity, null);
+        }
+    }
+
+    /**
+     * Builder for the component. application(...) is required, and build() creates a new component
+     * on each call.
+     */
+    public static final class ComponentBuilder implements Marker.Tag {
+        public Application application;
+
+        public ComponentBuilder() {}
+
+        @Override
+        public Marker.Tag application(Application applicationParam) {
+            this.application = applicationParam;
+            return this;
+        }
+
+        @Override
+        public Marker build() {
+            Application app = this.application;
+            // Also catches application(null), since application(...) stores a null argument as is.
+            if (app == null) {
+                throw new IllegalStateException(Application.class.getCanonicalName() + " must be set");
+            }
+            // Each build uses a new Holder and Placeholder, and all providers are instance fields.
+            // Two built components therefore share none of their providers.
+            return new AppComponent(new Holder(), new Placeholder(), app, null);
+        }
+
+        /**
+         * The constructor used by AppComponent.builder(); the argument is not read.
+         */
+        public ComponentBuilder(MainActivitySubcomponentFactoryProvider accessTag) {}
+    }
+}

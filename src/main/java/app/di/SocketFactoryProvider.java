@@ -1,0 +1,44 @@
+package app.di;
+
+import java.security.SecureRandom;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+public final class SocketFactoryProvider
+  implements s.a.a
+{
+  public final Holder module;
+  public final s.a.a<TrustManager[]> trustManagers;
+  
+  public SocketFactoryProvider(Holder module, s.a.a<TrustManager[]> trustManagers)
+  {
+    this.module = module;
+    this.trustManagers = trustManagers;
+  }
+  
+  // Returns null when no trust managers are available or the context cannot be set up
+  @Override
+  public Object get()
+  {
+    Holder holder = this.module;
+    TrustManager[] managers = this.trustManagers.get();
+    holder.getClass();
+    SSLSocketFactory factory = null;
+    if (managers != null)
+    {
+      try
+      {
+        SSLContext context = SSLContext.getInstance("SSL");
+        context.init(null, managers, new SecureRandom());
+        factory = context.getSocketFactory();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+    return factory;
+  }
+}

@@ -1,0 +1,34 @@
+package app.di;
+
+import java.util.Objects;
+
+import javax.net.ssl.TrustManager;
+
+public final class TrustManagersProvider
+  implements s.a.a
+{
+  public final Holder module;
+  
+  public TrustManagersProvider(Holder module)
+  {
+    this.module = module;
+  }
+  
+  // Returns null when the trust managers cannot be created
+  @Override
+  public Object get()
+  {
+    Objects.requireNonNull(this.module);
+    TrustManager[] managers;
+    try
+    {
+      managers = new TrustManager[] { new AppTrustManager() };
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      managers = null;
+    }
+    return managers;
+  }
+}

@@ -1,0 +1,221 @@
+package app.download
+
+import android.content.Context
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.webkit.MimeTypeMap
+import app.download.util.extractDomain
+import app.download.util.isContentUri
+import o.l.a.a
+import o.l.a.c
+import java.io.File
+
+/**
+ * 基于路径抽象，提供可读可写的能力。
+ */
+class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDWR)
+{
+    /**
+     * Holds ParcelFileDescriptor mode bits, not the open(2) values passed in.
+     */
+    private val flags: Int
+    var basePath: String
+    var childName: String? = null
+
+    /**
+     * 构造方法。
+     * @param context Context 上下文。
+     * @param basePath String 父路径。
+     * @param document String 子路径。
+     */
+    constructor(context: Context, basePath: String, document: String) :
+            this(context, "${basePath.replaceFirst(CONTENT.toRegex(), CONTENT_HOOKER)}$SPLIT_HOOKER$document", O_RDWR)
+
+    init
+    {
+        // 将 open(2) 标志转换为 ParcelFileDescriptor 模式。
+        var flag = 0
+
+        if (flags and O_APPEND == O_APPEND)
+        {
+            flag = flag or ParcelFileDescriptor.MODE_APPEND
+        }
+
+        if (flags and O_CREAT == O_CREAT)
+        {
+            flag = flag or ParcelFileDescriptor.MODE_CREATE
+        }
+
+        if (flags and O_TRUNC == O_TRUNC)
+        {
+            flag = flag or ParcelFileDescriptor.MODE_TRUNCATE
+        }
+
+        // The default flags are O_RDWR, so read-write is the usual mode.
+        if (flags and O_RDWR == O_RDWR)
+        {
+            flag = flag or ParcelFileDescriptor.MODE_READ_WRITE
+        }
+
+        if (flags and O_WRONLY == O_WRONLY)
+        {
+            flag = flag or ParcelFileDescriptor.MODE_WRITE_ONLY
+        }
+
+        // No known flag set means read-only.
+        this.flags = if (flag != 0) flag else ParcelFileDescriptor.MODE_READ_ONLY
+
+        // 采用钩子的方式，利用文本分割子路径。
+        if (rawPath.startsWith(CONTENT_HOOKER))
+        {
+            rawPath = rawPath.replaceFirst(CONTENT_HOOKER.toRegex(), CONTENT)
+            // Without SPLIT_HOOKER only one part remains and childName stays null.
+            val arr = rawPath.split(SPLIT_HOOKER.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            basePath = arr[0]
+
+            if (arr.size > 1)
+            {
+                // A leading "/" on the child is dropped.
+                childName = if (arr[1].startsWith("/")) arr[1].substring(1) else arr[1]
+            }
+        }
+        else
+        {
+            basePath = rawPath
+        }
+    }
+
+    // 0 表示成功，-1 表示失败。
+    fun checkAccess(): Int
+    {
+        val file = resolveFile()
+
+        return if (file != null && file.b()) 0 else -1
+    }
+
+    fun getDocumentFile(): a?
+    {
+        // Unlike resolveFile, this never creates a missing child.
+        return if (basePath.isNotEmpty() && (basePath.startsWith(CONTENT) || basePath.startsWith(CONTENT_HOOKER)))
+        {
+            try
+            {
+                val file = a.f(context, Uri.parse(basePath)) ?: return null
+
+                if (childName.isNullOrEmpty()) file else file.d(childName)
+            }
+            catch (e: Exception)
+            {
+                e.printStackTrace()
+                null
+            }
+        }
+        else
+        {
+            a.e(File(basePath))
+        }
+    }
+
+    fun resolveFile(): a?
+    {
+        if (basePath.isContentUri())
+        {
+            try
+            {
+                val root = a.f(context, Uri.parse(basePath)) ?: return null
+
+                if (childName.isNullOrEmpty())
+                {
+                    return root
+                }
+
+                val child = root.d(childName)
+                // A missing child is created only if O_CREAT was passed.
+                val forceCreate = flags and ParcelFileDescriptor.MODE_CREATE == ParcelFileDescriptor.MODE_CREATE
+
+                if (child == null && forceCreate)
+                {
+                    var mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(childName!!.extractDomain())
+                    // Unknown extensions fall back to a generic binary type.
+                    mime = mime ?: "application/octet-stream"
+                    val tree = root as c
+                    // A failed createDocument yields null rather than an exception.
+                    val childUri: Uri? = try
+                    {
+                        DocumentsContract.createDocument(tree.a.contentResolver, tree.b, mime, childName)
+                    }
+                    catch (e: Exception)
+                    {
+                        null
+                    }
+
+                    return if (childUri != null) c(tree, tree.a, childUri) else null
+                }
+
+                return child
+            }
+            catch (e: Exception)
+            {
+                e.printStackTrace()
+                return null
+            }
+        }
+
+        return if (childName.isNullOrEmpty()) a.e(File(basePath)) else a.e(File(basePath, childName))
+    }
+
+    fun getUri(): Uri?
+    {
+        return resolveFile()?.h()
+    }
+
+    /**
+     * Returns 0 on success, -1 on failure; childName changes only on success.
+     */
+    fun rename(name: String, delete: Boolean): Int
+    {
+        var newName: String? = name
+
+        // For a hooked path only its child part becomes the new name.
+        if (name.startsWith(CONTENT_HOOKER))
+        {
+            val p = DocumentPath(context, name)
+
+            if (delete)
+            {
+                val root = p.resolveFile()
+                if (root != null && root.c())
+                    root.b()
+            }
+
+            newName = p.childName
+        }
+
+        // Uses this path's flags, so with O_CREAT a missing child is created before renaming.
+        val root = resolveFile()
+        return if (root != null && root.n(newName))
+        {
+            childName = newName
+            0
+        }
+        else
+        {
+            -1
+        }
+    }
+
+    companion object
+    {
+        private const val CONTENT = "content://"
+        private const val CONTENT_HOOKER = "__IDM__CONTENT__"
+        private const val SPLIT_HOOKER = "__IDM__SPLIT__"
+
+        // Same values as the Linux open(2) flags.
+        const val O_WRONLY: Int = 0x1
+        const val O_RDWR: Int = 0x2
+        const val O_CREAT: Int = 0x40
+        const val O_TRUNC: Int = 0x200
+        const val O_APPEND: Int = 0x400
+    }
+}

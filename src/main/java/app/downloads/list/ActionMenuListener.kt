@@ -1,0 +1,54 @@
+package app.downloads.list
+
+import android.view.MenuItem
+import androidx.appcompat.widget.PopupMenu
+import app.download.DownloadItem
+import com.telrania.idm.R
+
+/**
+ * Sends popup menu choices for the given items to downloadActions. The ids map to the same
+ * callbacks as the action mode.
+ */
+class ActionMenuListener(val fragment: DownloadItemAdapter, val selectedItems: List<DownloadItem>) :
+    PopupMenu.OnMenuItemClickListener {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        // Nothing happens when downloadActions is null, but the click is still consumed.
+        fragment.downloadActions?.run {
+            when (item.itemId) {
+                R.id.delete_menu -> {
+                    this.onTasksInserted(selectedItems)
+                }
+                R.id.copy_link_menu -> {
+                    // Single-item entries use the first item and throw on an empty list.
+                    this.onTaskStopped(selectedItems[0])
+                }
+                R.id.copy_folder_menu -> {
+                    this.onTaskChanged(selectedItems[0])
+                }
+                R.id.send_menu -> {
+                    this.onTasksFinished(selectedItems)
+                }
+                R.id.rename_menu -> {
+                    this.onTaskStarted(selectedItems[0])
+                }
+                R.id.menu_limit_speed -> {
+                    this.onTasksDeleted(selectedItems)
+                }
+                R.id.menu_share_link -> {
+                    this.onTasksChanged(selectedItems)
+                }
+                R.id.menu_update_auto -> {
+                    this.onTaskInserted(selectedItems[0])
+                }
+                R.id.menu_update_manual -> {
+                    this.onTaskFinished(selectedItems[0])
+                }
+                2202 -> {
+                    val context = fragment.context
+                    val selected = selectedItems[0]
+                }
+            }
+        }
+        return true
+    }
+}

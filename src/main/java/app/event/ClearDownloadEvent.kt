@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Two clear requests with the same type compare equal.
+ */
+data class ClearDownloadEvent(val type: Int)

@@ -1,0 +1,70 @@
+package app.extractor.resolve
+
+import app.extractor.model.HeaderData
+import app.media.sniff.HttpFetcher
+import app.media.sniff.Labels
+import com.telrania.idm.extractor.sites.Ne
+import u.s_2
+
+/**
+ * Entry point for running an extractor against a page.
+ *
+ *  - [download] — calls initialize() then returns extractor.getMatch().
+ *  - [findExtractor] / [createExtractor] — reflection-based lookup of an extractor
+ *    class by hostname.
+ */
+class SiteResolver(
+    val context: HttpFetcher,
+    val options: Labels,
+) {
+    /**
+     * Main entry point: find the extractor for [requestUrl], initialize it and
+     * return its match.
+     */
+    suspend fun download(
+        pageUrl: String,
+        requestUrl: String,
+        referer: String?,
+        userAgent: String,
+        fileSize: Long,
+        headerCookies: String? = null,
+        postData: String? = null,
+    ): HeaderData? {
+        // initialize() must run before getMatch(), since the match is built from the request data
+        // passed in here.
+        val extractor: Extractor = findExtractor(requestUrl)
+        extractor.initialize(pageUrl, requestUrl, referer, userAgent, fileSize, headerCookies, postData)
+        return extractor.getMatch()
+    }
+
+    /** Instantiate an extractor class from the sites package by its simple name, falling back to [Ne]. */
+    fun createExtractor(className: String): Extractor = try {
+        // Only classes in this one package can be loaded. A missing class, a failing no-arg
+        // constructor or a class that is not an Extractor all end in the catch and yield Ne.
+        val cls = Class.forName("com.telrania.idm.extractor.sites.$className")
+        (cls.newInstance() as Extractor).apply { this.resolver = this@SiteResolver.context }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        // This fallback instance gets no resolver assigned here, unlike the reflected one.
+        Ne()
+    }
+
+    /** Pick the right extractor for [url] based on its host. */
+    fun findExtractor(url: String): Extractor {
+        val host = s_2.l(url)
+        if (host != null) {
+            var h = host.d
+            if (h.startsWith("www.")) h = h.substring(4)
+            val altHost = host.r()
+            var clsName = options.labelFor(h)
+            // Fall back to the alternate host if the first lookup found no extractor.
+            if (clsName == Ne::class.java.simpleName && altHost != null) {
+                // The alternate host's result is used even if it also maps to Ne.
+                clsName = options.labelFor(altHost)
+            }
+            return createExtractor(clsName)
+        }
+        // A URL that s_2.l cannot parse skips the label lookup and reflection entirely.
+        return Ne()
+    }
+}

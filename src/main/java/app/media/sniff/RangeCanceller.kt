@@ -1,0 +1,12 @@
+package app.media.sniff
+
+import okhttp3.Call
+
+/**
+ * Runs on coroutine cancellation and aborts the range request regardless of cause.
+ */
+internal class RangeCanceller(private val call: Call) : (Throwable?) -> Unit {
+    override fun invoke(cause: Throwable?) {
+        call.cancel()
+    }
+}

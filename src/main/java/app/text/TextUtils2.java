@@ -1,0 +1,149 @@
+package app.text;
+
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.media2.common.MediaItem;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.activities.AppHelpersKt;
+
+import java.io.File;
+import java.util.HashMap;
+
+import o.h.b.k;
+import o.v.c.u.j;
+import o.v.c.u.x;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class TextUtils2
+{
+  public static float mapRange(float position, float oldMinAbs, float newMinAbs, float amount)
+  {
+    return (position - oldMinAbs) * newMinAbs + amount;
+  }
+  
+  public static String concatWithCapacity(int capacity, String input, int i)
+  {
+    return new StringBuilder(capacity).append(input).append(i).toString();
+  }
+  
+  public static String concat(String left, String right)
+  {
+    return left + right;
+  }
+  
+  public static String concat3(String first, String middle, String last)
+  {
+    return first + middle + last;
+  }
+  
+  public static String appendIntAndText(StringBuilder builder, int a, String b)
+  {
+    builder.append(a);
+    builder.append(b);
+    return builder.toString();
+  }
+  
+  public static String appendTwo(StringBuilder builder, String a, String b)
+  {
+    builder.append(a);
+    builder.append(b);
+    return builder.toString();
+  }
+  
+  public static String appendThree(StringBuilder builder, String a, String b, String c)
+  {
+    builder.append(a);
+    builder.append(b);
+    builder.append(c);
+    return builder.toString();
+  }
+  
+  public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String usage)
+  {
+    builder.append(parser.getPositionDescription());
+    builder.append(usage);
+    return builder.toString();
+  }
+  
+  public static StringBuilder newBuilder(String text)
+  {
+    return new StringBuilder().append(text);
+  }
+  
+  public static StringBuilder newBuilderWithInt(String a, int i, String b)
+  {
+    return new StringBuilder().append(a).append(i).append(b);
+  }
+  
+  public static StringBuilder newBuilderPair(String first, String second)
+  {
+    return new StringBuilder().append(first).append(second);
+  }
+  
+  public static HashMap newHashMap(Object cause)
+  {
+    AppHelpersKt.checkNotNull(cause);
+    return new HashMap<>();
+  }
+  
+  public static String buildFiveParts(int capacity, String part1, int part2, String part3, int part4)
+  {
+    return new StringBuilder(capacity).append(part1).append(part2).append(part3).append(part4).toString();
+  }
+  
+  public static void dispatchItem(j fragment, MediaItem mediaItem, int reason, int state)
+  {
+    fragment.g(new x(fragment, mediaItem, reason, state));
+  }
+  
+  public static void sendMessage(String cause, k handler)
+  {
+    o.h.b.j style = new o.h.b.j();
+    style.b(cause);
+    handler.i(style);
+  }
+  
+  public static void formatFile(String usage, File file)
+  {
+    String path = usage + file;
+  }
+  
+  public static String appendViewInfo(RecyclerView list, StringBuilder builder)
+  {
+    builder.append(list.A());
+    return builder.toString();
+  }
+  
+  public static String concatInt(String text, int a)
+  {
+    return text + a;
+  }
+  
+  public static String concatIntAndText(String text, int a, String b)
+  {
+    return text + a + b;
+  }
+  
+  public static String concatLong(String text, long a)
+  {
+    return text + a;
+  }
+  
+  public static String concatUri(String text, Uri uri)
+  {
+    return text + uri;
+  }
+  
+  public static String concatFragment(String text, Fragment fragment, String target)
+  {
+    return text + fragment + target;
+  }
+  
+  public static String concatObject(String text, Object data)
+  {
+    return text + data;
+  }
+}

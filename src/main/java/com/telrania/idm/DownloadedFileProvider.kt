@@ -1,0 +1,8 @@
+package com.telrania.idm
+
+import androidx.core.content.FileProvider
+
+/**
+ * Provider class for handling downloaded files
+ */
+class DownloadedFileProvider : FileProvider()

@@ -1,0 +1,11 @@
+package com.telrania.idm.extractor.sites
+
+import app.extractor.resolve.Extractor
+
+class Ne : Extractor() {
+    @Suppress("SpellCheckingInspection")
+    override suspend fun extractUrls(): Map<String, String>? {
+        // No links are extracted; callers always get an empty map.
+        return emptyMap()
+    }
+}

@@ -1,0 +1,66 @@
+package com.telrania.idm.fragments
+
+import androidx.preference.Preference
+import app.event.UpdateSettingsEvent
+import app.common.core.util.formatSpeedLimit
+import w.a.a.c
+
+/**
+ * kind selects the branch; the companion holds one shared instance per Kind.
+ */
+class DownloadPreferenceChangeListener(private val kind:Int): Preference.c {
+    override fun a(preference: Preference, newValue: Any?): Boolean {
+        when(kind){
+            Kind.SEGMENTS.kind -> preference.J(newValue.toString())
+            Kind.CONCURRENT_DOWNLOADS.kind -> {
+                val newVal = newValue.toString()
+                preference.J(newVal)
+                // toInt throws on a non-numeric value, after J has already received it.
+                c.b().f(UpdateSettingsEvent(1, newVal.toInt(), 0L))
+            }
+            Kind.SPEED_LIMIT.kind -> {
+                preference.J(formatSpeedLimit(newValue.toString().toInt()))
+            }
+            Kind.RETRY_INTERVAL.kind -> {
+                // Value in milliseconds; unparsable input falls back to 10000, giving "10
+                // seconds". Integer division: 90000 gives "1 minute".
+                val newInterval = newValue.toString().toIntOrNull() ?: 10_000
+                val seconds = newInterval / 1000
+                val formatted = if (seconds < 60) {
+                    "$seconds seconds"
+                } else {
+                    val minutes = seconds / 60
+                    if (minutes == 1) "1 minute" else "$minutes minutes"
+                }
+                preference.J(formatted)
+            }
+            Kind.RETRY_COUNT.kind -> {
+                val count = newValue.toString().toIntOrNull() ?: 10
+                // 100 or more shows "∞"; e.g. 5 shows "5 times", unparsable shows "10 times".
+                preference.J(if (count < 100) {
+                    "$count times"
+                } else {
+                    "∞"
+                })
+            }
+            else -> throw NullPointerException()
+        }
+        // Always true, including after an unparsable value was replaced by a default.
+        return true
+    }
+
+    private enum class Kind(val kind: Int) {
+        SEGMENTS(0),
+        CONCURRENT_DOWNLOADS(1),
+        SPEED_LIMIT(2),
+        RETRY_INTERVAL(3),
+        RETRY_COUNT(4)
+    }
+    companion object {
+        val SEGMENTS = DownloadPreferenceChangeListener(Kind.SEGMENTS.kind)
+        val CONCURRENT_DOWNLOADS = DownloadPreferenceChangeListener(Kind.CONCURRENT_DOWNLOADS.kind)
+        val SPEED_LIMIT = DownloadPreferenceChangeListener(Kind.SPEED_LIMIT.kind)
+        val RETRY_INTERVAL = DownloadPreferenceChangeListener(Kind.RETRY_INTERVAL.kind)
+        val RETRY_COUNT = DownloadPreferenceChangeListener(Kind.RETRY_COUNT.kind)
+    }
+}

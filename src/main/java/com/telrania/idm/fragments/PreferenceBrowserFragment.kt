@@ -1,0 +1,44 @@
+package com.telrania.idm.fragments
+
+import android.content.Context
+import android.os.Bundle
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import app.download.util.AppSettings
+import com.telrania.idm.R
+import com.telrania.idm.activities.SettingsActivityNew
+import o.z.f
+
+class PreferenceBrowserFragment : f() {
+
+    /**
+     * Set only while attached to a SettingsActivityNew; null otherwise.
+     */
+    private var settings: AppSettings? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is SettingsActivityNew) {
+            settings = context.settings
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        settings = null
+    }
+
+    override fun y(savedInstanceState: Bundle?, rootKey: String?) {
+        A(R.xml.pref_browser, rootKey)
+        (m<Preference>("default_search_engine") as ListPreference).apply {
+            // With no settings, StringBuilder appends "null", so "null" is passed to J.
+            J(StringBuilder().append(settings?.defaultSearchEngine).toString())
+            // One shared object serves as the listener; it passes each new value to J.
+            j = SearchEngineChangeListener
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

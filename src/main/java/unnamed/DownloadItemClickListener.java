@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.telrania.idm.R;
+
+import java.util.Collections;
+import java.util.List;
+
+import o.b.i.k0;
+
+import app.download.DownloadItem;
+import app.download.RetryInfo;
+import app.downloads.list.ActionMenuListener;
+import app.downloads.list.DownloadItemAdapter;
+
+/**
+ * Mode 0 handles a row click and mode 1 the options button. adapter must be a DownloadItemAdapter
+ * and holder its DownloadViewHolder.
+ */
+public final class DownloadItemClickListener implements View.OnClickListener {
+    public final Object adapter;
+    public final Object holder;
+    public final int mode;
+
+    public DownloadItemClickListener(int mode, Object adapter, Object holder) {
+        this.mode = mode;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        if (mode != 0) {
+            if (mode != 1) {
+                // Any other mode throws a NullPointerException.
+                throw null;
+            }
+            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).e();
+            // A position of -1 ignores the click.
+            if (position != -1) {
+                DownloadItem item = DownloadItemAdapter.getItemAt((DownloadItemAdapter) this.adapter, position);
+                DownloadItemAdapter downloadItemAdapter = (DownloadItemAdapter) this.adapter;
+                // While an action mode is active, the click toggles selection instead of opening
+                // the menu.
+                if (downloadItemAdapter.actionMode != null) {
+                    DownloadItemAdapter.toggleSelection(downloadItemAdapter, item, ((DownloadItemAdapter.DownloadViewHolder) this.holder).a_4);
+                } else if (item != null) {
+                    ImageButton imageButton = ((DownloadItemAdapter.DownloadViewHolder) this.holder).optionsButton;
+                    k0 popup = new k0(downloadItemAdapter.context, imageButton);
+                    // The menu rules work on a list, and here it always holds exactly one item.
+                    List<DownloadItem> items = Collections.singletonList(item);
+                    new o.b.h.f(popup.a).inflate(R.menu.dlitem_context_menu, popup.b);
+                    // Status 3 marks a finished download.
+                    MenuItem renameItem = popup.b.findItem(R.id.rename_menu);
+                    if (renameItem != null) {
+                        renameItem.setVisible(items.size() == 1 && items.get(0).status == 3);
+                    }
+                    MenuItem sendItem = popup.b.findItem(R.id.send_menu);
+                    if (sendItem != null) {
+                        sendItem.setVisible(items.size() == 1 && items.get(0).status == 3);
+                    }
+                    // Update link is offered only when the status is neither 3 nor 0. Limit speed
+                    // is offered for any status but 3.
+                    MenuItem updateLinkItem = popup.b.findItem(R.id.menu_update_download_link);
+                    if (updateLinkItem != null) {
+                        updateLinkItem.setVisible(items.size() == 1 && items.get(0).status != 3
+                                && items.get(0).status != 0);
+                    }
+                    MenuItem limitSpeedItem = popup.b.findItem(R.id.menu_limit_speed);
+                    if (limitSpeedItem != null) {
+                        limitSpeedItem.setVisible(items.size() == 1 && items.get(0).status != 3);
+                    }
+                    popup.d = new ActionMenuListener(downloadItemAdapter, items);
+                    if (!popup.c.f()) {
+                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                    }
+                }
+            }
+        } else {
+            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).e();
+            if (position != -1) {
+                DownloadItem item = DownloadItemAdapter.getItemAt((DownloadItemAdapter) this.adapter, position);
+                DownloadItemAdapter downloadItemAdapter = (DownloadItemAdapter) this.adapter;
+                if (downloadItemAdapter.actionMode != null) {
+                    DownloadItemAdapter.toggleSelection(downloadItemAdapter, item, view);
+                } else if (downloadItemAdapter.downloadActions != null) {
+                    long gid;
+                    if (item != null) {
+                        gid = item.getGid();
+                    } else {
+                        gid = -1L;
+                    }
+                    // A null item gets gid -1, so it is ignored along with any gid of 0 or below.
+                    if (gid > 0L) {
+                        RetryInfo retryInfo = ((DownloadItemAdapter) this.adapter).downloadStates.get(gid);
+                        // With no retry entry, or an enabled one, the click reaches
+                        // downloadActions. A disabled entry is only re-enabled here, so the next
+                        // click goes through.
+                        if (retryInfo == null || retryInfo.enabled) {
+                            if (item != null) {
+                                ((DownloadItemAdapter) this.adapter).downloadActions.onItemClicked(item);
+                            }
+                        } else {
+                            retryInfo.enabled = true;
+                            ((DownloadItemAdapter) this.adapter).a_4.d(position, 1, null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
