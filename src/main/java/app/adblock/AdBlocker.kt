@@ -1,6 +1,8 @@
 package app.adblock
 
 import android.app.Application
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import java.net.URI
 import java.net.URISyntaxException
 
@@ -14,7 +16,7 @@ class AdBlocker(val application: Application) : UrlFilter {
         blockedHosts = HashSet()
 
         // Run BlocklistLoader on a scheduler
-        r.a.m.d.a.b(BlocklistLoader(this)).f(r.a.n.a.a_4).c()
+        Completable.fromCallable(BlocklistLoader(this)).subscribeOn(Schedulers.io()).subscribe()
     }
 
     override fun isBlocked(url: String?): Boolean {

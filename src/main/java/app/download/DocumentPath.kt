@@ -3,12 +3,10 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import android.provider.DocumentsContract
 import android.webkit.MimeTypeMap
 import app.download.util.extractDomain
 import app.download.util.isContentUri
-import o.l.a.a
-import o.l.a.c
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 
 /**
@@ -91,19 +89,19 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
     {
         val file = resolveFile()
 
-        return if (file != null && file.b()) 0 else -1
+        return if (file != null && file.delete()) 0 else -1
     }
 
-    fun getDocumentFile(): a?
+    fun getDocumentFile(): DocumentFile?
     {
         // Unlike resolveFile, this never creates a missing child.
         return if (basePath.isNotEmpty() && (basePath.startsWith(CONTENT) || basePath.startsWith(CONTENT_HOOKER)))
         {
             try
             {
-                val file = a.f(context, Uri.parse(basePath)) ?: return null
+                val file = DocumentFile.fromTreeUri(context, Uri.parse(basePath)) ?: return null
 
-                if (childName.isNullOrEmpty()) file else file.d(childName)
+                if (childName.isNullOrEmpty()) file else file.findFile(childName!!)
             }
             catch (e: Exception)
             {
@@ -113,44 +111,34 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
         }
         else
         {
-            a.e(File(basePath))
+            DocumentFile.fromFile(File(basePath))
         }
     }
 
-    fun resolveFile(): a?
+    fun resolveFile(): DocumentFile?
     {
         if (basePath.isContentUri())
         {
             try
             {
-                val root = a.f(context, Uri.parse(basePath)) ?: return null
+                val root = DocumentFile.fromTreeUri(context, Uri.parse(basePath)) ?: return null
 
                 if (childName.isNullOrEmpty())
                 {
                     return root
                 }
 
-                val child = root.d(childName)
+                val child = root.findFile(childName!!)
                 // A missing child is created only if O_CREAT was passed.
                 val forceCreate = flags and ParcelFileDescriptor.MODE_CREATE == ParcelFileDescriptor.MODE_CREATE
 
                 if (child == null && forceCreate)
                 {
-                    var mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(childName!!.extractDomain())
+                    var mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extractDomain(childName))
                     // Unknown extensions fall back to a generic binary type.
                     mime = mime ?: "application/octet-stream"
-                    val tree = root as c
-                    // A failed createDocument yields null rather than an exception.
-                    val childUri: Uri? = try
-                    {
-                        DocumentsContract.createDocument(tree.a.contentResolver, tree.b, mime, childName)
-                    }
-                    catch (e: Exception)
-                    {
-                        null
-                    }
-
-                    return if (childUri != null) c(tree, tree.a, childUri) else null
+                    // A failed createFile yields null rather than an exception.
+                    return root.createFile(mime, childName!!)
                 }
 
                 return child
@@ -162,12 +150,12 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
             }
         }
 
-        return if (childName.isNullOrEmpty()) a.e(File(basePath)) else a.e(File(basePath, childName))
+        return if (childName.isNullOrEmpty()) DocumentFile.fromFile(File(basePath)) else DocumentFile.fromFile(File(basePath, childName))
     }
 
     fun getUri(): Uri?
     {
-        return resolveFile()?.h()
+        return resolveFile()?.uri
     }
 
     /**
@@ -185,8 +173,8 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
             if (delete)
             {
                 val root = p.resolveFile()
-                if (root != null && root.c())
-                    root.b()
+                if (root != null && root.exists())
+                    root.delete()
             }
 
             newName = p.childName
@@ -194,7 +182,7 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
 
         // Uses this path's flags, so with O_CREAT a missing child is created before renaming.
         val root = resolveFile()
-        return if (root != null && root.n(newName))
+        return if (root != null && root.renameTo(newName!!))
         {
             childName = newName
             0

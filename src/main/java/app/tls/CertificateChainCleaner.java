@@ -10,13 +10,11 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import app.tls.c;
-
 /**
  * Rebuilds the peer chain in signing order from the leaf up to a certificate from rootIndex.
  * Certificates the peer sent that are not on that path are dropped.
  */
-public final class CertificateChainCleaner extends c {
+public final class CertificateChainCleaner extends okhttp3.internal.tls.CertificateChainCleaner {
     public final TrustRootIndex rootIndex;
  
     public CertificateChainCleaner(TrustRootIndex rootIndex) {
@@ -24,7 +22,7 @@ public final class CertificateChainCleaner extends c {
     }
  
     @Override
-    public List<Certificate> a(List<Certificate> list, String host) throws SSLPeerUnverifiedException {
+    public List<Certificate> clean(List<? extends Certificate> list, String host) throws SSLPeerUnverifiedException {
         // The first certificate is the leaf and always starts the result; the rest are candidate
         // signers. An empty list makes removeFirst throw NoSuchElementException.
         ArrayDeque queue = new ArrayDeque(list);

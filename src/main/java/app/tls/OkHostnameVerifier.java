@@ -72,7 +72,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     public boolean verifyHostname(String host, X509Certificate certificate) {
         // When this check on host holds, only type 7 entries are compared, case-insensitively, and
         // no DNS or wildcard rule applies.
-        if (u.i0.c.z(host)) {
+        if (okhttp3.internal.Util.canParseAsIpAddress(host)) {
             List<String> ipAddresses = subjectAltNamesOfType(certificate, 7);
             int size = ipAddresses.size();
             for (int i = 0; i < size; i++) {

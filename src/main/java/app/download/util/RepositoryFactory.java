@@ -1,23 +1,24 @@
 package app.download.util;
 
-import u.w_2;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
 
 public final class RepositoryFactory
-  implements s.a.a
+  implements Provider<HeadInfoFetcher>
 {
-  public final s.a.a<w_2> clientProvider;
-  public final s.a.a<AppSettings> analyticsProvider;
+  public final Provider<OkHttpClient> clientProvider;
+  public final Provider<AppSettings> analyticsProvider;
   
-  public RepositoryFactory(s.a.a<w_2> clientProvider, s.a.a<AppSettings> analyticsProvider)
+  public RepositoryFactory(Provider<OkHttpClient> clientProvider, Provider<AppSettings> analyticsProvider)
   {
     this.clientProvider = clientProvider;
     this.analyticsProvider = analyticsProvider;
   }
   
   @Override
-  public Object get()
+  public HeadInfoFetcher get()
   {
-    w_2 client = this.clientProvider.get();
+    OkHttpClient client = this.clientProvider.get();
     AppSettings settings = this.analyticsProvider.get();
     return new HeadInfoFetcher(client, settings);
   }

@@ -20,12 +20,12 @@ object UrlNormalizer {
         var strVal: String? = input
         var hasSpace = false
         var st = 0
-        var en = strVal.length - 1
+        var en = input.length - 1
         var notBlank = false
         // Trims characters at or below ' ' from both ends, as String.trim does.
         while (st <= en) {
             val index = if (notBlank) en else st
-            val blank = strVal[index] <= ' '
+            val blank = input[index] <= ' '
 
             if (!notBlank) {
                 if (!blank) {
@@ -40,7 +40,7 @@ object UrlNormalizer {
                 en--
             }
         }
-        strVal = strVal.subSequence(st, en + 1).toString()
+        strVal = input.subSequence(st, en + 1).toString()
         val e = strVal.indexOf(' ')
         if (e != -1) {
             hasSpace = true

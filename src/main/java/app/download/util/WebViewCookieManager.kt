@@ -7,9 +7,9 @@ import java.net.URI
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
-import u.j
-import u.k
-import u.s_2
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 
 /**
  * Cookies are read from and written to the WebView cookie jar, so the store and policy arguments
@@ -20,7 +20,7 @@ class WebViewCookieManager
 constructor(
 	store: CookieStore? = null,
 	policy: CookiePolicy? = null
-) : CookieManager(null, null), k
+) : CookieManager(null, null), CookieJar
 {
 	companion object
 	{
@@ -92,7 +92,7 @@ constructor(
 		return stringKeyMap
 	}
 
-	override fun b(url: s_2, cookies: List<j>)
+	override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>)
 	{
 		val headerMap = HashMap<String, List<String>>()
 		val cookiesList = ArrayList<String>()
@@ -104,19 +104,19 @@ constructor(
 		// Any failure while storing is ignored, so cookies can be dropped silently.
 		try
 		{
-			put(url.s(), headerMap)
+			put(url.toUri(), headerMap)
 		}
 		catch (e: Exception)
 		{
 		}
 	}
 
-	override fun a(url: s_2): List<j>
+	override fun loadForRequest(url: HttpUrl): List<Cookie>
 	{
-		val cookies = ArrayList<j>()
+		val cookies = ArrayList<Cookie>()
 		try
 		{
-			val headers = get(url.s(), HashMap())
+			val headers = get(url.toUri(), HashMap())
 			for (values in headers.values)
 			{
 				for (value in values)
@@ -127,8 +127,8 @@ constructor(
 						.toTypedArray()
 					for (str2 in str)
 					{
-						val cookie = j.b(url, str2)
-						// Pieces that j.b rejects are skipped; any exception returns the cookies
+						val cookie = Cookie.parse(url, str2)
+						// Pieces that Cookie.parse rejects are skipped; any exception returns the cookies
 						// parsed so far.
 						if (cookie != null)
 						{

@@ -12,24 +12,24 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import u.s_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * initialize must run before extract, and resolver must be assigned before any fetch.
  */
 abstract class Extractor {
-    private var name: String? = null
-    private var url: String? = null
-    private var path: String? = null
-    private var host: String? = null
-    private var gid: Long = -1L
-    private var cookie: String? = null
-    private var referrer: String? = null
+    protected var name: String? = null
+    protected lateinit var url: String
+    protected var path: String? = null
+    protected var host: String? = null
+    protected var gid: Long = -1L
+    protected var cookie: String? = null
+    protected var referrer: String? = null
     private var initialized = false
     lateinit var resolver: HttpFetcher
     private val scope: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
-    abstract suspend fun parse(): Map<String, String>
+    abstract suspend fun parse(): Map<String, String>?
 
     /**
      * A parse failure returns an empty map instead of throwing, so callers cannot tell it from "no
@@ -40,7 +40,7 @@ abstract class Extractor {
             throw IllegalStateException("Extractor not initialized")
         }
         return try {
-            parse()
+            parse() ?: emptyMap()
         } catch (e: Exception) {
             emptyMap()
         }
@@ -67,12 +67,12 @@ abstract class Extractor {
                     resolver.fetchResource(
                         it.value,
                         cookie, referrer,
-                        originUrl = url
-                    )?.takeIf { output -> output.isValid }?.let { output ->
+                        referer = url
+                    )?.takeIf { output -> output.success }?.let { output ->
                         output.needRequestUrl = isSingleRequest()
                         emit(
                             ExtractOutputItem(
-                                output.getUrl(),
+                                output.url,
                                 url, output, cookie, it.key
                             )
                         )
@@ -93,11 +93,11 @@ abstract class Extractor {
                 try {
                     resolver.fetchResource(
                         item.value,
-                        cookie, referrer, originUrl = url
-                    )?.takeIf { it.isValid }?.let {
+                        cookie, referrer, referer = url
+                    )?.takeIf { it.success }?.let {
                         it.needRequestUrl = isSingleRequest()
                         ExtractOutputItem(
-                            it.getUrl(),
+                            it.url,
                             url, it, cookie, item.key
                         )
                     }
@@ -117,7 +117,7 @@ abstract class Extractor {
     }
 
     open fun initialize(
-        name: String?, url: String, path: String, host: String, gid: Long, cookie: String?,
+        name: String?, url: String, path: String?, host: String?, gid: Long, cookie: String?,
         referrer: String?,
     ) {
         this.name = name
@@ -125,7 +125,7 @@ abstract class Extractor {
         this.path = path
         this.host = host
         this.gid = gid
-        s_2.l(url)
+        url.toHttpUrlOrNull()
         this.cookie = cookie
         this.referrer = referrer
         // Set last, so extract only passes once every field above is assigned.

@@ -1,10 +1,10 @@
 package app.extractor.resolve
 
-import app.extractor.model.HeaderData
+import app.extractor.model.ExtractOutputItem
 import app.media.sniff.HttpFetcher
 import app.media.sniff.Labels
 import com.telrania.idm.extractor.sites.Ne
-import u.s_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * Entry point for running an extractor against a page.
@@ -29,7 +29,7 @@ class SiteResolver(
         fileSize: Long,
         headerCookies: String? = null,
         postData: String? = null,
-    ): HeaderData? {
+    ): ExtractOutputItem? {
         // initialize() must run before getMatch(), since the match is built from the request data
         // passed in here.
         val extractor: Extractor = findExtractor(requestUrl)
@@ -51,11 +51,11 @@ class SiteResolver(
 
     /** Pick the right extractor for [url] based on its host. */
     fun findExtractor(url: String): Extractor {
-        val host = s_2.l(url)
+        val host = url.toHttpUrlOrNull()
         if (host != null) {
-            var h = host.d
+            var h = host.host
             if (h.startsWith("www.")) h = h.substring(4)
-            val altHost = host.r()
+            val altHost = host.topPrivateDomain()
             var clsName = options.labelFor(h)
             // Fall back to the alternate host if the first lookup found no extractor.
             if (clsName == Ne::class.java.simpleName && altHost != null) {
@@ -64,7 +64,7 @@ class SiteResolver(
             }
             return createExtractor(clsName)
         }
-        // A URL that s_2.l cannot parse skips the label lookup and reflection entirely.
+        // A URL that toHttpUrlOrNull cannot parse skips the label lookup and reflection entirely.
         return Ne()
     }
 }

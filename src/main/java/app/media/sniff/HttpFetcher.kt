@@ -1,24 +1,21 @@
 package app.media.sniff
 
 import app.extractor.model.HeaderData
-import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
-import com.google.gson.LongSerializationPolicy
-import com.google.gson.internal.Excluder
 import java.util.Objects
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.FormBody
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Wraps OkHttp's async calls as suspend functions. The callbacks report network and HTTP failures
  * as "", null or a failed HeaderData instead of throwing.
  */
-internal class HttpFetcher(val client: OkHttpClient) {
+class HttpFetcher(val client: OkHttpClient) {
     suspend fun executeText(
         builder: Request.Builder,
         userAgent: String?,
@@ -96,21 +93,13 @@ internal class HttpFetcher(val client: OkHttpClient) {
         // percent-encoded before FormBody receives them as already-encoded pairs.
         var builberBody: FormBody? = null
         if (headers != null) {
-            val names = ArrayList<String>()
-            val values = ArrayList<String>()
+            val form = FormBody.Builder()
             headers.forEach { entry ->
                 Objects.requireNonNull(entry.key, "name == null")
                 Objects.requireNonNull(entry.value, "value == null")
-                names.add(
-                    HttpUrl.canonicalize(entry.key,
-                        " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null)
-                )
-                values.add(
-                    HttpUrl.canonicalize(entry.value, " \"':;<=>@[]^`{}|/\\?#&!$(),~",
-                        false, false, true, true, null)
-                )
+                form.add(entry.key, entry.value)
             }
-            builberBody = FormBody(names, values)
+            builberBody = form.build()
         }
 
         val builder = Request.Builder()
@@ -152,31 +141,21 @@ internal class HttpFetcher(val client: OkHttpClient) {
         // Type 1 sends form fields and type 2 sends JSON. Any other type leaves the body null.
         when (type) {
             1 -> {
-                val names = ArrayList<String>()
-                val values = ArrayList<String>()
+                val form = FormBody.Builder()
                     // A null body still yields an empty form here, so the POST always carries a
                     // body.
                     body?.forEach { entry ->
                     Objects.requireNonNull(entry.key, "name == null")
                     Objects.requireNonNull(entry.value, "value == null")
-                    names.add(
-                        HttpUrl.canonicalize(entry.key,
-                            " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null)
-                    )
-                    values.add(
-                        HttpUrl.canonicalize(entry.value, " \"':;<=>@[]^`{}|/\\?#&!$(),~",
-                            false, false, true, true, null)
-                    )
+                    form.add(entry.key, entry.value)
                 }
-                builderBody = FormBody(names, values)
+                builderBody = form.build()
             }
             2 -> {
                 if (body != null)
                     // The map is serialized as one flat JSON object of string pairs.
-                    builderBody = RequestBody.create(
-                        MediaType.parse("application/json"),
-                        Gson(Excluder.DEFAULT, FieldNamingPolicy.IDENTITY, emptyMap(), false, false, false, true, false, false, false, LongSerializationPolicy.DEFAULT, null, 2, 2, emptyList(), emptyList(), emptyList()).toJson(body).toString()
-                    )
+                    builderBody = Gson().toJson(body).toString()
+                        .toRequestBody("application/json".toMediaTypeOrNull())
             }
             else -> {}
         }

@@ -4,7 +4,7 @@ package app.media.sniff
  * Each table pairs entries of values by position, so values must hold at least 82 items or
  * construction throws IndexOutOfBoundsException.
  */
-internal class Labels(val values: List<String>) {
+class Labels(val values: List<String>) {
     /**
      * Several keys share one label. For example, indices 4 to 10 all map to values[53]. If two
      * keys are equal strings, mapOf keeps the later pair.

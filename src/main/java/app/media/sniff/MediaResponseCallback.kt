@@ -30,8 +30,8 @@ internal class MediaResponseCallback(
         var length =
             response.header("Content-Length")?.toLong() ?: -1L
         if (contentType.contains("text/html")) {
-            response.body()?.string().let { s ->
-                response.body()?.close()
+            response.body?.string().let { s ->
+                response.body?.close()
                 continuation.resume(s)
             }
         } else {
@@ -51,14 +51,14 @@ internal class MediaResponseCallback(
             val contentDisposition =
                 response.header("Content-Disposition") ?: ""
             val header = HeaderData(
-                url = url,
-                responseUrl = response.request().url().toString(),
+                requestUrl = url,
+                finalUrl = response.request.url.toString(),
                 contentDisposition = contentDisposition,
-                contentType = contentType,
-                contentLength = length, referer = referer
+                fileType = contentType,
+                fileSize = length, userAgent = referer
             )
             // Only the headers are needed, so the body is closed unread.
-            response.body()?.close()
+            response.body?.close()
             continuation.resume(header)
         }
     }

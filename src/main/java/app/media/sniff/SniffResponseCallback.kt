@@ -24,7 +24,7 @@ internal class SniffResponseCallback(
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         continuation.resume(HeaderData(
-                url = url, responseUrl = url, contentDisposition = null,
+                requestUrl = url, finalUrl = url, contentDisposition = null,
                 success = false, errorCode = -1, errorMessage = e.message
         ))
     }
@@ -38,12 +38,12 @@ internal class SniffResponseCallback(
         val contentLength =
             response.header("Content-Length")?.toLong() ?: -1L
         val header = HeaderData(
-            url = url,
-            responseUrl = response.request().url().toString(),
+            requestUrl = url,
+            finalUrl = response.request.url.toString(),
             contentDisposition = contentDisposition,
-            contentType = contentType,
-            contentLength = contentLength,
-            referer = referer
+            fileType = contentType,
+            fileSize = contentLength,
+            userAgent = referer
         )
         if (response.isSuccessful) {
             if (sniff) {
@@ -63,27 +63,27 @@ internal class SniffResponseCallback(
                         .contains("mpegurl") &&
                     !contentType.contains("image/")
                 ) {
-                    response.body()?.close()
+                    response.body?.close()
                     continuation.resume(header)
                 } else {
                     // A 2xx that fails the sniff is still marked unsuccessful. It keeps the real
                     // status, for example 200 with its reason phrase.
                     header.success = false
-                    header.errorCode = response.code()
-                    header.errorMessage = response.message()
-                    response.body()?.close()
+                    header.errorCode = response.code
+                    header.errorMessage = response.message
+                    response.body?.close()
                     continuation.resume(header)
                 }
             } else {
                 // Without sniffing, any 2xx is a success whatever its type.
-                response.body()?.close()
+                response.body?.close()
                 continuation.resume(header)
             }
         } else {
-            response.body()?.close()
+            response.body?.close()
             header.success = false
-            header.errorCode = response.code()
-            header.errorMessage = response.message()
+            header.errorCode = response.code
+            header.errorMessage = response.message
             continuation.resume(header)
         }
     }

@@ -38,10 +38,10 @@ internal class TextResponseCallback(private val continuation: CancellableContinu
                         || contentType.contains("json")
                         || contentType.contains("mpegurl"))
             ) {
-                continuation.resume(response.body()?.string() ?: "")
+                continuation.resume(response.body?.string() ?: "")
             } else {
                 // The unread body is closed so its connection is released.
-                response.body()?.close()
+                response.body?.close()
                 continuation.resume("")
             }
         } catch (e: Exception) {

@@ -13,10 +13,10 @@ import java.util.regex.Pattern
 /**
  * Parcelable header info for a download. writeToParcel and CREATOR must keep the same field order.
  */
-data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, var size: Long, var type: String?, var ua: String?,
-                            var ck: String?, var isOpenDownloadList: Boolean,
+data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, var fileSize: Long, var fileType: String?, var userAgent: String?,
+                            var cookies: String?, var isOpenDownloadList: Boolean,
                             var name: String? = null, var origName: String? = null,
-                            var _title: String? = null, var ext: String? = null,
+                            var title: String? = null, var ext: String? = null,
                             var isAllowHtml: Boolean = false, var isOpenBrowser: Boolean = false, var isForceOpen: Boolean = false,
                             var isStartDownload: Boolean = false, var errorCode: Int = -1, var errorMsg: String? = null,
                             var needCheckCd: Boolean = true) : Parcelable {
@@ -32,10 +32,10 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
     }
 
     /**
-     * With _title "a" and ext "pdf", this gives "a.pdf".
+     * With title "a" and ext "pdf", this gives "a.pdf".
      */
     fun getFullName(): String {
-        return StringBuilder().append(_title).append(if (ext != null) ".$ext" else null).toString()
+        return StringBuilder().append(title).append(if (ext != null) ".$ext" else null).toString()
     }
 
     /**
@@ -65,7 +65,7 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
             cd = ""
         }
         if (cd.isNotEmpty()) {
-            // A non-empty header resets _title to "".
+            // A non-empty header resets title to "".
             sanitizeTitle(null)
         }
         contentDisposition = cd
@@ -136,7 +136,7 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
     fun sanitizeTitle(_title: String?) {
         var title = _title
         if (title == null || title.isEmpty()) {
-            this._title = ""
+            this.title = ""
         } else {
             // Remove leading and trailing whitespaces
             var start = 0
@@ -183,7 +183,7 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
             if (title == "_" || title == "__") {
                 title = null
             }
-            this._title = title ?: ""
+            this.title = title ?: ""
         }
     }
 
@@ -197,14 +197,14 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(url)
         parcel.writeString(contentDisposition)
-        parcel.writeLong(size)
-        parcel.writeString(type)
-        parcel.writeString(ua)
-        parcel.writeString(ck)
+        parcel.writeLong(fileSize)
+        parcel.writeString(fileType)
+        parcel.writeString(userAgent)
+        parcel.writeString(cookies)
         parcel.writeInt(if (isOpenDownloadList) 1 else 0)
         parcel.writeString(name)
         parcel.writeString(origName)
-        parcel.writeString(_title)
+        parcel.writeString(title)
         parcel.writeString(ext)
         parcel.writeInt(if (isAllowHtml) 1 else 0)
         parcel.writeInt(if (isOpenBrowser) 1 else 0)

@@ -1,9 +1,9 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
-import e.d.a.c.a
-import e.d.d.r
-import u.s
+import com.google.gson.JsonParser
+import com.google.gson.JsonNull
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.regex.Pattern
 
 class Beg : Extractor() {
@@ -17,7 +17,7 @@ class Beg : Extractor() {
             // Without a numeric ID no request is made and an empty map is returned.
             if (videoId == null) return result
             
-            val httpReq = s.l(url)
+            val httpReq = url?.toHttpUrlOrNull()
             val embedUrl = "https://beeg.com/$videoId"
             val html = resolver.fetchText(embedUrl)
             
@@ -28,19 +28,8 @@ class Beg : Extractor() {
             val apiVariant = if (videoId.length >= 10) 2 else 1
             var beegApi = "https://beeg.com/api/v6/$version/video/$videoId?v=$apiVariant"
             
-            // Value of the "t" query parameter (names and values alternate in the list)
-            var t: String? = null
-            if (httpReq != null) {
-                val headers = httpReq.g
-                if (headers != null) {
-                    for (i in headers.indices step 2) {
-                        if ("t" == headers[i]) {
-                            t = headers[i + 1]
-                            break
-                        }
-                    }
-                }
-            }
+            // Value of the "t" query parameter
+            val t: String? = httpReq?.queryParameter("t")
             
             // Only the first two dash-separated parts are used: "100-200" appends "&s=100&e=200".
             if (t != null && t.contains("-")) {
@@ -52,12 +41,12 @@ class Beg : Extractor() {
             
             val jsonStr = resolver.fetchText(beegApi)
             val qualities = listOf("240p", "480p", "720p", "1080p", "2160p")
-            val jObj = a.D(jsonStr).i()
+            val jObj = JsonParser.parseString(jsonStr).asJsonObject
             
-            for ((key, value) in jObj.l()) {
+            for ((key, value) in jObj.entrySet()) {
                 // Only the listed quality keys become results.
-                if (qualities.contains(key) && value !is r) {
-                    var v = value.j().k()
+                if (qualities.contains(key) && value !is JsonNull) {
+                    var v = value.asJsonPrimitive.asString
                     if (!v.startsWith("https:")) {
                         v = "https:$v"
                     }

@@ -1,7 +1,7 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
-import e.d.a.c.a
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class ClipWatch : Extractor() {
@@ -32,10 +32,10 @@ class ClipWatch : Extractor() {
             
             if (mp4Matcher.find()) {
                 val jsonStr = mp4Matcher.group(1)
-                val sources = a.D(jsonStr).e()
+                val sources = JsonParser.parseString(jsonStr).asJsonArray
                 for (e in sources) {
-                    val obj = e.i()
-                    val srcLink = obj.q("src").k()
+                    val obj = e.asJsonObject
+                    val srcLink = obj.getAsJsonPrimitive("src").asString
                     // An .mp4 source returns at once; a rebuilt HLS link may be replaced by a
                     // later source.
                     if (srcLink.endsWith(".mp4")) {

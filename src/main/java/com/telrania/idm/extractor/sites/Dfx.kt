@@ -7,7 +7,7 @@ import java.util.regex.Pattern
 
 class Dfx : Extractor() {
 
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = mutableMapOf<String, String>()
         try {
             val idPattern = Pattern.compile("https?://(?:www.)?daftsex\\.com/watch/(-\\d+)_(\\d+)")

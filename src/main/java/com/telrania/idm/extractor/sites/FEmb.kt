@@ -1,11 +1,12 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class FEmb : Extractor() {
 
-    override val enabled: Boolean = true
+    val enabled: Boolean = true
 
     override suspend fun parse(): Map<String, String> {
         // The marker prefix is stripped while resolving and put back once the sources are read
@@ -25,15 +26,15 @@ class FEmb : Extractor() {
                     url
             }
             val response = resolver.post(resolverUrl)
-            val json = e.d.a.c.a.D(response).i()
-            if (json.m("success").d()) {
-                val dat = json.m("data").e()
+            val json = JsonParser.parseString(response).asJsonObject
+            if (json.get("success").asBoolean) {
+                val dat = json.get("data").asJsonArray
                 for (d in dat) {
-                    val dinw = d.i()
+                    val dinw = d.asJsonObject
                     // Only mp4 entries are kept, keyed by label, so a repeated label keeps the
                     // last file.
-                    if (dinw.m("type").k() == "mp4")
-                        streams.put(dinw.m("label").k(), dinw.m("file").k())
+                    if (dinw.get("type").asString == "mp4")
+                        streams.put(dinw.get("label").asString, dinw.get("file").asString)
                 }
             }
         } catch (ignored: Exception) {

@@ -13,7 +13,7 @@ class GAhc : Extractor() {
             val p = Pattern.compile("https?://[^/]+/.*?get_file/.*?&f=video\\.m3u8")
             val m = p.matcher(name)
             if (m.find())
-                map["url"] = name.replace("&f=video.m3u8", "")
+                map["url"] = name!!.replace("&f=video.m3u8", "")
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }

@@ -60,10 +60,10 @@ class Gd : Extractor() {
                         if (response is HeaderData) {
                             emit(
                                 ExtractOutputItem(
-                                    parsedUrl = response.url,
-                                    url = url,
+                                    url = response.url,
+                                    referer = url,
                                     headerData = response,
-                                    referer = cookie,
+                                    userAgent = cookie,
                                     quality = null // Original file
                                 )
                             )
@@ -132,10 +132,10 @@ class Gd : Extractor() {
                                     response.needRequestUrl = false
                                     emit(
                                         ExtractOutputItem(
-                                            parsedUrl = response.url,
-                                            url = url,
+                                            url = response.url,
+                                            referer = url,
                                             headerData = response,
-                                            referer = cookie,
+                                            userAgent = cookie,
                                             quality = entry.key // Quality label
                                         )
                                     )

@@ -5,7 +5,7 @@ import java.util.regex.Pattern
 
 class MedFire : Extractor() {
 
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val infoMap = HashMap<String, String>()
         try {
             val webUrl = resolver.fetchText(url, cookie, referrer)

@@ -2,9 +2,9 @@ package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
 import com.google.gson.JsonParser
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.regex.Pattern
 import kotlin.random.Random
 
@@ -13,7 +13,7 @@ class Mg : Extractor() {
     // Sequence number sent as the "id" query parameter of API requests
     private var requestCounter = Random.nextInt(0, Int.MAX_VALUE - 5000)
 
-    override suspend fun extractUrls(): Map<String, String>? {
+    override suspend fun parse(): Map<String, String>? {
         var fileId: String? = null
         var fileKey: String? = null
         var folderId: String? = null
@@ -34,7 +34,7 @@ class Mg : Extractor() {
         return emptyMap()
     }
 
-    override fun initialize(url: String?, name: String?, referrer: String?, meta: String?, fileSize: Long, cookie: String?, resolver: String?) {
+    override fun initialize(url: String?, name: String, referrer: String?, meta: String?, fileSize: Long, cookie: String?, resolver: String?) {
         super.initialize(url, name, referrer, meta, fileSize, cookie, resolver)
         this.cookie = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
     }
@@ -55,11 +55,11 @@ class Mg : Extractor() {
         val webUrl = if (requestUrl.isEmpty()) {
             ""
         } else {
-            val body = if (requestBody != null) RequestBody.create(MediaType.parse("application/json"), requestBody) else null
+            val body = if (requestBody != null) requestBody.toRequestBody("application/json".toMediaTypeOrNull()) else null
             val builder = Request.Builder()
             builder.url(requestUrl)
             builder.method("POST", body)
-            resolver.requestText(builder, cookie, null)
+            resolver.executeText(builder, cookie, null)
         }
         // The reply must be a JSON array; a non-array reply or a missing "g" field in its first
         // element throws.

@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 
 class Mp4u : Extractor() {
 
-    override suspend fun extractUrls(): Map<String, String>? {
+    override suspend fun parse(): Map<String, String>? {
         val infoMap = HashMap<String, String>()
         try {
             var id: String? = null
@@ -73,7 +73,7 @@ class Mp4u : Extractor() {
         val form = parseForm(html)
            ?: return null
 
-        val html2 = resolver.post(url, inputs = form, cookie = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36")
+        val html2 = resolver.post(url, body = form, cookie = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36")
         val form3 = parseForm(html2)
           ?: return null
 

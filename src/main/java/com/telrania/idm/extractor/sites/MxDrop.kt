@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 
 class MxDrop : Extractor() {
 
-    override suspend fun extractUrls(): Map<String, String>? {
+    override suspend fun parse(): Map<String, String>? {
         val infoMap = HashMap<String, String>()
 
         try {

@@ -4,7 +4,7 @@ import app.extractor.resolve.Extractor
 
 class Ne : Extractor() {
     @Suppress("SpellCheckingInspection")
-    override suspend fun extractUrls(): Map<String, String>? {
+    override suspend fun parse(): Map<String, String>? {
         // No links are extracted; callers always get an empty map.
         return emptyMap()
     }

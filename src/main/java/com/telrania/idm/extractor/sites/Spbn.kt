@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Spbn : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val links = mutableMapOf<String, String>()
         try {
             var id: String? = null
@@ -29,7 +30,7 @@ class Spbn : Extractor() {
                 
                 val response = resolver.post(urlReq, data)
                 
-                val root = e.d.a.c.a.D(response)
+                val root = JsonParser.parseString(response)
                 val obj = root.asJsonObject
                 // Only membership in this list matters: the result keeps the order of the
                 // response's keys, not this order.

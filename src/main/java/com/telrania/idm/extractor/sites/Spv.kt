@@ -1,11 +1,12 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import app.extractor.unpack.PackedScriptDecoder
 import java.util.regex.Pattern
 
 class Spv : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val links = HashMap<String, String>()
         try {
             var id: String? = null
@@ -36,7 +37,7 @@ class Spv : Extractor() {
             val m2 = sourcePat.matcher(unpacked)
             if (m2.find()) {
                 val sourcesJson = m2.group(1)
-                val root = e.d.a.c.a.D(sourcesJson)
+                val root = JsonParser.parseString(sourcesJson)
                 val arr = root.asJsonArray
                 val hlsUrls = mutableListOf<String>()
                 for (el in arr) {
@@ -44,13 +45,13 @@ class Spv : Extractor() {
                     // Labelled entries are kept only as MP4s keyed by label. Unlabelled ones are
                     // kept only if they are .m3u8 playlists, for the rebuild below.
                     if (obj.has("label")) {
-                        val label = obj.q("label").asString
-                        val fileUrl = obj.q("file").asString
+                        val label = obj.getAsJsonPrimitive("label").asString
+                        val fileUrl = obj.getAsJsonPrimitive("file").asString
                         if (fileUrl.endsWith(".mp4")) {
                             links[label] = fileUrl
                         }
                     } else if (obj.has("file")) {
-                        val fileUrl = obj.q("file").asString
+                        val fileUrl = obj.getAsJsonPrimitive("file").asString
                         if (fileUrl.endsWith(".m3u8")) {
                             hlsUrls.add(fileUrl)
                         }

@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class UpStrmTo : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val links = HashMap<String, String>()
         try {
             var id: String? = null
@@ -30,12 +31,12 @@ class UpStrmTo : Extractor() {
             val m2 = sourcePat.matcher(pageResponse)
             if (m2.find()) {
                 val sourcesJson = m2.group(1)
-                val root = e.d.a.c.a.D(sourcesJson)
+                val root = JsonParser.parseString(sourcesJson)
                 val arr = root.asJsonArray
                 for (el in arr) {
                     val obj = el.asJsonObject
-                    val fileUrl = obj.m("file").asString
-                    val quality = obj.m("label").asString
+                    val fileUrl = obj.get("file").asString
+                    val quality = obj.get("label").asString
                     // Every entry is kept whatever its extension; a repeated label overwrites the
                     // earlier URL.
                     links[quality] = fileUrl

@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Vbn : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val links = HashMap<String, String>()
         try {
             var id: String? = null
@@ -29,7 +30,7 @@ class Vbn : Extractor() {
             val m2 = sourcePat.matcher(pageResponse)
             if (m2.find()) {
                 val sourcesJson = m2.group(1)
-                val root = e.d.a.c.a.D(sourcesJson)
+                val root = JsonParser.parseString(sourcesJson)
                 val arr = root.asJsonArray
                 for (el in arr) {
                     // Sources here are expected as bare strings. A non-primitive element throws,

@@ -4,7 +4,7 @@ import app.extractor.resolve.Extractor
 import java.util.regex.Pattern
 
 class Vidoza : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = LinkedHashMap<String, String>()
         val html = try {
             // A failed fetch returns an empty map rather than throwing, so callers see the same

@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Vlx : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = HashMap<String, String>()
         val html = try {
             // Vidlox URL handling
@@ -40,7 +41,7 @@ class Vlx : Extractor() {
             // the array must not contain that sequence.
             if (matcher.find()) {
                 val jsonString = matcher.group(1)!!
-                val array = e.d.a.c.a.D(jsonString).asJsonArray
+                val array = JsonParser.parseString(jsonString).asJsonArray
                 for (element in array) {
                     val obj = element.asJsonPrimitive
                     val src = obj.asString

@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Vm : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = HashMap<String, String>()
         val html = try {
             val pattern = Pattern.compile("vimeo.com\\/(\\d+)")
@@ -25,7 +26,7 @@ class Vm : Extractor() {
 
         try {
             val jsonString = html
-            val rootObj = e.d.a.c.a.D(jsonString).asJsonObject
+            val rootObj = JsonParser.parseString(jsonString).asJsonObject
             // A missing "request", "files" or "progressive" member throws here and leaves the map
             // empty.
             val files = rootObj.getAsJsonObject("request").getAsJsonObject("files")

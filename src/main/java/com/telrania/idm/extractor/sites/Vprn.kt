@@ -4,7 +4,7 @@ import app.extractor.resolve.Extractor
 import java.util.regex.Pattern
 
 class Vprn : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = HashMap<String, String>()
         val ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
         

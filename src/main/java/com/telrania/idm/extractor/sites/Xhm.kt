@@ -1,15 +1,16 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Xhm : Extractor() {
-    override fun initialize(url: String, embedName: String?, referer: String?, source: String, vidId: Long, credential: String?, details: String?) {
+    override fun initialize(url: String?, embedName: String, referer: String?, source: String?, vidId: Long, credential: String?, details: String?) {
         super.initialize(url, embedName, referer, source, vidId, credential, details)
         cookie = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
     }
 
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = LinkedHashMap<String, String>()
         val html = try {
             val userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
@@ -25,7 +26,7 @@ class Xhm : Extractor() {
             val matcher = pattern.matcher(html)
             if (matcher.find()) {
                 val jsonString = matcher.group(1)!!
-                val rootObj = e.d.a.c.a.D(jsonString).asJsonObject
+                val rootObj = JsonParser.parseString(jsonString).asJsonObject
                 val sourcesObj = rootObj.getAsJsonObject("videoModel").getAsJsonObject("sources")
                 // Inner keys from every group except "download" are merged into one map. A
                 // resolution key seen in a later group replaces the earlier URL. LinkedHashMap

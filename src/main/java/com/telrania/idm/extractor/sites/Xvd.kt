@@ -4,7 +4,7 @@ import app.extractor.resolve.Extractor
 import java.util.regex.Pattern
 
 class Xvd : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val sources = HashMap<String, String>()
         val html = try {
             resolver.fetchText(url)

@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Yp : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         val result: MutableMap<String, String> = HashMap()
         try {
             val page = resolver.fetchText(url)
@@ -12,12 +13,12 @@ class Yp : Extractor() {
             // every mediaDefinition assignment in the page is read.
             val matcher = Pattern.compile("mediaDefinition\\s*=\\s*(\\[.+?\\]);").matcher(page)
             while (matcher.find()) {
-                val jsonMedias = e.d.a.c.a.D(matcher.group(1)).e()
+                val jsonMedias = JsonParser.parseString(matcher.group(1)).asJsonArray
                 for (el in jsonMedias) {
-                    val jsonMedia = el.i()
-                    if (jsonMedia.r("videoUrl")) {
-                        val videoUrl = jsonMedia.q("videoUrl").k()
-                        val quality = jsonMedia.q("quality").k()
+                    val jsonMedia = el.asJsonObject
+                    if (jsonMedia.has("videoUrl")) {
+                        val videoUrl = jsonMedia.getAsJsonPrimitive("videoUrl").asString
+                        val quality = jsonMedia.getAsJsonPrimitive("quality").asString
                         // A later entry with the same quality replaces an earlier one, across all
                         // matches.
                         result[quality] = videoUrl

@@ -1,10 +1,11 @@
 package com.telrania.idm.extractor.sites
 
 import app.extractor.resolve.Extractor
+import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Yuz : Extractor() {
-    override suspend fun extractUrls(): Map<String, String> {
+    override suspend fun parse(): Map<String, String> {
         // LinkedHashMap keeps qualities in the order the page lists them.
         val result: MutableMap<String, String> = LinkedHashMap()
         try {
@@ -17,17 +18,17 @@ class Yuz : Extractor() {
             val page = resolver.fetchText(url)
             val matcher1 = Pattern.compile("var\\s+dataEncodings\\s*=\\s*(\\[.*?\\]);").matcher(page)
             if (matcher1.find()) {
-                val jsonEncodings = e.d.a.c.a.D(matcher1.group(1)).e()
+                val jsonEncodings = JsonParser.parseString(matcher1.group(1)).asJsonArray
                 for (el in jsonEncodings) {
-                    val encoding = el.i()
-                    if (encoding.r("quality") && encoding.r("filename")) {
-                        val quality = encoding.q("quality").k()
+                    val encoding = el.asJsonObject
+                    if (encoding.has("quality") && encoding.has("filename")) {
+                        val quality = encoding.getAsJsonPrimitive("quality").asString
                         // "Auto" entries and ".m3u8" playlists are skipped, so only direct file
                         // URLs are kept.
                         if (quality == "Auto") {
                             continue
                         }
-                        var videoUrl = encoding.q("filename").k()
+                        var videoUrl = encoding.getAsJsonPrimitive("filename").asString
                         if (videoUrl.endsWith(".m3u8")) {
                             continue
                         }
