@@ -1,38 +1,40 @@
 package app.download.db;
 
 import android.database.Cursor;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
 
 import app.download.BookmarkItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o.b0.g;
-import o.b0.i;
-import o.x.e_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.paging.DataSource;
 
 /**
  * Turns rows of BOOKMARK_ITEM into BookmarkItem objects, in cursor order.
  */
-public class BookmarkDataSource extends o.b0.m.a<BookmarkItem> {
+public class BookmarkDataSource extends LimitOffsetDataSource<BookmarkItem> {
 
-  public BookmarkDataSource(e_2.a<Integer, BookmarkItem> factory, g database,
-                i statement, final boolean inTransaction, final String... tables) {
+  public BookmarkDataSource(DataSource.Factory<Integer, BookmarkItem> factory, RoomDatabase database,
+                RoomSQLiteQuery statement, final boolean inTransaction, final String... tables) {
     super(database, statement, inTransaction, tables);
 
   }
 
   @Override
-  public List<BookmarkItem> i(Cursor cursor) {
+  public List<BookmarkItem> convertRows(Cursor cursor) {
     // Columns are found by name, so the order of columns in the query does not matter. The lookups
     // run once per cursor, not once per row.
-    final int _cursorIndexOfId = o.z.m_2.n(cursor, "_id");
-    final int _cursorIndexOfUrl = o.z.m_2.n(cursor, "URL");
-    final int _cursorIndexOfTitle = o.z.m_2.n(cursor, "TITLE");
-    final int _cursorIndexOfFavicon = o.z.m_2.n(cursor, "FAVICON");
-    final int _cursorIndexOfCreateTime = o.z.m_2.n(cursor, "CREATE_TIME");
-    final int _cursorIndexOfLastAccessTime = o.z.m_2.n(cursor, "LAST_ACCESS_TIME");
-    final int _cursorIndexOfLastModifiedTime = o.z.m_2.n(cursor, "LAST_MODIFIED_TIME");
+    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "URL");
+    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "TITLE");
+    final int _cursorIndexOfFavicon = CursorUtil.getColumnIndexOrThrow(cursor, "FAVICON");
+    final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(cursor, "CREATE_TIME");
+    final int _cursorIndexOfLastAccessTime = CursorUtil.getColumnIndexOrThrow(cursor, "LAST_ACCESS_TIME");
+    final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(cursor, "LAST_MODIFIED_TIME");
     final List<BookmarkItem> _result = new ArrayList<BookmarkItem>(cursor.getCount());
     // Rows are read from the cursor's current position onward. Only _id is checked for NULL, and
     // the three time columns are read straight into long values.

@@ -1,13 +1,15 @@
 package app.download.db;
 
+import javax.inject.Provider;
+
 /**
  * Provider of {@link app.download.db.RecordViewModel}.
  */
 public final class BookmarkRepositoryProvider
-    implements s.a.a {
-  public final s.a.a<app.download.db.RecordStore> databaseProvider;
+    implements Provider {
+  public final Provider<app.download.db.RecordStore> databaseProvider;
 
-  public BookmarkRepositoryProvider(s.a.a<app.download.db.RecordStore> databaseProvider) {
+  public BookmarkRepositoryProvider(Provider<app.download.db.RecordStore> databaseProvider) {
     this.databaseProvider = databaseProvider;
   }
 

@@ -1,11 +1,11 @@
 package app.download.db;
 
-import s.a.a;
+import javax.inject.Provider;
 
-public final class DownloadDaoProvider implements a {
-  public final a<ListingSourceProvider> databaseProvider;
+public final class DownloadDaoProvider implements Provider {
+  public final Provider<ListingSourceProvider> databaseProvider;
 
-  public DownloadDaoProvider(a<ListingSourceProvider> databaseProvider) {
+  public DownloadDaoProvider(Provider<ListingSourceProvider> databaseProvider) {
     this.databaseProvider = databaseProvider;
   }
 

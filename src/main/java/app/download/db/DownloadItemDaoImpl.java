@@ -1,176 +1,178 @@
 package app.download.db;
 
 import android.database.Cursor;
+import androidx.paging.DataSource;
 
 import app.download.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o.b0.b;
-import o.b0.c;
-import o.b0.g;
-import o.b0.i;
-import o.b0.k;
-import o.d0.a.f.f;
-import o.z.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 /**
  * DAO for the DOWNLOAD_ITEM table. The three adapters and three statements are created once in the
  * constructor and reused by every call. Their SQL, their binders and the readers below must agree
  * on column order and field pairing.
  */
-public final class DownloadItemDaoImpl implements DownloadItemDao {
-    public final c<DownloadItem> __insertionAdapterOfDownloadItem;
-    public final b<DownloadItem> __deletionAdapterOfDownloadItem;
-    public final b<DownloadItem> __updateAdapterOfDownloadItem;
-    public final k __preparedStmtOfDeleteFinished;
-    public final k __preparedStmtOfDeleteByStatus;
-    public final k __preparedStmtOfUpdateMaxSpeed;
+public final class DownloadItemDaoImpl implements ListingDao {
+    public final EntityInsertionAdapter<DownloadItem> __insertionAdapterOfDownloadItem;
+    public final EntityDeletionOrUpdateAdapter<DownloadItem> __deletionAdapterOfDownloadItem;
+    public final EntityDeletionOrUpdateAdapter<DownloadItem> __updateAdapterOfDownloadItem;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteFinished;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteByStatus;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateMaxSpeed;
 
-    public final g database;
+    public final RoomDatabase database;
 
-    public DownloadItemDaoImpl(g _roomDatabase) {
+    public DownloadItemDaoImpl(RoomDatabase _roomDatabase) {
         this.database = _roomDatabase;
-        this.__insertionAdapterOfDownloadItem = new c<DownloadItem>(_roomDatabase) {
+        this.__insertionAdapterOfDownloadItem = new EntityInsertionAdapter<DownloadItem>(_roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // INSERT OR ABORT makes a constraint conflict, such as a duplicate _id, abort this
                 // statement and raise an error instead of replacing the existing row.
                 return "INSERT OR ABORT INTO `DOWNLOAD_ITEM` (`_id`,`QUEUE_POSITION`,`URL`,`PARENT_URL`,`DESTINATION`,`FILE_NAME`,`FILE_PATH`,`FILE_TYPE`,`SUGGESTED_NAME`,`TOTAL_SIZE`,`COMPLETED_SIZE`,`NUM_CONNECTIONS`,`NUM_ACTIVE_CONNECTIONS`,`ELAPSE_TIME`,`DOWNLOAD_SPEED`,`DOWNLOAD_STATUS`,`ERROR_CODE`,`NUM_PIECES`,`BITFIELD`,`PIECE_LENGTH`,`RESUMEABLE`,`DOWNLOAD_PERCENT`,`COOKIES`,`CREATE_TIME`,`START_TIME`,`COMPLETED_TIME`,`MAX_DOWNLOAD_SPEED`,`USER_NAME`,`PASSWORD`,`EXPECTED_TOTALD_SIZE`,`RETRY_SEQ`,`PEAK_DOWNLOAD_SPEED`,`USER_AGENT`,`CHECKSUM`,`DOWNLOAD_CATEGORY`,`ACTIVE_TIME`,`DOWNLOAD_METHOD`,`SCHEDULED_TIME`,`SCHEDULE_ENABLE`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(f stmt, DownloadItem value) {
+            public void bind(SupportSQLiteStatement stmt, DownloadItem value) {
                 // gid is nullable and is bound as NULL when absent. Every other nullable object
                 // field follows the same null-or-value pattern.
                 if (value.gid == null) {
-                    stmt.f.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.f.bindLong(1, (long) value.gid);
+                    stmt.bindLong(1, (long) value.gid);
                 }
-                stmt.f.bindLong(2, value.queuePosition);
+                stmt.bindLong(2, value.queuePosition);
                 if (value.url == null) {
-                    stmt.f.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.f.bindString(3, value.url);
+                    stmt.bindString(3, value.url);
                 }
                 if (value.referer == null) {
-                    stmt.f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f.bindString(4, value.referer);
+                    stmt.bindString(4, value.referer);
                 }
                 if (value.destination == null) {
-                    stmt.f.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.f.bindString(5, value.destination);
+                    stmt.bindString(5, value.destination);
                 }
                 if (value.fileName == null) {
-                    stmt.f.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.f.bindString(6, value.fileName);
+                    stmt.bindString(6, value.fileName);
                 }
                 if (value.filePath == null) {
-                    stmt.f.bindNull(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.f.bindString(7, value.filePath);
+                    stmt.bindString(7, value.filePath);
                 }
                 if (value.fileType == null) {
-                    stmt.f.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.f.bindString(8, value.fileType);
+                    stmt.bindString(8, value.fileType);
                 }
                 if (value.suggestedName == null) {
-                    stmt.f.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.f.bindString(9, value.suggestedName);
+                    stmt.bindString(9, value.suggestedName);
                 }
-                stmt.f.bindLong(10, value.totalSize);
-                stmt.f.bindLong(11, value.completedSize);
-                stmt.f.bindLong(12, value.connectionCount);
-                stmt.f.bindLong(13, value.flags);
-                stmt.f.bindLong(14, value.retryDelay);
-                stmt.f.bindLong(15, value.lastPosition);
-                stmt.f.bindLong(16, value.status);
-                stmt.f.bindLong(17, value.errorCode);
-                stmt.f.bindLong(18, value.numPieces);
+                stmt.bindLong(10, value.totalSize);
+                stmt.bindLong(11, value.completedSize);
+                stmt.bindLong(12, value.connectionCount);
+                stmt.bindLong(13, value.flags);
+                stmt.bindLong(14, value.retryDelay);
+                stmt.bindLong(15, value.lastPosition);
+                stmt.bindLong(16, value.status);
+                stmt.bindLong(17, value.errorCode);
+                stmt.bindLong(18, value.numPieces);
                 if (value.encodedData == null) {
-                    stmt.f.bindNull(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.f.bindString(19, value.encodedData);
+                    stmt.bindString(19, value.encodedData);
                 }
-                stmt.f.bindLong(20, value.retryCount);
+                stmt.bindLong(20, value.retryCount);
                 boolean allowHtml = value.allowHtml;
                 // Booleans are stored as 1 or 0, and the readers treat any nonzero value as true.
-                stmt.f.bindLong(21, (long) (allowHtml ? 1 : 0));
-                stmt.f.bindLong(22, (long) value.downloadPercent);
+                stmt.bindLong(21, (long) (allowHtml ? 1 : 0));
+                stmt.bindLong(22, (long) value.downloadPercent);
                 if (value.cookies == null) {
-                    stmt.f.bindNull(23);
+                    stmt.bindNull(23);
                 } else {
-                    stmt.f.bindString(23, value.cookies);
+                    stmt.bindString(23, value.cookies);
                 }
-                stmt.f.bindLong(24, value.createTime);
-                stmt.f.bindLong(25, value.startTime);
-                stmt.f.bindLong(26, value.completedTime);
-                stmt.f.bindLong(27, value.speedLimit);
+                stmt.bindLong(24, value.createTime);
+                stmt.bindLong(25, value.startTime);
+                stmt.bindLong(26, value.completedTime);
+                stmt.bindLong(27, value.speedLimit);
                 if (value.userName == null) {
-                    stmt.f.bindNull(28);
+                    stmt.bindNull(28);
                 } else {
-                    stmt.f.bindString(28, value.userName);
+                    stmt.bindString(28, value.userName);
                 }
                 if (value.password == null) {
-                    stmt.f.bindNull(29);
+                    stmt.bindNull(29);
                 } else {
-                    stmt.f.bindString(29, value.password);
+                    stmt.bindString(29, value.password);
                 }
                 if (value.expectedSize == null) {
-                    stmt.f.bindNull(30);
+                    stmt.bindNull(30);
                 } else {
-                    stmt.f.bindLong(30, (long) value.expectedSize);
+                    stmt.bindLong(30, (long) value.expectedSize);
                 }
                 if (value.retrySeq == null) {
-                    stmt.f.bindNull(31);
+                    stmt.bindNull(31);
                 } else {
-                    stmt.f.bindString(31, value.retrySeq);
+                    stmt.bindString(31, value.retrySeq);
                 }
-                stmt.f.bindLong(32, value.peakSpeed);
+                stmt.bindLong(32, value.peakSpeed);
                 if (value.userAgent == null) {
-                    stmt.f.bindNull(33);
+                    stmt.bindNull(33);
                 } else {
-                    stmt.f.bindString(33, value.userAgent);
+                    stmt.bindString(33, value.userAgent);
                 }
                 if (value.checksum == null) {
-                    stmt.f.bindNull(34);
+                    stmt.bindNull(34);
                 } else {
-                    stmt.f.bindString(34, value.checksum);
+                    stmt.bindString(34, value.checksum);
                 }
-                stmt.f.bindLong(35, (long) value.downloadCategory);
-                stmt.f.bindLong(36, value.activeTime);
-                stmt.f.bindLong(37, (long) value.downloadMethod);
-                stmt.f.bindLong(38, value.scheduleTime);
-                stmt.f.bindLong(39, (long) (value.scheduled ? 1 : 0));
+                stmt.bindLong(35, (long) value.downloadCategory);
+                stmt.bindLong(36, value.activeTime);
+                stmt.bindLong(37, (long) value.downloadMethod);
+                stmt.bindLong(38, value.scheduleTime);
+                stmt.bindLong(39, (long) (value.scheduled ? 1 : 0));
             }
         };
-        this.__deletionAdapterOfDownloadItem = new b<DownloadItem>(_roomDatabase) {
+        this.__deletionAdapterOfDownloadItem = new EntityDeletionOrUpdateAdapter<DownloadItem>(_roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `DOWNLOAD_ITEM` WHERE `_id` = ?";
             }
 
             @Override
-            public void e(f stmt, DownloadItem value) {
+            public void bind(SupportSQLiteStatement stmt, DownloadItem value) {
                 // As with the update, an item whose gid is null matches no row and is not deleted,
                 // without any error.
                 if (value.gid == null) {
-                    stmt.f.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.f.bindLong(1, (long) value.gid);
+                    stmt.bindLong(1, (long) value.gid);
                 }
             }
         };
-        this.__updateAdapterOfDownloadItem = new b<DownloadItem>(_roomDatabase) {
+        this.__updateAdapterOfDownloadItem = new EntityDeletionOrUpdateAdapter<DownloadItem>(_roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Forty placeholders. The first 39 rewrite every column, including _id from gid,
                 // and the 40th is the WHERE filter, bound from gid again in the binder below. Both
                 // bindings of gid must stay in step, or the row would be rewritten under a
@@ -179,135 +181,135 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
             }
 
             @Override
-            public void e(f stmt, DownloadItem value) {
+            public void bind(SupportSQLiteStatement stmt, DownloadItem value) {
                 if (value.gid == null) {
-                    stmt.f.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.f.bindLong(1, (long) value.gid);
+                    stmt.bindLong(1, (long) value.gid);
                 }
-                stmt.f.bindLong(2, value.queuePosition);
+                stmt.bindLong(2, value.queuePosition);
                 if (value.url == null) {
-                    stmt.f.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.f.bindString(3, value.url);
+                    stmt.bindString(3, value.url);
                 }
                 if (value.referer == null) {
-                    stmt.f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f.bindString(4, value.referer);
+                    stmt.bindString(4, value.referer);
                 }
                 if (value.destination == null) {
-                    stmt.f.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.f.bindString(5, value.destination);
+                    stmt.bindString(5, value.destination);
                 }
                 if (value.fileName == null) {
-                    stmt.f.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.f.bindString(6, value.fileName);
+                    stmt.bindString(6, value.fileName);
                 }
                 if (value.filePath == null) {
-                    stmt.f.bindNull(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.f.bindString(7, value.filePath);
+                    stmt.bindString(7, value.filePath);
                 }
                 if (value.fileType == null) {
-                    stmt.f.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.f.bindString(8, value.fileType);
+                    stmt.bindString(8, value.fileType);
                 }
                 if (value.suggestedName == null) {
-                    stmt.f.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.f.bindString(9, value.suggestedName);
+                    stmt.bindString(9, value.suggestedName);
                 }
-                stmt.f.bindLong(10, value.totalSize);
-                stmt.f.bindLong(11, value.completedSize);
-                stmt.f.bindLong(12, value.connectionCount);
-                stmt.f.bindLong(13, value.flags);
-                stmt.f.bindLong(14, value.retryDelay);
-                stmt.f.bindLong(15, value.lastPosition);
-                stmt.f.bindLong(16, value.status);
-                stmt.f.bindLong(17, value.errorCode);
-                stmt.f.bindLong(18, value.numPieces);
+                stmt.bindLong(10, value.totalSize);
+                stmt.bindLong(11, value.completedSize);
+                stmt.bindLong(12, value.connectionCount);
+                stmt.bindLong(13, value.flags);
+                stmt.bindLong(14, value.retryDelay);
+                stmt.bindLong(15, value.lastPosition);
+                stmt.bindLong(16, value.status);
+                stmt.bindLong(17, value.errorCode);
+                stmt.bindLong(18, value.numPieces);
                 if (value.encodedData == null) {
-                    stmt.f.bindNull(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.f.bindString(19, value.encodedData);
+                    stmt.bindString(19, value.encodedData);
                 }
-                stmt.f.bindLong(20, value.retryCount);
+                stmt.bindLong(20, value.retryCount);
                 boolean allowHtml = value.allowHtml;
-                stmt.f.bindLong(21, (long) (allowHtml ? 1 : 0));
-                stmt.f.bindLong(22, (long) value.downloadPercent);
+                stmt.bindLong(21, (long) (allowHtml ? 1 : 0));
+                stmt.bindLong(22, (long) value.downloadPercent);
                 if (value.cookies == null) {
-                    stmt.f.bindNull(23);
+                    stmt.bindNull(23);
                 } else {
-                    stmt.f.bindString(23, value.cookies);
+                    stmt.bindString(23, value.cookies);
                 }
-                stmt.f.bindLong(24, value.createTime);
-                stmt.f.bindLong(25, value.startTime);
-                stmt.f.bindLong(26, value.completedTime);
-                stmt.f.bindLong(27, value.speedLimit);
+                stmt.bindLong(24, value.createTime);
+                stmt.bindLong(25, value.startTime);
+                stmt.bindLong(26, value.completedTime);
+                stmt.bindLong(27, value.speedLimit);
                 if (value.userName == null) {
-                    stmt.f.bindNull(28);
+                    stmt.bindNull(28);
                 } else {
-                    stmt.f.bindString(28, value.userName);
+                    stmt.bindString(28, value.userName);
                 }
                 if (value.password == null) {
-                    stmt.f.bindNull(29);
+                    stmt.bindNull(29);
                 } else {
-                    stmt.f.bindString(29, value.password);
+                    stmt.bindString(29, value.password);
                 }
                 if (value.expectedSize == null) {
-                    stmt.f.bindNull(30);
+                    stmt.bindNull(30);
                 } else {
-                    stmt.f.bindLong(30, (long) value.expectedSize);
+                    stmt.bindLong(30, (long) value.expectedSize);
                 }
                 if (value.retrySeq == null) {
-                    stmt.f.bindNull(31);
+                    stmt.bindNull(31);
                 } else {
-                    stmt.f.bindString(31, value.retrySeq);
+                    stmt.bindString(31, value.retrySeq);
                 }
-                stmt.f.bindLong(32, value.peakSpeed);
+                stmt.bindLong(32, value.peakSpeed);
                 if (value.userAgent == null) {
-                    stmt.f.bindNull(33);
+                    stmt.bindNull(33);
                 } else {
-                    stmt.f.bindString(33, value.userAgent);
+                    stmt.bindString(33, value.userAgent);
                 }
                 if (value.checksum == null) {
-                    stmt.f.bindNull(34);
+                    stmt.bindNull(34);
                 } else {
-                    stmt.f.bindString(34, value.checksum);
+                    stmt.bindString(34, value.checksum);
                 }
-                stmt.f.bindLong(35, (long) value.downloadCategory);
-                stmt.f.bindLong(36, value.activeTime);
-                stmt.f.bindLong(37, (long) value.downloadMethod);
-                stmt.f.bindLong(38, value.scheduleTime);
-                stmt.f.bindLong(39, (long) (value.scheduled ? 1 : 0));
+                stmt.bindLong(35, (long) value.downloadCategory);
+                stmt.bindLong(36, value.activeTime);
+                stmt.bindLong(37, (long) value.downloadMethod);
+                stmt.bindLong(38, value.scheduleTime);
+                stmt.bindLong(39, (long) (value.scheduled ? 1 : 0));
                 // A null gid binds NULL to the filter. `_id = NULL` is never true in SQL, so the
                 // update touches no row instead of failing.
                 if (value.gid == null) {
-                    stmt.f.bindNull(40);
+                    stmt.bindNull(40);
                 } else {
-                    stmt.f.bindLong(40, (long) value.gid);
+                    stmt.bindLong(40, (long) value.gid);
                 }
             }
         };
-        this.__preparedStmtOfDeleteFinished = new k(_roomDatabase) {
+        this.__preparedStmtOfDeleteFinished = new SharedSQLiteStatement(_roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS != 0";
             }
         };
-        this.__preparedStmtOfDeleteByStatus = new k(_roomDatabase) {
+        this.__preparedStmtOfDeleteByStatus = new SharedSQLiteStatement(_roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS = ? AND ERROR_CODE != 99";
             }
         };
-        this.__preparedStmtOfUpdateMaxSpeed = new k(_roomDatabase) {
+        this.__preparedStmtOfUpdateMaxSpeed = new SharedSQLiteStatement(_roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE DOWNLOAD_ITEM SET MAX_DOWNLOAD_SPEED = ? WHERE _id = ?";
             }
         };
@@ -317,39 +319,39 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
     public long insert(DownloadItem download) {
         // The adapter call and the call after it share the try, so the second runs only when the
         // insert did not throw. The call in the finally runs in both cases.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         long _result;
         try {
-            _result = this.__insertionAdapterOfDownloadItem.f(download);
-            this.database.j();
+            _result = this.__insertionAdapterOfDownloadItem.insertAndReturnId(download);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
         return _result;
     }
 
     @Override
-    public void deleteItems(DownloadItem... items) {
-        this.database.b();
-        this.database.c();
+    public void delete(DownloadItem... items) {
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.__deletionAdapterOfDownloadItem.f(items);
-            this.database.j();
+            this.__deletionAdapterOfDownloadItem.handleMultiple(items);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public void updateItems(DownloadItem... items) {
-        this.database.b();
-        this.database.c();
+    public void update(DownloadItem... items) {
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.__updateAdapterOfDownloadItem.f(items);
-            this.database.j();
+            this.__updateAdapterOfDownloadItem.handleMultiple(items);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -359,23 +361,20 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
      */
     @Override
     public void deleteAll() {
-        this.database.b();
-        f _stmt = this.__preparedStmtOfDeleteFinished.a();
-        this.database.c();
+        this.database.assertNotMainThread();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteFinished.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.a();
-            this.database.j();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } catch (Throwable _error) {
-            this.database.f();
-            this.__preparedStmtOfDeleteFinished.d(_stmt);
+            this.database.endTransaction();
+            this.__preparedStmtOfDeleteFinished.release(_stmt);
             throw _error;
         }
-        this.database.f();
+        this.database.endTransaction();
         // hand the shared statement back for reuse
-        k _preparedStmt = this.__preparedStmtOfDeleteFinished;
-        if (_stmt == _preparedStmt.c) {
-            _preparedStmt.a.set(false);
-        }
+        this.__preparedStmtOfDeleteFinished.release(_stmt);
     }
 
     /**
@@ -384,20 +383,17 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
      */
     @Override
     public void setSortOrder(int status) {
-        this.database.b();
-        f _stmt = this.__preparedStmtOfDeleteByStatus.a();
-        _stmt.f.bindLong(1, (long) status);
-        this.database.c();
+        this.database.assertNotMainThread();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByStatus.acquire();
+        _stmt.bindLong(1, (long) status);
+        this.database.beginTransaction();
         try {
-            _stmt.a();
-            this.database.j();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
             // hand the shared statement back for reuse
-            k _preparedStmt = this.__preparedStmtOfDeleteByStatus;
-            if (_stmt == _preparedStmt.c) {
-                _preparedStmt.a.set(false);
-            }
+            this.__preparedStmtOfDeleteByStatus.release(_stmt);
         }
     }
 
@@ -409,63 +405,60 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
      */
     @Override
     public void updateGroupStatus(long gid, int status) {
-        this.database.b();
-        f _stmt = this.__preparedStmtOfUpdateMaxSpeed.a();
+        this.database.assertNotMainThread();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateMaxSpeed.acquire();
         // The second placeholder in the statement is the _id filter, so gid must be bound at index
         // 2. Swapping the two binds would write the id into the speed column and filter on the
         // other value.
         int _argIndex = 1 + 1;
-        _stmt.f.bindLong(1, (long) status);
-        _stmt.f.bindLong(_argIndex, gid);
-        this.database.c();
+        _stmt.bindLong(1, (long) status);
+        _stmt.bindLong(_argIndex, gid);
+        this.database.beginTransaction();
         try {
-            _stmt.a();
-            this.database.j();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
             // hand the shared statement back for reuse
-            k _preparedStmt = this.__preparedStmtOfUpdateMaxSpeed;
-            if (_stmt == _preparedStmt.c) {
-                _preparedStmt.a.set(false);
-            }
+            this.__preparedStmtOfUpdateMaxSpeed.release(_stmt);
         }
     }
 
     @Override
-    public o.x.e_2.a<Integer, DownloadItem> getFeaturedFactory() {
+    public DataSource.Factory<Integer, DownloadItem> getFeaturedFactory() {
         // The query is built once, when the factory is requested, and every source the factory
         // creates later reuses it. Rows come newest first by CREATE_TIME, with no status filter.
-        final i _statement = i.f("SELECT * FROM DOWNLOAD_ITEM ORDER BY CREATE_TIME DESC", 0);
-        return new o.x.e_2.a<Integer, DownloadItem>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM ORDER BY CREATE_TIME DESC", 0);
+        return new DataSource.Factory<Integer, DownloadItem>() {
             @Override
-            public o.x.e_2 a() {
+            public DataSource create() {
                 return new DownloadListLoaderFirst(this, database, _statement, false, "DOWNLOAD_ITEM");
             }
         };
     }
 
     @Override
-    public o.x.e_2.a<Integer, DownloadItem> getListingsFactoryByType(int status) {
+    public DataSource.Factory<Integer, DownloadItem> getListingsFactoryByType(int status) {
         // The status is bound once here. Every source from this factory shows that same status, so
         // showing a different status needs a new factory.
-        final i _statement = i.f("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS = ? ORDER BY CREATE_TIME DESC", 1);
-        _statement.j(1, status);
-        return new o.x.e_2.a<Integer, DownloadItem>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS = ? ORDER BY CREATE_TIME DESC", 1);
+        _statement.bindLong(1, status);
+        return new DataSource.Factory<Integer, DownloadItem>() {
             @Override
-            public o.x.e_2 a() {
+            public DataSource create() {
                 return new DownloadListLoaderThird(this, database, _statement, false, "DOWNLOAD_ITEM");
             }
         };
     }
 
     @Override
-    public o.x.e_2.a<Integer, DownloadItem> getAllFactory() {
+    public DataSource.Factory<Integer, DownloadItem> getAllFactory() {
         // Lists only statuses 0, 1 and 2, newest first by CREATE_TIME. Rows with any other status
         // are left out.
-        final i _statement = i.f("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS IN (0, 1, 2) ORDER BY CREATE_TIME DESC", 0);
-        return new o.x.e_2.a<Integer, DownloadItem>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS IN (0, 1, 2) ORDER BY CREATE_TIME DESC", 0);
+        return new DataSource.Factory<Integer, DownloadItem>() {
             @Override
-            public o.x.e_2 a() {
+            public DataSource create() {
                 return new DownloadListLoaderSecond(this, database, _statement, false, "DOWNLOAD_ITEM");
             }
         };
@@ -473,13 +466,13 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
 
     @Override
     public int getCount() {
-        i _statement;
+        RoomSQLiteQuery _statement;
         int _result;
         // COUNT(_id) counts only rows whose _id is not NULL. It always yields one row, so the 0
         // fallback applies only if the cursor is empty.
-        _statement = i.f("SELECT COUNT(_id) FROM DOWNLOAD_ITEM", 0);
-        this.database.b();
-        Cursor _cursor = o.b0.n.b.a(this.database, _statement, false, null);
+        _statement = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM DOWNLOAD_ITEM", 0);
+        this.database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             if (_cursor.moveToFirst()) {
                 _result = _cursor.getInt(0);
@@ -489,7 +482,7 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 
@@ -497,50 +490,50 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
     public List<DownloadItem> getAllListings() {
         // Uses the same status filter as getAllFactory but has no ORDER BY. The row order is
         // whatever SQLite returns, and callers must not rely on it.
-        i _statement = i.f("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS IN (0, 1, 2)", 0);
-        this.database.b();
-        Cursor _cursor = o.b0.n.b.a(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS IN (0, 1, 2)", 0);
+        this.database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Columns are located by name, so their position in SELECT * does not matter.
-            int _cursorIndexOfId = m_2.n(_cursor, "_id");
-            int _cursorIndexOfQueuePosition = m_2.n(_cursor, "QUEUE_POSITION");
-            int _cursorIndexOfUrl = m_2.n(_cursor, "URL");
-            int _cursorIndexOfReferer = m_2.n(_cursor, "PARENT_URL");
-            int _cursorIndexOfDestination = m_2.n(_cursor, "DESTINATION");
-            int _cursorIndexOfFileName = m_2.n(_cursor, "FILE_NAME");
-            int _cursorIndexOfFilePath = m_2.n(_cursor, "FILE_PATH");
-            int _cursorIndexOfFileType = m_2.n(_cursor, "FILE_TYPE");
-            int _cursorIndexOfSuggestedName = m_2.n(_cursor, "SUGGESTED_NAME");
-            int _cursorIndexOfTotalSize = m_2.n(_cursor, "TOTAL_SIZE");
-            int _cursorIndexOfCompletedSize = m_2.n(_cursor, "COMPLETED_SIZE");
-            int _cursorIndexOfConnectionCount = m_2.n(_cursor, "NUM_CONNECTIONS");
-            int _cursorIndexOfFlags = m_2.n(_cursor, "NUM_ACTIVE_CONNECTIONS");
-            int _cursorIndexOfRetryDelay = m_2.n(_cursor, "ELAPSE_TIME");
-            int _cursorIndexOfLastPosition = m_2.n(_cursor, "DOWNLOAD_SPEED");
-            int _cursorIndexOfStatus = m_2.n(_cursor, "DOWNLOAD_STATUS");
-            int _cursorIndexOfErrorCode = m_2.n(_cursor, "ERROR_CODE");
-            int _cursorIndexOfNumPieces = m_2.n(_cursor, "NUM_PIECES");
-            int _cursorIndexOfEncodedData = m_2.n(_cursor, "BITFIELD");
-            int _cursorIndexOfRetryCount = m_2.n(_cursor, "PIECE_LENGTH");
-            int _cursorIndexOfAllowHtml = m_2.n(_cursor, "RESUMEABLE");
-            int _cursorIndexOfDownloadPercent = m_2.n(_cursor, "DOWNLOAD_PERCENT");
-            int _cursorIndexOfCookies = m_2.n(_cursor, "COOKIES");
-            int _cursorIndexOfCreateTime = m_2.n(_cursor, "CREATE_TIME");
-            int _cursorIndexOfStartTime = m_2.n(_cursor, "START_TIME");
-            int _cursorIndexOfCompletedTime = m_2.n(_cursor, "COMPLETED_TIME");
-            int _cursorIndexOfSpeedLimit = m_2.n(_cursor, "MAX_DOWNLOAD_SPEED");
-            int _cursorIndexOfUserName = m_2.n(_cursor, "USER_NAME");
-            int _cursorIndexOfPassword = m_2.n(_cursor, "PASSWORD");
-            int _cursorIndexOfExpectedSize = m_2.n(_cursor, "EXPECTED_TOTALD_SIZE");
-            int _cursorIndexOfRetrySeq = m_2.n(_cursor, "RETRY_SEQ");
-            int _cursorIndexOfPeakSpeed = m_2.n(_cursor, "PEAK_DOWNLOAD_SPEED");
-            int _cursorIndexOfUserAgent = m_2.n(_cursor, "USER_AGENT");
-            int _cursorIndexOfChecksum = m_2.n(_cursor, "CHECKSUM");
-            int _cursorIndexOfDownloadCategory = m_2.n(_cursor, "DOWNLOAD_CATEGORY");
-            int _cursorIndexOfActiveTime = m_2.n(_cursor, "ACTIVE_TIME");
-            int _cursorIndexOfDownloadMethod = m_2.n(_cursor, "DOWNLOAD_METHOD");
-            int _cursorIndexOfScheduleTime = m_2.n(_cursor, "SCHEDULED_TIME");
-            int _cursorIndexOfScheduled = m_2.n(_cursor, "SCHEDULE_ENABLE");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfQueuePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "QUEUE_POSITION");
+            int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "URL");
+            int _cursorIndexOfReferer = CursorUtil.getColumnIndexOrThrow(_cursor, "PARENT_URL");
+            int _cursorIndexOfDestination = CursorUtil.getColumnIndexOrThrow(_cursor, "DESTINATION");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FILE_NAME");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "FILE_PATH");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "FILE_TYPE");
+            int _cursorIndexOfSuggestedName = CursorUtil.getColumnIndexOrThrow(_cursor, "SUGGESTED_NAME");
+            int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "TOTAL_SIZE");
+            int _cursorIndexOfCompletedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "COMPLETED_SIZE");
+            int _cursorIndexOfConnectionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "NUM_CONNECTIONS");
+            int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "NUM_ACTIVE_CONNECTIONS");
+            int _cursorIndexOfRetryDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "ELAPSE_TIME");
+            int _cursorIndexOfLastPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_SPEED");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_STATUS");
+            int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "ERROR_CODE");
+            int _cursorIndexOfNumPieces = CursorUtil.getColumnIndexOrThrow(_cursor, "NUM_PIECES");
+            int _cursorIndexOfEncodedData = CursorUtil.getColumnIndexOrThrow(_cursor, "BITFIELD");
+            int _cursorIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "PIECE_LENGTH");
+            int _cursorIndexOfAllowHtml = CursorUtil.getColumnIndexOrThrow(_cursor, "RESUMEABLE");
+            int _cursorIndexOfDownloadPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_PERCENT");
+            int _cursorIndexOfCookies = CursorUtil.getColumnIndexOrThrow(_cursor, "COOKIES");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATE_TIME");
+            int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "START_TIME");
+            int _cursorIndexOfCompletedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "COMPLETED_TIME");
+            int _cursorIndexOfSpeedLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "MAX_DOWNLOAD_SPEED");
+            int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "USER_NAME");
+            int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "PASSWORD");
+            int _cursorIndexOfExpectedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "EXPECTED_TOTALD_SIZE");
+            int _cursorIndexOfRetrySeq = CursorUtil.getColumnIndexOrThrow(_cursor, "RETRY_SEQ");
+            int _cursorIndexOfPeakSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "PEAK_DOWNLOAD_SPEED");
+            int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "USER_AGENT");
+            int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "CHECKSUM");
+            int _cursorIndexOfDownloadCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_CATEGORY");
+            int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ACTIVE_TIME");
+            int _cursorIndexOfDownloadMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_METHOD");
+            int _cursorIndexOfScheduleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "SCHEDULED_TIME");
+            int _cursorIndexOfScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "SCHEDULE_ENABLE");
             // The list is sized to the row count up front. An empty result yields an empty list,
             // never null.
             List<DownloadItem> _result = new ArrayList<>(_cursor.getCount());
@@ -596,7 +589,7 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
         } finally {
             // The cursor is closed and the query released even when reading a row throws.
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 
@@ -604,50 +597,50 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
     public List<DownloadItem> getListingsByGroup(long gid) {
         // Filters on _id, so the list holds the rows with that id and is empty when there are
         // none. Each row is read exactly as in getAllListings.
-        i _statement = i.f("SELECT * FROM DOWNLOAD_ITEM WHERE _id = ?", 1);
-        _statement.j(1, gid);
-        this.database.b();
-        Cursor _cursor = o.b0.n.b.a(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE _id = ?", 1);
+        _statement.bindLong(1, gid);
+        this.database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = m_2.n(_cursor, "_id");
-            int _cursorIndexOfQueuePosition = m_2.n(_cursor, "QUEUE_POSITION");
-            int _cursorIndexOfUrl = m_2.n(_cursor, "URL");
-            int _cursorIndexOfReferer = m_2.n(_cursor, "PARENT_URL");
-            int _cursorIndexOfDestination = m_2.n(_cursor, "DESTINATION");
-            int _cursorIndexOfFileName = m_2.n(_cursor, "FILE_NAME");
-            int _cursorIndexOfFilePath = m_2.n(_cursor, "FILE_PATH");
-            int _cursorIndexOfFileType = m_2.n(_cursor, "FILE_TYPE");
-            int _cursorIndexOfSuggestedName = m_2.n(_cursor, "SUGGESTED_NAME");
-            int _cursorIndexOfTotalSize = m_2.n(_cursor, "TOTAL_SIZE");
-            int _cursorIndexOfCompletedSize = m_2.n(_cursor, "COMPLETED_SIZE");
-            int _cursorIndexOfConnectionCount = m_2.n(_cursor, "NUM_CONNECTIONS");
-            int _cursorIndexOfFlags = m_2.n(_cursor, "NUM_ACTIVE_CONNECTIONS");
-            int _cursorIndexOfRetryDelay = m_2.n(_cursor, "ELAPSE_TIME");
-            int _cursorIndexOfLastPosition = m_2.n(_cursor, "DOWNLOAD_SPEED");
-            int _cursorIndexOfStatus = m_2.n(_cursor, "DOWNLOAD_STATUS");
-            int _cursorIndexOfErrorCode = m_2.n(_cursor, "ERROR_CODE");
-            int _cursorIndexOfNumPieces = m_2.n(_cursor, "NUM_PIECES");
-            int _cursorIndexOfEncodedData = m_2.n(_cursor, "BITFIELD");
-            int _cursorIndexOfRetryCount = m_2.n(_cursor, "PIECE_LENGTH");
-            int _cursorIndexOfAllowHtml = m_2.n(_cursor, "RESUMEABLE");
-            int _cursorIndexOfDownloadPercent = m_2.n(_cursor, "DOWNLOAD_PERCENT");
-            int _cursorIndexOfCookies = m_2.n(_cursor, "COOKIES");
-            int _cursorIndexOfCreateTime = m_2.n(_cursor, "CREATE_TIME");
-            int _cursorIndexOfStartTime = m_2.n(_cursor, "START_TIME");
-            int _cursorIndexOfCompletedTime = m_2.n(_cursor, "COMPLETED_TIME");
-            int _cursorIndexOfSpeedLimit = m_2.n(_cursor, "MAX_DOWNLOAD_SPEED");
-            int _cursorIndexOfUserName = m_2.n(_cursor, "USER_NAME");
-            int _cursorIndexOfPassword = m_2.n(_cursor, "PASSWORD");
-            int _cursorIndexOfExpectedSize = m_2.n(_cursor, "EXPECTED_TOTALD_SIZE");
-            int _cursorIndexOfRetrySeq = m_2.n(_cursor, "RETRY_SEQ");
-            int _cursorIndexOfPeakSpeed = m_2.n(_cursor, "PEAK_DOWNLOAD_SPEED");
-            int _cursorIndexOfUserAgent = m_2.n(_cursor, "USER_AGENT");
-            int _cursorIndexOfChecksum = m_2.n(_cursor, "CHECKSUM");
-            int _cursorIndexOfDownloadCategory = m_2.n(_cursor, "DOWNLOAD_CATEGORY");
-            int _cursorIndexOfActiveTime = m_2.n(_cursor, "ACTIVE_TIME");
-            int _cursorIndexOfDownloadMethod = m_2.n(_cursor, "DOWNLOAD_METHOD");
-            int _cursorIndexOfScheduleTime = m_2.n(_cursor, "SCHEDULED_TIME");
-            int _cursorIndexOfScheduled = m_2.n(_cursor, "SCHEDULE_ENABLE");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfQueuePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "QUEUE_POSITION");
+            int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "URL");
+            int _cursorIndexOfReferer = CursorUtil.getColumnIndexOrThrow(_cursor, "PARENT_URL");
+            int _cursorIndexOfDestination = CursorUtil.getColumnIndexOrThrow(_cursor, "DESTINATION");
+            int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FILE_NAME");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "FILE_PATH");
+            int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "FILE_TYPE");
+            int _cursorIndexOfSuggestedName = CursorUtil.getColumnIndexOrThrow(_cursor, "SUGGESTED_NAME");
+            int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "TOTAL_SIZE");
+            int _cursorIndexOfCompletedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "COMPLETED_SIZE");
+            int _cursorIndexOfConnectionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "NUM_CONNECTIONS");
+            int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "NUM_ACTIVE_CONNECTIONS");
+            int _cursorIndexOfRetryDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "ELAPSE_TIME");
+            int _cursorIndexOfLastPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_SPEED");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_STATUS");
+            int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "ERROR_CODE");
+            int _cursorIndexOfNumPieces = CursorUtil.getColumnIndexOrThrow(_cursor, "NUM_PIECES");
+            int _cursorIndexOfEncodedData = CursorUtil.getColumnIndexOrThrow(_cursor, "BITFIELD");
+            int _cursorIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "PIECE_LENGTH");
+            int _cursorIndexOfAllowHtml = CursorUtil.getColumnIndexOrThrow(_cursor, "RESUMEABLE");
+            int _cursorIndexOfDownloadPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_PERCENT");
+            int _cursorIndexOfCookies = CursorUtil.getColumnIndexOrThrow(_cursor, "COOKIES");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CREATE_TIME");
+            int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "START_TIME");
+            int _cursorIndexOfCompletedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "COMPLETED_TIME");
+            int _cursorIndexOfSpeedLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "MAX_DOWNLOAD_SPEED");
+            int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "USER_NAME");
+            int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "PASSWORD");
+            int _cursorIndexOfExpectedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "EXPECTED_TOTALD_SIZE");
+            int _cursorIndexOfRetrySeq = CursorUtil.getColumnIndexOrThrow(_cursor, "RETRY_SEQ");
+            int _cursorIndexOfPeakSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "PEAK_DOWNLOAD_SPEED");
+            int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "USER_AGENT");
+            int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "CHECKSUM");
+            int _cursorIndexOfDownloadCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_CATEGORY");
+            int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ACTIVE_TIME");
+            int _cursorIndexOfDownloadMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "DOWNLOAD_METHOD");
+            int _cursorIndexOfScheduleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "SCHEDULED_TIME");
+            int _cursorIndexOfScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "SCHEDULE_ENABLE");
             List<DownloadItem> _result = new ArrayList<>(_cursor.getCount());
             while (true) {
                 if (!_cursor.moveToNext()) {
@@ -697,7 +690,7 @@ public final class DownloadItemDaoImpl implements DownloadItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 }

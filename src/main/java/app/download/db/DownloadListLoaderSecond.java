@@ -1,78 +1,79 @@
 package app.download.db;
 
-import static o.z.m_2.n;
+import static androidx.room.util.CursorUtil.getColumnIndexOrThrow;
 
 import android.database.Cursor;
+import androidx.paging.DataSource;
 
 import app.download.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o.b0.g;
-import o.b0.i;
-import o.b0.m.a;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
 
 /**
  * Builds one DownloadItem per row of a download query result, keeping the cursor's row order.
  */
-public class DownloadListLoaderSecond extends a<DownloadItem> {
+public class DownloadListLoaderSecond extends LimitOffsetDataSource<DownloadItem> {
 
     /**
      * tempTableNames is varargs, so a call that names none passes an empty array to the
      * superclass.
      */
-    public DownloadListLoaderSecond(DownloadListQueryFactorySecond sourceFactory,
-                                 g db, i sqLiteQuery,
+    public DownloadListLoaderSecond(DataSource.Factory<Integer, DownloadItem> sourceFactory,
+                                 RoomDatabase db, RoomSQLiteQuery sqLiteQuery,
                                  boolean inTransaction, String... tempTableNames) {
         super(db, sqLiteQuery, inTransaction, tempTableNames);
     }
 
     @Override
-    public List<DownloadItem> i(Cursor cursor) {
+    public List<DownloadItem> convertRows(Cursor cursor) {
         // Each value below is used as the column position for its named field in the row loop, so
         // each lookup runs once per call rather than once per row.
-        final int columnId = n(cursor, "_id");
-        final int columnQueuePosition = n(cursor, "QUEUE_POSITION");
-        final int columnUrl = n(cursor, "URL");
-        final int columnParentUrl = n(cursor, "PARENT_URL");
-        final int columnDestination = n(cursor, "DESTINATION");
-        final int columnFileName = n(cursor, "FILE_NAME");
-        final int columnFilePath = n(cursor, "FILE_PATH");
-        final int columnFileType = n(cursor, "FILE_TYPE");
-        final int columnSuggestedName = n(cursor, "SUGGESTED_NAME");
-        final int columnTotalSize = n(cursor, "TOTAL_SIZE");
-        final int columnCompletedSize = n(cursor, "COMPLETED_SIZE");
-        final int columnNumConnections = n(cursor, "NUM_CONNECTIONS");
-        final int columnNumActiveConnections = n(cursor, "NUM_ACTIVE_CONNECTIONS");
-        final int columnElapseTime = n(cursor, "ELAPSE_TIME");
-        final int columnDownloadSpeed = n(cursor, "DOWNLOAD_SPEED");
-        final int columnDownloadStatus = n(cursor, "DOWNLOAD_STATUS");
-        final int columnErrorCode = n(cursor, "ERROR_CODE");
-        final int columnNumPieces = n(cursor, "NUM_PIECES");
-        final int columnBitfield = n(cursor, "BITFIELD");
-        final int columnPieceLength = n(cursor, "PIECE_LENGTH");
-        final int columnResumeable = n(cursor, "RESUMEABLE");
-        final int columnDownloadPercent = n(cursor, "DOWNLOAD_PERCENT");
-        final int columnCookies = n(cursor, "COOKIES");
-        final int columnCreateTime = n(cursor, "CREATE_TIME");
-        final int columnStartTime = n(cursor, "START_TIME");
-        final int columnCompletedTime = n(cursor, "COMPLETED_TIME");
-        final int columnMaxDownloadSpeed = n(cursor, "MAX_DOWNLOAD_SPEED");
-        final int columnUserName = n(cursor, "USER_NAME");
-        final int columnPassword = n(cursor, "PASSWORD");
+        final int columnId = getColumnIndexOrThrow(cursor, "_id");
+        final int columnQueuePosition = getColumnIndexOrThrow(cursor, "QUEUE_POSITION");
+        final int columnUrl = getColumnIndexOrThrow(cursor, "URL");
+        final int columnParentUrl = getColumnIndexOrThrow(cursor, "PARENT_URL");
+        final int columnDestination = getColumnIndexOrThrow(cursor, "DESTINATION");
+        final int columnFileName = getColumnIndexOrThrow(cursor, "FILE_NAME");
+        final int columnFilePath = getColumnIndexOrThrow(cursor, "FILE_PATH");
+        final int columnFileType = getColumnIndexOrThrow(cursor, "FILE_TYPE");
+        final int columnSuggestedName = getColumnIndexOrThrow(cursor, "SUGGESTED_NAME");
+        final int columnTotalSize = getColumnIndexOrThrow(cursor, "TOTAL_SIZE");
+        final int columnCompletedSize = getColumnIndexOrThrow(cursor, "COMPLETED_SIZE");
+        final int columnNumConnections = getColumnIndexOrThrow(cursor, "NUM_CONNECTIONS");
+        final int columnNumActiveConnections = getColumnIndexOrThrow(cursor, "NUM_ACTIVE_CONNECTIONS");
+        final int columnElapseTime = getColumnIndexOrThrow(cursor, "ELAPSE_TIME");
+        final int columnDownloadSpeed = getColumnIndexOrThrow(cursor, "DOWNLOAD_SPEED");
+        final int columnDownloadStatus = getColumnIndexOrThrow(cursor, "DOWNLOAD_STATUS");
+        final int columnErrorCode = getColumnIndexOrThrow(cursor, "ERROR_CODE");
+        final int columnNumPieces = getColumnIndexOrThrow(cursor, "NUM_PIECES");
+        final int columnBitfield = getColumnIndexOrThrow(cursor, "BITFIELD");
+        final int columnPieceLength = getColumnIndexOrThrow(cursor, "PIECE_LENGTH");
+        final int columnResumeable = getColumnIndexOrThrow(cursor, "RESUMEABLE");
+        final int columnDownloadPercent = getColumnIndexOrThrow(cursor, "DOWNLOAD_PERCENT");
+        final int columnCookies = getColumnIndexOrThrow(cursor, "COOKIES");
+        final int columnCreateTime = getColumnIndexOrThrow(cursor, "CREATE_TIME");
+        final int columnStartTime = getColumnIndexOrThrow(cursor, "START_TIME");
+        final int columnCompletedTime = getColumnIndexOrThrow(cursor, "COMPLETED_TIME");
+        final int columnMaxDownloadSpeed = getColumnIndexOrThrow(cursor, "MAX_DOWNLOAD_SPEED");
+        final int columnUserName = getColumnIndexOrThrow(cursor, "USER_NAME");
+        final int columnPassword = getColumnIndexOrThrow(cursor, "PASSWORD");
         // Matched exactly as spelled, EXPECTED_TOTALD_SIZE, so it must agree with the column name
         // the query produces.
-        final int columnExpectedTotalSize = n(cursor, "EXPECTED_TOTALD_SIZE");
-        final int columnRetrySeq = n(cursor, "RETRY_SEQ");
-        final int columnPeakDownloadSpeed = n(cursor, "PEAK_DOWNLOAD_SPEED");
-        final int columnUserAgent = n(cursor, "USER_AGENT");
-        final int columnChecksum = n(cursor, "CHECKSUM");
-        final int columnDownloadCategory = n(cursor, "DOWNLOAD_CATEGORY");
-        final int columnActiveTime = n(cursor, "ACTIVE_TIME");
-        final int columnDownloadMethod = n(cursor, "DOWNLOAD_METHOD");
-        final int columnScheduledTime = n(cursor, "SCHEDULED_TIME");
-        final int columnScheduleEnable = n(cursor, "SCHEDULE_ENABLE");
+        final int columnExpectedTotalSize = getColumnIndexOrThrow(cursor, "EXPECTED_TOTALD_SIZE");
+        final int columnRetrySeq = getColumnIndexOrThrow(cursor, "RETRY_SEQ");
+        final int columnPeakDownloadSpeed = getColumnIndexOrThrow(cursor, "PEAK_DOWNLOAD_SPEED");
+        final int columnUserAgent = getColumnIndexOrThrow(cursor, "USER_AGENT");
+        final int columnChecksum = getColumnIndexOrThrow(cursor, "CHECKSUM");
+        final int columnDownloadCategory = getColumnIndexOrThrow(cursor, "DOWNLOAD_CATEGORY");
+        final int columnActiveTime = getColumnIndexOrThrow(cursor, "ACTIVE_TIME");
+        final int columnDownloadMethod = getColumnIndexOrThrow(cursor, "DOWNLOAD_METHOD");
+        final int columnScheduledTime = getColumnIndexOrThrow(cursor, "SCHEDULED_TIME");
+        final int columnScheduleEnable = getColumnIndexOrThrow(cursor, "SCHEDULE_ENABLE");
 
         // The row count only presizes the list. An empty cursor gives an empty list and the loop
         // body never runs.

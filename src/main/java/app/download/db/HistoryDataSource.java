@@ -1,36 +1,38 @@
 package app.download.db;
 
 import android.database.Cursor;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
 
 import app.download.BrowserHistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o.b0.g;
-import o.b0.i;
-import o.x.e_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.paging.DataSource;
 
 /**
  * Turns rows of BROWSER_HISTORY_ITEM into BrowserHistoryItem objects, in cursor order.
  */
-public class HistoryDataSource extends o.b0.m.a<BrowserHistoryItem> {
+public class HistoryDataSource extends LimitOffsetDataSource<BrowserHistoryItem> {
 
-  public HistoryDataSource(e_2.a<Integer, BrowserHistoryItem> factory, g database,
-                i statement, final boolean inTransaction, final String... tables) {
+  public HistoryDataSource(DataSource.Factory<Integer, BrowserHistoryItem> factory, RoomDatabase database,
+                RoomSQLiteQuery statement, final boolean inTransaction, final String... tables) {
     super(database, statement, inTransaction, tables);
 
   }
 
   @Override
-  public List<BrowserHistoryItem> i(Cursor cursor) {
+  public List<BrowserHistoryItem> convertRows(Cursor cursor) {
     // Columns are looked up by name once per cursor, so the order of columns in the table does not
     // matter.
-    final int _cursorIndexOfId = o.z.m_2.n(cursor, "_id");
-    final int _cursorIndexOfUrl = o.z.m_2.n(cursor, "URL");
-    final int _cursorIndexOfTitle = o.z.m_2.n(cursor, "TITLE");
-    final int _cursorIndexOfCreateTime = o.z.m_2.n(cursor, "CREATE_TIME");
-    final int _cursorIndexOfLastAccessTime = o.z.m_2.n(cursor, "LAST_ACCESS_TIME");
+    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "URL");
+    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "TITLE");
+    final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(cursor, "CREATE_TIME");
+    final int _cursorIndexOfLastAccessTime = CursorUtil.getColumnIndexOrThrow(cursor, "LAST_ACCESS_TIME");
     final List<BrowserHistoryItem> _result = new ArrayList<BrowserHistoryItem>(cursor.getCount());
     while(cursor.moveToNext()) {
       final BrowserHistoryItem _item;

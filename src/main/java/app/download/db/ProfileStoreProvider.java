@@ -1,13 +1,15 @@
 package app.download.db;
 
+import javax.inject.Provider;
+
 /**
  * Provider of {@link app.download.db.CardViewModel}.
  */
 public final class ProfileStoreProvider
-    implements s.a.a {
-  public final s.a.a<app.download.db.CardStore> profileDaoProvider;
+    implements Provider {
+  public final Provider<app.download.db.CardStore> profileDaoProvider;
 
-  public ProfileStoreProvider(s.a.a<app.download.db.CardStore> profileDaoProvider) {
+  public ProfileStoreProvider(Provider<app.download.db.CardStore> profileDaoProvider) {
     this.profileDaoProvider = profileDaoProvider;
   }
 

@@ -12,9 +12,9 @@ import app.download.db.RecordDao
  * schema up exactly one version.
  */
 abstract class IdmDb : RoomDatabase() {
-    abstract fun getDownloadDao(): RecordDao
-    abstract fun getBookmarkDao(): CardDao
-    abstract fun getBrowserHistoryDao(): ListingDao
+    abstract fun getDownloadDao(): ListingDao
+    abstract fun getBookmarkDao(): RecordDao
+    abstract fun getBrowserHistoryDao(): CardDao
 
     companion object {
         @JvmField

@@ -24,11 +24,11 @@ import java.util.Set;
  * field and shared.
  */
 public final class IdmDb_Impl extends IdmDb {
-  public volatile RecordDao browserHistoryDao;
+  public volatile CardDao browserHistoryDao;
 
-  public volatile CardDao downloadItemDao;
+  public volatile ListingDao downloadItemDao;
 
-  public volatile ListingDao bookmarkDao;
+  public volatile RecordDao bookmarkDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -50,6 +50,24 @@ public final class IdmDb_Impl extends IdmDb {
         // runs again.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '76f132d9d69bbff75bf54a981e43cbe5')");
+      }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `DOWNLOAD_ITEM`");
+        _db.execSQL("DROP TABLE IF EXISTS `BROWSER_HISTORY_ITEM`");
+        _db.execSQL("DROP TABLE IF EXISTS `BOOKMARK_ITEM`");
+      }
+
+      @Override
+      protected void onCreate(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // Hands the open database to Room, so that writes reach the observers of the lists.
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
       }
 
       @Override
@@ -165,6 +183,21 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `DOWNLOAD_ITEM`");
+      _db.execSQL("DELETE FROM `BROWSER_HISTORY_ITEM`");
+      _db.execSQL("DELETE FROM `BOOKMARK_ITEM`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -174,10 +207,10 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   /**
-   * Returns the RecordDao built by BrowserHistoryDaoImpl, cached in browserHistoryDao.
+   * Returns the CardDao built by BrowserHistoryDaoImpl, cached in browserHistoryDao.
    */
   @Override
-  public RecordDao getDownloadDao() {
+  public CardDao getBrowserHistoryDao() {
     // Double-checked locking. The volatile read skips the lock once the DAO exists, and the second
     // check under the lock stops two threads from each creating one.
     if (browserHistoryDao != null) {
@@ -193,7 +226,7 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   @Override
-  public CardDao getBookmarkDao() {
+  public ListingDao getDownloadDao() {
     if (downloadItemDao != null) {
       return downloadItemDao;
     } else {
@@ -207,7 +240,7 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   @Override
-  public ListingDao getBrowserHistoryDao() {
+  public RecordDao getBookmarkDao() {
     if (bookmarkDao != null) {
       return bookmarkDao;
     } else {

@@ -1,0 +1,28 @@
+package app.di;
+
+import com.telrania.idm.database.IdmDb;
+
+import javax.inject.Provider;
+
+/** The history DAO of the database. */
+public final class CardDaoProvider
+  implements Provider
+{
+  public final Placeholder module;
+  public final Provider<IdmDb> database;
+
+  public CardDaoProvider(Placeholder module, Provider<IdmDb> database)
+  {
+    this.module = module;
+    this.database = database;
+  }
+
+  @Override
+  public Object get()
+  {
+    Placeholder placeholder = this.module;
+    IdmDb value = this.database.get();
+    placeholder.getClass();
+    return value.getBrowserHistoryDao();
+  }
+}

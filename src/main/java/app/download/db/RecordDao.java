@@ -1,0 +1,15 @@
+package app.download.db;
+
+import androidx.paging.DataSource;
+
+import app.download.BookmarkItem;
+
+/** The bookmarks (BOOKMARK_ITEM); one row a URL. */
+public interface RecordDao {
+  /** Deletes these bookmarks. */
+  void insertAll(BookmarkItem... items);
+
+  long insert(BookmarkItem bookMarkItem);
+
+  DataSource.Factory<Integer, BookmarkItem> getRecordsFactory();
+}
