@@ -19,7 +19,7 @@ unpack() { # $1 aar, $2 folder, $3 classes folder
   esac
   unzip -qo "$aar" -d "$2"
   for jar in "$2"/classes.jar "$2"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qqo "$jar" -x 'META-INF/*' -d "$3" >/dev/null || [ $? -eq 11 ]; fi
+    if [ -f "$jar" ]; then unzip -qqo "$jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$3" >/dev/null || [ $? -eq 11 ]; fi
   done
   return 0
 }

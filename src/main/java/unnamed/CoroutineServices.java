@@ -25,7 +25,7 @@ public final class CoroutineServices {
 
     public static Iterator loadDispatcherFactories() {
         try {
-            return Arrays.asList(new MainDispatcherFactory[]{new m.a.a2.a()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new kotlinx.coroutines.android.AndroidDispatcherFactory()}).iterator();
         } catch (Throwable th) {
             throw new ServiceConfigurationError(th.getMessage(), th);
         }

@@ -9,7 +9,7 @@ import com.telrania.idm.R;
 import java.util.Collections;
 import java.util.List;
 
-import o.b.i.k0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.download.DownloadItem;
 import app.download.RetryInfo;
@@ -39,55 +39,53 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 // Any other mode throws a NullPointerException.
                 throw null;
             }
-            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).e();
+            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).getAdapterPosition();
             // A position of -1 ignores the click.
             if (position != -1) {
-                DownloadItem item = DownloadItemAdapter.getItemAt((DownloadItemAdapter) this.adapter, position);
+                DownloadItem item = ((DownloadItemAdapter) this.adapter).getItemAt(position);
                 DownloadItemAdapter downloadItemAdapter = (DownloadItemAdapter) this.adapter;
                 // While an action mode is active, the click toggles selection instead of opening
                 // the menu.
-                if (downloadItemAdapter.actionMode != null) {
-                    DownloadItemAdapter.toggleSelection(downloadItemAdapter, item, ((DownloadItemAdapter.DownloadViewHolder) this.holder).a_4);
+                if (downloadItemAdapter.getActionMode() != null) {
+                    DownloadItemAdapter.Companion.toggleSelection(downloadItemAdapter, item, ((DownloadItemAdapter.DownloadViewHolder) this.holder).itemView);
                 } else if (item != null) {
-                    ImageButton imageButton = ((DownloadItemAdapter.DownloadViewHolder) this.holder).optionsButton;
-                    k0 popup = new k0(downloadItemAdapter.context, imageButton);
+                    ImageButton imageButton = ((DownloadItemAdapter.DownloadViewHolder) this.holder).getOptionsButton();
+                    PopupMenu popup = new PopupMenu(downloadItemAdapter.getContext(), imageButton);
                     // The menu rules work on a list, and here it always holds exactly one item.
                     List<DownloadItem> items = Collections.singletonList(item);
-                    new o.b.h.f(popup.a).inflate(R.menu.dlitem_context_menu, popup.b);
+                    popup.getMenuInflater().inflate(R.menu.dlitem_context_menu, popup.getMenu());
                     // Status 3 marks a finished download.
-                    MenuItem renameItem = popup.b.findItem(R.id.rename_menu);
+                    MenuItem renameItem = popup.getMenu().findItem(R.id.rename_menu);
                     if (renameItem != null) {
                         renameItem.setVisible(items.size() == 1 && items.get(0).status == 3);
                     }
-                    MenuItem sendItem = popup.b.findItem(R.id.send_menu);
+                    MenuItem sendItem = popup.getMenu().findItem(R.id.send_menu);
                     if (sendItem != null) {
                         sendItem.setVisible(items.size() == 1 && items.get(0).status == 3);
                     }
                     // Update link is offered only when the status is neither 3 nor 0. Limit speed
                     // is offered for any status but 3.
-                    MenuItem updateLinkItem = popup.b.findItem(R.id.menu_update_download_link);
+                    MenuItem updateLinkItem = popup.getMenu().findItem(R.id.menu_update_download_link);
                     if (updateLinkItem != null) {
                         updateLinkItem.setVisible(items.size() == 1 && items.get(0).status != 3
                                 && items.get(0).status != 0);
                     }
-                    MenuItem limitSpeedItem = popup.b.findItem(R.id.menu_limit_speed);
+                    MenuItem limitSpeedItem = popup.getMenu().findItem(R.id.menu_limit_speed);
                     if (limitSpeedItem != null) {
                         limitSpeedItem.setVisible(items.size() == 1 && items.get(0).status != 3);
                     }
-                    popup.d = new ActionMenuListener(downloadItemAdapter, items);
-                    if (!popup.c.f()) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
+                    popup.setOnMenuItemClickListener(new ActionMenuListener(downloadItemAdapter, items));
+                    popup.show();
                 }
             }
         } else {
-            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).e();
+            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).getAdapterPosition();
             if (position != -1) {
-                DownloadItem item = DownloadItemAdapter.getItemAt((DownloadItemAdapter) this.adapter, position);
+                DownloadItem item = ((DownloadItemAdapter) this.adapter).getItemAt(position);
                 DownloadItemAdapter downloadItemAdapter = (DownloadItemAdapter) this.adapter;
-                if (downloadItemAdapter.actionMode != null) {
-                    DownloadItemAdapter.toggleSelection(downloadItemAdapter, item, view);
-                } else if (downloadItemAdapter.downloadActions != null) {
+                if (downloadItemAdapter.getActionMode() != null) {
+                    DownloadItemAdapter.Companion.toggleSelection(downloadItemAdapter, item, view);
+                } else if (downloadItemAdapter.getDownloadActions() != null) {
                     long gid;
                     if (item != null) {
                         gid = item.getGid();
@@ -96,17 +94,17 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                     }
                     // A null item gets gid -1, so it is ignored along with any gid of 0 or below.
                     if (gid > 0L) {
-                        RetryInfo retryInfo = ((DownloadItemAdapter) this.adapter).downloadStates.get(gid);
+                        RetryInfo retryInfo = ((DownloadItemAdapter) this.adapter).getDownloadStates().get(gid);
                         // With no retry entry, or an enabled one, the click reaches
                         // downloadActions. A disabled entry is only re-enabled here, so the next
                         // click goes through.
-                        if (retryInfo == null || retryInfo.enabled) {
+                        if (retryInfo == null || retryInfo.getEnabled()) {
                             if (item != null) {
-                                ((DownloadItemAdapter) this.adapter).downloadActions.onItemClicked(item);
+                                ((DownloadItemAdapter) this.adapter).getDownloadActions().onTaskDeleted(item);
                             }
                         } else {
-                            retryInfo.enabled = true;
-                            ((DownloadItemAdapter) this.adapter).a_4.d(position, 1, null);
+                            retryInfo.setEnabled(true);
+                            ((DownloadItemAdapter) this.adapter).notifyItemChanged(position);
                         }
                     }
                 }

@@ -26,20 +26,20 @@ public final class ListItemClickListener implements View.OnClickListener {
             if (mode != 1) {
                 throw null;
             }
-            int position = ((TabAdapter.TabViewHolder) this.holder).e();
-            // The listener is told before selectedPosition changes, so during onTabSelected it
+            int position = ((TabAdapter.TabViewHolder) this.holder).getAdapterPosition();
+            // The listener is told before selectedPosition changes, so during onStatusCode it
             // still holds the old selection.
             if (position != -1) {
-                ((TabAdapter) this.owner).tabListener.onTabSelected(position);
-                ((TabAdapter) this.owner).selectedPosition = position;
+                ((TabAdapter) this.owner).getTabListener().onStatusCode(position);
+                ((TabAdapter) this.owner).setSelectedPosition(position);
             }
         } else {
-            int position = ((TabAdapter.TabViewHolder) this.holder).e();
+            int position = ((TabAdapter.TabViewHolder) this.holder).getAdapterPosition();
             if (position != -1) {
                 TabAdapter tabAdapter = (TabAdapter) this.owner;
                 // Passes whether the closed tab is the selected one. selectedPosition is left
                 // unchanged here.
-                tabAdapter.tabListener.onTabClosed(position, position == tabAdapter.selectedPosition);
+                tabAdapter.getTabListener().onStatusChanged(position, position == tabAdapter.getSelectedPosition());
             }
         }
     }

@@ -28,22 +28,21 @@ public final class PanelClickListener implements View.OnClickListener {
         if (kind != 0) {
             if (kind != 1) {
                 if (kind == 2) {
-                    if (((SlidingUpPanelLayout) ((BrowserFragment) this.host)._$_findCachedViewById(R.id.slidingLayout)).getPanelState() == collapsed) {
-                        ((SlidingUpPanelLayout) ((BrowserFragment) this.host)._$_findCachedViewById(R.id.slidingLayout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    if (((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).getPanelState() == collapsed) {
+                        ((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                     return;
                 }
                 // Any other kind throws a NullPointerException.
                 throw null;
             }
-            BrowserTab tab = ((BrowserFragment) this.host).tabManager.currentTab.get();
+            BrowserTab tab = ((BrowserFragment) this.host).tabManager.currentTab();
             // With no current tab, the click does nothing.
             if (tab != null) {
                 tab.reload();
             }
         } else {
-            int companion = BrowserFragment.Companion;
-            ((SlidingUpPanelLayout) ((BrowserFragment) this.host)._$_findCachedViewById(R.id.slidingLayout)).setPanelState(collapsed);
+            ((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).setPanelState(collapsed);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
@@ -7,6 +9,7 @@ import android.widget.Switch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.telrania.idm.R;
 import com.telrania.idm.activities.AddEditDownloadActivity;
+import com.telrania.idm.activities.BrowserActivityNew;
 import com.telrania.idm.entity.DownloadHeadInfo;
 
 import app.download.CaptureData;
@@ -39,24 +42,24 @@ public final class SaveDownloadClickListener implements View.OnClickListener {
                 // Any other mode throws a NullPointerException.
                 throw null;
             }
-            ((DownloadHeadInfo) this.info).suggestedName = String.valueOf(((TextInputEditText) ((AddEditDownloadActivity) this.activity)._$_findCachedViewById(R.id.suggestedNameEditText)).getText());
-            ((DownloadHeadInfo) this.info).openDownloadList = ((Switch) ((AddEditDownloadActivity) this.activity)._$_findCachedViewById(R.id.openDlListSwitch)).isChecked();
-            ((DownloadHeadInfo) this.info).alternateConfirmed = true;
+            ((DownloadHeadInfo) this.info).setName(String.valueOf(((TextInputEditText) ((AddEditDownloadActivity) this.activity).findViewById(R.id.suggestedNameEditText)).getText()));
+            ((DownloadHeadInfo) this.info).setOpenDownloadList(((Switch) ((AddEditDownloadActivity) this.activity).findViewById(R.id.openDlListSwitch)).isChecked());
+            ((DownloadHeadInfo) this.info).setAllowHtml(true);
             // Mode 1 starts the task and leaves the activity open.
             AddEditDownloadActivity.startDownloadTask((AddEditDownloadActivity) this.activity, (DownloadHeadInfo) this.info, (String) this.name, (CaptureData) this.callback);
             return;
         }
-        ((DownloadHeadInfo) this.info).suggestedName = String.valueOf(((TextInputEditText) ((AddEditDownloadActivity) this.activity)._$_findCachedViewById(R.id.suggestedNameEditText)).getText());
-        ((DownloadHeadInfo) this.info).openDownloadList = ((Switch) ((AddEditDownloadActivity) this.activity)._$_findCachedViewById(R.id.openDlListSwitch)).isChecked();
-        ((DownloadHeadInfo) this.info).confirmed = true;
+        ((DownloadHeadInfo) this.info).setName(String.valueOf(((TextInputEditText) ((AddEditDownloadActivity) this.activity).findViewById(R.id.suggestedNameEditText)).getText()));
+        ((DownloadHeadInfo) this.info).setOpenDownloadList(((Switch) ((AddEditDownloadActivity) this.activity).findViewById(R.id.openDlListSwitch)).isChecked());
+        ((DownloadHeadInfo) this.info).setStartDownload(true);
         // With isOpenBrowser set, the URL goes out as an OpenUrlEvent and a new
-        // AddEditDownloadActivity starts instead of the download. Mode 0 always finishes the
+        // browser opens on it instead of the download. Mode 0 always finishes the
         // activity afterwards.
-        if (!((DownloadHeadInfo) this.info).isOpenBrowser) {
+        if (!((DownloadHeadInfo) this.info).isOpenBrowser()) {
             AddEditDownloadActivity.startDownloadTask((AddEditDownloadActivity) this.activity, (DownloadHeadInfo) this.info, (String) this.name, (CaptureData) this.callback);
         } else {
-            w.a.a.c.b().i(new OpenUrlEvent(((DownloadHeadInfo) this.info).url, null));
-            ((AddEditDownloadActivity) this.activity).startActivity(new Intent((AddEditDownloadActivity) this.activity, AddEditDownloadActivity.class));
+            EventBus.getDefault().postSticky(new OpenUrlEvent(((DownloadHeadInfo) this.info).getUrl(), null));
+            ((AddEditDownloadActivity) this.activity).startActivity(new Intent((AddEditDownloadActivity) this.activity, BrowserActivityNew.class));
         }
         ((AddEditDownloadActivity) this.activity).finish();
     }

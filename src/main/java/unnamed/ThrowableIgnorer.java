@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The two shared instances carry variants 0 and 1.
  */
-public final class ThrowableIgnorer extends t.m.c.k implements t.m.b.l {
+public final class ThrowableIgnorer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ThrowableIgnorer handlerZero = new ThrowableIgnorer(0);
     public static final ThrowableIgnorer handlerOne = new ThrowableIgnorer(1);
     public final int variant;
@@ -15,7 +15,7 @@ public final class ThrowableIgnorer extends t.m.c.k implements t.m.b.l {
 
     // Both variants accept the throwable and do nothing with it.
     @Override
-    public final Object C(Object o) {
+    public final Object invoke(Object o) {
         int variant = this.variant;
         if (variant == 0) {
             Throwable throwable = (Throwable) o;

@@ -8,36 +8,36 @@ import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.logging.MoPubLog
 import com.mopub.mobileads.MoPubView
+import org.solovyev.android.checkout.Inventory
 
 /**
  * Queries "inapp" and "subs" on a billing result, then either sets up a MoPub banner or clears the
  * ad holder.
  */
-class BillingSetupListener(private val browser: BrowserActivityNew) : w.b.a.a.x.a{
+class BillingSetupListener(private val browser: BrowserActivityNew) : Inventory.Callback {
 
-    override fun a(billingResult: w.b.a.a.x.c) {
+    override fun onLoaded(billingResult: Inventory.Products) {
 
-        val inApp = billingResult.d("inapp")
-        val subscriptions = billingResult.d("subs")
+        val inApp = billingResult.get("inapp")
+        val subscriptions = billingResult.get("subs")
 
-        if (inApp.b || subscriptions.b) {
-            inApp.a().size
-            if (1 <= 0 && subscriptions.a().size <= 0) {
+        if (inApp.supported || subscriptions.supported) {
+            if (inApp.purchases.size <= 0 && subscriptions.purchases.size <= 0) {
                 if (browser.settings.prefs.getBoolean("pref_enable_adblock", true)
-                    && browser.adConfig.getConfigValue("use_ad_provider")[1] - '0' == 1) {
-                    browser.moPubView = MoPubView(browser)
+                    && browser.remoteConfig.getString("use_ad_provider")[1] - '0' == 1) {
+                    browser.adView = MoPubView(browser)
                     browser.findViewById<LinearLayout>(R.id.adViewHolder).minimumHeight =
                         (50 * Resources.getSystem().displayMetrics.density).toInt()
-                    browser.moPubView?.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50)
-                    browser.moPubView?.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID")
-                    val initListener = MoPubInitListener(browser)
+                    browser.adView?.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50)
+                    browser.adView?.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID")
+                    val initListener = BrowserAdInitListener(browser)
                     MoPub.initializeSdk(browser,
                         SdkConfiguration.Builder("YOUR_MOPUB_AD_UNIT_ID")
                             .withLogLevel(MoPubLog.LogLevel.NONE).withLegitimateInterestAllowed(false).build(),
                         initListener)
                     // Clears the holder first so only one banner view is in it.
                     browser.findViewById<LinearLayout>(R.id.adViewHolder).removeAllViews()
-                    browser.findViewById<LinearLayout>(R.id.adViewHolder).addView(browser.moPubView)
+                    browser.findViewById<LinearLayout>(R.id.adViewHolder).addView(browser.adView)
                 }
             } else {
                 val adView = browser.findViewById<LinearLayout>(R.id.adViewHolder)

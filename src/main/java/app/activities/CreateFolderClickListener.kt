@@ -17,7 +17,7 @@ class CreateFolderClickListener(private val folderNameInput: TextInputEditText, 
         } catch (npe: NullPointerException) {
         }
 
-        val directory = pickerActivity.directory
+        val directory = pickerActivity.currentDir
         val title = folderNameInput.text.toString()
 
         val title1 = title.trim { it <= ' ' }
@@ -32,6 +32,6 @@ class CreateFolderClickListener(private val folderNameInput: TextInputEditText, 
         dialog.dismiss()
         val text = if (success) R.string.text_success else R.string.text_failed
         Toast.makeText(pickerActivity, pickerActivity.resources.getString(text), Toast.LENGTH_SHORT).show()
-        pickerActivity.refreshList()
+        pickerActivity.loadDirectory()
     }
 }

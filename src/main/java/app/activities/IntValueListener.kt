@@ -1,7 +1,9 @@
 package app.activities
 
-object IntValueListener : q.a.a.f {
-    override fun a(value: Int) {
+import hotchemi.android.rate.OnClickButtonListener
+
+object IntValueListener : OnClickButtonListener {
+    override fun onClickButton(value: Int) {
         val t = "" + value
     }
 }

@@ -9,7 +9,7 @@ import com.telrania.idm.activities.AddEditDownloadActivity
 class OpenListToggleListener(private val activity:AddEditDownloadActivity) : CompoundButton.OnCheckedChangeListener{
 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-        val editor = activity.settings.prefs.edit()
+        val editor = activity.prefs.prefs.edit()
         editor.putBoolean("open_download_list",isChecked)
         editor.apply()
     }

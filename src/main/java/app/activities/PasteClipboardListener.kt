@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.telrania.idm.R
 import com.telrania.idm.activities.MainActivity
 
-class PasteClipboardListener(private val anchorView: View, private val activity: MainActivity, intent: Intent) : View.OnClickListener {
+class PasteClipboardListener(private val anchorView: View, private val activity: MainActivity, intent: Intent?) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?

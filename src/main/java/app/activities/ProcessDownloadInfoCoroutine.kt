@@ -1,5 +1,7 @@
 package app.activities
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -17,7 +19,7 @@ import kotlin.math.log10
 import kotlin.math.pow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import u.s_2
+import okhttp3.HttpUrl
 
 /**
  * Probes the URL headers, then fills info and the form from them. A non-negative error instead
@@ -25,26 +27,26 @@ import u.s_2
  */
 suspend fun CoroutineScope.processDownloadInfo(
         activity: AddEditDownloadActivity,
-        request: s_2,
+        request: HttpUrl,
         info: DownloadHeadInfo
     ) {
 
 
         var headerResult: HeaderData? = null
-        // Requests whose d contains googleusercontent.com use a range fetch instead of a plain
+        // Requests whose host contains googleusercontent.com use a range fetch instead of a plain
         // resource fetch.
-        if (!request.d.contains("googleusercontent.com")) {
-            val result = activity.repository.fetchResource(info.url, info.userAgent, info.cookies, null,null,null,true)
+        if (!request.host.contains("googleusercontent.com")) {
+            val result = activity.repository.fetchResource(info.url ?: "", info.userAgent, info.cookies, sniff = true)
             // A plain cast: a result of another non-null type throws here.
             headerResult = result as HeaderData?
         } else {
-            val resultRange = activity.repository.fetchRange(info.url, info.userAgent, info.cookies)
+            val resultRange = activity.repository.fetchRange(info.url ?: "", info.userAgent, info.cookies)
             // Any other result type becomes null, so only the progress bar is hidden.
             headerResult = resultRange as? HeaderData
         }
         activity.findViewById<ProgressBar>(R.id.webProgress).visibility = View.GONE
         if(headerResult?.success == true) {
-            info.url = headerResult.getUrl()
+            info.url = headerResult.url
             info.fileSize = headerResult.fileSize
             info.fileType = headerResult.fileType
             info.name = headerResult.fileName
@@ -90,7 +92,7 @@ suspend fun CoroutineScope.processDownloadInfo(
                     if (isActive && info.isForceOpen) {
                         // A forced open posts the URL as an OpenUrlEvent, starts the browser and
                         // closes this screen.
-                        w.a.a.c.b().i(OpenUrlEvent(info.url, null))
+                        EventBus.getDefault().postSticky(OpenUrlEvent(info.url, null))
                         activity.startActivity(Intent(activity, BrowserActivityNew::class.java))
                         activity.finish()
                     } else {

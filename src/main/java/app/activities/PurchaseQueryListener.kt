@@ -5,22 +5,23 @@ import app.ads.AdReloader
 import app.ads.FacebookAdProvider
 import app.browser.MainFragment
 import com.telrania.idm.activities.MainActivity
+import org.solovyev.android.checkout.Inventory
 
 class PurchaseQueryListener(
     private val activity: MainActivity
-): w.b.a.a.x.a {
-    override fun a(billingResult: w.b.a.a.x.c) {
-        val inappResult = billingResult.d("inapp")!!
-        val subscriptionResult =billingResult.d("subs")!!
-        if(!inappResult.b && !subscriptionResult.b){
+): Inventory.Callback {
+    override fun onLoaded(billingResult: Inventory.Products) {
+        val inappResult = billingResult.get("inapp")
+        val subscriptionResult =billingResult.get("subs")
+        if(!inappResult.supported && !subscriptionResult.supported){
             var msg =""
             for(s in arrayOf("Inapp not supported")){
                 msg = StringBuilder(msg).append(if(msg.isEmpty()) s else StringBuilder(" ").append(s).toString()).toString()
             }
             return
         }
-        // a size is never negative, so this branch is always taken
-        if (inappResult.a().size>=0 || subscriptionResult.a().size>0) {
+        // Any purchase of either kind means no ads
+        if (inappResult.purchases.size>0 || subscriptionResult.purchases.size>0) {
             var msg =""
             for(s in arrayOf("Inapp purchased")){
                 msg = StringBuilder(msg).append(if(msg.isEmpty()) s else StringBuilder(" ").append(s).toString()).toString()
@@ -30,7 +31,7 @@ class PurchaseQueryListener(
             for(s in arrayOf("AdFree = false")){
                 msg = StringBuilder(msg).append(if(msg.isEmpty()) s else StringBuilder(" ").append(s).toString()).toString()
             }
-            activity.adFree = false
+            activity.showAds = false
             activity.invalidateOptionsMenu()
 
             (activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) as MainFragment?)?.let {
@@ -41,7 +42,7 @@ class PurchaseQueryListener(
                 it.downloadTracker = manager
                 manager.apply {
                     // the sixth character of the remote setting selects the ad provider
-                    val providerSetting = helper.b("use_ad_provider")
+                    val providerSetting = helper?.getString("use_ad_provider") ?: ""
                     providerType = if (providerSetting.length >= 6) {
                         loaded = true
                         providerSetting[5] - '0'

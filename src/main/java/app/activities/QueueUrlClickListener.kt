@@ -1,5 +1,7 @@
 package app.activities
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Toast
@@ -16,11 +18,11 @@ class QueueUrlClickListener(private val anchorView: View, private val activity: 
         try {
             val url = UrlNormalizer.toSearchOrUrl(
                     anchorView.findViewById<TextInputEditText>(R.id.url_input).text.toString().trim { it <= ' ' },
-                    activity.searchEngine.urlTemplate)
+                    activity.settings.getDefaultSearchEngine())
 
             if (url != null) {
                 val event = UpdateDownloadEvent(target.gid, url)
-                w.a.a.c.b().f(event)
+                EventBus.getDefault().post(event)
             } else {
                 Toast.makeText(activity, activity.resources.getString(R.string.text_invalid_url), Toast.LENGTH_SHORT).show()
             }

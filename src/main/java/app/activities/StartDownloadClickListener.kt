@@ -1,5 +1,7 @@
 package app.activities
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -13,19 +15,19 @@ import com.telrania.idm.activities.MainActivity
 import com.telrania.idm.entity.DownloadHeadInfo
 import java.util.Objects
 
-class StartDownloadClickListener(private val anchorView: View, private val activity: MainActivity, intent: Intent) : DialogInterface.OnClickListener {
+class StartDownloadClickListener(private val anchorView: View, private val activity: MainActivity, intent: Intent?) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         try {
             val url = UrlNormalizer.toSearchOrUrl(
                     anchorView.findViewById<TextInputEditText>(R.id.url_input).text.toString().trim { it <= ' ' },
-                    activity.searchEngine.urlTemplate)
+                    activity.settings.getDefaultSearchEngine())
 
             if (url != null) {
                 Objects.requireNonNull(activity)
                 val header = DownloadHeadInfo(url, null, 0L, null, null, null, false)
                 header.isForceOpen = true
-                w.a.a.c.b().i(DownloadStartEvent(header, url, null))
+                EventBus.getDefault().postSticky(DownloadStartEvent(header, url, null))
                 val intent = Intent(activity, AddEditDownloadActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)

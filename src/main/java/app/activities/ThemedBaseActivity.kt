@@ -1,6 +1,8 @@
 package app.activities
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import app.download.util.AppSettings
 import com.telrania.idm.R
 import dagger.android.AndroidInjection
@@ -8,14 +10,12 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import javax.inject.Inject
-import o.b.c.k
-import o.b.c.m_2
 
 /**
  * Applies night mode and the colour theme before super.onCreate, so the first layout inflation
  * already uses them.
  */
-open class ThemedBaseActivity : k(), HasAndroidInjector {
+open class ThemedBaseActivity : AppCompatActivity(), HasAndroidInjector {
 
     @Inject lateinit var androidInjector: DispatchingAndroidInjector<Any>
     @Inject lateinit var settings: AppSettings
@@ -28,30 +28,12 @@ open class ThemedBaseActivity : k(), HasAndroidInjector {
         // Must run first, because settings is read just below.
         AndroidInjection.inject(this)
         // Night mode: 2 = night, 1 = day
-        val localNightMode = if (settings.isDarkThemeEnabled) {
+        val localNightMode = if (settings.isDarkThemeEnabled()) {
             2
         } else {
             1
         }
-        val currNightMode = m_2.f
-        // Only the night modes -1 to 3 are applied
-        if ((localNightMode == -1
-                        || localNightMode == 0
-                        || localNightMode == 1
-                        || localNightMode == 2
-                        || localNightMode == 3)) {
-            // Only on change: stores the mode, then calls d() on each live m_2 reference while
-            // holding h_3.
-            if (m_2.f != localNightMode) {
-                m_2.f = localNightMode
-                synchronized(m_2.h_3) {
-                    for (ref in m_2.g_3) {
-                        val mode: m_2? = ref.get()
-                        mode?.d()
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(localNightMode)
 
         val theme = settings.theme
 

@@ -19,7 +19,7 @@ class TitleFilenameToggleListener(private val activity: AddEditDownloadActivity,
             // A null name leaves the field empty.
             activity.findViewById<TextInputEditText>(R.id.suggestedNameEditText).setText(info.name?:"")
         }
-        val editor = activity.settings.prefs.edit()
+        val editor = activity.prefs.prefs.edit()
         editor.putBoolean("pref_key_use_title_as_filename",isChecked)
         editor.apply()
     }

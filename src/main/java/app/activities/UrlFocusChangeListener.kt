@@ -8,9 +8,9 @@ import com.telrania.idm.activities.BrowserActivityNew
 class UrlFocusChangeListener(private val browser: BrowserActivityNew) : View.OnFocusChangeListener {
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        val tab = browser.tabManager.currentTab() ?: return
+        val tab = browser.getViewModel().currentTab() ?: return
         if (hasFocus) {
-            val url = tab.url
+            val url = tab.getUrl()
             if (url != null) {
                 browser.findViewById<AppCompatEditText>(R.id.urlEditText).setText(url)
                 browser.findViewById<AppCompatEditText>(R.id.urlEditText).setSelection(0, url.length)
@@ -18,9 +18,9 @@ class UrlFocusChangeListener(private val browser: BrowserActivityNew) : View.OnF
                 browser.findViewById<AppCompatEditText>(R.id.urlEditText).setText("")
             }
         } else {
-            if (tab.title.isNotEmpty()) {
+            if (tab.getTitle().isNotEmpty()) {
                 browser.findViewById<AppCompatEditText>(R.id.urlEditText).setText("")
-                browser.findViewById<AppCompatEditText>(R.id.urlEditText).hint = tab.title
+                browser.findViewById<AppCompatEditText>(R.id.urlEditText).hint = tab.getTitle()
             } else {
                 browser.findViewById<AppCompatEditText>(R.id.urlEditText).hint = browser.resources.getString(R.string.text_browser_url_input)
             }

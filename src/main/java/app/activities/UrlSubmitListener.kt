@@ -15,15 +15,15 @@ class UrlSubmitListener(private val browser: BrowserActivityNew): TextView.OnEdi
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         val url = v.text.toString()
 
-        val tab = browser.tabsViewModel.getCurrentTab()
-        // With no current tab the text is dropped, but the toolbar and navigation still refresh.
+        val tab = browser.getViewModel().currentTab()
+        // With no current tab the text is dropped, but the bookmarks and history screens still close.
         tab?.navigate(url)
 
         browser.findViewById<AppCompatEditText>(R.id.urlEditText).clearFocus()
         browser.findViewById<Toolbar>(R.id.toolbar).requestFocus()
         browser.hideKeyboard()
-        browser.updateToolbar()
-        browser.updateNavigation()
+        browser.popSearchFragment()
+        browser.popHistoryFragment()
         // Returning true consumes the action, so the default IME handling does not run.
         return true
     }

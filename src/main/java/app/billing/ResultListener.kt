@@ -1,11 +1,11 @@
 package app.billing
 
-import w.b.a.a.t0
+import org.solovyev.android.checkout.Sku
 
 /**
- * Single callback that receives a t0 result.
+ * Single callback that receives the chosen product.
  */
 interface ResultListener {
 
-    fun onResult(result: t0)
+    fun onResult(result: Sku)
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.telrania.idm.R
 import com.telrania.idm.entity.DownloadHeadInfo
-import app.listeners.DownloadLinkListener
+import app.billing.HeadInfoListener
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -33,15 +33,15 @@ class AddDownloadDialog: BaseDialogFragment() {
 
     lateinit var client: OkHttpClient
 
-    var listener: DownloadLinkListener? = null
+    var listener: HeadInfoListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The host activity wins over the target fragment. If neither implements
-        // DownloadLinkListener, listener stays null and the buttons only dismiss.
-        if (activity is DownloadLinkListener) {
-            listener = activity as DownloadLinkListener
-        } else if (targetFragment is DownloadLinkListener) {
-            listener = targetFragment as DownloadLinkListener
+        // HeadInfoListener, listener stays null and the buttons only dismiss.
+        if (activity is HeadInfoListener) {
+            listener = activity as HeadInfoListener
+        } else if (targetFragment is HeadInfoListener) {
+            listener = targetFragment as HeadInfoListener
         }
 
         // The "arg-dhi" argument is required; without it the !! throws here.
@@ -70,8 +70,8 @@ class AddDownloadDialog: BaseDialogFragment() {
         val titleAsTextCheckbox = dialogView.findViewById<CheckBox>(R.id.titleAsTextCheckBox)
 
         // Set saved values
-        openDownloadsListSwitch.isChecked = settings.isOpenDownloadList
-        titleAsTextCheckbox.isChecked = settings.isUseTitleAsFilename
+        openDownloadsListSwitch.isChecked = settings.isOpenDownloadList()
+        titleAsTextCheckbox.isChecked = settings.isUseTitleAsFilename()
 
         openDownloadsListSwitch.setOnCheckedChangeListener { _, isChecked ->
             val editor = settings.prefs.edit()
@@ -81,7 +81,7 @@ class AddDownloadDialog: BaseDialogFragment() {
 
         titleAsTextCheckbox.setOnCheckedChangeListener { _, isChecked ->
 
-            val suggestedName = if (isChecked) headInfo.fullName else headInfo.name ?: ""
+            val suggestedName = if (isChecked) headInfo.getFullName() else headInfo.name ?: ""
 
             suggestedNameEditText.setText(suggestedName)
 
@@ -163,7 +163,7 @@ class AddDownloadDialog: BaseDialogFragment() {
                 titleAsTextCheckbox.visibility = View.VISIBLE
 
                 val name = if (titleAsTextCheckbox.isChecked) {
-                    headInfo.fullName
+                    headInfo.getFullName()
                 } else {
                     headInfo.name ?: ""
                 }
@@ -176,11 +176,11 @@ class AddDownloadDialog: BaseDialogFragment() {
             // HEAD asks only for headers, so size, type and disposition are known before any body
             // is transferred.
             val builder = Request.Builder()
-                .url(headInfo.url).method("HEAD", null)
+                .url(headInfo.url ?: "").method("HEAD", null)
 
             // The settings agent is written back to headInfo, not just set on this request.
             if (headInfo.userAgent == null) {
-                headInfo.userAgent = settings.userAgent
+                headInfo.userAgent = settings.getUserAgent()
             }
 
             if (headInfo.userAgent != null) {

@@ -124,7 +124,7 @@ class AddDownloadFragment: BaseFragment() {
                             if(!mHeadInfo.isOpenBrowser) {
                                 // This is a plain post, not postSticky, so only subscribers
                                 // registered at this moment receive it.
-                                EventBus.getDefault().post(OpenUrlEvent(mHeadInfo.getUrl(), null))
+                                EventBus.getDefault().post(OpenUrlEvent(mHeadInfo.url, null))
                                 context.startActivity(
                                     Intent(
                                         context.requireActivity(),
@@ -133,7 +133,7 @@ class AddDownloadFragment: BaseFragment() {
                                 )
                                 context.activity?.finish()
                             } else {
-                                mHeadInfo.setName(viewModel.url.value)
+                                mHeadInfo.name = viewModel.url.value
                                 // supportsMultipart holds the "open download list" switch here. A
                                 // null value counts as false.
                                 mHeadInfo.isOpenDownloadList = viewModel.supportsMultipart.value == true

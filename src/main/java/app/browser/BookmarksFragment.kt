@@ -132,7 +132,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
     }
 
     override fun onTaskAdded(item: BookmarkItem) {
-        browserActivity?.closeBookmarks()
+        browserActivity?.popSearchFragment()
 
         val url = item.url
         // Sticky, so a subscriber registering after this post still receives the URL.

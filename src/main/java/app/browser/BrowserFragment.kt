@@ -43,7 +43,11 @@ import com.telrania.idm.R
 import com.telrania.idm.activities.BrowserActivityNew
 import com.telrania.idm.fragments.BrowserHistoryFragment
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import w.a.a.c
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import unnamed.PanelClickListener
 
 /**
  * Browser screen that hosts the selected tab's WebView, the capture panel and the list of captured
@@ -51,16 +55,16 @@ import w.a.a.c
  * also receives captured download items through onResponse.
  */
 class BrowserFragment : BaseFragment(), ResponseListener {
-    private lateinit var tabManager: TabsViewModel
+    lateinit var tabManager: TabsViewModel
     private var activityListener: AppCompatActivity? = null
     private lateinit var handler: Handler
-    private lateinit var downloadLinkAdapter: CapturedItemAdapter
-    private lateinit var tabFactory: TabFactory
+    lateinit var downloadLinkAdapter: CapturedItemAdapter
+    lateinit var tabFactory: TabFactory
 
     /**
      * A null item is ignored, and so is any item that arrives while there is no current tab.
      */
-    override fun onResponse(item: DownloadItem2?) {
+    override fun onResponse(item: DownloadItem2) {
         if ( null != item) tabManager.currentTab()?.addMediaLink(item)
     }
 
@@ -169,7 +173,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 id != null && id == R.id.menu_copy_link -> {
                     // A null extra is copied as an empty string rather than being skipped.
                     val url = hitTestResult.extra ?: ""
-                    c.b().f(CopyToClipboardEvent("Url", url))
+                    EventBus.getDefault().post(CopyToClipboardEvent("Url", url))
                 }
 
                 id != null && id == R.id.menu_download_link -> {
@@ -182,7 +186,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
 
                 id != null && id == R.id.menu_share_link -> {
                     val url = hitTestResult.extra ?: ""
-                    c.b().f( ShareLinkEvent("text/plain",
+                    EventBus.getDefault().post( ShareLinkEvent("text/plain",
                                 resources.getString(R.string.text_share_url),
                                 url))
                 }
@@ -292,8 +296,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                         if ( title.isBlank() || title == "New Tab") {
                             title = url
                         }
-                        tabManager.disposables.b(r.a.m.d.a.c(HistoryInsertTask(url,
-                                title, tabManager)).f(r.a.n.a.a_4).b(r.a.j.a.a.a()).c())
+                        tabManager.disposables.add(Completable.fromRunnable(HistoryInsertTask(url,
+                                title, tabManager)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe())
                     }
                 }
                 with(requireActivity()) {
@@ -349,7 +353,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 return true
             }
             R.id.menu_stop_loading -> {
-                tabManager.currentTab()?.resume()
+                tabManager.currentTab()?.stopLoading()
                 return true
             }
             R.id.menu_refresh -> {
@@ -359,14 +363,14 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             R.id.menu_copy_link -> {
                 val tab = tabManager.currentTab()
                 val url = tab?.getUrl()
-                if ( null != url ) c.b().f( CopyToClipboardEvent("Url", url) )
+                if ( null != url ) EventBus.getDefault().post( CopyToClipboardEvent("Url", url) )
                 return true
             }
             R.id.menu_share_link -> {
                 val tab = tabManager.currentTab()
                 val webUrl = tab?.getUrl()
                 if ( webUrl != null ) { // Share links
-                    c.b().f( ShareLinkEvent("text/plain", resources.getString(R.string.text_share_url), webUrl))
+                    EventBus.getDefault().post( ShareLinkEvent("text/plain", resources.getString(R.string.text_share_url), webUrl))
                 }
                 return true
             }
@@ -438,7 +442,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
         super.onStart()
         // Every observer is tied to viewLifecycleOwner, so each one stops when the view is
         // destroyed.
-        tabManager.getSelectedTabLiveData().observe(viewLifecycleOwner, Observer {
+        tabManager.selectedTabLiveData.observe(viewLifecycleOwner, Observer {
             val tab = it as BrowserTab?
             if ( null != tab) {
                 val container = requireView().findViewById<FrameLayout>(R.id.browserWebView)
@@ -474,7 +478,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 registerForContextMenu(tab.getWebView())
             }
         })
-        tabManager.getSessionLiveData().observe(viewLifecycleOwner, Observer {
+        tabManager.sessionLiveData.observe(viewLifecycleOwner, Observer {
             val model = it as CaptureData?
             if ( null != model) {
                 requireView().findViewById<TextView>(R.id.capture_info).text  =
@@ -485,7 +489,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 requireView().findViewById<LinearLayout>(R.id.capture_panel).visibility = View.GONE
             }
         })
-        tabManager.getHistoryLiveData().observe(viewLifecycleOwner, Observer {
+        tabManager.historyLiveData.observe(viewLifecycleOwner, Observer {
             val links = it as MutableList<DownloadItem2>
             // Zero or one item is copied as-is. Longer lists are sorted by DownloadItem2's natural
             // ordering. The adapter then gets a fresh list and a full refresh.
@@ -497,13 +501,13 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             downloadLinkAdapter.notifyDataSetChanged()
             // An empty list also collapses the sliding panel.
             if ( links.isEmpty()) {
-                requireView().findViewById<FloatingActionButton>(R.id.browserFab).i(null, true)
+                requireView().findViewById<FloatingActionButton>(R.id.browserFab).hide()
                 requireView().findViewById<SlidingUpPanelLayout>(R.id.slidingLayout).setPanelState(
-                                SlidingUpPanelLayout.e_2.COLLAPSED)
+                                SlidingUpPanelLayout.PanelState.COLLAPSED)
             } else requireView().findViewById<FloatingActionButton>(R.id.browserFab)
-                    .o(null, true)
+                    .show()
         })
-        tabManager.getProgressLiveData().observe(viewLifecycleOwner, Observer {
+        tabManager.progressLiveData.observe(viewLifecycleOwner, Observer {
             val progress = it as Int
             // Values outside 0 to 99 hide the bar. For example, -1 or 100 hides it, while 42 shows
             // it at 42.
@@ -546,7 +550,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
         requireView().findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)
                 .setFadeOnClickListener(PanelClickListener(0, this))
         requireView().findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)
-                .addPanelSlideListener(PanelSlideListener(this))
+                .addPanelSlideListener(FabPanelSlideListener(this))
         requireView().findViewById<ImageButton>(R.id.clearButton)
                 .setOnClickListener(PanelClickListener(1, this))
         requireView().findViewById<FloatingActionButton>(R.id.browserFab).

@@ -24,7 +24,7 @@ import app.downloads.list.TabAdapter
 import app.event.OpenUrlEvent
 import com.telrania.idm.R
 import com.telrania.idm.activities.BrowserActivityNew
-import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -72,11 +72,11 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The hosting activity must implement Navigator, or this cast throws.
-        tabManager = (activity as Navigator).viewModel
-        // TabListSource runs on the io scheduler. Items go to TabListConsumer on the main thread,
-        // and errors go to TabListErrorHandler.
+        tabManager = (activity as Navigator).getViewModel()
+        // The saved tab list is read on the io scheduler. It goes to TabListConsumer on the main
+        // thread, and errors go to TabListErrorHandler.
         val disposable =
-            Observable.create(TabListSource(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            Single.create(ContentEmitter<ByteArray>(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     TabListConsumer(this),
                     TabListErrorHandler(
@@ -119,19 +119,19 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
                 tabsAdapter.tabs = tabs as ArrayList<BrowserTab>
                 // The selection is re-read after the list is replaced, so the highlighted row
                 // matches the new list before the redraw.
-                tabsAdapter.selectedPosition = tabManager.tabs.selectedIndex
+                tabsAdapter.selectedPosition = tabManager.tabs.currentIndex
                 tabsAdapter.notifyDataSetChanged()
             })
         tabManager.selectedTabLiveData.observe(viewLifecycleOwner,
             Observer { tab: BrowserTab? ->
                 if (tab != null) {
                     val activity = activity as BrowserActivityNew?
-                    activity?.o()
+                    activity?.release()
                 }
             })
     }
 
-    fun addTab(tab: BrowserTab?) {
+    fun addTab(tab: BrowserTab) {
         // addTab returns false when the tab is refused, and a toast reports the tab limit.
         if (!tabManager.addTab(tab)) {
             val activity = activity as Context
@@ -153,14 +153,14 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     }
 
     override fun onStatusCode(position: Int) {
-        tabManager.tabs.selectedIndex = position
+        tabManager.tabs.currentIndex = position
         // State is refreshed after each change to the tab list, before Navigator is notified.
         tabManager.refreshState()
         notifyTabsChanged()
     }
 
     override fun onStatusChanged(position: Int, notifyListener: Boolean) {
-        tabManager.tabs.removeAt(position)
+        tabManager.tabs.closeTab(position)
         tabManager.refreshState()
         // With notifyListener false, the caller removes the tab without Navigator.release being
         // called.
@@ -191,12 +191,12 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
                     }
                 }
                 1 -> {
-                    context.tabManager.tabs.closeCurrent()
+                    context.tabManager.tabs.closeCurrentTab()
                     context.tabManager.refreshState()
                     context.notifyTabsChanged()
                 }
                 2 -> {
-                    context.tabManager.tabs.closeAll()
+                    context.tabManager.tabs.clear()
                     context.tabManager.refreshState()
                     context.notifyTabsChanged()
                 }
@@ -225,14 +225,14 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     @Subscribe(sticky = true)
     fun onOpenUrlEvent(event: OpenUrlEvent) {
         val activity = this.activity as BrowserActivityNew?
-        activity?.o()
+        activity?.release()
         val tab = tabManager.currentTab()
         // The current tab is reused only if it has no back history, so an existing page is not
         // replaced. The sticky event is removed only after a tab takes the URL. If tab creation
         // fails, the event stays and is delivered again on the next register.
         if (tab != null && !tab.canGoBack()) {
             tab.setTabInfo(event.captureData)
-            tab.navigate(event.url)
+            tab.navigate(event.url ?: "")
             EventBus.getDefault().removeStickyEvent(event)
         } else {
             var newTab = tabFactory.createTab(this.activity as Context, this.tabManager, event.captureData)
@@ -245,7 +245,7 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
                 ).show()
             } else {
                 val url = event.url
-                (newTab as WebViewTab).navigate(url)
+                (newTab as WebViewTab).navigate(url ?: "")
                 addTab(newTab)
                 EventBus.getDefault().removeStickyEvent(event)
             }
@@ -256,7 +256,7 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
 // Opens a first tab when no tab is selected yet.
 fun createInitialTab(context: BrowserTabFragment?) {
     // A negative selected index means no tab is selected. A null fragment throws here.
-    if (context!!.tabManager.tabs.selectedIndex < 0) {
+    if (context!!.tabManager.tabs.currentIndex < 0) {
         val factory = context.tabFactory
         val browserTab: BrowserTab? = factory.createTab(context.activity as Context, context.tabManager, null)
         if (browserTab == null) {

@@ -9,8 +9,8 @@ internal class ContentEmitter<T>(private val holder: BrowserTabFragment) : Singl
         try {
             // Content is overwritten with an empty array after reading, so it is emitted once.
             // Null is emitted as empty, and any exception goes to onError.
-            var content = holder.contentHolder.readContent()
-            holder.contentHolder.writeContent(ByteArray(0))
+            var content = holder.settings.readTabStat()
+            holder.settings.writeTabStat(ByteArray(0))
 
             if (content == null) {
                 content = ByteArray(0)

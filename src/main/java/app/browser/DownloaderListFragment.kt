@@ -40,8 +40,8 @@ import app.download.db.ListingViewModel
 import app.download.task.RenameDownloadTask
 import app.download.task.ResumeDownloadTask
 import app.download.task.StartDownloadTask
-import com.telrania.idm.download.util.extractHostName
-import com.telrania.idm.download.util.isContentUri
+import app.download.util.extractHostName
+import app.download.util.isContentUri
 import com.telrania.idm.widget.EmptyRecyclerView
 import app.downloads.list.DownloadItemAdapter
 import org.greenrobot.eventbus.EventBus
@@ -203,9 +203,9 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
 
                 // Content paths resolve through DocumentPath, and a null fileName yields a null
                 // uri, which leads to the file-not-exists toast.
-                var uri: Uri? = if (isContentUri(filePathStr)) {
+                var uri: Uri? = if (filePathStr.isContentUri()) {
                     item.fileName?.let { fileName ->
-                        DocumentPath(ma, item.destination, fileName).uri
+                        DocumentPath(ma, item.destination, fileName).getUri()
                     }
                 } else {
                     // This authority is fixed, while onTasksFinished builds one from packageName.
@@ -293,7 +293,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
                 .toTypedArray()
                 .toLongArray()
             val title = resources.getString(R.string.menu_title_limit_speed)
-            val fragment = SeekBarDialogFragment()
+            val fragment = SeekBarDialog()
             val args = Bundle()
             args.putString("ARG_TITLE", title)
             args.putInt("ARG_INIT_VALUE", limit.toInt())
@@ -305,7 +305,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
             // the result comes back through onSegments with this request code
             fragment.setTargetFragment(this, 792)
             parentFragmentManager.beginTransaction()
-                .add(fragment, SeekBarDialogFragment::class.java.simpleName)
+                .add(fragment, SeekBarDialog::class.java.simpleName)
                 .commit()
         }
     }
@@ -390,7 +390,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
                         val authority = ma.packageName + ".provider"
                         fileUris.add(FileProvider.getUriForFile(ma, authority, File(filePathStr)))
                     } else {
-                        val uri = DocumentPath(ma, filePathStr, 2).uri
+                        val uri = DocumentPath(ma, filePathStr, 2).getUri()
                         if (uri != null) {
                             fileUris.add(uri)
                         }
@@ -417,11 +417,11 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         }
     }
 
-    override fun onSegments(callbackId: Int, which: Int, values: LongArray) {
+    override fun onSegments(callbackId: Int, which: Int, values: LongArray?) {
         // Only results from the speed-limit dialog's request code are handled. One event is posted
         // per value, so an empty array posts nothing.
         if (callbackId == 792) {
-            for (value in values) {
+            for (value in values ?: return) {
                 EventBus.getDefault().post(
                     UpdateSettingsEvent(
                         2,
@@ -442,7 +442,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
             // Only inserts at the very start trigger the scroll; items added further down leave
             // the position alone.
             if (positionStart == 0) {
-                list.k0(0)
+                list.scrollToPosition(0)
             }
         }
     }

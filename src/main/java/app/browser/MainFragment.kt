@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayoutMediator
 import com.telrania.idm.R
 import com.telrania.idm.activities.MainActivity
-import e.d.c.x.f
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class MainFragment : BaseFragment() {
 
@@ -28,7 +28,8 @@ class MainFragment : BaseFragment() {
         val tabTitles: List<String> = listOf("All","Active","Completed", "Error")
     }
 
-    var helper: f? = null
+    @JvmField
+    var helper: FirebaseRemoteConfig? = null
     var downloadTracker: AdManager? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,21 +1,21 @@
 package app.browser
 
-import w.b.a.a.f0
-import w.b.a.a.n0
+import org.solovyev.android.checkout.Purchase
+import org.solovyev.android.checkout.RequestListener
 
 /**
  * Both success and failure re-query, so the list and the ownership check refresh after every
  * attempt.
  */
-class PurchaseListener(private val fragment: RemoveAdsFragment) : n0 {
+class PurchaseListener(private val fragment: RemoveAdsFragment) : RequestListener<Purchase> {
 
-    override fun a(obj: Any?) {
-        (obj as f0?).run {
+    override fun onSuccess(obj: Purchase) {
+        obj.run {
             fragment.querySkuDetails()
         }
     }
 
-    override fun b(code: Int, err: Exception?) {
+    override fun onError(code: Int, err: Exception) {
         fragment.querySkuDetails()
     }
 }

@@ -1,5 +1,7 @@
 package app.browser
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -18,19 +20,18 @@ import app.billing.ResultListener
 import app.downloads.list.SkuAdapter
 import app.event.PurchaseEvent
 import com.telrania.idm.R
-import org.json.JSONException
-import w.b.a.a.f0
-import w.b.a.a.h0
-import w.b.a.a.o0
-import w.b.a.a.t0
-import w.b.a.a.v0
-import w.b.a.a.w0
+import org.solovyev.android.checkout.Billing
+import org.solovyev.android.checkout.Checkout
+import org.solovyev.android.checkout.IntentStarter
+import org.solovyev.android.checkout.Inventory
+import org.solovyev.android.checkout.Sku
+import org.solovyev.android.checkout.UiCheckout
 import java.util.Collections
 import java.util.Objects
 
 /**
- * Lists "idm_full" and "idm_full_yearly". The dialog closes itself once a query returns any a()
- * entries.
+ * Lists "idm_full" and "idm_full_yearly". The dialog closes itself once a query returns any
+ * purchase.
  */
 class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
 
@@ -40,54 +41,54 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
 
     private var skuAdapter: SkuAdapter? = null
 
-    private var billingClient: w0? = null
-    private var billingConfig: w.b.a.a.f? = null
+    private var billingClient: UiCheckout? = null
+    @JvmField
+    var billingConfig: Billing? = null
 
     fun querySkuDetails() {
 
         // The list is cleared before every query. PurchaseListener re-queries after each attempt,
         // and clearing keeps those repeats from duplicating entries.
         skuAdapter?.let {
-            it.skus.clear()
+            it.items.clear()
             it.notifyDataSetChanged()
         }
 
-        val skuDetailsParams = w.b.a.a.x.d()
-        skuDetailsParams.a()
+        val skuDetailsParams = Inventory.Request.create()
+        skuDetailsParams.loadAllPurchases()
         // A one-time product and a subscription are both asked for in a single request.
-        skuDetailsParams.b("inapp", "idm_full")
-        skuDetailsParams.b("subs", "idm_full_yearly")
-        billingClient?.a(
+        skuDetailsParams.loadSkus("inapp", "idm_full")
+        skuDetailsParams.loadSkus("subs", "idm_full_yearly")
+        billingClient?.loadInventory(
             skuDetailsParams,
-            object : w.b.a.a.x.a {
+            object : Inventory.Callback {
 
-                override fun a(p0: w.b.a.a.x.c) {
+                override fun onLoaded(p0: Inventory.Products) {
 
                     // querySkuDetails() first runs from onCreate, before onCreateView creates the
                     // adapter. A result that arrives that early is dropped, including the check
                     // below.
                     if (skuAdapter == null) return
 
-                    val subs = p0.d("subs")
-                    if (subs.b) {
+                    val subs = p0.get("subs")
+                    if (subs.supported) {
                         skuAdapter?.let {
-                            it.skus.addAll(Collections.unmodifiableList(subs.d))
+                            it.items.addAll(Collections.unmodifiableList(subs.skus))
                             it.notifyDataSetChanged()
                         }
                     }
 
-                    val inApps = p0.d("inapp")
-                    if (inApps.b) {
+                    val inApps = p0.get("inapp")
+                    if (inApps.supported) {
                         skuAdapter?.let {
-                            it.skus.addAll(Collections.unmodifiableList(inApps.d))
+                            it.items.addAll(Collections.unmodifiableList(inApps.skus))
                             it.notifyDataSetChanged()
                         }
                     }
 
-                    // A non-empty a() list for either type posts PurchaseEvent(true) and closes
-                    // the dialog.
-                    if (subs.a().size > 0 || inApps.a().size > 0) {
-                        w.a.a.c.b().f(PurchaseEvent(true))
+                    // A purchase of either type posts PurchaseEvent(true) and closes the dialog.
+                    if (subs.purchases.size > 0 || inApps.purchases.size > 0) {
+                        EventBus.getDefault().post(PurchaseEvent(true))
                         dismiss()
                     }
                 }
@@ -99,27 +100,8 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
      * Starts a purchase for the selected item. Every flow uses request code 51966, so only one can
      * be pending at a time.
      */
-    override fun onResult(value: t0) {
-        val client = billingClient
-        if (client != null) {
-            val defaultListener = PurchaseListener(this@RemoveAdsFragment)
-            val skuId = value.a_4
-            val product = skuId.a
-            val sku = skuId.b
-            // Only one purchase flow may be registered per request code
-            if (client.g.get(51966) != null) {
-                throw IllegalArgumentException("Purchase flow associated with requestCode=51966 already exists")
-            }
-            val flowListener: o0 = client.a(defaultListener, 51966)
-            val billing = client.b
-            val intentStarter = client.e()
-            val requestListener: o0 = if (billing.d.e()) w.b.a.a.g(billing, flowListener) else flowListener
-            val flow = h0(intentStarter, 51966, requestListener, billing.c.c)
-            // Stored under 51966 so onActivityResult can find this flow by the request code it
-            // receives.
-            client.g.append(51966, flow)
-            client.c(v0(client, product, sku, null, null))
-        }
+    override fun onResult(value: Sku) {
+        billingClient?.startPurchaseFlow(value.id.product, value.id.code, null, PurchaseListener(this@RemoveAdsFragment))
     }
 
     override fun onActivityResult(
@@ -127,55 +109,20 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
         resultCode: Int,
         data: Intent?
     ) {
-        val client = billingClient
-        if (client != null) {
-            // A request code with no registered flow gets no handling here. The result still
-            // reaches super below.
-            val flow: h0? = client.g.get(requestCode)
-            if (flow == null) {
-                Objects.requireNonNull(w.b.a.a.f.p)
-            } else {
-                try {
-                    if (data == null) {
-                        // An absent result intent is reported as 10003, not as a cancel.
-                        flow.d(10003)
-                    } else {
-                        // RESPONSE_CODE defaults to 0, so an OK result without it goes on to
-                        // verification.
-                        val responseCode = data.getIntExtra("RESPONSE_CODE", 0)
-                        if (resultCode != Activity.RESULT_OK || responseCode != 0) {
-                            flow.d(responseCode)
-                        } else {
-                            val purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA")
-                            val signature = data.getStringExtra("INAPP_DATA_SIGNATURE")
-                            val purchase = f0(purchaseData, signature)
-                            val verifier = flow.c
-                            val purchases = Collections.singletonList(purchase)
-                            // The purchase data and its signature are passed together for
-                            // verification. The outcome goes to the listener from the flow.
-                            val verifyListener = flow.b(null)
-                            verifier.a(purchases, verifyListener)
-                        }
-                    }
-                } catch (e: RuntimeException) {
-                    flow.e(e)
-                } catch (e: JSONException) {
-                    flow.e(e)
-                }
-            }
-        }
-
+        // The flow registered under the request code verifies the purchase and reports it to its
+        // listener; a request code with no flow gets no handling here.
+        billingClient?.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Created in onAttach so it exists before onCreate calls b() and querySkuDetails().
+        // Created in onAttach so it exists before onCreate starts it and calls querySkuDetails().
         billingClient =
-            w.b.a.a.q_2(
+            Checkout.forUi(
                 FragmentIntentSender(this),
                 this,
-                billingConfig
+                billingConfig!!
             )
     }
 
@@ -186,7 +133,7 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
             DialogFragment.STYLE_NORMAL,
             R.style.Dialog_FullScreen
         )
-        billingClient?.b()
+        billingClient?.start()
         querySkuDetails()
     }
 
@@ -212,7 +159,7 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
         // Kept across view recreation, so rebuilt views reuse the same list.
         if (skuAdapter == null) {
             skuAdapter = SkuAdapter(
-                Objects.requireNonNull(activity),
+                requireActivity(),
                 this
             )
         }
@@ -229,8 +176,8 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with b() in onCreate.
-        billingClient?.f()
+        // Pairs with start() in onCreate.
+        billingClient?.stop()
     }
 
     override fun onDestroyView() {
@@ -261,8 +208,8 @@ class RemoveAdsFragment : BaseDialogFragment(), ResultListener {
      * Starts flows from the fragment, so results arrive in RemoveAdsFragment.onActivityResult
      * under the original request code.
      */
-    class FragmentIntentSender(private val fragment: Fragment) : w.b.a.a.w_2 {
-        override fun a(sender: IntentSender, requestCode: Int, intentData: Intent?) {
+    class FragmentIntentSender(private val fragment: Fragment) : IntentStarter {
+        override fun startForResult(sender: IntentSender, requestCode: Int, intentData: Intent) {
             fragment.startIntentSenderForResult(
                 sender,
                 requestCode,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.b.c.j
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Re-resolves an expired download link in the background. On success it reports the new URL and
@@ -72,14 +72,14 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
 
-        val layBuilder = j.a(requireActivity())
-        layBuilder.f(R.string.text_link_expired)
+        val layBuilder = AlertDialog.Builder(requireActivity())
+        layBuilder.setTitle(R.string.text_link_expired)
 
 
         val veditLayout = LayoutInflater.from(activity).inflate(R.layout.update_link_layout, null,false)
 
 
-        layBuilder.g(veditLayout)
+        layBuilder.setView(veditLayout)
 
         val progressBar: ProgressBar = veditLayout.findViewById(R.id.progress_bar)
         val contentText: TextView = veditLayout.findViewById(R.id.content_text)
@@ -95,13 +95,13 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
         val itemId = arguments?.getLong("arg_gid", -1) ?: -1L
         val fileSize = arguments?.getLong("arg_size",0) ?: 0L
 
-        layBuilder.e(R.string.button_update_link,
+        layBuilder.setPositiveButton(R.string.button_update_link,
             DialogInterface.OnClickListener { _, _ ->
                 callback?.onDownloadAdded(itemId, fileName, downName, downUserAgent, fileSize, refUrl)
             })
-        layBuilder.c(R.string.button_cancel,CancelClickListener)
+        layBuilder.setNegativeButton(R.string.button_cancel,CancelClickListener)
 
-        val dialog: j = layBuilder.a()
+        val dialog: AlertDialog = layBuilder.create()
 
 
         // Starts on the main scope and switches to IO only for the resolve, so the view updates
@@ -109,7 +109,7 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
         scope.launch {
             val result = withContext(this@UpdateDownloadLinkFragment.coroutineContext) {
                 try {
-                    linkRepository.download(downLinkText, pageUrl, downName, downUserAgent, fileSize)
+                    linkRepository.download(downLinkText ?: "", pageUrl ?: "", downName, downUserAgent, fileSize)
                 }catch (e: Exception) {
                     null
                 }
@@ -129,8 +129,8 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
                     progressBar.visibility = View.GONE
                     contentText.setText(R.string.text_link_expired_message)
                     // Shows the buttons hidden while the progress bar was visible.
-                    dialog.c(DialogInterface.BUTTON_POSITIVE).visibility = View.VISIBLE
-                    dialog.c(DialogInterface.BUTTON_NEGATIVE).visibility = View.VISIBLE
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).visibility = View.VISIBLE
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility = View.VISIBLE
                 }
             }
 
@@ -146,9 +146,9 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
      * On show, hides the update button while the progress bar is still visible, so it cannot be
      * pressed before resolution ends.
      */
-    private class HideRetryOnShowListener constructor( val dialog: j, private val pb: ProgressBar) : DialogInterface.OnShowListener {
+    private class HideRetryOnShowListener constructor( val dialog: AlertDialog, private val pb: ProgressBar) : DialogInterface.OnShowListener {
         override fun onShow(dialogInterface: DialogInterface) {
-            val button = dialog.c(DialogInterface.BUTTON_POSITIVE)
+            val button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             if(button != null){
                 if(pb.visibility == View.VISIBLE) {
                     button.visibility = View.GONE

@@ -1,5 +1,7 @@
 package app.di;
 
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.content.SharedPreferences;
 
@@ -8,14 +10,14 @@ import app.download.util.AppSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class AnalyticsFactory
-  implements s.a.a
+  implements Provider
 {
   public final Holder module;
-  public final s.a.a<Application> application;
-  public final s.a.a<SharedPreferences> preferences;
-  public final s.a.a<FirebaseAnalytics> analytics;
+  public final Provider<Application> application;
+  public final Provider<SharedPreferences> preferences;
+  public final Provider<FirebaseAnalytics> analytics;
   
-  public AnalyticsFactory(Holder module, s.a.a<Application> application, s.a.a<SharedPreferences> preferences, s.a.a<FirebaseAnalytics> analytics)
+  public AnalyticsFactory(Holder module, Provider<Application> application, Provider<SharedPreferences> preferences, Provider<FirebaseAnalytics> analytics)
   {
     this.module = module;
     this.application = application;

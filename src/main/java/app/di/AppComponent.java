@@ -1,15 +1,17 @@
 package app.di;
 
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.content.SharedPreferences;
 
 import app.activities.AppHelpersKt;
-import app.activities.BaseActivity;
+import app.activities.ThemedBaseActivity;
 import app.activities.SimpleActivity;
 import app.adblock.UrlFilter;
 import app.blocklist.view.TabFactory;
 import app.blocklist.view.TabsViewModel;
-import app.blocklist.view.TabsViewModelFactory;
+import app.blocklist.view.SessionFactory;
 import app.browser.AddDownloadDialog;
 import app.browser.AddDownloadFragment;
 import app.browser.BookmarksFragment;
@@ -17,7 +19,6 @@ import app.browser.BrowserFragment;
 import app.browser.BrowserTabFragment;
 import app.browser.ClearHistoryDialog;
 import app.browser.DownloaderListFragment;
-import app.browser.HistoryListFragment;
 import app.browser.MainFragment;
 import app.browser.RemoveAdsFragment;
 import app.browser.SeekBarDialog;
@@ -65,7 +66,21 @@ import com.telrania.idm.database.IdmDb;
 import com.telrania.idm.fragments.BrowserHistoryFragment;
 import com.telrania.idm.service.DownloaderService;
 
+import androidx.lifecycle.ViewModel;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapProviderFactory;
+
+import okhttp3.Authenticator;
+import okhttp3.OkHttpClient;
+
+import org.solovyev.android.checkout.Billing;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -83,97 +98,97 @@ import javax.net.ssl.TrustManager;
  * PreferenceStore and preferenceStore holds StringArrayCache. Read the type parameter when wiring.
  */
 public final class AppComponent implements Marker {
-    public s.a.a<Object> mainActivitySubcomponentFactoryProvider = new MainActivitySubcomponentFactoryProvider(this);
+    public Provider<Object> mainActivitySubcomponentFactoryProvider = new MainActivitySubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> mainActivityInjectorFactoryProvider = new MainActivityInjectorFactoryProvider(this);
+    public Provider<Object> mainActivityInjectorFactoryProvider = new MainActivityInjectorFactoryProvider(this);
 
-    public s.a.a<Object> browserActivitySubcomponentFactoryProvider = new BrowserActivitySubcomponentFactoryProvider(this);
+    public Provider<Object> browserActivitySubcomponentFactoryProvider = new BrowserActivitySubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> settingsActivitySubcomponentFactoryProvider = new SettingsActivitySubcomponentFactoryProvider(this);
+    public Provider<Object> settingsActivitySubcomponentFactoryProvider = new SettingsActivitySubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> filePickerActivitySubcomponentFactoryProvider = new FilePickerActivitySubcomponentFactoryProvider(this);
+    public Provider<Object> filePickerActivitySubcomponentFactoryProvider = new FilePickerActivitySubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> aboutActivitySubcomponentFactoryProvider = new AboutActivitySubcomponentFactoryProvider(this);
+    public Provider<Object> aboutActivitySubcomponentFactoryProvider = new AboutActivitySubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> downloaderIntroSubcomponentFactoryProvider = new DownloaderIntroSubcomponentFactoryProvider(this);
+    public Provider<Object> downloaderIntroSubcomponentFactoryProvider = new DownloaderIntroSubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> addEditDownloadActivitySubcomponentFactoryProvider = new AddEditDownloadActivitySubcomponentFactoryProvider(this);
+    public Provider<Object> addEditDownloadActivitySubcomponentFactoryProvider = new AddEditDownloadActivitySubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> addEditDownloadActivityNewSubcomponentFactoryProvider = new AddEditDownloadActivityNewSubcomponentFactoryProvider(this);
+    public Provider<Object> addEditDownloadActivityNewSubcomponentFactoryProvider = new AddEditDownloadActivityNewSubcomponentFactoryProvider(this);
 
-    public s.a.a<Object> downloaderServiceSubcomponentFactoryProvider = new DownloaderServiceSubcomponentFactoryProvider(this);
+    public Provider<Object> downloaderServiceSubcomponentFactoryProvider = new DownloaderServiceSubcomponentFactoryProvider(this);
 
-    public s.a.a<Application> application;
+    public Provider<Application> application;
 
-    public s.a.a<SharedPreferences> sharedPreferences;
+    public Provider<SharedPreferences> sharedPreferences;
 
-    public s.a.a<FirebaseAnalytics> firebaseAnalytics;
+    public Provider<FirebaseAnalytics> firebaseAnalytics;
 
-    public s.a.a<AppSettings> settingsRepository;
+    public Provider<AppSettings> settingsRepository;
 
-    public s.a.a<e.d.c.x.f> firebaseRemoteConfig;
+    public Provider<FirebaseRemoteConfig> firebaseRemoteConfig;
 
-    public s.a.a<ConnectivityChecker> downloadRepository;
+    public Provider<ConnectivityChecker> downloadRepository;
 
-    public s.a.a<StringArrayCache> preferenceStore;
+    public Provider<StringArrayCache> preferenceStore;
 
-    public s.a.a<PreferenceStore> databaseHelper;
+    public Provider<PreferenceStore> databaseHelper;
 
-    public s.a.a<NativeDownloader> nativeDownloader;
+    public Provider<NativeDownloader> nativeDownloader;
 
-    public s.a.a<w.b.a.a.f> downloadService;
+    public Provider<Billing> downloadService;
 
-    public s.a.a<IdmDb> idmDb;
+    public Provider<IdmDb> idmDb;
 
-    public s.a.a<ListingDao> fileDao;
+    public Provider<ListingDao> fileDao;
 
-    public s.a.a<ListingSourceProvider> downloadDao;
+    public Provider<ListingSourceProvider> downloadDao;
 
-    public s.a.a<ListingViewModel> downloadTaskDao;
+    public Provider<ListingViewModel> downloadTaskDao;
 
-    public s.a.a<CardDao> chunkDao;
+    public Provider<CardDao> chunkDao;
 
-    public s.a.a<CardStore> downloadItemDao;
+    public Provider<CardStore> downloadItemDao;
 
-    public s.a.a<CardViewModel> historyDao;
+    public Provider<CardViewModel> historyDao;
 
-    public s.a.a<RecordDao> browserDao;
+    public Provider<RecordDao> browserDao;
 
-    public s.a.a<RecordStore> bookmarkDao;
+    public Provider<RecordStore> bookmarkDao;
 
-    public s.a.a<RecordViewModel> settingsDao;
+    public Provider<RecordViewModel> settingsDao;
 
-    public s.a.a<UrlFilter> networkHelper;
+    public Provider<UrlFilter> networkHelper;
 
-    public s.a.a<WebViewCookieManager> sslContextProvider;
+    public Provider<WebViewCookieManager> sslContextProvider;
 
-    public s.a.a<TrustManager[]> trustManagers;
+    public Provider<TrustManager[]> trustManagers;
 
-    public s.a.a<SSLSocketFactory> sslSocketFactory;
+    public Provider<SSLSocketFactory> sslSocketFactory;
 
-    public s.a.a<u.b> cookieJarProvider;
+    public Provider<Authenticator> cookieJarProvider;
 
-    public s.a.a<u.w_2> okHttpClient;
+    public Provider<OkHttpClient> okHttpClient;
 
-    public s.a.a<HttpFetcher> fileSystemHelper;
+    public Provider<HttpFetcher> fileSystemHelper;
 
-    public s.a.a<Labels> nativeDownloaderHelper;
+    public Provider<Labels> nativeDownloaderHelper;
 
-    public s.a.a<SiteResolver> downloadPolicy;
+    public Provider<SiteResolver> downloadPolicy;
 
-    public s.a.a<TabFactory> downloadController;
+    public Provider<TabFactory> downloadController;
 
-    public s.a.a<TabsViewModel> downloadCommandHandler;
+    public Provider<TabsViewModel> downloadCommandHandler;
 
-    public s.a.a<HeadInfoFetcher> downloadScheduler;
+    public Provider<HeadInfoFetcher> downloadScheduler;
 
-    public s.a.a<DownloadViewModel> notificationHelper;
+    public Provider<DownloadViewModel> notificationHelper;
 
-    public s.a.a<Map<Class<? extends o.r.y>, s.a.a<o.r.y>>> viewModelMapProvider;
+    public Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelMapProvider;
 
-    public s.a.a<ModelFactory> viewModelFactory;
+    public Provider<ModelFactory> viewModelFactory;
 
-    public s.a.a<ConcurrentHashMap<Long, RetryInfo>> downloadProgressMap;
+    public Provider<ConcurrentHashMap<Long, RetryInfo>> downloadProgressMap;
 
     /**
      * Builds all bindings in dependency order. Each provider gets the current value of the fields
@@ -185,114 +200,114 @@ public final class AppComponent implements Marker {
         // Fails fast on a null application. ComponentBuilder.build already rejects null with
         // IllegalStateException, so this check only fires when the constructor is called directly.
         Objects.requireNonNull(applicationParam, "instance cannot be null");
-        p.b.c applicationFactory = new p.b.c(applicationParam);
+        Provider<Application> applicationFactory = InstanceFactory.create(applicationParam);
         this.application = applicationFactory;
 
         // Scoped bindings are wrapped in a caching provider unless already wrapped.
-        s.a.a sharedPreferencesFactory = new SharedPreferencesProvider(holderParam, applicationFactory);
-        this.sharedPreferences = !(sharedPreferencesFactory instanceof p.b.b) ? new p.b.b(sharedPreferencesFactory) : sharedPreferencesFactory;
+        Provider sharedPreferencesFactory = new SharedPreferencesProvider(holderParam, applicationFactory);
+        this.sharedPreferences = DoubleCheck.provider(sharedPreferencesFactory);
 
-        s.a.a firebaseAnalyticsFactory = new FirebaseAnalyticsProvider(holderParam, this.application);
-        this.firebaseAnalytics = !(firebaseAnalyticsFactory instanceof p.b.b) ? new p.b.b(firebaseAnalyticsFactory) : firebaseAnalyticsFactory;
+        Provider firebaseAnalyticsFactory = new FirebaseAnalyticsProvider(holderParam, this.application);
+        this.firebaseAnalytics = DoubleCheck.provider(firebaseAnalyticsFactory);
 
         // settingsRepository reads sharedPreferences and firebaseAnalytics, so both blocks above
         // must stay before it. Most later bindings and every injector below read
         // settingsRepository.
-        s.a.a settingsFactory = new AnalyticsFactory(
+        Provider settingsFactory = new AnalyticsFactory(
                 holderParam,
                 this.application,
                 this.sharedPreferences,
                 this.firebaseAnalytics);
-        this.settingsRepository = !(settingsFactory instanceof p.b.b) ? new p.b.b(settingsFactory) : settingsFactory;
+        this.settingsRepository = DoubleCheck.provider(settingsFactory);
 
-        s.a.a remoteConfigFactory = new FirebaseRemoteConfigProvider(holderParam);
-        this.firebaseRemoteConfig = !(remoteConfigFactory instanceof p.b.b) ? new p.b.b(remoteConfigFactory) : remoteConfigFactory;
+        Provider remoteConfigFactory = new FirebaseRemoteConfigProvider(holderParam);
+        this.firebaseRemoteConfig = DoubleCheck.provider(remoteConfigFactory);
 
         // Holds the ConnectivityChecker binding despite the field name. It needs
         // settingsRepository from above.
-        s.a.a connectivityFactory = new ServiceFactory(
+        Provider connectivityFactory = new ServiceFactory(
                 holderParam,
                 this.application,
                 this.settingsRepository);
-        this.downloadRepository = !(connectivityFactory instanceof p.b.b) ? new p.b.b(connectivityFactory) : connectivityFactory;
+        this.downloadRepository = DoubleCheck.provider(connectivityFactory);
 
-        s.a.a stringArrayCacheFactory = new StringArrayCacheProvider(holderParam);
-        this.preferenceStore = !(stringArrayCacheFactory instanceof p.b.b) ? new p.b.b(stringArrayCacheFactory) : stringArrayCacheFactory;
+        Provider stringArrayCacheFactory = new StringArrayCacheProvider(holderParam);
+        this.preferenceStore = DoubleCheck.provider(stringArrayCacheFactory);
 
         // The PreferenceStore binding goes into databaseHelper. NativeDownloaderProvider takes it
         // next, so this block must stay before that one.
-        s.a.a preferenceStoreFactory = new PreferenceStoreProvider(
+        Provider preferenceStoreFactory = new PreferenceStoreProvider(
                 holderParam,
                 this.sharedPreferences);
-        this.databaseHelper = !(preferenceStoreFactory instanceof p.b.b) ? new p.b.b(preferenceStoreFactory) : preferenceStoreFactory;
+        this.databaseHelper = DoubleCheck.provider(preferenceStoreFactory);
 
-        s.a.a nativeDownloaderFactory = new NativeDownloaderProvider(
+        Provider nativeDownloaderFactory = new NativeDownloaderProvider(
                 holderParam,
                 this.application,
                 this.databaseHelper);
-        this.nativeDownloader = !(nativeDownloaderFactory instanceof p.b.b) ? new p.b.b(nativeDownloaderFactory) : nativeDownloaderFactory;
+        this.nativeDownloader = DoubleCheck.provider(nativeDownloaderFactory);
 
-        s.a.a downloadServiceFactory = new DownloadServiceProvider(
+        Provider downloadServiceFactory = new DownloadServiceProvider(
                 holderParam,
                 this.application,
                 this.nativeDownloader);
-        this.downloadService = !(downloadServiceFactory instanceof p.b.b) ? new p.b.b(downloadServiceFactory) : downloadServiceFactory;
+        this.downloadService = DoubleCheck.provider(downloadServiceFactory);
 
         // Database-backed bindings take placeholderParam, not holderParam. idmDb must be assigned
         // before the three DAO providers that read it.
-        s.a.a idmDbFactory = new IdmDbProvider(
+        Provider idmDbFactory = new IdmDbProvider(
                 placeholderParam,
                 this.application);
-        this.idmDb = !(idmDbFactory instanceof p.b.b) ? new p.b.b(idmDbFactory) : idmDbFactory;
+        this.idmDb = DoubleCheck.provider(idmDbFactory);
 
-        s.a.a listingDaoFactory = new ListingDaoProvider(
+        Provider listingDaoFactory = new ListingDaoProvider(
                 placeholderParam,
                 this.idmDb);
-        this.fileDao = !(listingDaoFactory instanceof p.b.b) ? new p.b.b(listingDaoFactory) : listingDaoFactory;
+        this.fileDao = DoubleCheck.provider(listingDaoFactory);
 
-        s.a.a listingSourceFactory = new ListingSourceProviderFactory(
+        Provider listingSourceFactory = new ListingSourceProviderFactory(
                 placeholderParam,
                 this.fileDao);
-        this.downloadDao = !(listingSourceFactory instanceof p.b.b) ? new p.b.b(listingSourceFactory) : listingSourceFactory;
+        this.downloadDao = DoubleCheck.provider(listingSourceFactory);
 
-        // Assigned directly, without the p.b.b check used by its neighbours. The same applies to
+        // Assigned directly, without the DoubleCheck wrapping used by its neighbours. The same applies to
         // historyDao and settingsDao. All three go into the view-model map near the end of the
         // constructor.
         this.downloadTaskDao = new DownloadDaoProvider(
                 this.downloadDao);
 
-        s.a.a cardDaoFactory = new CardDaoProvider(
+        Provider cardDaoFactory = new CardDaoProvider(
                 placeholderParam,
                 this.idmDb);
-        this.chunkDao = !(cardDaoFactory instanceof p.b.b) ? new p.b.b(cardDaoFactory) : cardDaoFactory;
+        this.chunkDao = DoubleCheck.provider(cardDaoFactory);
 
-        s.a.a cardStoreFactory = new CardStoreProvider(
+        Provider cardStoreFactory = new CardStoreProvider(
                 placeholderParam,
                 this.chunkDao);
-        this.downloadItemDao = !(cardStoreFactory instanceof p.b.b) ? new p.b.b(cardStoreFactory) : cardStoreFactory;
+        this.downloadItemDao = DoubleCheck.provider(cardStoreFactory);
 
         this.historyDao = new ProfileStoreProvider(
                 this.downloadItemDao);
 
-        s.a.a recordDaoFactory = new RecordDaoProvider(
+        Provider recordDaoFactory = new RecordDaoProvider(
                 placeholderParam,
                 this.idmDb);
-        this.browserDao = !(recordDaoFactory instanceof p.b.b) ? new p.b.b(recordDaoFactory) : recordDaoFactory;
+        this.browserDao = DoubleCheck.provider(recordDaoFactory);
 
-        s.a.a recordStoreFactory = new RecordStoreProvider(
+        Provider recordStoreFactory = new RecordStoreProvider(
                 placeholderParam,
                 this.browserDao);
-        this.bookmarkDao = !(recordStoreFactory instanceof p.b.b) ? new p.b.b(recordStoreFactory) : recordStoreFactory;
+        this.bookmarkDao = DoubleCheck.provider(recordStoreFactory);
 
         this.settingsDao = new BookmarkRepositoryProvider(
                 this.bookmarkDao);
 
-        s.a.a urlFilterFactory = new UrlFilterProvider(
+        Provider urlFilterFactory = new UrlFilterProvider(
                 holderParam,
                 this.application);
-        this.networkHelper = !(urlFilterFactory instanceof p.b.b) ? new p.b.b(urlFilterFactory) : urlFilterFactory;
+        this.networkHelper = DoubleCheck.provider(urlFilterFactory);
 
-        // These four network providers are also assigned without the p.b.b check. The locals, not
+        // These four network providers are also assigned without the DoubleCheck wrapping. The locals, not
         // the fields, are passed on. As a result, SocketFactoryProvider and ClientProvider receive
         // the same TrustManagersProvider object.
         SslContextProvider sslContextFactory = new SslContextProvider(holderParam);
@@ -314,44 +329,44 @@ public final class AppComponent implements Marker {
 
         // Built from the four network providers above, then wrapped. AddDownloadDialog,
         // HttpFetcherProvider and RepositoryFactory all go through this one okHttpClient provider.
-        s.a.a clientFactory = new ClientProvider(
+        Provider clientFactory = new ClientProvider(
                 holderParam,
                 sslContextFactory,
                 socketFactoryProvider,
                 trustManagersFactory,
                 cookieJarFactory);
-        this.okHttpClient = !(clientFactory instanceof p.b.b) ? new p.b.b(clientFactory) : clientFactory;
+        this.okHttpClient = DoubleCheck.provider(clientFactory);
 
-        s.a.a httpFetcherFactory = new HttpFetcherProvider(
+        Provider httpFetcherFactory = new HttpFetcherProvider(
                 holderParam,
                 this.okHttpClient);
-        this.fileSystemHelper = !(httpFetcherFactory instanceof p.b.b) ? new p.b.b(httpFetcherFactory) : httpFetcherFactory;
+        this.fileSystemHelper = DoubleCheck.provider(httpFetcherFactory);
 
-        s.a.a labelsFactory = new NativeDownloaderHelperProvider(
+        Provider labelsFactory = new NativeDownloaderHelperProvider(
                 holderParam,
                 this.nativeDownloader);
-        this.nativeDownloaderHelper = !(labelsFactory instanceof p.b.b) ? new p.b.b(labelsFactory) : labelsFactory;
+        this.nativeDownloaderHelper = DoubleCheck.provider(labelsFactory);
 
         // downloadPolicy holds SiteResolver and needs both fileSystemHelper and
         // nativeDownloaderHelper, so it must come after them.
-        s.a.a siteResolverFactory = new DownloadPolicyProvider(
+        Provider siteResolverFactory = new DownloadPolicyProvider(
                 holderParam,
                 this.fileSystemHelper,
                 this.nativeDownloaderHelper);
-        this.downloadPolicy = !(siteResolverFactory instanceof p.b.b) ? new p.b.b(siteResolverFactory) : siteResolverFactory;
+        this.downloadPolicy = DoubleCheck.provider(siteResolverFactory);
 
         // The TabFactory binding, stored in downloadController, takes five earlier providers,
         // including downloadPolicy.
-        s.a.a tabFactoryFactory = new DownloadControllerProvider(
+        Provider tabFactoryFactory = new DownloadControllerProvider(
                 holderParam,
                 this.networkHelper,
                 this.preferenceStore,
                 this.fileSystemHelper,
                 this.settingsRepository,
                 this.downloadPolicy);
-        this.downloadController = !(tabFactoryFactory instanceof p.b.b) ? new p.b.b(tabFactoryFactory) : tabFactoryFactory;
+        this.downloadController = DoubleCheck.provider(tabFactoryFactory);
 
-        this.downloadCommandHandler = new TabsViewModelFactory(
+        this.downloadCommandHandler = new SessionFactory(
                 this.settingsRepository,
                 this.downloadController,
                 this.downloadItemDao,
@@ -383,16 +398,20 @@ public final class AppComponent implements Marker {
         viewModelProviders.put(DownloadViewModel.class, this.notificationHelper);
         // ModelFactoryProvider receives this map provider. A view model not put into the map above
         // is not part of what it gets.
-        p.b.d viewModelMapFactory = new p.b.d(viewModelProviders, null);
+        MapProviderFactory.Builder viewModelMapBuilder = MapProviderFactory.builder(viewModelProviders.size());
+        for (Object entry : viewModelProviders.entrySet()) {
+            viewModelMapBuilder.put(((Map.Entry) entry).getKey(), (Provider) ((Map.Entry) entry).getValue());
+        }
+        MapProviderFactory viewModelMapFactory = viewModelMapBuilder.build();
         this.viewModelMapProvider = viewModelMapFactory;
 
-        s.a.a modelFactoryFactory = new ModelFactoryProvider(viewModelMapFactory);
-        this.viewModelFactory = !(modelFactoryFactory instanceof p.b.b) ? new p.b.b(modelFactoryFactory) : modelFactoryFactory;
+        Provider modelFactoryFactory = new ModelFactoryProvider(viewModelMapFactory);
+        this.viewModelFactory = DoubleCheck.provider(modelFactoryFactory);
 
         // One provider for the ConcurrentHashMap<Long, RetryInfo>. DownloaderService and
         // DownloaderListFragment both read from this same provider.
-        s.a.a progressMapFactory = new MapProvider(holderParam);
-        this.downloadProgressMap = !(progressMapFactory instanceof p.b.b) ? new p.b.b(progressMapFactory) : progressMapFactory;
+        Provider progressMapFactory = new MapProvider(holderParam);
+        this.downloadProgressMap = DoubleCheck.provider(progressMapFactory);
     }
 
     /**
@@ -425,7 +444,7 @@ public final class AppComponent implements Marker {
         Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
         // No string keys are bound, so lookups go by class only.
         Map stringKeyedFactories = Collections.emptyMap();
-        return new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+        return DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
     }
 
     @Override
@@ -439,7 +458,7 @@ public final class AppComponent implements Marker {
      * Injects DownloaderService. Every field comes from a component provider except
      * downloadRepository.
      */
-    public final class DownloaderServiceSubcomponentImpl implements p.a.a {
+    public final class DownloaderServiceSubcomponentImpl implements AndroidInjector {
         /**
          * The constructor ignores its argument; injection happens only in a(Object). The same
          * holds for every SubcomponentImpl in this class.
@@ -447,7 +466,7 @@ public final class AppComponent implements Marker {
         public DownloaderServiceSubcomponentImpl(DownloaderService downloaderServiceParam) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             DownloaderService service = (DownloaderService) instance;
             service.sessionInfo = downloadPolicy.get();
             service.retryInfoMap = downloadProgressMap.get();
@@ -471,11 +490,11 @@ public final class AppComponent implements Marker {
      * of the wrong type throws ClassCastException. A null passes the cast and then fails in
      * requireNonNull with NullPointerException. The accessTag constructor argument is not read.
      */
-    public final class DownloaderServiceSubcomponentFactory implements p.a.a.a_2 {
+    public final class DownloaderServiceSubcomponentFactory implements AndroidInjector.Factory {
         public DownloaderServiceSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             DownloaderService service = (DownloaderService) instance;
             Objects.requireNonNull(service);
             return new DownloaderServiceSubcomponentImpl(service);
@@ -486,13 +505,13 @@ public final class AppComponent implements Marker {
      * Injects AddEditDownloadActivityNew. It gives the activity an injector that adds
      * AddDownloadFragment to the ten shared keys.
      */
-    public final class AddEditDownloadActivityNewSubcomponentImpl implements p.a.a {
-        public s.a.a<Object> addDownloadFragmentProvider = new AddDownloadFragmentInjectorProvider(this);
+    public final class AddEditDownloadActivityNewSubcomponentImpl implements AndroidInjector {
+        public Provider<Object> addDownloadFragmentProvider = new AddDownloadFragmentInjectorProvider(this);
 
         public AddEditDownloadActivityNewSubcomponentImpl(AddEditDownloadActivityNew addEditDownloadActivityNewParam, MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             AddEditDownloadActivityNew activity = (AddEditDownloadActivityNew) instance;
             // The argument 11 matches the ten shared keys plus AddDownloadFragment.
             Map map = AppHelpersKt.createLinkedMap(11);
@@ -511,7 +530,7 @@ public final class AppComponent implements Marker {
             Map stringKeyedFactories = Collections.emptyMap();
             // Fragments hosted by this activity resolve through this injector. A fragment whose
             // class is missing from the map cannot be injected through it.
-            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
             activity.settings = settingsRepository.get();
             activity.viewModelFactory = viewModelFactory.get();
         }
@@ -519,20 +538,20 @@ public final class AppComponent implements Marker {
         /**
          * Injects AddDownloadFragment; only settings is set.
          */
-        public final class AddEditDownloadActivityNewVoiceSubcomponentImpl implements p.a.a {
+        public final class AddEditDownloadActivityNewVoiceSubcomponentImpl implements AndroidInjector {
             public AddEditDownloadActivityNewVoiceSubcomponentImpl(AddDownloadFragment addDownloadFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 ((AddDownloadFragment) instance).settings = settingsRepository.get();
             }
         }
 
-        public final class AddEditDownloadActivityNewVoiceSubcomponentFactory implements p.a.a.a_2 {
+        public final class AddEditDownloadActivityNewVoiceSubcomponentFactory implements AndroidInjector.Factory {
             public AddEditDownloadActivityNewVoiceSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 AddDownloadFragment fragment = (AddDownloadFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new AddEditDownloadActivityNewVoiceSubcomponentImpl(fragment);
@@ -540,11 +559,11 @@ public final class AppComponent implements Marker {
         }
     }
 
-    public final class AddEditDownloadActivityNewSubcomponentFactory implements p.a.a.a_2 {
+    public final class AddEditDownloadActivityNewSubcomponentFactory implements AndroidInjector.Factory {
         public AddEditDownloadActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             AddEditDownloadActivityNew activity = (AddEditDownloadActivityNew) instance;
             Objects.requireNonNull(activity);
             return new AddEditDownloadActivityNewSubcomponentImpl(activity, null);
@@ -556,11 +575,11 @@ public final class AppComponent implements Marker {
      * credentialStore takes the StringArrayCache and repository takes the HttpFetcher held in
      * fileSystemHelper.
      */
-    public final class AddEditDownloadActivitySubcomponentImpl implements p.a.a {
+    public final class AddEditDownloadActivitySubcomponentImpl implements AndroidInjector {
         public AddEditDownloadActivitySubcomponentImpl(AddEditDownloadActivity addEditDownloadActivityParam) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             AddEditDownloadActivity activity = (AddEditDownloadActivity) instance;
             activity.prefs = settingsRepository.get();
             activity.credentialStore = preferenceStore.get();
@@ -568,77 +587,77 @@ public final class AppComponent implements Marker {
         }
     }
 
-    public final class AddEditDownloadActivitySubcomponentFactory implements p.a.a.a_2 {
+    public final class AddEditDownloadActivitySubcomponentFactory implements AndroidInjector.Factory {
         public AddEditDownloadActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             AddEditDownloadActivity activity = (AddEditDownloadActivity) instance;
             Objects.requireNonNull(activity);
             return new AddEditDownloadActivitySubcomponentImpl(activity);
         }
     }
 
-    public final class DownloaderIntroSubcomponentImpl implements p.a.a {
+    public final class DownloaderIntroSubcomponentImpl implements AndroidInjector {
         public DownloaderIntroSubcomponentImpl(DownloaderIntro downloaderIntroParam) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             ((DownloaderIntro) instance).settings = settingsRepository.get();
         }
     }
 
-    public final class DownloaderIntroSubcomponentFactory implements p.a.a.a_2 {
+    public final class DownloaderIntroSubcomponentFactory implements AndroidInjector.Factory {
         public DownloaderIntroSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             DownloaderIntro intro = (DownloaderIntro) instance;
             Objects.requireNonNull(intro);
             return new DownloaderIntroSubcomponentImpl(intro);
         }
     }
 
-    public final class AboutActivityNewSubcomponentImpl implements p.a.a {
+    public final class AboutActivityNewSubcomponentImpl implements AndroidInjector {
         public AboutActivityNewSubcomponentImpl(AboutActivityNew aboutActivityNewParam) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             // About and FilePicker receive the app-level injector, which has no fragment keys.
             // Fragments inside these two activities cannot be injected through it.
-            BaseActivity activity = (AboutActivityNew) instance;
+            ThemedBaseActivity activity = (AboutActivityNew) instance;
             activity.androidInjector = dispatchingAndroidInjector();
             activity.settings = settingsRepository.get();
         }
     }
 
-    public final class AboutActivityNewSubcomponentFactory implements p.a.a.a_2 {
+    public final class AboutActivityNewSubcomponentFactory implements AndroidInjector.Factory {
         public AboutActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             AboutActivityNew activity = (AboutActivityNew) instance;
             Objects.requireNonNull(activity);
             return new AboutActivityNewSubcomponentImpl(activity);
         }
     }
 
-    public final class FilePickerActivitySubcomponentImpl implements p.a.a {
+    public final class FilePickerActivitySubcomponentImpl implements AndroidInjector {
         public FilePickerActivitySubcomponentImpl(FilePickerActivity filePickerActivityParam) {}
 
         @Override
-        public void a(Object instance) {
-            BaseActivity activity = (FilePickerActivity) instance;
+        public void inject(Object instance) {
+            ThemedBaseActivity activity = (FilePickerActivity) instance;
             activity.androidInjector = dispatchingAndroidInjector();
             activity.settings = settingsRepository.get();
         }
     }
 
-    public final class FilePickerActivitySubcomponentFactory implements p.a.a.a_2 {
+    public final class FilePickerActivitySubcomponentFactory implements AndroidInjector.Factory {
         public FilePickerActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             FilePickerActivity activity = (FilePickerActivity) instance;
             Objects.requireNonNull(activity);
             return new FilePickerActivitySubcomponentImpl(activity);
@@ -649,14 +668,14 @@ public final class AppComponent implements Marker {
      * Adds SeekBarDialog to the ten shared keys. This is a separate SeekBarDialog subcomponent
      * from the one under MainActivitySubcomponentImpl; both set only settings.
      */
-    public final class SettingsActivityNewSubcomponentImpl implements p.a.a {
-        public s.a.a<Object> seekBarDialogProvider = new SettingsSeekBarDialogInjectorProvider(this);
+    public final class SettingsActivityNewSubcomponentImpl implements AndroidInjector {
+        public Provider<Object> seekBarDialogProvider = new SettingsSeekBarDialogInjectorProvider(this);
 
         public SettingsActivityNewSubcomponentImpl(SettingsActivityNew settingsActivityNewParam, MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public void a(Object instance) {
-            BaseActivity activity = (SettingsActivityNew) instance;
+        public void inject(Object instance) {
+            ThemedBaseActivity activity = (SettingsActivityNew) instance;
             Map map = AppHelpersKt.createLinkedMap(11);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
             map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
@@ -671,24 +690,24 @@ public final class AppComponent implements Marker {
             map.put(SeekBarDialog.class, seekBarDialogProvider);
             Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
             Map stringKeyedFactories = Collections.emptyMap();
-            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
             activity.settings = settingsRepository.get();
         }
 
-        public final class SeekBarDialogSubcomponentImpl implements p.a.a {
+        public final class SeekBarDialogSubcomponentImpl implements AndroidInjector {
             public SeekBarDialogSubcomponentImpl(SeekBarDialog seekBarDialogParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 ((SeekBarDialog) instance).settings = settingsRepository.get();
             }
         }
 
-        public final class SeekBarDialogSubcomponentFactory implements p.a.a.a_2 {
+        public final class SeekBarDialogSubcomponentFactory implements AndroidInjector.Factory {
             public SeekBarDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 SeekBarDialog dialog = (SeekBarDialog) instance;
                 Objects.requireNonNull(dialog);
                 return new SeekBarDialogSubcomponentImpl(dialog);
@@ -696,11 +715,11 @@ public final class AppComponent implements Marker {
         }
     }
 
-    public final class SettingsActivityNewSubcomponentFactory implements p.a.a.a_2 {
+    public final class SettingsActivityNewSubcomponentFactory implements AndroidInjector.Factory {
         public SettingsActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             SettingsActivityNew activity = (SettingsActivityNew) instance;
             Objects.requireNonNull(activity);
             return new SettingsActivityNewSubcomponentImpl(activity, null);
@@ -711,25 +730,25 @@ public final class AppComponent implements Marker {
      * Browser host. It adds seven fragment and dialog keys to the ten shared ones, 17 in all,
      * matching the argument passed when the map is created.
      */
-    public final class BrowserActivityNewSubcomponentImpl implements p.a.a {
-        public s.a.a<Object> historyListFragmentProvider = new HistoryListFragmentInjectorProvider(this);
+    public final class BrowserActivityNewSubcomponentImpl implements AndroidInjector {
+        public Provider<Object> historyListFragmentProvider = new HistoryListFragmentInjectorProvider(this);
 
-        public s.a.a<Object> browserHistoryFragmentProvider = new BrowserHistoryFragmentInjectorProvider(this);
+        public Provider<Object> browserHistoryFragmentProvider = new BrowserHistoryFragmentInjectorProvider(this);
 
-        public s.a.a<Object> bookmarksFragmentProvider = new BookmarksFragmentInjectorProvider(this);
+        public Provider<Object> bookmarksFragmentProvider = new BookmarksFragmentInjectorProvider(this);
 
-        public s.a.a<Object> addDownloadDialogProvider = new BrowserAddDownloadDialogInjectorProvider(this);
+        public Provider<Object> addDownloadDialogProvider = new BrowserAddDownloadDialogInjectorProvider(this);
 
-        public s.a.a<Object> clearHistoryDialogProvider = new ClearHistoryDialogInjectorProvider(this);
+        public Provider<Object> clearHistoryDialogProvider = new ClearHistoryDialogInjectorProvider(this);
 
-        public s.a.a<Object> browserTabFragmentProvider = new BrowserTabFragmentInjectorProvider(this);
+        public Provider<Object> browserTabFragmentProvider = new BrowserTabFragmentInjectorProvider(this);
 
-        public s.a.a<Object> browserFragmentProvider = new BrowserFragmentInjectorProvider(this);
+        public Provider<Object> browserFragmentProvider = new BrowserFragmentInjectorProvider(this);
 
         public BrowserActivityNewSubcomponentImpl(BrowserActivityNew browserActivityNewParam, MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             BrowserActivityNew activity = (BrowserActivityNew) instance;
             // AddDownloadDialog here uses this subcomponent's own factory, which is separate from
             // the one in MainActivitySubcomponentImpl. Both set the same two fields, so a change
@@ -745,7 +764,7 @@ public final class AppComponent implements Marker {
             map.put(AddEditDownloadActivity.class, addEditDownloadActivitySubcomponentFactoryProvider);
             map.put(AddEditDownloadActivityNew.class, addEditDownloadActivityNewSubcomponentFactoryProvider);
             map.put(DownloaderService.class, downloaderServiceSubcomponentFactoryProvider);
-            map.put(HistoryListFragment.class, historyListFragmentProvider);
+            map.put(BrowserHistoryFragment.class, historyListFragmentProvider);
             map.put(BrowserHistoryFragment.class, browserHistoryFragmentProvider);
             map.put(BookmarksFragment.class, bookmarksFragmentProvider);
             map.put(AddDownloadDialog.class, addDownloadDialogProvider);
@@ -754,137 +773,137 @@ public final class AppComponent implements Marker {
             map.put(BrowserFragment.class, browserFragmentProvider);
             Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
             Map stringKeyedFactories = Collections.emptyMap();
-            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
             activity.settings = settingsRepository.get();
             activity.downloadService = downloadService.get();
             activity.remoteConfig = firebaseRemoteConfig.get();
             activity.viewModelFactory = viewModelFactory.get();
         }
 
-        public final class BrowserFragmentSubcomponentImpl implements p.a.a {
+        public final class BrowserFragmentSubcomponentImpl implements AndroidInjector {
             public BrowserFragmentSubcomponentImpl(BrowserFragment browserFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 BrowserFragment fragment = (BrowserFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.tabFactory = downloadController.get();
             }
         }
 
-        public final class BrowserFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class BrowserFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public BrowserFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 BrowserFragment fragment = (BrowserFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new BrowserFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class BrowserTabFragmentSubcomponentImpl implements p.a.a {
+        public final class BrowserTabFragmentSubcomponentImpl implements AndroidInjector {
             public BrowserTabFragmentSubcomponentImpl(BrowserTabFragment browserTabFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 BrowserTabFragment fragment = (BrowserTabFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.tabFactory = downloadController.get();
             }
         }
 
-        public final class BrowserTabFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class BrowserTabFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public BrowserTabFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 BrowserTabFragment fragment = (BrowserTabFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new BrowserTabFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class ClearHistoryDialogSubcomponentImpl implements p.a.a {
+        public final class ClearHistoryDialogSubcomponentImpl implements AndroidInjector {
             public ClearHistoryDialogSubcomponentImpl(ClearHistoryDialog clearHistoryDialogParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 ((ClearHistoryDialog) instance).settings = settingsRepository.get();
             }
         }
 
-        public final class ClearHistoryDialogSubcomponentFactory implements p.a.a.a_2 {
+        public final class ClearHistoryDialogSubcomponentFactory implements AndroidInjector.Factory {
             public ClearHistoryDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 ClearHistoryDialog dialog = (ClearHistoryDialog) instance;
                 Objects.requireNonNull(dialog);
                 return new ClearHistoryDialogSubcomponentImpl(dialog);
             }
         }
 
-        public final class AddDownloadDialogSubcomponentImpl implements p.a.a {
+        public final class AddDownloadDialogSubcomponentImpl implements AndroidInjector {
             public AddDownloadDialogSubcomponentImpl(AddDownloadDialog addDownloadDialogParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 AddDownloadDialog dialog = (AddDownloadDialog) instance;
                 dialog.settings = settingsRepository.get();
                 dialog.client = okHttpClient.get();
             }
         }
 
-        public final class AddDownloadDialogSubcomponentFactory implements p.a.a.a_2 {
+        public final class AddDownloadDialogSubcomponentFactory implements AndroidInjector.Factory {
             public AddDownloadDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 AddDownloadDialog dialog = (AddDownloadDialog) instance;
                 Objects.requireNonNull(dialog);
                 return new AddDownloadDialogSubcomponentImpl(dialog);
             }
         }
 
-        public final class BookmarksFragmentSubcomponentImpl implements p.a.a {
+        public final class BookmarksFragmentSubcomponentImpl implements AndroidInjector {
             public BookmarksFragmentSubcomponentImpl(BookmarksFragment bookmarksFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 BookmarksFragment fragment = (BookmarksFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.viewModelFactory = viewModelFactory.get();
             }
         }
 
-        public final class BookmarksFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class BookmarksFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public BookmarksFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 BookmarksFragment fragment = (BookmarksFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new BookmarksFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class BrowserHistoryFragmentSubcomponentImpl implements p.a.a {
+        public final class BrowserHistoryFragmentSubcomponentImpl implements AndroidInjector {
             public BrowserHistoryFragmentSubcomponentImpl(BrowserHistoryFragment browserHistoryFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.viewModelFactory = viewModelFactory.get();
             }
         }
 
-        public final class BrowserHistoryFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class BrowserHistoryFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public BrowserHistoryFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new BrowserHistoryFragmentSubcomponentImpl(fragment);
@@ -895,54 +914,54 @@ public final class AppComponent implements Marker {
          * The key exists so the browser injector accepts this fragment even though no field is
          * set.
          */
-        public final class HistoryListFragmentSubcomponentImpl implements p.a.a {
-            public HistoryListFragmentSubcomponentImpl(HistoryListFragment historyListFragmentParam) {}
+        public final class HistoryListFragmentSubcomponentImpl implements AndroidInjector {
+            public HistoryListFragmentSubcomponentImpl(BrowserHistoryFragment historyListFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 // Nothing to inject; only the type is checked.
-                HistoryListFragment fragment = (HistoryListFragment) instance;
+                BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
             }
         }
 
-        public final class HistoryListFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class HistoryListFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public HistoryListFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
-                HistoryListFragment fragment = (HistoryListFragment) instance;
+            public AndroidInjector create(Object instance) {
+                BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new HistoryListFragmentSubcomponentImpl(fragment);
             }
         }
     }
 
-    public final class BrowserActivityNewSubcomponentFactory implements p.a.a.a_2 {
+    public final class BrowserActivityNewSubcomponentFactory implements AndroidInjector.Factory {
         public BrowserActivityNewSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             BrowserActivityNew activity = (BrowserActivityNew) instance;
             Objects.requireNonNull(activity);
             return new BrowserActivityNewSubcomponentImpl(activity, null);
         }
     }
 
-    public final class SimpleActivitySubcomponentImpl implements p.a.a {
+    public final class SimpleActivitySubcomponentImpl implements AndroidInjector {
         public SimpleActivitySubcomponentImpl(SimpleActivity simpleActivityParam) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             // Nothing to inject; only the type is checked.
             SimpleActivity activity = (SimpleActivity) instance;
         }
     }
 
-    public final class SimpleActivitySubcomponentFactory implements p.a.a.a_2 {
+    public final class SimpleActivitySubcomponentFactory implements AndroidInjector.Factory {
         public SimpleActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             SimpleActivity activity = (SimpleActivity) instance;
             Objects.requireNonNull(activity);
             return new SimpleActivitySubcomponentImpl(activity);
@@ -954,25 +973,25 @@ public final class AppComponent implements Marker {
      * Its SeekBarDialog and AddDownloadDialog factories are separate classes from those under the
      * settings and browser hosts.
      */
-    public final class MainActivitySubcomponentImpl implements p.a.a {
-        public s.a.a<Object> downloaderListFragmentProvider = new DownloaderListFragmentInjectorProvider(this);
+    public final class MainActivitySubcomponentImpl implements AndroidInjector {
+        public Provider<Object> downloaderListFragmentProvider = new DownloaderListFragmentInjectorProvider(this);
 
-        public s.a.a<Object> addDownloadDialogProvider = new AddDownloadDialogInjectorProvider(this);
+        public Provider<Object> addDownloadDialogProvider = new AddDownloadDialogInjectorProvider(this);
 
-        public s.a.a<Object> storagePermissionFragmentProvider = new StoragePermissionFragmentInjectorProvider(this);
+        public Provider<Object> storagePermissionFragmentProvider = new StoragePermissionFragmentInjectorProvider(this);
 
-        public s.a.a<Object> updateDownloadLinkFragmentProvider = new UpdateDownloadLinkFragmentInjectorProvider(this);
+        public Provider<Object> updateDownloadLinkFragmentProvider = new UpdateDownloadLinkFragmentInjectorProvider(this);
 
-        public s.a.a<Object> removeAdsFragmentProvider = new RemoveAdsFragmentInjectorProvider(this);
+        public Provider<Object> removeAdsFragmentProvider = new RemoveAdsFragmentInjectorProvider(this);
 
-        public s.a.a<Object> seekBarDialogProvider = new SeekBarDialogInjectorProvider(this);
+        public Provider<Object> seekBarDialogProvider = new SeekBarDialogInjectorProvider(this);
 
-        public s.a.a<Object> mainFragmentProvider = new MainFragmentInjectorProvider(this);
+        public Provider<Object> mainFragmentProvider = new MainFragmentInjectorProvider(this);
 
         public MainActivitySubcomponentImpl(MainActivity mainActivityParam, MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public void a(Object instance) {
+        public void inject(Object instance) {
             MainActivity activity = (MainActivity) instance;
             Map map = AppHelpersKt.createLinkedMap(17);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
@@ -994,7 +1013,7 @@ public final class AppComponent implements Marker {
             map.put(MainFragment.class, mainFragmentProvider);
             Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
             Map stringKeyedFactories = Collections.emptyMap();
-            activity.androidInjector = new DispatchingAndroidInjector<>(injectorFactories, stringKeyedFactories);
+            activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
             activity.settings = settingsRepository.get();
             // Fetched but not stored on the activity.
             firebaseRemoteConfig.get();
@@ -1007,53 +1026,53 @@ public final class AppComponent implements Marker {
             activity.analytics = downloadService.get();
         }
 
-        public final class MainFragmentSubcomponentImpl implements p.a.a {
+        public final class MainFragmentSubcomponentImpl implements AndroidInjector {
             public MainFragmentSubcomponentImpl(MainFragment mainFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 MainFragment fragment = (MainFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.helper = firebaseRemoteConfig.get();
             }
         }
 
-        public final class MainFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class MainFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public MainFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 MainFragment fragment = (MainFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new MainFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class SeekBarDialogSubcomponentImpl implements p.a.a {
+        public final class SeekBarDialogSubcomponentImpl implements AndroidInjector {
             public SeekBarDialogSubcomponentImpl(SeekBarDialog seekBarDialogParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 ((SeekBarDialog) instance).settings = settingsRepository.get();
             }
         }
 
-        public final class SeekBarDialogSubcomponentFactory implements p.a.a.a_2 {
+        public final class SeekBarDialogSubcomponentFactory implements AndroidInjector.Factory {
             public SeekBarDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 SeekBarDialog dialog = (SeekBarDialog) instance;
                 Objects.requireNonNull(dialog);
                 return new SeekBarDialogSubcomponentImpl(dialog);
             }
         }
 
-        public final class RemoveAdsFragmentSubcomponentImpl implements p.a.a {
+        public final class RemoveAdsFragmentSubcomponentImpl implements AndroidInjector {
             public RemoveAdsFragmentSubcomponentImpl(RemoveAdsFragment removeAdsFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 RemoveAdsFragment fragment = (RemoveAdsFragment) instance;
                 fragment.settings = settingsRepository.get();
                 // Here billingConfig takes the downloadService binding, not the StringArrayCache
@@ -1062,86 +1081,86 @@ public final class AppComponent implements Marker {
             }
         }
 
-        public final class RemoveAdsFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class RemoveAdsFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public RemoveAdsFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 RemoveAdsFragment fragment = (RemoveAdsFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new RemoveAdsFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class UpdateDownloadLinkFragmentSubcomponentImpl implements p.a.a {
+        public final class UpdateDownloadLinkFragmentSubcomponentImpl implements AndroidInjector {
             public UpdateDownloadLinkFragmentSubcomponentImpl(UpdateDownloadLinkFragment updateDownloadLinkFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 UpdateDownloadLinkFragment fragment = (UpdateDownloadLinkFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.linkRepository = downloadPolicy.get();
             }
         }
 
-        public final class UpdateDownloadLinkFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class UpdateDownloadLinkFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public UpdateDownloadLinkFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 UpdateDownloadLinkFragment fragment = (UpdateDownloadLinkFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new UpdateDownloadLinkFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class StoragePermissionFragmentSubcomponentImpl implements p.a.a {
+        public final class StoragePermissionFragmentSubcomponentImpl implements AndroidInjector {
             public StoragePermissionFragmentSubcomponentImpl(StoragePermissionFragment storagePermissionFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 ((StoragePermissionFragment) instance).settings = settingsRepository.get();
             }
         }
 
-        public final class StoragePermissionFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class StoragePermissionFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public StoragePermissionFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 StoragePermissionFragment fragment = (StoragePermissionFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new StoragePermissionFragmentSubcomponentImpl(fragment);
             }
         }
 
-        public final class AddDownloadDialogSubcomponentImpl implements p.a.a {
+        public final class AddDownloadDialogSubcomponentImpl implements AndroidInjector {
             public AddDownloadDialogSubcomponentImpl(AddDownloadDialog addDownloadDialogParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 AddDownloadDialog dialog = (AddDownloadDialog) instance;
                 dialog.settings = settingsRepository.get();
                 dialog.client = okHttpClient.get();
             }
         }
 
-        public final class AddDownloadDialogSubcomponentFactory implements p.a.a.a_2 {
+        public final class AddDownloadDialogSubcomponentFactory implements AndroidInjector.Factory {
             public AddDownloadDialogSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 AddDownloadDialog dialog = (AddDownloadDialog) instance;
                 Objects.requireNonNull(dialog);
                 return new AddDownloadDialogSubcomponentImpl(dialog);
             }
         }
 
-        public final class DownloaderListFragmentSubcomponentImpl implements p.a.a {
+        public final class DownloaderListFragmentSubcomponentImpl implements AndroidInjector {
             public DownloaderListFragmentSubcomponentImpl(DownloaderListFragment downloaderListFragmentParam) {}
 
             @Override
-            public void a(Object instance) {
+            public void inject(Object instance) {
                 DownloaderListFragment fragment = (DownloaderListFragment) instance;
                 fragment.settings = settingsRepository.get();
                 fragment.viewModelFactory = viewModelFactory.get();
@@ -1149,11 +1168,11 @@ public final class AppComponent implements Marker {
             }
         }
 
-        public final class DownloaderListFragmentSubcomponentFactory implements p.a.a.a_2 {
+        public final class DownloaderListFragmentSubcomponentFactory implements AndroidInjector.Factory {
             public DownloaderListFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
-            public p.a.a a(Object instance) {
+            public AndroidInjector create(Object instance) {
                 DownloaderListFragment fragment = (DownloaderListFragment) instance;
                 Objects.requireNonNull(fragment);
                 return new DownloaderListFragmentSubcomponentImpl(fragment);
@@ -1161,11 +1180,11 @@ public final class AppComponent implements Marker {
         }
     }
 
-    public final class MainActivitySubcomponentFactory implements p.a.a.a_2 {
+    public final class MainActivitySubcomponentFactory implements AndroidInjector.Factory {
         public MainActivitySubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
         @Override
-        public p.a.a a(Object instance) {
+        public AndroidInjector create(Object instance) {
             MainActivity activity = (MainActivity) instance;
             Objects.requireNonNull(activity);
             return new MainActivitySubcomponentImpl(activity, null);

@@ -1,9 +1,11 @@
 package app.di;
 
+import javax.inject.Provider;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class MapProvider
-  implements s.a.a
+  implements Provider
 {
   public final Holder module;
   

@@ -1,18 +1,20 @@
 package app.di;
 
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import app.download.util.AppSettings;
 import app.download.util.ConnectivityChecker;
 
 public final class ServiceFactory
-  implements s.a.a
+  implements Provider
 {
   public final Holder module;
-  public final s.a.a<Application> application;
-  public final s.a.a<AppSettings> analytics;
+  public final Provider<Application> application;
+  public final Provider<AppSettings> analytics;
   
-  public ServiceFactory(Holder module, s.a.a<Application> application, s.a.a<AppSettings> analytics)
+  public ServiceFactory(Holder module, Provider<Application> application, Provider<AppSettings> analytics)
   {
     this.module = module;
     this.application = application;

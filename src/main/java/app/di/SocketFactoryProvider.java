@@ -1,5 +1,7 @@
 package app.di;
 
+import javax.inject.Provider;
+
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
@@ -7,12 +9,12 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 public final class SocketFactoryProvider
-  implements s.a.a
+  implements Provider
 {
   public final Holder module;
-  public final s.a.a<TrustManager[]> trustManagers;
+  public final Provider<TrustManager[]> trustManagers;
   
-  public SocketFactoryProvider(Holder module, s.a.a<TrustManager[]> trustManagers)
+  public SocketFactoryProvider(Holder module, Provider<TrustManager[]> trustManagers)
   {
     this.module = module;
     this.trustManagers = trustManagers;

@@ -1,11 +1,13 @@
 package app.di;
 
+import javax.inject.Provider;
+
 import java.util.Objects;
 
 import javax.net.ssl.TrustManager;
 
 public final class TrustManagersProvider
-  implements s.a.a
+  implements Provider
 {
   public final Holder module;
   

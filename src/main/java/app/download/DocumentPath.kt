@@ -17,7 +17,7 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
     /**
      * Holds ParcelFileDescriptor mode bits, not the open(2) values passed in.
      */
-    private val flags: Int
+    val flags: Int
     var basePath: String
     var childName: String? = null
 

@@ -4,31 +4,31 @@ import app.download.util.AppSettings
 import app.download.util.HeadInfoFetcher
 import com.telrania.idm.R
 import com.telrania.idm.entity.DownloadHeadInfo
-import o.r.q_2
-import o.r.y
-import r.a.k.a
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.CompositeDisposable
 
 class DownloadViewModel(
 	val downloadSource: AppSettings,
 	val networkClient: HeadInfoFetcher
-) : y()
+) : ViewModel()
 {
-	val disposables = a()
+	val disposables = CompositeDisposable()
 
-	val fileName = q_2<String>()
-	val url = q_2<String>()
-	val finished = q_2<Boolean>()
-	val ready = q_2<Boolean>()
-	val sizeText = q_2<String>()
-	val actionEnabled = q_2<Boolean>()
-	val supportsResume = q_2<Boolean>()
-	val supportsMultipart = q_2<Boolean>()
+	val fileName = MutableLiveData<String>()
+	val url = MutableLiveData<String>()
+	val finished = MutableLiveData<Boolean>()
+	val ready = MutableLiveData<Boolean>()
+	val sizeText = MutableLiveData<String>()
+	val actionEnabled = MutableLiveData<Boolean>()
+	val supportsResume = MutableLiveData<Boolean>()
+	val supportsMultipart = MutableLiveData<Boolean>()
 
-	val loading = q_2<Boolean>()
-	val emptyText = q_2<Int>()
-	val addLabel = q_2<Int>()
-	val cancelLabel = q_2<Int>()
-	val startLabel = q_2<Int>()
+	val loading = MutableLiveData<Boolean>()
+	val emptyText = MutableLiveData<Int>()
+	val addLabel = MutableLiveData<Int>()
+	val cancelLabel = MutableLiveData<Int>()
+	val startLabel = MutableLiveData<Int>()
 
 	var headInfo: DownloadHeadInfo? = null
 
@@ -37,21 +37,21 @@ class DownloadViewModel(
 	 */
 	init
 	{
-		supportsResume.j(downloadSource.isUseTitleAsFilename)
-		supportsMultipart.j(downloadSource.isOpenDownloadList)
-		emptyText.j(R.string.text_empty)
-		sizeText.j("-")
+		supportsResume.setValue(downloadSource.isUseTitleAsFilename())
+		supportsMultipart.setValue(downloadSource.isOpenDownloadList())
+		emptyText.setValue(R.string.text_empty)
+		sizeText.setValue("-")
 
-		ready.j(false)
-		finished.j(false)
-		addLabel.j(R.string.button_add)
-		cancelLabel.j(R.string.button_cancel)
-		startLabel.j(R.string.button_start)
+		ready.setValue(false)
+		finished.setValue(false)
+		addLabel.setValue(R.string.button_add)
+		cancelLabel.setValue(R.string.button_cancel)
+		startLabel.setValue(R.string.button_start)
 	}
 
-	override fun h()
+	override fun onCleared()
 	{
-		disposables.e()
+		disposables.dispose()
 	}
 
 	/**
@@ -59,8 +59,8 @@ class DownloadViewModel(
 	 */
 	fun showError()
 	{
-		loading.j(false)
-		finished.j(true)
-		emptyText.j(R.string.text_failed_get_info)
+		loading.setValue(false)
+		finished.setValue(true)
+		emptyText.setValue(R.string.text_failed_get_info)
 	}
 }

@@ -1,13 +1,13 @@
 package app.download2
 
-import r.a.l.b
+import io.reactivex.functions.Consumer
 
-class HeadInfoErrorObserver<T>(val viewModel: DownloadViewModel) : b<T>
+class HeadInfoErrorObserver<T>(val viewModel: DownloadViewModel) : Consumer<T>
 {
 	/**
 	 * Any error value, whatever it holds, ends loading with the failure text.
 	 */
-	override fun a(value: T)
+	override fun accept(value: T)
 	{
 		viewModel.showError()
 	}

@@ -5,28 +5,28 @@ import com.telrania.idm.entity.DownloadHeadInfo
 import java.text.DecimalFormat
 import kotlin.math.log10
 import kotlin.math.pow
-import r.a.l.b
+import io.reactivex.functions.Consumer
 
-class HeadInfoSuccessObserver<T>(val viewModel: DownloadViewModel) : b<T>
+class HeadInfoSuccessObserver<T>(val viewModel: DownloadViewModel) : Consumer<T>
 {
-	override fun a(value: T)
+	override fun accept(value: T)
 	{
 		if (value != null)
 		{
 			value as DownloadHeadInfo
-			viewModel.loading.j(false)
-			viewModel.ready.j(true)
-			viewModel.finished.j(true)
+			viewModel.loading.setValue(false)
+			viewModel.ready.setValue(true)
+			viewModel.finished.setValue(true)
 
 			// A non-negative errorCode means a web page, not a file, so the actions switch to
 			// opening or saving the page.
 			if (value.errorCode >= 0)
 			{
-				viewModel.emptyText.j(R.string.text_link_is_webpage)
-				viewModel.startLabel.j(R.string.button_open_browser)
-				viewModel.addLabel.j(R.string.button_download_html)
-				viewModel.headInfo?.setOpenBrowser(true)
-				viewModel.headInfo?.setStartDownload(true)
+				viewModel.emptyText.setValue(R.string.text_link_is_webpage)
+				viewModel.startLabel.setValue(R.string.button_open_browser)
+				viewModel.addLabel.setValue(R.string.button_download_html)
+				viewModel.headInfo?.isOpenBrowser = true
+				viewModel.headInfo?.isStartDownload = true
 			}
 			else
 			{
@@ -35,9 +35,9 @@ class HeadInfoSuccessObserver<T>(val viewModel: DownloadViewModel) : b<T>
 				viewModel.headInfo?.fileType = value.fileType
 				viewModel.headInfo?.parseContentDisposition(value.contentDisposition)
 
-				viewModel.fileName.j(viewModel.headInfo?.url)
-				viewModel.url.j(viewModel.headInfo?.name)
-				viewModel.sizeText.j(buildString {
+				viewModel.fileName.setValue(viewModel.headInfo?.url)
+				viewModel.url.setValue(viewModel.headInfo?.name)
+				viewModel.sizeText.setValue(buildString {
 					// Zero and negative sizes need their own cases because log10 is undefined
 					// below one.
 					if (value.fileSize < 0)

@@ -1,15 +1,17 @@
 package app.download2;
 
+import javax.inject.Provider;
+
 import app.download.util.AppSettings;
 import app.download.util.HeadInfoFetcher;
 
 public final class ViewModelFactory
-  implements s.a.a
+  implements Provider
 {
-  public final s.a.a<AppSettings> analyticsProvider;
-  public final s.a.a<HeadInfoFetcher> repositoryProvider;
+  public final Provider<AppSettings> analyticsProvider;
+  public final Provider<HeadInfoFetcher> repositoryProvider;
   
-  public ViewModelFactory(s.a.a<AppSettings> analyticsProvider, s.a.a<HeadInfoFetcher> repositoryProvider)
+  public ViewModelFactory(Provider<AppSettings> analyticsProvider, Provider<HeadInfoFetcher> repositoryProvider)
   {
     this.analyticsProvider = analyticsProvider;
     this.repositoryProvider = repositoryProvider;

@@ -3,17 +3,13 @@ package app.text;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
-import androidx.media2.common.MediaItem;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.app.NotificationCompat;
 
 import app.activities.AppHelpersKt;
 
 import java.io.File;
 import java.util.HashMap;
 
-import o.h.b.k;
-import o.v.c.u.j;
-import o.v.c.u.x;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -94,27 +90,16 @@ public class TextUtils2
     return new StringBuilder(capacity).append(part1).append(part2).append(part3).append(part4).toString();
   }
   
-  public static void dispatchItem(j fragment, MediaItem mediaItem, int reason, int state)
+  public static void sendMessage(String cause, NotificationCompat.Builder handler)
   {
-    fragment.g(new x(fragment, mediaItem, reason, state));
-  }
-  
-  public static void sendMessage(String cause, k handler)
-  {
-    o.h.b.j style = new o.h.b.j();
-    style.b(cause);
-    handler.i(style);
+    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+    style.bigText(cause);
+    handler.setStyle(style);
   }
   
   public static void formatFile(String usage, File file)
   {
     String path = usage + file;
-  }
-  
-  public static String appendViewInfo(RecyclerView list, StringBuilder builder)
-  {
-    builder.append(list.A());
-    return builder.toString();
   }
   
   public static String concatInt(String text, int a)

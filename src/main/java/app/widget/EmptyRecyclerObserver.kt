@@ -6,19 +6,19 @@ import com.telrania.idm.widget.EmptyRecyclerView
 /**
  * Every callback here re-checks the empty view and ignores the position and count arguments.
  */
-class EmptyRecyclerObserver constructor(val recyclerView: EmptyRecyclerView) : RecyclerView.g()
+class EmptyRecyclerObserver constructor(val recyclerView: EmptyRecyclerView) : RecyclerView.AdapterDataObserver()
 {
-	override fun a()
+	override fun onChanged()
 	{
 		recyclerView.updateEmptyView()
 	}
 
-	override fun d(positionStart: Int, itemCount: Int)
+	override fun onItemRangeInserted(positionStart: Int, itemCount: Int)
 	{
 		recyclerView.updateEmptyView()
 	}
 
-	override fun f(positionStart: Int, itemCount: Int)
+	override fun onItemRangeRemoved(positionStart: Int, itemCount: Int)
 	{
 		recyclerView.updateEmptyView()
 	}

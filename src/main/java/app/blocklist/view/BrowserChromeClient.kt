@@ -19,7 +19,7 @@ class BrowserChromeClient
  *
  * @param browser the [BrowserListener] reference.
  */(browser: BrowserListener, interceptor: InterceptManager) : WebChromeClient() {
-    private var browser: BrowserListener? = null
+    var browser: BrowserListener? = null
 
     init {
         this.browser = browser

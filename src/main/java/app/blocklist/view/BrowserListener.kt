@@ -15,8 +15,8 @@ interface BrowserListener {
     fun showHistory(list: List<ExtractOutputItem>)
     fun showTitle(title: String)
     fun onMessage(it: Message)
-    fun showFavicon(it: Bitmap)
+    fun showFavicon(it: Bitmap?)
     fun showProgress(progress: Int)
-    fun urlWithQuality(url: String, quality: String?)
+    fun urlWithQuality(quality: String?, url: String)
 
 }

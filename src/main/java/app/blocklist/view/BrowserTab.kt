@@ -6,48 +6,51 @@ import app.download.CaptureData
 import app.download.DownloadItem2
 
 /**
- * Operations a browser tab exposes. Capture data, saved state and favicon may each be null.
+ * Operations a browser tab exposes. Capture data, the URL and the favicon may each be null.
+ * stop goes back a page, saveState forward a page, pause reloads the page, reload forgets the media
+ * links found so far, canGoBack tells whether a page was opened and isLoading whether the page has
+ * history to go back to.
  */
 interface BrowserTab {
     fun reload()
 
     fun getWebView(): WebView
 
-    fun goBack()
-
     fun destroy()
 
-    fun goForward()
+    fun getProgress(): Int
 
-    fun getCaptureData(): CaptureData?
-
-    val title: String
-
-    val url: String
-
-    fun saveState(): ByteArray?
-
-    fun setActive(active: Boolean)
-
-    fun stopLoading()
+    fun isPrivate(): Boolean
 
     fun getFavicon(): Bitmap?
 
     fun canGoBack(): Boolean
 
-    fun getDownloads(): List<DownloadItem2>
+    fun saveState()
 
-    fun getProgress(): Int
+    fun getTabInfo(): CaptureData?
 
-    fun loadUrl(url: String)
+    fun setTabInfo(captureData: CaptureData?)
 
-    fun setCaptureData(data: CaptureData?)
+    fun getTitle(): String
+
+    fun getUrl(): String?
+
+    fun getScreenshot(): ByteArray
+
+    fun addMediaLink(item: DownloadItem2)
 
     fun pause()
 
-    fun removeDownload(item: DownloadItem2)
+    fun stopLoading()
 
-    fun canGoForward(): Boolean
+    fun stop()
+
+    fun getMediaLinks(): List<DownloadItem2>
 
     fun isLoading(): Boolean
+
+    fun setDesktopMode(value: Boolean)
+
+    fun navigate(query: String)
 }

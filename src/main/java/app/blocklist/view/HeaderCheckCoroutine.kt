@@ -2,7 +2,7 @@ package app.blocklist.view
 
 import app.download.DownloadItem2
 import com.telrania.idm.entity.DownloadHeadInfo
-import u.s_2
+import okhttp3.HttpUrl
 
 /**
  * Fetches response headers for a download URL and stores them on the item. A known positive size
@@ -14,10 +14,10 @@ internal suspend fun checkHeaderValue(
     fileUrl: String,
     downloadItem: DownloadItem2,
     isIncognito: Boolean,
-    downloadHeaders: s_2
+    downloadHeaders: HttpUrl?
 ) {
     // Naming the download after the tab and letting the listener know.
-    downloadInfo.name = tab.title
+    downloadInfo.name = tab.getTitle()
     tab.listener?.onTabChanged(tab)
 
     // If we already have header info, there is nothing to fetch.
@@ -26,7 +26,7 @@ internal suspend fun checkHeaderValue(
     }
 
     // Requesting header info
-    val connInfo = tab.headerFetcher.fetchResource(fileUrl, tab.userAgent, null, null, null, null, true)
+    val connInfo = tab.http.fetchResource(fileUrl, tab.userAgent, sniff = true)
 
     // Only a successful response is kept. No response, or a positive error code, drops the pending
     // entry. Other failures leave it in place.
@@ -34,12 +34,12 @@ internal suspend fun checkHeaderValue(
         val headInfo = DownloadHeadInfo(connInfo)
         downloadItem.headInfo = headInfo
 
-        val downloadData = tab.downloadInfo
+        val downloadData = tab.getTabInfo()
         // A capture is treated as the same file only when both size and original name match. Its
         // cookies are then posted for the resolved URL.
         if (downloadData != null && downloadData.captureSize == headInfo.fileSize
             && downloadData.originalName == headInfo.origName) {
-            tab.postCookieEvent(downloadData.captureGid, headInfo.url)
+            tab.postCookieEvent(downloadData.captureGid, headInfo.url ?: fileUrl)
         }
 
         // Incognito downloads are never added to the tab's download list.

@@ -22,10 +22,10 @@ class InterceptManager(
         private val scope: CoroutineScope,
         private val context: CoroutineContext ) {
 
-    private val jobs = mutableListOf<Job>()
-    private val urlLock = Any()
-    private val fetchLock = Any()
-    private val visitedUrls = mutableListOf<String>()
+    val jobs = mutableListOf<Job>()
+    val urlLock = Any()
+    val fetchLock = Any()
+    val visitedUrls = mutableListOf<String>()
 
     /**
      * Always returns an empty string. Extraction runs in the given context, and each result is

@@ -1,5 +1,7 @@
 package app.blocklist.view;
 
+import javax.inject.Provider;
+
 import app.download.db.CardStore;
 import app.download.db.RecordStore;
 import app.download.util.AppSettings;
@@ -7,17 +9,17 @@ import app.download.util.AppSettings;
 /**
  * Provider of {@link TabsViewModel}.
  */
-public final class SessionFactory implements s.a.a {
-  public final s.a.a<AppSettings> configProvider;
-  public final s.a.a<TabFactory> historyProvider;
-  public final s.a.a<CardStore> databaseProvider;
-  public final s.a.a<RecordStore>
+public final class SessionFactory implements Provider {
+  public final Provider<AppSettings> configProvider;
+  public final Provider<TabFactory> historyProvider;
+  public final Provider<CardStore> databaseProvider;
+  public final Provider<RecordStore>
       bookmarkDaoProvider;
 
-  public SessionFactory(s.a.a<AppSettings> configProvider,
-      s.a.a<TabFactory> historyProvider,
-      s.a.a<CardStore> databaseProvider,
-      s.a.a<RecordStore> bookmarkDaoProvider) {
+  public SessionFactory(Provider<AppSettings> configProvider,
+      Provider<TabFactory> historyProvider,
+      Provider<CardStore> databaseProvider,
+      Provider<RecordStore> bookmarkDaoProvider) {
     this.configProvider = configProvider;
     this.historyProvider = historyProvider;
     this.databaseProvider = databaseProvider;

@@ -6,17 +6,17 @@ import app.download.BrowserHistoryItem
  * Callbacks from tabs. checkHeaderValue calls onTabChanged both before and after the header fetch.
  */
 interface TabListener {
-    fun onHistoryItem(item: BrowserHistoryItem)
+    fun onPageInfo(it: BrowserHistoryItem)
 
-    fun onTabOpened(tab: BrowserTab)
+    fun onTabAdded(tab: BrowserTab)
 
-    fun onWebViewTabCreated(tab: WebViewTab)
+    fun onTabUpdated(tab: WebViewTab)
 
     fun onTabChanged(tab: BrowserTab)
 
     fun onTabClosed(tab: BrowserTab)
 
-    fun onTabSelected(tab: BrowserTab)
+    fun onTabRemoved(tab: BrowserTab)
 
     fun onTabLoaded(tab: BrowserTab)
 }

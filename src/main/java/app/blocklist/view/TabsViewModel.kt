@@ -29,22 +29,22 @@ class TabsViewModel : ViewModel(), TabListener {
     lateinit var repository: CardStore
     lateinit var dao: RecordStore
 
-    private val tabs = TabStack()
+    val tabs = TabManager()
 
-    private val tabsLiveData = MutableLiveData<ArrayList<BrowserTab>>()
-    private val selectedTabLiveData =  MutableLiveData<BrowserTab>()
-    private val titleLiveData = MutableLiveData<String>()
-    private val faviconLiveData = MutableLiveData<Bitmap>()
-    private val progressLiveData =  MutableLiveData<Int>()
+    val tabsLiveData = MutableLiveData<ArrayList<BrowserTab>>()
+    val selectedTabLiveData =  MutableLiveData<BrowserTab>()
+    val titleLiveData = MutableLiveData<String>()
+    val faviconLiveData = MutableLiveData<Bitmap>()
+    val progressLiveData =  MutableLiveData<Int>()
 
     val emptyHistory : List<DownloadItem2> = emptyList()
-    private val historyLiveData = MutableLiveData<List<DownloadItem2>>()
-    private val sessionLiveData = MutableLiveData<CaptureData>()
+    val historyLiveData = MutableLiveData<List<DownloadItem2>>()
+    val sessionLiveData = MutableLiveData<CaptureData>()
 
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
 
     init {
-        tabsLiveData.value = tabs.getTabs()
+        tabsLiveData.value = tabs.tabs
         sessionLiveData.value = null
     }
 
@@ -64,7 +64,7 @@ class TabsViewModel : ViewModel(), TabListener {
 
     override fun onTabAdded(tab: BrowserTab) {
         // Close the reporting tab and refresh the state
-        tabs.closeTab(tabs.getTabs().indexOf(tab))
+        tabs.closeTab(tabs.tabs.indexOf(tab))
         refreshState()
     }
 
@@ -113,14 +113,14 @@ class TabsViewModel : ViewModel(), TabListener {
      */
     fun saveState() {
         val saveData: ByteArray
-        if (tabs.getTabs().size > 0) {
+        if (tabs.tabs.size > 0) {
             val byteArrayStream = ByteArrayOutputStream()
             val stream = DataOutputStream(byteArrayStream)
-            stream.writeShort(tabs.getTabs().size)
-            stream.writeShort(tabs.getCurrentIndex())
+            stream.writeShort(tabs.tabs.size)
+            stream.writeShort(tabs.currentIndex)
 
             var bytes: ByteArray?
-            for (tab in tabs.getTabs()) {
+            for (tab in tabs.tabs) {
                 val src0 = tab.getTitle()
                 val src1 = tab.getUrl()
                 val src2 = if (tab.isPrivate()) 1 else 0
@@ -166,7 +166,7 @@ class TabsViewModel : ViewModel(), TabListener {
             EventBus.getDefault().post(ClearHistoryEvent(
                     (millis * TIME_FRAMES[i0])))
         }
-        tabs.closeAll()
+        tabs.clear()
         // Clearing also cancels history inserts that have not finished.
         disposables.clear()
     }
@@ -175,22 +175,22 @@ class TabsViewModel : ViewModel(), TabListener {
      * At the limit the tab is destroyed and false is returned, so the caller must not reuse it.
      */
     fun addTab(tab: BrowserTab): Boolean = tabs.let {
-        if (it.getTabs().size >= it.getMaxTabs()) {
+        if (it.tabs.size >= it.maxTabs) {
             tab.destroy()
             return@let false
         }
         // Add the new tab and make it the current one
-        it.getTabs() += tab
-        it.setCurrentIndex(it.getTabs().lastIndex)
+        it.tabs += tab
+        it.currentIndex = it.tabs.lastIndex
         refreshState()
         return@let true
     }
 
-    fun currentTab(): BrowserTab? = tabs.getCurrentTab()
+    fun currentTab(): BrowserTab? = tabs.currentTab()
 
     fun refreshState() {
         selectedTabLiveData.value = currentTab()
-        tabsLiveData.value = tabs.getTabs()
+        tabsLiveData.value = tabs.tabs
         // Each callback refreshes one LiveData for the current tab.
         currentTab()?.let { tab: BrowserTab ->
             onTabClosed(tab)

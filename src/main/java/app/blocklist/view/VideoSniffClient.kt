@@ -252,7 +252,7 @@ class VideoSniffClient(
                 // Credentials are keyed by host, so a later login for the same host replaces the
                 // stored pair.
                 if (credentialStore != null && host != null) {
-                    credentialStore.map.put(host, arrayOf(user, pass))
+                    credentialStore.map.put(host, arrayOf(user ?: "", pass ?: ""))
                 }
                 handler?.proceed(user, pass)
             }

@@ -1,5 +1,7 @@
 package app.blocklist.view
 
+import org.greenrobot.eventbus.EventBus
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -58,9 +60,9 @@ class WebViewTab(
     private val webView: WebView,
     private val filter: UrlFilter,
     private val extract: StringArrayCache,
-    private val http: HttpFetcher,
+    val http: HttpFetcher,
     private val prefs: AppSettings,
-    private val listener: TabListener?,
+    val listener: TabListener?,
     private var tabInfo: CaptureData?,
     private val resolver: SiteResolver
 ) : BrowserTab, BrowserListener, DownloadListener {
@@ -69,9 +71,9 @@ class WebViewTab(
 
     private val stateKey = "WEBVIEW_CHROMIUM_STATE"
 
-    private val downloads = hashMapOf<HttpUrl?, DownloadItem2>()
+    val downloads = hashMapOf<HttpUrl?, DownloadItem2>()
 
-    private val downloadsLock = Any()
+    val downloadsLock = Any()
 
     private val scope = MainScope()
 
@@ -98,7 +100,7 @@ class WebViewTab(
 
     override fun isPrivate() = desktopMode
 
-    private var userAgent: String? = null
+    var userAgent: String? = null
 
     private val client = VideoSniffClient(context, this, filter, extract, manager)
 
@@ -116,7 +118,6 @@ class WebViewTab(
                 javaScriptEnabled = true
                 setSupportZoom(true)
                 setNeedInitialFocus(false)
-                setAppCacheEnabled(true)
                 setDatabaseEnabled(true)
                 useWideViewPort = true
                 builtInZoomControls = true
@@ -138,11 +139,11 @@ class WebViewTab(
         listener?.onPageInfo(item)
     }
 
-    fun postCookieEvent(captureGid: Long, url: String) {
+    fun postCookieEvent(captureGid: Long, url: String?) {
         val cookieManager = CookieManager.getInstance()
         val cookies = cookieManager.getCookie(url)
         val event = UpdateDownloadEvent(captureGid, url, cookies)
-        w.a.a.c.b().f(event)
+        EventBus.getDefault().post(event)
         webView.post {
             listener?.onTabAdded(this)
         }
@@ -163,7 +164,7 @@ class WebViewTab(
             onPause()
             removeJavascriptInterface("JSInterface")
             client.listener = null
-            chromeClient.callbacks = null
+            chromeClient.browser = null
             setWebChromeClient(null)
             webViewClient = null
             clearHistory()
@@ -173,17 +174,17 @@ class WebViewTab(
         }
     }
 
-    override fun updateTitle(value: String) {
+    override fun showTitle(value: String) {
         title = value
         listener?.onTabClosed(this)
     }
 
-    override fun setProgress(value: Int) {
+    override fun showProgress(value: Int) {
         progress = value
         listener?.onTabLoaded(this)
     }
 
-    override fun onFavicon(icon: Bitmap?) {
+    override fun showFavicon(icon: Bitmap?) {
         favicon = icon
         listener?.onTabRemoved(this)
     }
@@ -217,11 +218,11 @@ class WebViewTab(
         return Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
     }
 
-    override fun addDownloads(links: MutableList<ExtractOutputItem>) {
+    override fun showHistory(links: List<ExtractOutputItem>) {
         val mimeIgnoreList = listOf("text/html", "image/", "mpegurl")
         val filteredLinks = links.distinctBy { it.parsedUrl }
         filteredLinks.forEach {
-            val contentType = it.headerData.fileType?.toLowerCase(Locale.getDefault()) ?: ""
+            val contentType = it.headerData.fileType?.lowercase(Locale.getDefault()) ?: ""
             if (mimeIgnoreList.any { contentType.contains(it) }) return@forEach
             synchronized(downloadsLock) {
                 if (!downloads.containsKey(it.parsedUrl)) {
@@ -250,7 +251,7 @@ class WebViewTab(
 
     override fun saveState() = webView.goForward()
 
-    override fun getTabInfo() = tabInfo
+    override fun getTabInfo(): CaptureData? = tabInfo
 
     override fun setTabInfo(captureData: CaptureData?) {
         tabInfo = captureData
@@ -261,7 +262,7 @@ class WebViewTab(
         return if (webTitle.isNullOrEmpty()) title else webView.title
     }
 
-    override fun getUrl() = webView.url ?: fallbackUrl
+    override fun getUrl(): String? = webView.url ?: fallbackUrl
 
     override fun getScreenshot(): ByteArray {
         val bundle = Bundle()
@@ -283,7 +284,7 @@ class WebViewTab(
     override fun addMediaLink(item: DownloadItem2) {
         val headInfo = item.headInfo
         if (tabInfo == null || headInfo == null) return addNewDownload(headInfo
-            ?: DownloadHeadInfo(item.url, null, 0L, null, null, null, true), item.referer)
+            ?: DownloadHeadInfo(item.url, null, 0L, null, null, null, true), item.label)
         handleDownloadClick(headInfo)
     }
 
@@ -291,10 +292,12 @@ class WebViewTab(
         webView.reload()
     }
 
+    override fun onFinished() = reload()
+
     override fun reload() {
         synchronized(downloadsLock) { downloads.clear() }
         // cancel the running header checks and forget the intercepted requests
-        synchronized(manager.jobsLock) {
+        synchronized(manager.fetchLock) {
             try {
                 manager.jobs.forEachIndexed { _, job -> job.cancel(null) }
                 manager.jobs.clear()
@@ -302,7 +305,7 @@ class WebViewTab(
                 e.printStackTrace()
             }
         }
-        synchronized(manager.requestsLock) { manager.requests.clear() }
+        synchronized(manager.urlLock) { manager.visitedUrls.clear() }
         listener?.onTabChanged(this)
     }
 
@@ -363,8 +366,8 @@ class WebViewTab(
         if (tabInfo != null) handleDownloadClick(headInfo) else addNewDownload(headInfo)
     }
 
-    override fun onCreateWindow(resultMsg: Message) {
-        if (!prefs.preferences.getBoolean("pref_key_enable_popup", false)) {
+    override fun onMessage(resultMsg: Message) {
+        if (!prefs.prefs.getBoolean("pref_key_enable_popup", false)) {
             val transport = resultMsg.obj
             if (transport is WebView.WebViewTransport) {
                 val nextWebView = LoggingWebView(context)
@@ -388,7 +391,7 @@ class WebViewTab(
         if (url.isEmpty()) {
             return
         }
-        val lowerCaseUrl = url.toLowerCase()
+        val lowerCaseUrl = url.lowercase()
         if (!lowerCaseUrl.startsWith("https") && !lowerCaseUrl.startsWith("http")) {
             return
         }
@@ -407,7 +410,7 @@ class WebViewTab(
         synchronized(downloadsLock) { downloads[pair] = item }
         val headInfo = DownloadHeadInfo(url, null, 0L, null, desktopUserAgent, null, true)
         item.headInfo = headInfo
-        scope.launch(block = HeaderCheckCoroutine(this, headInfo, url, item, true, pair))
+        scope.launch { checkHeaderValue(this@WebViewTab, headInfo, url, item, true, pair) }
     }
 
     @JavascriptInterface
@@ -466,7 +469,7 @@ class WebViewTab(
         }
         headInfo.sanitizeTitle(getTitle())
         val url = referer ?: webView.url
-        w.a.a.c.b().i(DownloadStartEvent(headInfo, url, tabInfo))
+        EventBus.getDefault().postSticky(DownloadStartEvent(headInfo, url, tabInfo))
         context.startActivity(Intent(context, AddEditDownloadActivity::class.java))
     }
 

@@ -15,7 +15,7 @@ class AddDownloadTask(
     override fun run() {
         // The settings default is used only when no user agent was set.
         if (task.userAgent == null) {
-            task.userAgent = service.settings.defaultUserAgent()
+            task.userAgent = service.settings.getUserAgent()
         }
 
         // In retry mode 2 the task is stored already carrying errorCode 99 and status 4.
@@ -37,7 +37,7 @@ class AddDownloadTask(
             val url = task.url
             val options = task.toAria2Options(service.settings)
             // Native calls are only made once the native library is available
-            if (NativeDownloader.isLoaded) {
+            if (NativeDownloader.libraryLoaded) {
                 nativeDownloader.nativeAddDownload(newTaskId, url, options)
             }
         }

@@ -2,19 +2,19 @@ package app.download.task
 
 import com.facebook.ads.InterstitialAd
 import com.telrania.idm.service.DownloaderService
-import w.b.a.a.x
+import org.solovyev.android.checkout.Inventory
 
-class BillingCheckListener(private val service: DownloaderService) : x.a {
+class BillingCheckListener(private val service: DownloaderService) : Inventory.Callback {
 
-    override fun a(result: x.c) {
-        val inapp = result.d("inapp")
-        val subs = result.d("subs")
-        // Nothing happens unless the inapp or subs result has b set.
-        if (!inapp.b && !subs.b) return
+    override fun onLoaded(result: Inventory.Products) {
+        val inapp = result.get("inapp")
+        val subs = result.get("subs")
+        // Nothing happens unless the inapp or subs result is supported.
+        if (!inapp.supported && !subs.supported) return
 
         // With no inapp and no subs entries, the service is marked non-premium and an ad is
         // created once.
-        if (inapp.a().size <= 0 && subs.a().size <= 0) {
+        if (inapp.purchases.size <= 0 && subs.purchases.size <= 0) {
             service.isPremium = false
             // Create interstitial ad if not premium
             if (!service.isPremium && service.interstitialAd == null) {

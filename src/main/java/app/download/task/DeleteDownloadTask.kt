@@ -20,7 +20,7 @@ class DeleteDownloadTask(
         if (hasGid) {
             val nativeDownloader = service.nativeDownloader
             val gid = task.getGid()
-            if (NativeDownloader.isLoaded) {
+            if (NativeDownloader.libraryLoaded) {
                 nativeDownloader.nativeRemoveDownload(gid)
             }
         }

@@ -9,8 +9,8 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.UUID
 
-class AppSettings(private val context: Context,
-                  private val prefs: SharedPreferences,
+class AppSettings(val context: Context,
+                  val prefs: SharedPreferences,
                   private val analytics: FirebaseAnalytics) {
 
     fun getDefaultSearchEngine(): String {
@@ -59,7 +59,7 @@ class AppSettings(private val context: Context,
         return prefs.getString("pref_key_retry_interval", "10000")?.toLong() ?: 10000L
     }
 
-    fun getTheme(): Int {
+    val theme: Int get() {
         return prefs.getString("downloader_theme", "0").toInt()
     }
 

@@ -64,13 +64,13 @@ class BookmarkAdapter(private val settings: AppSettings, private val listener: I
                     // selectedItems.
                     val items = ArrayList(selectedItems)
                     when (item?.itemId) {
-                        R.id.delete_menu -> listener.deleteBookmarks(items)
-                        R.id.menu_share_link -> listener.shareBookmarks(items)
+                        R.id.delete_menu -> listener.onTasksUpdated(items)
+                        R.id.menu_share_link -> listener.onTasksLoaded(items)
                         // These entries are hidden when more than one item is selected, and the
                         // mode ends when the selection empties, so items[0] is the single
                         // selection.
-                        R.id.copy_link_menu -> listener.copyBookmarkLink(items[0])
-                        R.id.menu_open_link -> listener.openBookmark(items[0])
+                        R.id.copy_link_menu -> listener.onTaskUpdated(items[0])
+                        R.id.menu_open_link -> listener.onTaskAdded(items[0])
                     }
                 }
                 // Every action ends the mode, which resets the selection.
@@ -122,7 +122,7 @@ class BookmarkAdapter(private val settings: AppSettings, private val listener: I
             holder.optionsButton.setOnClickListener {
                 val items = ArrayList<BookmarkItem>()
                 items.add(bookmarkItem)
-                listener?.deleteBookmarks(items)
+                listener?.onTasksUpdated(items)
             }
             holder.main.setOnLongClickListener(BookmarkLongClickListener(this, holder))
         }
@@ -178,7 +178,7 @@ class BookmarkAdapter(private val settings: AppSettings, private val listener: I
             }
 
             override fun areItemsTheSame(oldItem: BookmarkItem, newItem: BookmarkItem): Boolean {
-                return oldItem.gid == newItem.gid
+                return oldItem.id == newItem.id
             }
         }
     }

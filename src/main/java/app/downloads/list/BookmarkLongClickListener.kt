@@ -9,7 +9,7 @@ class BookmarkLongClickListener(private val adapter: BookmarkAdapter, private va
     override fun onLongClick(view: View): Boolean {
         // NO_POSITION while the holder is being removed or awaiting layout; the press is then not
         // consumed.
-        val position = holder.bindingAdapterPosition
+        val position = holder.adapterPosition
         if (position == RecyclerView.NO_POSITION) {
             return false
         }

@@ -70,7 +70,7 @@ class DownloadItemAdapter(
             holder.segmentProgress.segmentBits = item.decodedData
             holder.segmentProgress.segmentCount = item.numPieces
             holder.segmentProgress.maxValue = item.retryCount
-            holder.segmentProgress.segmentCounts = item.dataSuffix.parseSpeedLimits()
+            holder.segmentProgress.segmentCounts = parseSpeedLimits(item.dataSuffix)
             holder.segmentProgress.totalSize = item.totalSize
 
             holder.segmentProgress.updateProgress()
@@ -90,7 +90,7 @@ class DownloadItemAdapter(
             } else {
                 if (item.lastPosition > 0L)
                     // The "ps" suffix turns the formatted size into a rate.
-                    holder.speedText.text = "${item.lastPosition.formatFileSize()}ps"
+                    holder.speedText.text = "${formatFileSize(item.lastPosition)}ps"
                 else
                     holder.speedText.text = "0 Bps"
             }
@@ -119,7 +119,7 @@ class DownloadItemAdapter(
             } else {
                 (holder.itemView as CardView)
                     .setCardBackgroundColor(
-                        if (prefs.isDarkThemeEnabled)
+                        if (prefs.isDarkThemeEnabled())
                             Color.DKGRAY
                         else
                             Color.WHITE)
@@ -161,7 +161,7 @@ class DownloadItemAdapter(
                             val numPieces = bundle.getInt("NUM_PIECES")
                             val bitField = bundle.getByteArray("BITFIELD") ?: byteArrayOf()
                             val pieceLen = bundle.getInt("PIECE_LEN")
-                            val segCounts = bundle.getString("PARTIAL_INFO").parseSpeedLimits()
+                            val segCounts = parseSpeedLimits(bundle.getString("PARTIAL_INFO"))
                             val totalSize = bundle.getLong("FILE_SIZE")
 
                             holder.segmentProgress.segmentBits = bitField
@@ -248,7 +248,7 @@ class DownloadItemAdapter(
             downloadStates[gid]?.let { art ->
                 if (!art.enabled) {
                     // Example: startTime 10000, currentDelay 5000, now 12000 gives 3000 ms left.
-                    val millis = art.startTime + art.currentDelay - System.currentTimeMillis()
+                    val millis = art.startTime + art.currentDelay() - System.currentTimeMillis()
 
                     if (millis > 0) {
                         countDownTimer = object : CountDownTimer(millis, 1000) {
@@ -386,7 +386,7 @@ class DownloadItemAdapter(
                             }
                         }
                         (view as CardView).setCardBackgroundColor(
-                            if (adapter.prefs.isDarkThemeEnabled)
+                            if (adapter.prefs.isDarkThemeEnabled())
                                 Color.DKGRAY
                             else
                                 Color.WHITE

@@ -61,12 +61,12 @@ class HistoryAdapter(private val settings: AppSettings, private val listener: Ba
                     // onDestroyActionMode.
                     val items = ArrayList(selectedItems)
                     when (item?.itemId) {
-                        R.id.delete_menu -> listener.deleteHistory(items)
-                        R.id.menu_share_link -> listener.shareHistory(items)
+                        R.id.delete_menu -> listener.onItemsStarted(items)
+                        R.id.menu_share_link -> listener.onItemsDeleted(items)
                         // Shown only for a single selection, and an empty selection ends the mode,
                         // so items[0] is that item.
-                        R.id.copy_link_menu -> listener.copyHistoryLink(items[0])
-                        R.id.menu_open_link -> listener.openHistory(items[0])
+                        R.id.copy_link_menu -> listener.onItemStarted(items[0])
+                        R.id.menu_open_link -> listener.onItemDeleted(items[0])
                     }
                 }
                 // Any chosen action closes the mode and resets the selection.
@@ -110,7 +110,7 @@ class HistoryAdapter(private val settings: AppSettings, private val listener: Ba
             holder.optionsButton.setOnClickListener {
                 val items = ArrayList<BrowserHistoryItem>()
                 items.add(historyItem)
-                listener?.deleteHistory(items)
+                listener?.onItemsStarted(items)
             }
             holder.main.setOnLongClickListener(HistoryLongClickListener(this, holder))
         }

@@ -8,7 +8,7 @@ class HistoryLongClickListener(private val adapter: HistoryAdapter, private val 
 
     override fun onLongClick(view: View): Boolean {
         // NO_POSITION when the holder is no longer bound to a valid position; ignore the press.
-        val position = holder.bindingAdapterPosition
+        val position = holder.adapterPosition
         if (position == RecyclerView.NO_POSITION) {
             return false
         }

@@ -2,6 +2,7 @@ package app.downloads.list
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.browser.DownloaderListFragment
 
 class MainPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     override fun getItemCount(): Int {
@@ -12,11 +13,11 @@ class MainPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int): Fragment {
         return  when (position) {
-            0 -> InProgressDownloadsFragment.newInstance()
-            1 ->  FinishedDownloadsFragment.newInstance()
-            2 -> WebsiteListFragment.newInstance()
-            3 -> WebBrowserFragment()
-            else -> InProgressDownloadsFragment.newInstance()
+            0 -> DownloaderListFragment.newInstance(0)
+            1 ->  DownloaderListFragment.newInstance(1)
+            2 -> DownloaderListFragment.newInstance(2)
+            3 -> DownloaderListFragment.newInstance(3)
+            else -> DownloaderListFragment.newInstance(0)
         }
     }
 }

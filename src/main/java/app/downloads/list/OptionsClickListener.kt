@@ -8,7 +8,7 @@ import app.download.DownloadItem2
 import app.event.CopyToClipboardEvent
 import app.event.ShareLinkEvent
 import com.telrania.idm.R
-import w.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 class OptionsClickListener(
     val item: DownloadItem2,
@@ -32,11 +32,11 @@ class OptionsClickListener(
                         adapter.repository.onResponse(this@OptionsClickListener.item)
                     }
                     R.id.menu_copy_link -> {
-                        c.b().f(CopyToClipboardEvent("url", this@OptionsClickListener.item.url))
+                        EventBus.getDefault().post(CopyToClipboardEvent("url", this@OptionsClickListener.item.url))
                     }
                     R.id.menu_share_link -> {
                         // Share text is the link as text/plain, titled with the share string.
-                        c.b().f(
+                        EventBus.getDefault().post(
                             ShareLinkEvent(
                                 "text/plain",
                                 v.context.getString(R.string.text_share_url),

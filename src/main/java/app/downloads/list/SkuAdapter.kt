@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.ResultListener
 import com.telrania.idm.R
-import w.b.a.a.t0
+import org.solovyev.android.checkout.Sku
 
 class SkuAdapter(val context: Context, val listener: ResultListener?) : RecyclerView.Adapter<SkuAdapter.SkuViewHolder>() {
-    val items: MutableList<t0> = ArrayList()
+    val items: MutableList<Sku> = ArrayList()
 
     override fun getItemCount(): Int {
         return items.size
@@ -21,9 +21,9 @@ class SkuAdapter(val context: Context, val listener: ResultListener?) : Recycler
     override fun onBindViewHolder(holder: SkuViewHolder, position: Int) {
         val item = items[position]
         // Only the value "subs" triggers the period suffix and the subscription note.
-        val itemType = item.a_4.a
+        val itemType = item.id.product
 
-        val rawTitle = item.c
+        val rawTitle = item.title
         val i = rawTitle.indexOf("(")
 
         // Text from the first "(" onward is dropped. "Pro (App)" becomes "Pro ", and a title
@@ -31,7 +31,7 @@ class SkuAdapter(val context: Context, val listener: ResultListener?) : Recycler
         var title = if (i > 0) rawTitle.substring(0, i) else rawTitle
 
         if (itemType == "subs") {
-            val period = item.e_4
+            val period = item.subscriptionPeriod
 
             // Periods are ISO 8601 durations. Any value not listed adds nothing.
             title = StringBuilder(title).append(when(period) {
@@ -44,10 +44,10 @@ class SkuAdapter(val context: Context, val listener: ResultListener?) : Recycler
         }
 
         holder.titleView.text = title
-        holder.priceView.text = item.b
-        // item.d is used as a format pattern, with the same value shown in priceView as its
+        holder.priceView.text = item.price
+        // item.description is used as a format pattern, with the same value shown in priceView as its
         // argument.
-        holder.descriptionView.text = (if (itemType == "subs")  StringBuilder(String.format(item.d, item.b)).append(context.resources.getString(R.string.text_subscription_extra)) else String.format(item.d, item.b)).toString()
+        holder.descriptionView.text = (if (itemType == "subs")  StringBuilder(String.format(item.description, item.price)).append(context.resources.getString(R.string.text_subscription_extra)) else String.format(item.description, item.price)).toString()
 
         // A new listener is set on every bind, so a recycled holder never keeps a previous item's
         // click target.

@@ -1,9 +1,9 @@
 package app.downloads.list
 
 import android.view.View
-import w.b.a.a.t0
+import org.solovyev.android.checkout.Sku
 
-class SkuClickListener(val sku: t0, val adapter: SkuAdapter, holder: SkuAdapter.SkuViewHolder) : View.OnClickListener {
+class SkuClickListener(val sku: Sku, val adapter: SkuAdapter, holder: SkuAdapter.SkuViewHolder) : View.OnClickListener {
     /**
      * With no listener, clicks are ignored.
      */

@@ -17,8 +17,9 @@ import app.billing.StatusListener
 import app.blocklist.view.BrowserTab
 import app.download.util.AppSettings
 import com.telrania.idm.R
+import unnamed.ListItemClickListener
 
-class TabAdapter(private val context: Context, private val preferences: AppSettings, private val tabListener: StatusListener) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
+class TabAdapter(private val context: Context, private val preferences: AppSettings, val tabListener: StatusListener) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
 
     var tabs: MutableList<BrowserTab> = mutableListOf()
 
@@ -56,13 +57,11 @@ class TabAdapter(private val context: Context, private val preferences: AppSetti
                     rootView.setBackgroundColor( if (preferences.isDarkThemeEnabled()) Color.DKGRAY else Color.WHITE)
                 }
 
-                closeButton.setOnClickListener({
-                    // The holder is passed, not the position, so the listener can read the current
-                    // position at click time.
-                    tabListener.tabClose(holder)
-                })
+                // The holder is passed, not the position, so the listener can read the current
+                // position at click time.
+                closeButton.setOnClickListener(ListItemClickListener(0, this@TabAdapter, holder))
 
-                rootView.setOnClickListener { tabListener.tabOpen(holder) }
+                rootView.setOnClickListener(ListItemClickListener(1, this@TabAdapter, holder))
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.download.core.databinding.AddDownloadFragmentNewBinding;
+import com.telrania.idm.databinding.AddDownloadFragmentNewBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +46,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     // Null lets other mappers, such as the ones from collectDependencies, handle layouts not in
     // the lookup table.
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return "layout/add_download_fragment_new_0".equals(tag) ? R.layout.add_download_fragment_new : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 

@@ -2,7 +2,7 @@ package com.telrania.idm
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
-import app.idm.core.di.DaggerAppComponent
+import app.di.AppComponent
 import com.facebook.ads.AudienceNetworkAds
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -19,7 +19,7 @@ class DownloadManagerApplication : MultiDexApplication(), HasAndroidInjector {
 
     override fun onCreate() {
         super.onCreate()
-        val component = DaggerAppComponent.builder().application(this).build()
+        val component = AppComponent.builder().application(this).build()
         // inject must run before anything reads androidInjector; until then the lateinit field
         // throws UninitializedPropertyAccessException.
         component.inject(this)

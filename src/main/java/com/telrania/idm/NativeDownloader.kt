@@ -61,11 +61,11 @@ class NativeDownloader @Inject constructor(val application: Application,
             val fileOut = f.resolveFile()
             if (fileOut != null) {
                 val stat = FileStat()
-                stat.file_size = fileOut.l()
-                stat.file_modified = fileOut.k()
-                stat.exists = fileOut.c()
-                stat.isDir = fileOut.i()
-                stat.isFile = fileOut.j()
+                stat.file_size = fileOut.length()
+                stat.file_modified = fileOut.lastModified()
+                stat.exists = fileOut.exists()
+                stat.isDir = fileOut.isDirectory
+                stat.isFile = fileOut.isFile
                 fileStat = stat
             }
         }
@@ -91,7 +91,7 @@ class NativeDownloader @Inject constructor(val application: Application,
             val file_res = f.getDocumentFile()
 
             // Native side convention: 0 on success, -1 on any failure.
-            if (file_res != null && file_res.b()) result = 0
+            if (file_res != null && file_res.delete()) result = 0
         }
 
         return result
@@ -116,7 +116,7 @@ class NativeDownloader @Inject constructor(val application: Application,
 
             val base = f.getDocumentFile()
             if (base != null) {
-                val file_res = base.a(f.childName)
+                val file_res = base.createDirectory(f.childName!!)
                 if (file_res != null) result = 0
             }
         }
@@ -142,7 +142,7 @@ class NativeDownloader @Inject constructor(val application: Application,
                     else if ((f.flags and 0x20000000) == 0x20000000)
                         fileMode = "w"
 
-                    val pfd = f.context.contentResolver.openFileDescriptor(file_res.h(), fileMode)
+                    val pfd = f.context.contentResolver.openFileDescriptor(file_res.uri, fileMode)
                     if (pfd != null) {
                         // detachFd hands the descriptor to the native caller, which must close it;
                         // the ParcelFileDescriptor no longer owns it.

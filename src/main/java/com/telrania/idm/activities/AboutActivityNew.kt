@@ -18,7 +18,7 @@ class AboutActivityNew : ThemedBaseActivity() {
 
         setSupportActionBar(toolbar)
         val ab = supportActionBar
-        ab?.m(true)
+        ab?.setDisplayHomeAsUpEnabled(true)
 
         val appName = getString(R.string.app_name_full)
         var appVersion = ""

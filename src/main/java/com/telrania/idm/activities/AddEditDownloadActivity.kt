@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.activities.FinishClickListener
 import app.activities.OpenListToggleListener
-import app.activities.ProcessDownloadInfoCoroutine
+import app.activities.processDownloadInfo
 import app.activities.TitleFilenameToggleListener
 import app.idm.core.activities.cancelScope
 import app.idm.core.activities.injectActivity
@@ -34,7 +34,7 @@ import com.telrania.idm.entity.DownloadHeadInfo
 import com.telrania.idm.service.DownloaderService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import u.s_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import unnamed.SaveDownloadClickListener
 import java.text.DecimalFormat
 import javax.inject.Inject
@@ -80,7 +80,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
     @Subscribe(sticky = true)
     fun onDownloadStartEvent(event: DownloadStartEvent) {
         event.let {
-            val dhInfo = event.dhInfo
+            val dhInfo = event.dhInfo ?: return
             val parentUrl = event.parentUrl
             val captureInfo = event.captureInfo
 
@@ -111,17 +111,17 @@ class AddEditDownloadActivity : AppCompatActivity() {
                 titleAsFilenameCheckBox.visibility = View.GONE
             }
 
-            val hcr = s_2.l(dhInfo.url)
+            val hcr = dhInfo.url?.toHttpUrlOrNull()
 
             if (hcr != null) {
                 // Head info is fetched when the size is unknown and either the type is unknown or
-                // hcr.d contains googleusercontent.com. A known type alone is not enough for that
+                // hcr.host contains googleusercontent.com. A known type alone is not enough for that
                 // host.
                 if (dhInfo.fileSize <= 0 && (dhInfo.fileType == null ||
-                                hcr.d.contains("googleusercontent.com"))) {
+                                hcr.host.contains("googleusercontent.com"))) {
 
                     findViewById<ProgressBar>(R.id.webProgress).visibility = View.VISIBLE
-                    launchInScope(coroutineScope, null, null, ProcessDownloadInfoCoroutine(this@AddEditDownloadActivity, hcr, dhInfo, null), 3, null)
+                    launchInScope(coroutineScope, null, null, { processDownloadInfo(this@AddEditDownloadActivity, hcr, dhInfo) }, 3, null)
                 } else {
                     val sizeThing = dhInfo.fileSize
                     val fileSizeText: TextView = findViewById(R.id.suggestedSizeTextView)
@@ -174,11 +174,11 @@ class AddEditDownloadActivity : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
-        EventBus.getDefault().k(this)
+        EventBus.getDefault().register(this)
     }
 
     public override fun onStop() {
-        EventBus.getDefault().n(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -186,7 +186,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
         @JvmStatic
         fun startDownloadTask(activity: AddEditDownloadActivity,
                               dhInfo: DownloadHeadInfo,
-                              parentUrl: String,
+                              parentUrl: String?,
                               captureInfo: CaptureData?) {
             // Once finish() has run, a repeated tap does nothing, so no second download is queued.
             if (!activity.isFinishing) {
@@ -200,7 +200,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
                         val cookie = CookieManager.getInstance().getCookie(dhInfo.url)
                         val udEvent = UpdateDownloadEvent(captureInfo.captureGid, dhInfo.url,
                                 cookie)
-                        EventBus.getDefault().f(udEvent)
+                        EventBus.getDefault().post(udEvent)
                         activity.finish()
                         return
                     }
@@ -232,7 +232,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
                     activity.startService(dwService)
                 }
 
-                EventBus.getDefault().i(downloadEvent)
+                EventBus.getDefault().postSticky(downloadEvent)
 
                 if (dhInfo.isOpenDownloadList) {
                     val openIntent = Intent(activity, MainActivity::class.java)

@@ -8,6 +8,7 @@ import app.activities.ThemedBaseActivity
 import app.idm.core.activities.logError
 import app.browser.AddDownloadFragment
 import app.download2.DownloadViewModel
+import com.telrania.idm.entity.DownloadHeadInfo
 import app.download2.HeadInfoCallable
 import app.download2.HeadInfoErrorObserver
 import app.download2.HeadInfoSuccessObserver
@@ -57,16 +58,16 @@ class AddEditDownloadActivityNew : ThemedBaseActivity() {
             val headInfo = event.dhInfo
             internalModel.headInfo = headInfo
             if (headInfo != null) {
-                internalModel.fileName.j(headInfo.url)
-                internalModel.loading.j(true)
-                internalModel.url.j(headInfo.name ?: "")
-                internalModel.actionEnabled.j(headInfo.title != null)
+                internalModel.fileName.setValue(headInfo.url)
+                internalModel.loading.setValue(true)
+                internalModel.url.setValue(headInfo.name ?: "")
+                internalModel.actionEnabled.setValue(headInfo.title != null)
                 headInfo.let { hi ->
                     val sizeThing = hi.fileSize
                     // The size text is set only when the size is positive and the type is known,
                     // e.g. 2048 → "2 KB". Otherwise the head info is fetched.
                     if (sizeThing > 0L && hi.fileType != null) {
-                        internalModel.sizeText.j(when {
+                        internalModel.sizeText.setValue(when {
                             sizeThing < 0 -> "-"
                             sizeThing == 0L -> "0"
                             else -> {
@@ -78,16 +79,16 @@ class AddEditDownloadActivityNew : ThemedBaseActivity() {
                         })
                     } else {
                         // Fetch the head info on the io scheduler, deliver on the main thread
-                        val single = Single.fromCallable(HeadInfoCallable(headInfo, internalModel))
+                        val single = Single.fromCallable(HeadInfoCallable<DownloadHeadInfo>(headInfo, internalModel))
 
                         try {
                             val upstream = single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            val heady = HeadInfoSuccessObserver(internalModel)
-                            val err = HeadInfoErrorObserver(internalModel)
+                            val heady = HeadInfoSuccessObserver<DownloadHeadInfo>(internalModel)
+                            val err = HeadInfoErrorObserver<Throwable>(internalModel)
                             val disposer = upstream.subscribe(heady, err)
                             // The subscription is kept in the view model's disposables so it can
                             // be disposed together with the model.
-                            internalModel.disposables.b(disposer)
+                            internalModel.disposables.add(disposer)
                         } catch (e: NullPointerException) {
                             throw e
                         } catch (t: Throwable) {
@@ -102,14 +103,14 @@ class AddEditDownloadActivityNew : ThemedBaseActivity() {
             }
         }
 
-        EventBus.getDefault().l(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
     public override fun onStart() {
         super.onStart()
-        EventBus.getDefault().k(this)
+        EventBus.getDefault().register(this)
     }
     public override fun onStop() {
         super.onStop()
-        EventBus.getDefault().n(this)
+        EventBus.getDefault().unregister(this)
     }
 }

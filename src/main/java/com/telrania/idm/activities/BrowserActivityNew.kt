@@ -1,5 +1,7 @@
 package com.telrania.idm.activities
 
+import org.greenrobot.eventbus.EventBus
+
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.res.Resources
@@ -34,7 +36,11 @@ import com.telrania.idm.R
 import com.telrania.idm.fragments.BrowserHistoryFragment
 import com.mopub.mobileads.MoPubView
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import w.b.a.a.x
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.solovyev.android.checkout.ActivityCheckout
+import org.solovyev.android.checkout.Billing
+import org.solovyev.android.checkout.Checkout
+import org.solovyev.android.checkout.Inventory
 
 /**
  * Hosts the browser and tab-drawer fragments and answers Navigator calls, with refresh() opening
@@ -63,11 +69,11 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
     private val handler = Handler()
 
     @JvmField
-    var helperFactory: w.b.a.a.f? = null
-    private var urlBridge: w.b.a.a.a? = null
+    var downloadService: Billing? = null
+    private var urlBridge: ActivityCheckout? = null
 
-    private var adView: MoPubView? = null
-    var configStore : e.d.c.x.f? = null
+    var adView: MoPubView? = null
+    lateinit var remoteConfig: FirebaseRemoteConfig
 
     companion object {
         const val defaultIndex = 0
@@ -78,7 +84,7 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         inputManager.hideSoftInputFromWindow(findViewById<AppCompatEditText>(R.id.urlEditText).applicationWindowToken, 0)
     }
 
-    private fun popSearchFragment() {
+    fun popSearchFragment() {
         val f = supportFragmentManager.findFragmentByTag(BookmarksFragment::class.java
         .simpleName)
 
@@ -87,7 +93,7 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         }
     }
 
-    private fun popHistoryFragment() {
+    fun popHistoryFragment() {
         val f = supportFragmentManager.findFragmentByTag(BrowserHistoryFragment::class.java.simpleName)
         if (f != null && f.isVisible) supportFragmentManager.popBackStack()
     }
@@ -127,8 +133,8 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
                         .panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
                     true
                 } else {
-                    if (it.tabManager.currentTab()?.isLoading == true) {
-                        it.tabManager.currentTab()?.stop()
+                    if (getViewModel().currentTab()?.isLoading() == true) {
+                        getViewModel().currentTab()?.stop()
                         true
                     }
                     else false
@@ -152,7 +158,7 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
     }
 
     private fun postCloseEvent() {
-        w.a.a.c.b().f(AdsEvent(9))
+        EventBus.getDefault().post(AdsEvent(9))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,12 +193,11 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         )
         findViewById<AppCompatEditText>(R.id.urlEditText).onFocusChangeListener = UrlFocusChangeListener(this)
 
-        // helperFactory may still be null here; it is passed through as is.
-        urlBridge = w.b.a.a.a(this, helperFactory)
-        urlBridge?.b()
-        urlBridge?.a(
-            x.d().apply {
-                a()
+        urlBridge = Checkout.forActivity(this, downloadService!!)
+        urlBridge?.start()
+        urlBridge?.loadInventory(
+            Inventory.Request.create().apply {
+                loadAllPurchases()
             },
             BillingSetupListener(this)
         )
@@ -262,7 +267,7 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
             Observer<Any?> { value ->
                 if((value as String?) != "New Tab") {
                     findViewById<AppCompatEditText>(R.id.urlEditText).setText("")
-                    findViewById<AppCompatEditText>(R.id.urlEditText).hint = browserViewModel.currentTab()?.title
+                    findViewById<AppCompatEditText>(R.id.urlEditText).hint = browserViewModel.currentTab()?.getTitle()
                 } else findViewById<AppCompatEditText>(R.id.urlEditText)
                     .hint = resources.getString(R.string.text_browser_url_input)
             })
@@ -289,11 +294,11 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
                 if(value != null) {
                     // defaultIndex is 0, the value of View.VISIBLE.
                     findViewById<AppCompatEditText>(R.id.urlEditText).visibility = defaultIndex
-                    findViewById<AppCompatEditText>(R.id.urlEditText).setText((value as BrowserTab).url
+                    findViewById<AppCompatEditText>(R.id.urlEditText).setText((value as BrowserTab).getUrl()
                         ?: "")
                     // An empty URL takes focus for typing. Otherwise focus moves to the toolbar
                     // and the keyboard is hidden, so the loaded URL is not left in edit mode.
-                    if(value.url.isNullOrEmpty()) findViewById<AppCompatEditText>(R.id.urlEditText).requestFocus()
+                    if(value.getUrl().isNullOrEmpty()) findViewById<AppCompatEditText>(R.id.urlEditText).requestFocus()
                     else {
                         findViewById<AppCompatEditText>(R.id.urlEditText).clearFocus()
                         findViewById<Toolbar>(R.id.toolbar).requestFocus()

@@ -13,7 +13,7 @@ class DownloaderIntro: AppIntro() {
     /**
      * lateinit; it must be assigned before onCreate reads the theme.
      */
-    lateinit var themePreferences: AppSettings
+    lateinit var settings: AppSettings
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -21,7 +21,7 @@ class DownloaderIntro: AppIntro() {
 
         // Theme codes 0, 1 and 2 map to indigo, green and red, and any other value falls back to
         // indigo.
-        val theme = when (themePreferences.theme) {
+        val theme = when (settings.theme) {
             0 -> {
                 R.style.AppThemeIndigo
             }

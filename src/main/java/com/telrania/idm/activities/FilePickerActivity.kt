@@ -35,7 +35,7 @@ import java.util.Collections
 
 class FilePickerActivity : ThemedBaseActivity(), AdapterView.OnItemClickListener,
     View.OnClickListener {
-    private lateinit var currentDir: File
+    lateinit var currentDir: File
     private lateinit var rootDir: File
     private lateinit var files: MutableList<File>
     private var adapter: FilePickerAdapter? = null
@@ -223,7 +223,7 @@ class FilePickerActivity : ThemedBaseActivity(), AdapterView.OnItemClickListener
         }
     }
 
-    private fun loadDirectory() {
+    fun loadDirectory() {
         findViewById<TextView>(R.id.currentDir).text = currentDir.absolutePath
         files.clear()
         // listFiles returns null when the path is not a readable directory, and then the list

@@ -1,8 +1,10 @@
 package com.telrania.idm.activities
 
+import org.greenrobot.eventbus.EventBus
+
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
@@ -44,29 +46,32 @@ import app.event.PurchaseEvent
 import com.telrania.idm.R
 import com.telrania.idm.entity.DownloadHeadInfo
 import com.telrania.idm.service.DownloaderService
-import w.a.a.l
-import w.b.a.a.x
-import o.b.c.j
-import o.b.h.i.g
-import java.lang.ref.Reference
-import java.lang.ref.WeakReference
-import java.util.Date
+import org.greenrobot.eventbus.Subscribe
+import androidx.appcompat.view.menu.MenuBuilder
+import hotchemi.android.rate.AppRate
+import org.solovyev.android.checkout.ActivityCheckout
+import org.solovyev.android.checkout.Billing
+import org.solovyev.android.checkout.Checkout
+import org.solovyev.android.checkout.Inventory
 import java.util.HashMap
 
 class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
   FileListener, HeadInfoListener {
 
-  private var downloaderService: DownloaderService? = null
+  @JvmField
+  var downloaderService: DownloaderService? = null
   private var mainFragment: MainFragment? = null
-  private var adHelper: StringArrayCache? = null
-  private var billingConfig: w.b.a.a.f? = null
-  private var billingManager: w.b.a.a.a? = null
+  @JvmField
+  var billingConfig: StringArrayCache? = null
+  @JvmField
+  var analytics: Billing? = null
+  private var billingManager: ActivityCheckout? = null
   private var viewCache: HashMap<Int, View?>? = null
-  private var showAds = true
+  var showAds = true
   private val handler = Handler()
 
   override fun onHeadInfoReceived(info: DownloadHeadInfo) {
-    w.a.a.c.b().i(OpenUrlEvent(info.url, null))
+    EventBus.getDefault().postSticky(OpenUrlEvent(info.url, null))
     openBrowser()
   }
 
@@ -83,7 +88,7 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
 
     try {
       val host = Uri.parse(info.url).host
-      cached = adHelper!!.getCached(host)
+      cached = billingConfig!!.getCached(host)
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -112,7 +117,7 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     )
 
     startDownloaderService()
-    w.a.a.c.b().i(event)
+    EventBus.getDefault().postSticky(event)
   }
 
   override fun onDownloadAdded(
@@ -121,12 +126,12 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     originalName: String,
     captureType: String,
     fileSize: Long,
-    url: String
+    url: String?
   ) {
     postDownloadRequest(saveName, originalName, captureType, fileSize, url, gid)
   }
 
-  override fun onPermissionGranted(permission: String?) {
+  override fun onPermissionGranted(permission: String) {
     invalidateOptionsMenu()
     showMainFragment()
   }
@@ -143,9 +148,9 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
       mainFragment = f
     }
 
-    o.o.b.a(supportFragmentManager).apply {
-      g(R.id.idm_fragment_container, f, MainFragment::class.java.simpleName)
-      j()
+    supportFragmentManager.beginTransaction().apply {
+      replace(R.id.idm_fragment_container, f, MainFragment::class.java.simpleName)
+      commit()
     }
   }
 
@@ -167,23 +172,23 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
    * "all". The flag itself goes unchanged into ClearDownloadEvent.
    */
   private fun confirmDelete(flag: Int) {
-    val builder = j.a(this).apply {
+    val builder = AlertDialog.Builder(this).apply {
       val delete = when (flag) {
         3 -> "completed"
         4 -> "failed"
         else -> "all"
       }
 
-      a.f = resources.getString(R.string.text_delete_confirm, delete)
-      e(R.string.button_ok) { dialog, _ ->
+      setMessage(resources.getString(R.string.text_delete_confirm, delete))
+      setPositiveButton(R.string.button_ok) { dialog, _ ->
         dialog.dismiss()
-        w.a.a.c.b().f(ClearDownloadEvent(flag))
+        EventBus.getDefault().post(ClearDownloadEvent(flag))
       }
 
-      c(R.string.button_cancel, CancelClickListener)
+      setNegativeButton(R.string.button_cancel, CancelClickListener)
     }
 
-    builder.a().show()
+    builder.create().show()
   }
 
   private fun openBrowser() {
@@ -226,91 +231,26 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     }
     setSupportActionBar(view as Toolbar?)
     supportActionBar?.let {
-      it.n(true)
-      it.p(R.drawable.ic_launcher_foreground)
+      it.setDisplayShowHomeEnabled(true)
+      it.setIcon(R.drawable.ic_launcher_foreground)
     }
 
     showMainFragment()
 
-    // Rating prompt: set up the singleton, record install date and launch count
-    if (q.a.a.a.f == null) {
-      synchronized(q.a.a.a::class.java) {
-        if (q.a.a.a.f == null) {
-          q.a.a.a.f = q.a.a.a(this)
-        }
-      }
-    }
-    val rater = q.a.a.a.f
-    // d is the launch-count threshold tested below. c is paired with the install date and e with
-    // the remind interval in the day checks.
-    rater.c = 3
-    rater.d = 10
-    rater.e = 2
-    val rateOptions = rater.b
-    rateOptions.a = true
-    rateOptions.b = WeakReference<q.a.a.f>(IntValueListener)
-    // The install date is written only while it is still 0, so the first launch fixes it and later
-    // launches keep it.
-    if (rater.a.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-      val editor = rater.a.getSharedPreferences("android_rate_pref_file", 0).edit()
-      editor.putLong("android_rate_install_date", Date().time)
-      editor.apply()
-    }
-    val rateContext = rater.a
-    // This runs on every onCreate, so recreating the activity (for example on rotation) also
-    // counts as a launch. With d = 10, the tenth onCreate is the first that can show the dialog.
-    val launchTimes = rateContext.getSharedPreferences("android_rate_pref_file", 0)
-      .getInt("android_rate_launch_times", 0) + 1
-    val launchEditor = rateContext.getSharedPreferences("android_rate_pref_file", 0).edit()
-    launchEditor.putInt("android_rate_launch_times", launchTimes)
-    launchEditor.apply()
-
-    // Show the rating dialog once the launch count and the day thresholds are reached
-    if (rater.a.getSharedPreferences("android_rate_pref_file", 0)
-          .getBoolean("android_rate_is_agree_show_dialog", true)
-        && rater.a.getSharedPreferences("android_rate_pref_file", 0)
-          .getInt("android_rate_launch_times", 0) >= rater.d
-        && q.a.a.a.a(rater.a.getSharedPreferences("android_rate_pref_file", 0)
-          .getLong("android_rate_install_date", 0L), rater.c)
-        && q.a.a.a.a(rater.a.getSharedPreferences("android_rate_pref_file", 0)
-          .getLong("android_rate_remind_interval", 0L), rater.e)
-    ) {
-      // Showing a dialog on a finishing activity would leak its window, so the prompt is skipped.
-      if (!isFinishing) {
-        val sdk = Build.VERSION.SDK_INT
-        // Theme id 0 keeps the builder's default dialog theme. Only API 21 and 22 get the custom
-        // style.
-        val builder = AlertDialog.Builder(
-            this,
-            if (sdk == 21 || sdk == 22) R.style.CustomLollipopDialogStyle else 0
-        )
-        builder.setMessage(getString(R.string.rate_dialog_message))
-        builder.setTitle(getString(R.string.rate_dialog_title))
-        // Not cancelable, so the dialog closes only through one of its buttons.
-        builder.setCancelable(false)
-        // The listener is held weakly and may already be cleared; the button handlers then receive
-        // null.
-        val listenerRef: Reference<q.a.a.f>? = rateOptions.b
-        val listener = listenerRef?.get()
-        builder.setPositiveButton(getString(R.string.rate_dialog_ok), q.a.a.b(rateOptions, this, listener))
-        // a is set to true above, so the neutral button is always added here.
-        if (rateOptions.a) {
-          builder.setNeutralButton(getString(R.string.rate_dialog_cancel), q.a.a.c(this, listener))
-        }
-        builder.setNegativeButton(getString(R.string.rate_dialog_no), q.a.a.d(this, listener))
-        builder.create().show()
-      }
-    }
+    // Rating prompt: counts the launches and asks once the install is 3 days old, after 10 launches
+    AppRate.with(this).setInstallDays(3).setLaunchTimes(10).setRemindInterval(2)
+        .setShowLaterButton(true).setOnClickButtonListener(IntValueListener).monitor()
+    AppRate.showRateDialogIfMeetsConditions(this)
 
     // Refuse to run under a different package name
     if (packageName != "com.telrania.idm") {
       throw NullPointerException()
     }
 
-    // The manager created here is released by f() in onDestroy.
-    billingManager = w.b.a.a.a(this, billingConfig).apply {
-      b()
-      a(x.d().apply { a() }, PurchaseQueryListener(this@MainActivity))
+    // The manager created here is stopped in onDestroy.
+    billingManager = Checkout.forActivity(this, analytics!!).apply {
+      start()
+      loadInventory(Inventory.Request.create().apply { loadAllPurchases() }, PurchaseQueryListener(this@MainActivity))
     }
   }
 
@@ -318,8 +258,8 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
     menuInflater.inflate(R.menu.main_menu, menu)
 
-    if (menu is g) {
-      menu.s = true
+    if (menu is MenuBuilder) {
+      menu.setOptionalIconsVisible(true)
     }
 
     return true
@@ -327,15 +267,15 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
 
   override fun onDestroy() {
     super.onDestroy()
-    billingManager?.f()
+    billingManager?.stop()
   }
 
   override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-    val id = item?.itemId
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    val id = item.itemId
 
     if (id != null) {
       if (id == R.id.browser_menu) {
@@ -409,15 +349,15 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
       } else if (id == R.id.remove_ads_menu) {
         val frag = RemoveAdsFragment()
 
-        o.o.b.a(supportFragmentManager).apply {
-          f(0, frag, RemoveAdsFragment::class.java.simpleName, 1)
-          k()
+        supportFragmentManager.beginTransaction().apply {
+          add(frag, RemoveAdsFragment::class.java.simpleName)
+          commitAllowingStateLoss()
         }
 
         return true
       } else if (id == R.id.exit_menu) {
         // The exit event goes out before this activity finishes.
-        w.a.a.c.b().f(ExitEvent(System.currentTimeMillis()))
+        EventBus.getDefault().post(ExitEvent(System.currentTimeMillis()))
 
         finish()
         return true
@@ -450,13 +390,13 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     return true
   }
 
-  @l
+  @Subscribe
   fun onPurchaseEvent(event: PurchaseEvent) {
     // Clearing downloadTracker after releasing its provider means a second success event finds no
     // tracker and skips the ad teardown.
     if (event.success) {
       showAds = true
-      supportFragmentManager.I(MainFragment::class.java.simpleName)
+      supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName)
         ?.let {
           it as MainFragment
 
@@ -471,11 +411,11 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
           it.downloadTracker = null
         }
 
-      j.a(this).apply {
-        f(R.string.text_success)
-        b(R.string.text_purchase_success_msg)
-        e(R.string.button_ok, DismissButtonListener)
-      }.a().show()
+      AlertDialog.Builder(this).apply {
+        setTitle(R.string.text_success)
+        setMessage(R.string.text_purchase_success_msg)
+        setPositiveButton(R.string.button_ok, DismissButtonListener)
+      }.create().show()
     }
   }
 
@@ -484,11 +424,11 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
   }
 
   /**
-   * Each step here is undone in onStop: registration by n(this), the binding by unbindService.
+   * Each step here is undone in onStop: registration by unregister, the binding by unbindService.
    */
   override fun onStart() {
     super.onStart()
-    w.a.a.c.b().k(this)
+    EventBus.getDefault().register(this)
     // The service is started before binding, so it keeps running after onStop unbinds.
     startDownloaderService()
     bindService(
@@ -498,14 +438,14 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     )
 
     if (!hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-      o.o.b.a(supportFragmentManager).apply {
-        g(R.id.idm_fragment_container, StoragePermissionFragment(), null)
-        e()
-        j()
+      supportFragmentManager.beginTransaction().apply {
+        replace(R.id.idm_fragment_container, StoragePermissionFragment(), null)
+        disallowAddToBackStack()
+        commit()
       }
     }
 
-    w.a.a.c.b().f(AdsEvent(View.GONE))
+    EventBus.getDefault().post(AdsEvent(View.GONE))
   }
 
   override fun onStop() {
@@ -514,24 +454,24 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     downloaderService?.stopCallback = null
     downloaderService = null
 
-    w.a.a.c.b().n(this)
+    EventBus.getDefault().unregister(this)
     unbindService(serviceConnection)
 
     super.onStop()
   }
 
-  private fun postDownloadRequest(
+  fun postDownloadRequest(
     saveName: String,
     originalName: String,
     captureType: String,
     fileSize: Long,
-    url: String,
+    url: String?,
     gid: Long
   ) {
     val captureData = CaptureData(gid, saveName, originalName, captureType, fileSize)
     val event = OpenUrlEvent(url, captureData)
 
-    w.a.a.c.b().i(event)
+    EventBus.getDefault().postSticky(event)
     openBrowser()
   }
 

@@ -4,31 +4,32 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import app.activities.ThemedBaseActivity
 import app.browser.SettingsFragment
 import com.telrania.idm.R
 import java.util.HashMap
 
-class SettingsActivityNew: ThemedBaseActivity(), o.z.f.e_2 {
+class SettingsActivityNew: ThemedBaseActivity(), PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
   private var viewCache: HashMap<Int, View?>? = null
 
   /**
-   * Builds the fragment whose class name is in pref.s, gives it the preference's arguments, and
+   * Builds the fragment whose class name is in pref.fragment, gives it the preference's arguments, and
    * sets the caller as target so it can report back.
    */
-  override fun e(caller: o.z.f?, pref: Preference?): Boolean {
-    val args = pref!!.g()
+  override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
+    val args = pref.extras
 
-    val fragment = supportFragmentManager.L().a(classLoader, pref.s)
+    val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, pref.fragment)
     fragment.arguments = args
     fragment.setTargetFragment(caller, 0)
 
     // Replace the existing Fragment with the new Fragment
-    o.o.b.a(supportFragmentManager).apply {
-      g(R.id.settings, fragment, null)
-      c(null)
-      j()
+    supportFragmentManager.beginTransaction().apply {
+      replace(R.id.settings, fragment, null)
+      addToBackStack(null)
+      commit()
     }
 
     return true
@@ -40,9 +41,9 @@ class SettingsActivityNew: ThemedBaseActivity(), o.z.f.e_2 {
 
     // A new SettingsFragment is placed on every onCreate, including when the activity is
     // recreated.
-    o.o.b.a(supportFragmentManager).apply {
-      g(R.id.settings, SettingsFragment(), null)
-      j()
+    supportFragmentManager.beginTransaction().apply {
+      replace(R.id.settings, SettingsFragment(), null)
+      commit()
     }
 
     // Look the toolbar up once and keep it in the view cache
@@ -57,14 +58,14 @@ class SettingsActivityNew: ThemedBaseActivity(), o.z.f.e_2 {
     setSupportActionBar(view as Toolbar?)
     supportActionBar
       .let {
-        it?.m(true)
+        it?.setDisplayHomeAsUpEnabled(true)
       }
   }
 
   override fun onSupportNavigateUp(): Boolean {
-    // When Y() returns true the activity stays open; otherwise it finishes and returns the
+    // When popBackStackImmediate() returns true the activity stays open; otherwise it finishes and returns the
     // superclass result.
-    val result = if (supportFragmentManager.Y()) {
+    val result = if (supportFragmentManager.popBackStackImmediate()) {
       true
     } else {
       finish()

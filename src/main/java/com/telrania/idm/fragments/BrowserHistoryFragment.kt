@@ -25,16 +25,16 @@ import app.download.BrowserHistoryItem
 import com.telrania.idm.R
 import com.telrania.idm.activities.BrowserActivityNew
 import com.telrania.idm.widget.EmptyRecyclerView
-import o.a0.b.p_2
-import o.r.a0
-import o.r.b0
-import o.r.d0
-import o.r.e0
-import o.r.r_2
-import o.r.y
-import o.x.h
-import r.a.k.a
-import w.a.a.c
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.DividerItemDecoration
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows the browser history list and handles the BatchItemListener callbacks for single or
@@ -42,38 +42,38 @@ import w.a.a.c
  */
 class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
     override fun releaseResources() {}
-    private var compositeDisposable: a = a()
+    private var compositeDisposable: CompositeDisposable = CompositeDisposable()
     private var activity: BrowserActivityNew? = null
     var adapter: HistoryAdapter? = null
-    lateinit var factory: a0
+    lateinit var viewModelFactory: ViewModelProvider.Factory
     private var vModel: CardViewModel? =null
     /**
-     * Notifies the activity first; c.b().i is skipped when the item's URL is null.
+     * Notifies the activity first; postSticky is skipped when the item's URL is null.
      */
     override fun onItemDeleted(browserHistoryItem: BrowserHistoryItem) {
-        activity?.onHistoryItemSelected()
-        browserHistoryItem.url?.let { OpenUrlEvent(it, null) }?.let { c.b().i(it) }
+        activity?.popHistoryFragment()
+        browserHistoryItem.url?.let { OpenUrlEvent(it, null) }?.let { EventBus.getDefault().postSticky(it) }
     }
 
-    override fun onItemsDeleted(list: MutableList<BrowserHistoryItem?>?) {
+    override fun onItemsDeleted(list: List<BrowserHistoryItem>) {
         // One URL per line, each followed by "\n"; a null item appends "null", and a null list
         // shares an empty string.
         val stringBuilder = StringBuilder()
-        list?.forEach{
-            stringBuilder.append(it?.url).append("\n")
+        list.forEach{
+            stringBuilder.append(it.url).append("\n")
         }
-        c.b().f(ShareLinkEvent("text/plain", this.resources.getString(R.string.text_share_url), stringBuilder.toString()))
+        EventBus.getDefault().post(ShareLinkEvent("text/plain", this.resources.getString(R.string.text_share_url), stringBuilder.toString()))
     }
 
     override fun onItemStarted(browserHistoryItem: BrowserHistoryItem) {
-        browserHistoryItem.url?.let { CopyToClipboardEvent("Url", it) }?.let { c.b().f(it) }
+        browserHistoryItem.url?.let { CopyToClipboardEvent("Url", it) }?.let { EventBus.getDefault().post(it) }
     }
 
-    override fun onItemsStarted(items: MutableList<BrowserHistoryItem?>) {
+    override fun onItemsStarted(items: List<BrowserHistoryItem>) {
         // vModel!! throws if onCreateView has not set it; the toast shows items.size and is
         // skipped once the activity is detached.
-        compositeDisposable.b(r.a.m.d.a.c(InsertCardsTask(vModel!!, *items.toTypedArray())).f(r.a.n.a.a_4).b(r.a.j.a.a.a()).a(object :
-            r.a.l.a {
+        compositeDisposable.add(Completable.fromRunnable(InsertCardsTask(vModel!!, *items.toTypedArray())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+            Action {
             override fun run() {
                 activity?.let {
                     Toast.makeText(
@@ -83,7 +83,7 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
                     ).show()
                 }
             }
-        }).c())
+        }))
     }
 
     override fun onAttach(context: Context) {
@@ -97,7 +97,7 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
         super.onStart()
         // The observer is bound to viewLifecycleOwner; vModel must already be set, which
         // onCreateView does before onStart.
-        vModel!!.pagedList.e(viewLifecycleOwner, r_2 { historyList: h<BrowserHistoryItem>? -> adapter?.p(historyList) })
+        vModel!!.pagedList.observe(viewLifecycleOwner, Observer { historyList: PagedList<BrowserHistoryItem>? -> adapter?.submitList(historyList) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,45 +119,20 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
         if (recyclerView is RecyclerView) {
             // Set the adapter
             val context = view.context
-            val dividerItemDecoration = p_2(
+            val dividerItemDecoration = DividerItemDecoration(
                 view.context,
                 LinearLayoutManager.VERTICAL
             )
-            recyclerView.g(dividerItemDecoration)
+            recyclerView.addItemDecoration(dividerItemDecoration)
             recyclerView.setLayoutManager(
                 LinearLayoutManager(
                     context
                 )
             )
             // Look up the view model in the store, creating it with the factory if absent
-            var m_vModel: y? = null
-            val fac: a0 = factory
-            val store: e0 = viewModelStore
-            val canonicalName = CardViewModel::class.java.canonicalName
-                ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-            // Same prefix as ViewModelProvider's default key, so lookups made that way find the
-            // same instance.
-            val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName"
-            m_vModel = store.a.get(key)
-            if (CardViewModel::class.java.isInstance(m_vModel)) {
-                if (fac is d0) {
-                    fac.b(m_vModel)
-                }
-            }
-            else
-            {
-                m_vModel = if (fac is b0) {
-                    (fac as b0).c(key, CardViewModel::class.java)
-                } else {
-                    fac.a(CardViewModel::class.java)
-                }
-                // Replacing an entry calls h() on the one it displaced.
-                val previous = store.a.put(key, m_vModel)
-                previous?.h()
-            }
+            vModel = ViewModelProvider(this, viewModelFactory).get(CardViewModel::class.java)
             // vModel and adapter are set only inside this branch; if the list view is not a
             // RecyclerView both stay null.
-            vModel = m_vModel as CardViewModel?
             adapter = HistoryAdapter(settings, this)
             recyclerView.setAdapter(adapter)
             val emptyLayout = view.findViewById<LinearLayout>(R.id.no_history_layout)
@@ -178,9 +153,9 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
             // handled.
             activity?.run { supportFragmentManager }?.run {
                 // Add the dialog without a container view
-                val transaction = o.o.b.a(this)
-                transaction.f(0, ClearHistoryDialog(), ClearHistoryDialog::class.java.simpleName, 1)
-                transaction.k()
+                val transaction = beginTransaction()
+                transaction.add(ClearHistoryDialog(), ClearHistoryDialog::class.java.simpleName)
+                transaction.commitAllowingStateLoss()
             }
             return true
         }
@@ -195,7 +170,7 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
     override fun onStop() {
         super.onStop()
         // Runs on every stop; the toast of a task still running at this point may not appear.
-        compositeDisposable.c()
+        compositeDisposable.clear()
     }
 
     companion object {

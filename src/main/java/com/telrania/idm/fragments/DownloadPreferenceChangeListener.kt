@@ -2,24 +2,24 @@ package com.telrania.idm.fragments
 
 import androidx.preference.Preference
 import app.event.UpdateSettingsEvent
-import app.common.core.util.formatSpeedLimit
-import w.a.a.c
+import app.download.util.formatSpeedLimit
+import org.greenrobot.eventbus.EventBus
 
 /**
  * kind selects the branch; the companion holds one shared instance per Kind.
  */
-class DownloadPreferenceChangeListener(private val kind:Int): Preference.c {
-    override fun a(preference: Preference, newValue: Any?): Boolean {
+class DownloadPreferenceChangeListener(private val kind:Int): Preference.OnPreferenceChangeListener {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         when(kind){
-            Kind.SEGMENTS.kind -> preference.J(newValue.toString())
+            Kind.SEGMENTS.kind -> preference.setSummary(newValue.toString())
             Kind.CONCURRENT_DOWNLOADS.kind -> {
                 val newVal = newValue.toString()
-                preference.J(newVal)
-                // toInt throws on a non-numeric value, after J has already received it.
-                c.b().f(UpdateSettingsEvent(1, newVal.toInt(), 0L))
+                preference.setSummary(newVal)
+                // toInt throws on a non-numeric value, after setSummary has already received it.
+                EventBus.getDefault().post(UpdateSettingsEvent(1, newVal.toInt(), 0L))
             }
             Kind.SPEED_LIMIT.kind -> {
-                preference.J(formatSpeedLimit(newValue.toString().toInt()))
+                preference.setSummary(formatSpeedLimit(newValue.toString().toInt()))
             }
             Kind.RETRY_INTERVAL.kind -> {
                 // Value in milliseconds; unparsable input falls back to 10000, giving "10
@@ -32,12 +32,12 @@ class DownloadPreferenceChangeListener(private val kind:Int): Preference.c {
                     val minutes = seconds / 60
                     if (minutes == 1) "1 minute" else "$minutes minutes"
                 }
-                preference.J(formatted)
+                preference.setSummary(formatted)
             }
             Kind.RETRY_COUNT.kind -> {
                 val count = newValue.toString().toIntOrNull() ?: 10
                 // 100 or more shows "∞"; e.g. 5 shows "5 times", unparsable shows "10 times".
-                preference.J(if (count < 100) {
+                preference.setSummary(if (count < 100) {
                     "$count times"
                 } else {
                     "∞"

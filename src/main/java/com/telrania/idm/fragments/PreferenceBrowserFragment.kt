@@ -7,9 +7,9 @@ import androidx.preference.Preference
 import app.download.util.AppSettings
 import com.telrania.idm.R
 import com.telrania.idm.activities.SettingsActivityNew
-import o.z.f
+import androidx.preference.PreferenceFragmentCompat
 
-class PreferenceBrowserFragment : f() {
+class PreferenceBrowserFragment : PreferenceFragmentCompat() {
 
     /**
      * Set only while attached to a SettingsActivityNew; null otherwise.
@@ -28,13 +28,13 @@ class PreferenceBrowserFragment : f() {
         settings = null
     }
 
-    override fun y(savedInstanceState: Bundle?, rootKey: String?) {
-        A(R.xml.pref_browser, rootKey)
-        (m<Preference>("default_search_engine") as ListPreference).apply {
-            // With no settings, StringBuilder appends "null", so "null" is passed to J.
-            J(StringBuilder().append(settings?.defaultSearchEngine).toString())
-            // One shared object serves as the listener; it passes each new value to J.
-            j = SearchEngineChangeListener
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.pref_browser, rootKey)
+        (findPreference<Preference>("default_search_engine") as ListPreference).apply {
+            // With no settings, StringBuilder appends "null", so "null" is passed to setSummary.
+            setSummary(StringBuilder().append(settings?.getDefaultSearchEngine()).toString())
+            // One shared object serves as the listener; it passes each new value to setSummary.
+            onPreferenceChangeListener = SearchEngineChangeListener
         }
     }
 

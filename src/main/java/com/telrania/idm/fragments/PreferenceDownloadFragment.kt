@@ -8,15 +8,15 @@ import app.browser.SeekBarDialog
 import app.event.UpdateSettingsEvent
 import app.billing.SegmentListener
 import app.download.util.AppSettings
-import app.common.core.util.formatIntervalSeconds
-import app.common.core.util.formatRetryCount
-import app.common.core.util.formatSpeedLimit
+import app.download.util.formatIntervalSeconds
+import app.download.util.formatRetryCount
+import app.download.util.formatSpeedLimit
 import com.telrania.idm.R
 import com.telrania.idm.activities.SettingsActivityNew
-import o.z.f
-import w.a.a.c
+import androidx.preference.PreferenceFragmentCompat
+import org.greenrobot.eventbus.EventBus
 
-class PreferenceDownloadFragment : f(), SegmentListener {
+class PreferenceDownloadFragment : PreferenceFragmentCompat(), SegmentListener {
 
     private var settingsActivity: SettingsActivityNew? = null
 
@@ -50,59 +50,59 @@ class PreferenceDownloadFragment : f(), SegmentListener {
                 }
 
                 // Event kind 2 carries the speed limit; concurrent download changes send kind 1.
-                c.b().f(UpdateSettingsEvent(2, type, 0L))
-                m<Preference>("global_speed_limit")?.J(formatSpeedLimit(type))
+                EventBus.getDefault().post(UpdateSettingsEvent(2, type, 0L))
+                findPreference<Preference>("global_speed_limit")?.setSummary(formatSpeedLimit(type))
             }
         }
     }
 
-    override fun y(savedInstanceState: Bundle?, rootKey: String?) {
-        A(R.xml.pref_download, rootKey)
-        (m<Preference>("segments") as ListPreference).run {
-            this.J(StringBuilder().append(preferences?.segmentCount).toString())
-            this.j = DownloadPreferenceChangeListener.SEGMENTS
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.pref_download, rootKey)
+        (findPreference<Preference>("segments") as ListPreference).run {
+            this.setSummary(StringBuilder().append(preferences?.getSegmentCount()).toString())
+            this.onPreferenceChangeListener = DownloadPreferenceChangeListener.SEGMENTS
         }
-        (m<Preference>("concurrent_downloads") as ListPreference).run {
-            this.J(StringBuilder().append(
+        (findPreference<Preference>("concurrent_downloads") as ListPreference).run {
+            this.setSummary(StringBuilder().append(
                 preferences?.run {
                     // Stored as a string with default "3"; toInt throws on a non-numeric value.
                     // When detached, "null" is appended.
                     prefs.getString("concurrent_downloads", "3")?.toInt() ?: 3
                 }
             ).toString())
-            this.j = DownloadPreferenceChangeListener.CONCURRENT_DOWNLOADS
+            this.onPreferenceChangeListener = DownloadPreferenceChangeListener.CONCURRENT_DOWNLOADS
         }
-        (m<Preference>("global_speed_limit")!!).run {
+        (findPreference<Preference>("global_speed_limit")!!).run {
             // 101 when the key is unset, 0 when detached; 101 is also passed to the dialog below.
             val speedLimit = preferences?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
-            this.J(formatSpeedLimit(speedLimit))
-            this.j = DownloadPreferenceChangeListener.SPEED_LIMIT
-            k = object: Preference.d {
-                override fun a(preference: Preference): Boolean {
+            this.setSummary(formatSpeedLimit(speedLimit))
+            this.onPreferenceChangeListener = DownloadPreferenceChangeListener.SPEED_LIMIT
+            onPreferenceClickListener = object: Preference.OnPreferenceClickListener {
+                override fun onPreferenceClick(preference: Preference): Boolean {
                     val speedLimit = preferences?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
-                    val segmentDialog = SeekBarDialog.newInstance(preference.m.toString(), speedLimit,1, 101, 1, longArrayOf(-1L))
+                    val segmentDialog = SeekBarDialog.newInstance(preference.title.toString(), speedLimit,1, 101, 1, longArrayOf(-1L))
                     // The dialog's result comes back with code 776, the value onSegments checks.
                     segmentDialog.setTargetFragment(this@PreferenceDownloadFragment, 776)
                     settingsActivity?.run { supportFragmentManager }?.run {
                         // Add the dialog without a container view
-                        val transaction = o.o.b.a(this)
-                        transaction.f(0, segmentDialog, SeekBarDialog::class.java.simpleName, 1)
-                        transaction.k()
+                        val transaction = beginTransaction()
+                        transaction.add(segmentDialog, SeekBarDialog::class.java.simpleName)
+                        transaction.commitAllowingStateLoss()
                     }
                     return true
                 }
             }
         }
 
-        (m<Preference>("pref_key_retry_interval") as ListPreference).run {
+        (findPreference<Preference>("pref_key_retry_interval") as ListPreference).run {
             // When detached, formatIntervalSeconds receives null.
-            this.J(formatIntervalSeconds(preferences?.retryInterval?.toString()))
-            this.j = DownloadPreferenceChangeListener.RETRY_INTERVAL
+            this.setSummary(formatIntervalSeconds(preferences?.getRetryInterval()?.toString()))
+            this.onPreferenceChangeListener = DownloadPreferenceChangeListener.RETRY_INTERVAL
         }
-        (m<Preference>("pref_key_retry_count") as ListPreference).run {
+        (findPreference<Preference>("pref_key_retry_count") as ListPreference).run {
             // When detached, formatRetryCount receives the string "null".
-            this.J(formatRetryCount(preferences?.retryCount.toString()))
-            this.j = DownloadPreferenceChangeListener.RETRY_COUNT
+            this.setSummary(formatRetryCount(preferences?.getRetryCount().toString()))
+            this.onPreferenceChangeListener = DownloadPreferenceChangeListener.RETRY_COUNT
         }
     }
 

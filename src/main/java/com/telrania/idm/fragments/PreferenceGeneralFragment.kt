@@ -16,14 +16,13 @@ import com.telrania.idm.R
 import com.telrania.idm.activities.FilePickerActivity
 import com.telrania.idm.activities.MainActivity
 import com.telrania.idm.activities.SettingsActivityNew
-import o.z.f
-import o.z.g
+import androidx.preference.PreferenceFragmentCompat
 
 /**
  * Every listener here needs prefsHelper and settingsActivity, which stay null unless the host
  * activity is a SettingsActivityNew.
  */
-class PreferenceGeneralFragment : f() {
+class PreferenceGeneralFragment : PreferenceFragmentCompat() {
     private var prefsHelper: AppSettings? = null
     private var settingsActivity: SettingsActivityNew? = null
 
@@ -49,7 +48,7 @@ class PreferenceGeneralFragment : f() {
                 1 -> {
                     val fragment = owner as PreferenceGeneralFragment
                     val intent = Intent(fragment.activity, FilePickerActivity::class.java).apply {
-                        putExtra("file_path", fragment.prefsHelper?.homePath)
+                        putExtra("file_path", fragment.prefsHelper?.getHomePath())
                         putExtra("pick_directory", 1)
                     }
                     // Request code 5 must match the check in onActivityResult. This branch returns
@@ -90,8 +89,8 @@ class PreferenceGeneralFragment : f() {
         // isIgnoringBatteryOptimizations needs API 23. Checking in onResume re-reads the state
         // after the user returns from the system settings screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val preference = m("pref_battery_optimization")
-            preference.J(
+            val preference = findPreference<Preference>("pref_battery_optimization")!!
+            preference.setSummary(
                 context?.getString(
                     prefsHelper?.let {
                         // The saver counts as "on" while the app is still subject to battery optimization
@@ -104,19 +103,19 @@ class PreferenceGeneralFragment : f() {
         }
     }
 
-    override fun y(savedInstanceState: Bundle?, rootKey: String?) {
-        A(R.xml.pref_general_new, rootKey)
-        val listPreference = m("downloader_theme") as ListPreference
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.pref_general_new, rootKey)
+        val listPreference = findPreference<Preference>("downloader_theme") as ListPreference
         // The theme is turned into a string to match the list's entry values. findIndexOfValue
         // gives -1 for no match, which leaves an empty summary.
         val selectedIndex = listPreference.findIndexOfValue(
             TextUtils2.newBuilder("").append(prefsHelper?.theme).toString()
         )
-        listPreference.J(if (selectedIndex >= 0) listPreference.mEntries[selectedIndex] else "")
-        listPreference.mOnChangeListener = object : Preference.OnPreferenceChangeListener {
+        listPreference.setSummary(if (selectedIndex >= 0) listPreference.entries[selectedIndex] else "")
+        listPreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
                 val value = listPreference.findIndexOfValue(newValue.toString())
-                listPreference.J(if (value >= 0) listPreference.mEntries[value] else "")
+                listPreference.setSummary(if (value >= 0) listPreference.entries[value] else "")
                 // A theme change restarts MainActivity the same way as kind 0 so the new theme
                 // applies.
                 val intent = Intent(settingsActivity, MainActivity::class.java).apply {
@@ -128,27 +127,18 @@ class PreferenceGeneralFragment : f() {
             }
         }
 
-        (m("pref_use_dark_theme") as SwitchPreference?)?.mOnClickListener = PreferenceClickListener(0, this)
-        m("default_home_path").apply {
-            J(prefsHelper?.homePath)
-            mOnClickListener = PreferenceClickListener(1, this@PreferenceGeneralFragment)
+        (findPreference<Preference>("pref_use_dark_theme") as SwitchPreference?)?.onPreferenceClickListener = PreferenceClickListener(0, this)
+        findPreference<Preference>("default_home_path")!!.apply {
+            setSummary(prefsHelper?.getHomePath())
+            onPreferenceClickListener = PreferenceClickListener(1, this@PreferenceGeneralFragment)
         }
 
-        m("pref_battery_optimization").run {
+        findPreference<Preference>("pref_battery_optimization")!!.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mOnClickListener = PreferenceClickListener(2, this@PreferenceGeneralFragment)
+                onPreferenceClickListener = PreferenceClickListener(2, this@PreferenceGeneralFragment)
             } else {
-                // Hide the preference and let the adapter rebuild its list
-                if (mVisible) {
-                    mVisible = false
-                    val listener = mListener
-                    if (listener != null) {
-                        val adapter = listener as g
-                        // Removing the pending callback before posting leaves only one queued run.
-                        adapter.g.removeCallbacks(adapter.h)
-                        adapter.g.post(adapter.h)
-                    }
-                }
+                // Hide the preference; the adapter rebuilds its list
+                isVisible = false
             }
         }
     }
@@ -163,13 +153,13 @@ class PreferenceGeneralFragment : f() {
             if (requestCode == 5 && data != null) {
                 val homeDirectory = data.dataString
                 if (homeDirectory != null) {
-                    val preference = m("default_home_path")
+                    val preference = findPreference<Preference>("default_home_path")
                     prefsHelper?.let {
-                        val editor = it.preferences.edit()
+                        val editor = it.prefs.edit()
                         editor.putString("default_home_path", homeDirectory)
                         editor.apply()
                     }
-                    preference?.J(homeDirectory)
+                    preference?.setSummary(homeDirectory)
                     // Only content URIs can take a persistable grant. Flags are masked to the read
                     // and write bits because takePersistableUriPermission rejects any other bits.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
@@ -185,6 +175,6 @@ class PreferenceGeneralFragment : f() {
             }
         }
         // Runs for every result so that other request codes still reach the base class.
-        super<f>.onActivityResult(requestCode, resultCode, data)
+        super<PreferenceFragmentCompat>.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -2,12 +2,12 @@ package com.telrania.idm.fragments
 
 import android.os.Bundle
 import com.telrania.idm.R
-import o.z.f
+import androidx.preference.PreferenceFragmentCompat
 
-class PreferenceNotificationFragment : f() {
-    override fun y(savedInstanceState: Bundle?, rootKey: String?) {
+class PreferenceNotificationFragment : PreferenceFragmentCompat() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Only pref_notification is used, and nothing here attaches listeners.
-        A(R.xml.pref_notification, rootKey)
+        setPreferencesFromResource(R.xml.pref_notification, rootKey)
     }
 
     override fun onDestroyView() {

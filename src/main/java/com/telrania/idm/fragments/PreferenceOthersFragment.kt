@@ -2,12 +2,12 @@ package com.telrania.idm.fragments
 
 import android.os.Bundle
 import com.telrania.idm.R
-import o.z.f
+import androidx.preference.PreferenceFragmentCompat
 
-class PreferenceOthersFragment : f() {
-    override fun y(bundle: Bundle?, str: String?) {
+class PreferenceOthersFragment : PreferenceFragmentCompat() {
+    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
         // Only pref_others is used, and nothing here attaches listeners.
-        A(R.xml.pref_others, str)
+        setPreferencesFromResource(R.xml.pref_others, str)
     }
 
     override fun onDestroyView() {

@@ -2,12 +2,12 @@ package com.telrania.idm.fragments
 
 import androidx.preference.Preference
 
-object SearchEngineChangeListener : Preference.c {
+object SearchEngineChangeListener : Preference.OnPreferenceChangeListener {
     /**
-     * Always returns true; a null value reaches J as "null".
+     * Always returns true; a null value reaches setSummary as "null".
      */
-    override fun a(preference: Preference, newValue: Any?): Boolean {
-        preference.J(newValue.toString())
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        preference.setSummary(newValue.toString())
         return true
     }
 }

@@ -21,10 +21,10 @@ class EmptyRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(co
         // The observer moves from the old adapter to the new one, so only the current adapter
         // notifies this view.
         if (oldAdapter != null) {
-            oldAdapter.mObservable.unregisterObserver(observer)
+            oldAdapter.unregisterAdapterDataObserver(observer)
         }
         if (adapter != null) {
-            adapter.mObservable.registerObserver(observer)
+            adapter.registerAdapterDataObserver(observer)
         }
     }
 

@@ -19,18 +19,18 @@ class SplitProgressView(context: Context, attrs: AttributeSet) : View(context, a
 
     private var measuredHeight: Int = 0
 
-    private var totalSize: Long = 0
-    private var maxValue: Int = 0
+    var totalSize: Long = 0
+    var maxValue: Int = 0
     private var lastValue: Int = 0
-    private var segmentCount: Int = 0
+    var segmentCount: Int = 0
 
-    private var segmentBits: ByteArray = ByteArray(0)
+    var segmentBits: ByteArray = ByteArray(0)
 
     private var segmentWidth: Float = 0.toFloat()
 
     private var paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var color = Color.parseColor("#448aff")
-    private var segmentCounts: MutableMap<Int, Int> = HashMap()
+    var segmentCounts: Map<Int, Int> = HashMap()
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, intArrayOf(R.attr.colorAccent))
@@ -42,7 +42,7 @@ class SplitProgressView(context: Context, attrs: AttributeSet) : View(context, a
         }
     }
 
-    private fun updateProgress() {
+    fun updateProgress() {
         if (segmentCount > 0 && totalSize > 0) {
             // Each segment covers maxValue units of totalSize. For example, width 1000, totalSize
             // 10000 and maxValue 1000 give 100 px per segment.
