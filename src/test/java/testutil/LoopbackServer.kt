@@ -6,19 +6,35 @@ import java.net.InetSocketAddress
 
 /** An HTTP server on 127.0.0.1 for the tests: each path answers with a fixed status, headers and body. */
 class LoopbackServer {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = java.util.concurrent.Executors.newCachedThreadPool()
+        start()
+    }
     val requests = mutableListOf<String>()
 
     fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
-    fun serve(path: String, body: ByteArray, status: Int = 200, headers: Map<String, String> = emptyMap()) {
+    /** Serves [body] at [path]; a "Range: bytes=N-" request gets the rest from N, and [pause] slows each 16 KB. */
+    fun serve(path: String, body: ByteArray, status: Int = 200, headers: Map<String, String> = emptyMap(), pause: Long = 0) {
         server.createContext(path) { exchange: HttpExchange ->
             synchronized(requests) { requests.add("${exchange.requestMethod} ${exchange.requestURI}") }
             headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
+            val from = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull()
+            val part = if (from != null && status == 200) body.copyOfRange(minOf(from, body.size), body.size) else body
+            if (from != null && status == 200) {
+                exchange.responseHeaders.set("Content-Range", "bytes $from-${body.size - 1}/${body.size}")
+            }
             val head = exchange.requestMethod == "HEAD"
-            if (head) exchange.responseHeaders.set("Content-Length", body.size.toString())
-            exchange.sendResponseHeaders(status, if (head || body.isEmpty()) -1 else body.size.toLong())
-            if (!head) exchange.responseBody.write(body)
+            if (head) exchange.responseHeaders.set("Content-Length", part.size.toString())
+            exchange.sendResponseHeaders(if (from != null && status == 200) 206 else status, if (head || part.isEmpty()) -1 else part.size.toLong())
+            try {
+                if (!head) part.toList().chunked(16384).forEach {
+                    exchange.responseBody.write(it.toByteArray())
+                    exchange.responseBody.flush()
+                    if (pause > 0) Thread.sleep(pause)
+                }
+            } catch (_: java.io.IOException) {
+            }
             exchange.close()
         }
     }

@@ -89,7 +89,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     var isPremium = true
     var interstitialAd: InterstitialAd? = null
 
-    /** The ids handed to the engine since it started, so a resume can continue them. */
+    /** The ids the engine holds, handed to it here or reported by it, so a resume can continue them. */
     private val submittedGids = HashSet<Long>()
     private var checkout: Checkout? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
@@ -266,6 +266,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         val now = System.currentTimeMillis()
         if (item.downloadStatus == 0 && row.startTime == 0L) row.startTime = now
         row.status = item.downloadStatus
+        if (item.downloadStatus <= 2) submittedGids.add(item.gid)
         if (item.totalLength > 0) row.totalSize = item.totalLength
         row.completedSize = item.completedLength
         row.lastPosition = item.downloadSpeed.toLong()
