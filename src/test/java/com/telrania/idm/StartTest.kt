@@ -2,6 +2,9 @@ package com.telrania.idm
 
 import android.Manifest
 import android.os.Looper
+import android.util.TypedValue
+import android.content.res.Configuration
+import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import app.browser.MainFragment
 import app.browser.StoragePermissionFragment
@@ -44,5 +47,18 @@ class StartTest {
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("All", "Active", "Completed", "Error"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(4, activity.findViewById<ViewPager2>(R.id.pager).adapter!!.itemCount)
+    }
+
+    @Test
+    fun `the green theme and the dark mode chosen in the settings store are what the next start shows`() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("downloader_theme", "1").putBoolean("pref_use_dark_theme", true).commit()
+        startDownloaderService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val primary = TypedValue().also { activity.theme.resolveAttribute(R.attr.colorPrimary, it, true) }.data
+        assertEquals(activity.getColor(R.color.greenPrimary), primary)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
     }
 }
