@@ -1,0 +1,101 @@
+package com.telrania.idm.activities
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import app.event.DownloadStartEvent
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.textfield.TextInputEditText
+import com.telrania.idm.R
+import com.telrania.idm.entity.DownloadHeadInfo
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testutil.LoopbackServer
+import testutil.onWorker
+import testutil.startDownloaderService
+import testutil.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class AddByUrlTest {
+    private val server = LoopbackServer()
+    private val app = RuntimeEnvironment.getApplication()
+    private val service = startDownloaderService()
+
+    @After
+    fun stop() = server.stop()
+
+    /** Types [text] into the downloads screen's add dialog, presses OK and returns the screen it opens. */
+    private fun typeIntoAddDialog(text: String): Intent {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<FloatingActionButton>(R.id.fab).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<TextInputEditText>(R.id.url_input)!!.setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    @Test
+    fun `a file URL typed into the add dialog shows its name and size, and Start hands it to the service`() {
+        val body = ByteArray(3 * 1024 * 1024) { 7 }
+        server.serve("/media/song.mp3", body, headers = mapOf("Content-Type" to "audio/mpeg"))
+
+        val next = typeIntoAddDialog(server.url("/media/song.mp3"))
+        assertEquals(AddEditDownloadActivity::class.java.name, next.component!!.className)
+        val confirm = Robolectric.buildActivity(AddEditDownloadActivity::class.java, next).setup().get()
+        val size = confirm.findViewById<TextView>(R.id.suggestedSizeTextView)
+        waitFor { size.text.toString() == confirm.getString(R.string.text_size, "3 MB") }
+        assertEquals("song.mp3", confirm.findViewById<TextInputEditText>(R.id.suggestedNameEditText).text.toString())
+
+        confirm.findViewById<Button>(R.id.startButton).performClick()
+
+        assertTrue(confirm.isFinishing)
+        waitFor { onWorker { service.downloadRepository.allListings }.any { it.url == server.url("/media/song.mp3") } }
+        val row = onWorker { service.downloadRepository.allListings }.single()
+        assertEquals("song.mp3", row.fileName)
+        assertEquals(body.size.toLong(), row.totalSize)
+    }
+
+    @Test
+    fun `a link that answers with a web page offers the browser or the HTML download`() {
+        server.serve("/page", "<html><body>hello</body></html>")
+        val info = DownloadHeadInfo(server.url("/page"), null, 0L, null, null, null, false)
+        EventBus.getDefault().postSticky(DownloadStartEvent(info, null, null))
+
+        val confirm = Robolectric.buildActivity(AddEditDownloadActivity::class.java).setup().get()
+
+        val status = confirm.findViewById<TextView>(R.id.statusText)
+        waitFor { status.text.toString() == confirm.getString(R.string.text_link_is_webpage) }
+        assertEquals(confirm.getString(R.string.button_open_browser), confirm.findViewById<Button>(R.id.startButton).text.toString())
+        assertEquals(confirm.getString(R.string.button_download_html), confirm.findViewById<Button>(R.id.addButton).text.toString())
+        confirm.findViewById<Button>(R.id.startButton).performClick()
+        assertEquals(BrowserActivityNew::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun `a search text becomes a search URL of the chosen engine`() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("default_search_engine", "Bing").commit()
+
+        typeIntoAddDialog("free music")
+
+        val event = EventBus.getDefault().getStickyEvent(DownloadStartEvent::class.java)
+        assertEquals("https://www.bing.com/search?q=free+music", event.dhInfo!!.url)
+        EventBus.getDefault().removeStickyEvent(event)
+    }
+}
