@@ -1,0 +1,177 @@
+package com.telrania.idm.activities
+
+import android.Manifest
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.browser.MainFragment
+import app.download.DownloadItem
+import app.event.AddDownloadEvent
+import com.google.android.material.tabs.TabLayout
+import com.telrania.idm.R
+import com.telrania.idm.service.DownloaderService
+import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testutil.LoopbackServer
+import testutil.onWorker
+import testutil.startDownloaderService
+import testutil.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadListTest {
+    private val server = LoopbackServer()
+    private val service: DownloaderService = startDownloaderService()
+    private val data = ByteArray(400_000) { (it % 13).toByte() }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun mainScreen(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The list shown under tab [index], after the user picks that tab. */
+    private fun tab(main: MainActivity, index: Int): RecyclerView {
+        main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(index)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pages = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName)!!.childFragmentManager
+        return pages.findFragmentByTag("f$index")!!.requireView().findViewById(R.id.list)
+    }
+
+    private fun names(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_number).text.toString() }
+    }
+
+    /** Every download record; the first rows of each test have the ids from 1 up. */
+    private fun rows() = onWorker { (1L..10L).mapNotNull { service.downloadRepository.getListingsByGroup(it).firstOrNull() } }
+
+    private fun record(name: String, status: Int, errorCode: Int = 0, file: File? = null) = DownloadItem(
+        null, 0, "http://127.0.0.1:1/$name", null, file?.parent ?: "/tmp", name, file?.path, "application/octet-stream",
+        name, 10, 10, 0, 0, 0, 0, status, errorCode, 0, null, 0, false, 0, null, System.nanoTime(), 0, 0,
+        0, null, null, 10, null, 0, null, null, 0, 0, 0, 0, false)
+
+    private fun download(path: String, pause: Long = 0): DownloadItem {
+        server.serve(path, data, pause = pause)
+        val url = server.url(path)
+        EventBus.getDefault().postSticky(AddDownloadEvent(url, null, null, path.substring(1), path.substring(1),
+            "application/octet-stream", -1, url, false, null, null, true))
+        waitFor(20) { rows().any { it.url == url && (it.status == 3 || it.completedSize > 0) } }
+        return rows().single { it.url == url }
+    }
+
+    /** Picks the item [id] from the popup menu on screen, as a tap on it would. */
+    private fun chooseFromPopup(id: Int) {
+        val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val menu = (content as? ListView) ?: (content as ViewGroup).getChildAt(0) as ListView
+        val position = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as? MenuItem)?.itemId == id }
+        menu.performItemClick(null, position, menu.adapter.getItemId(position))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun `each tab lists the downloads of its statuses`() {
+        onWorker {
+            listOf(record("active", 0), record("paused", 2), record("done", 3), record("failed", 4, 3))
+                .forEach { service.downloadRepository.dao.insert(it) }
+        }
+        val main = mainScreen()
+
+        waitFor { names(tab(main, 0)).size == 4 }
+        assertEquals(listOf("active", "paused"), names(tab(main, 1)).sorted())
+        assertEquals(listOf("done"), names(tab(main, 2)))
+        assertEquals(listOf("failed"), names(tab(main, 3)))
+    }
+
+    @Test
+    fun `tapping an active row pauses it and tapping it again resumes it to the end`() {
+        val running = download("/slow.bin", pause = 150)
+        val list = tab(mainScreen(), 0)
+        waitFor { names(list).isNotEmpty() }
+
+        list.getChildAt(0).performClick()
+        waitFor { rows().single().status == 2 }
+        waitFor { names(list).isNotEmpty() && list.getChildAt(0).findViewById<View>(R.id.status_ic) != null }
+        list.getChildAt(0).performClick()
+
+        waitFor(40) { rows().single().status == 3 }
+        assertEquals(data.size.toLong(), File(rows().single().filePath!!).length())
+        assertEquals(running.gid, rows().single().gid)
+    }
+
+    @Test
+    fun `delete with the file from a row's menu removes the row and the file`() {
+        val done = download("/data.bin")
+        waitFor(20) { rows().single().status == 3 }
+        val file = File(rows().single().filePath!!)
+        val list = tab(mainScreen(), 0)
+        waitFor { names(list) == listOf("data.bin") }
+
+        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        chooseFromPopup(R.id.delete_menu)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+
+        waitFor { rows().isEmpty() && !file.exists() }
+        assertFalse(file.exists())
+        assertEquals("data.bin", done.fileName)
+    }
+
+    @Test
+    fun `clear failed from the main menu keeps the downloads that wait for a network`() {
+        onWorker {
+            listOf(record("broken", 4, 3), record("waiting", 4, 99), record("done", 3))
+                .forEach { service.downloadRepository.dao.insert(it) }
+        }
+        val main = mainScreen()
+
+        shadowOf(main).clickMenuItem(R.id.menu_clear_error)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        waitFor { rows().map { it.fileName }.sorted() == listOf("done", "waiting") }
+    }
+
+    @Test
+    fun `an expired link refreshed with a typed URL is downloaded from the new URL`() {
+        server.serve("/old.bin", "gone".toByteArray(), status = 404)
+        server.serve("/new.bin", data)
+        val old = server.url("/old.bin")
+        EventBus.getDefault().postSticky(AddDownloadEvent(old, null, null, "file.bin", "file.bin",
+            "application/octet-stream", -1, old, false, null, null, true))
+        waitFor(20) { rows().singleOrNull()?.status == 4 }
+        val list = tab(mainScreen(), 3)
+        waitFor { names(list) == listOf("file.bin") }
+
+        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        chooseFromPopup(R.id.menu_update_download_link)
+        chooseFromPopup(R.id.menu_update_manual)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<TextView>(R.id.url_input)!!.text = server.url("/new.bin")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor(30) { rows().single().status == 3 }
+        assertEquals(server.url("/new.bin"), rows().single().url)
+        assertEquals(data.size.toLong(), File(rows().single().filePath!!).length())
+    }
+}
