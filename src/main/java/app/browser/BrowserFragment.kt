@@ -490,7 +490,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             }
         })
         tabManager.historyLiveData.observe(viewLifecycleOwner, Observer {
-            val links = it as MutableList<DownloadItem2>
+            val links = it as List<DownloadItem2>
             // Zero or one item is copied as-is. Longer lists are sorted by DownloadItem2's natural
             // ordering. The adapter then gets a fresh list and a full refresh.
             downloadLinkAdapter.visibleItems = if ( links.size <= 1 ) {

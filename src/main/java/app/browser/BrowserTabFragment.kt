@@ -216,7 +216,7 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
 
     class TabFaviconObserver<T>(private val adapter: TabAdapter) : Observer<Any?> {
         override fun onChanged(value: Any?) {
-            val favicon = value as Bitmap
+            val favicon = value as Bitmap?
             val selectedPosition: Int = adapter.selectedPosition
             adapter.notifyItemRangeChanged(selectedPosition, 1, null)
         }

@@ -106,6 +106,9 @@ class TabsViewModel : ViewModel(), TabListener {
         }
     }
 
+    /** The browser has closed for good: its tabs are saved, and the history cleared if so set. */
+    override fun onCleared() = saveState()
+
     /**
      * Layout: short tab count, short current index, then per tab an int record length and the
      * record. Example: title "Hi", null url and an empty screenshot give a 16-byte record. That is

@@ -34,6 +34,7 @@ import app.download.util.formatFileSize
 import app.download.util.toSpeedBytes
 import app.event.AddDownloadEvent
 import app.event.ClearDownloadEvent
+import app.event.ClearHistoryEvent
 import app.event.ExitEvent
 import app.event.UpdateDownloadEvent
 import app.event.UpdateSettingsEvent
@@ -226,6 +227,15 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
             }
         } else if (NativeDownloader.libraryLoaded) {
             applyGlobalSettings()
+        }
+    }
+
+    /** Clears the history visited within the last [ClearHistoryEvent.timeRange] ms; a negative range clears all. */
+    @Subscribe
+    fun onClearHistory(event: ClearHistoryEvent) {
+        workerHandler.post {
+            if (event.timeRange < 0) historyRepository.dao.deleteAll()
+            else historyRepository.dao.delete(System.currentTimeMillis() - event.timeRange)
         }
     }
 
