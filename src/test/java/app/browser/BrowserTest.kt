@@ -1,6 +1,12 @@
 package app.browser
 
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatEditText
@@ -50,6 +56,7 @@ class BrowserTest {
         engine.webViewClient.onPageStarted(view, url, null)
         engine.webChromeClient!!.onReceivedTitle(view, title)
         engine.webViewClient.onPageFinished(view, url)
+        engine.pushEntryToHistory(url)
         shadowOf(Looper.getMainLooper()).idle()
         return view
     }
@@ -72,5 +79,62 @@ class BrowserTest {
         waitFor { historyCount() == 2 }
         controller.pause().stop().destroy()
         waitFor { historyCount() == 0 }
+    }
+
+    @Test
+    fun `a new tab, a switch and a close leave the right tab shown, and the tabs come back on the next open`() {
+        server.serve("/one", "<html></html>")
+        server.serve("/two", "<html></html>")
+        val controller = Robolectric.buildActivity(BrowserActivityNew::class.java).setup()
+        val browser = controller.get()
+        val tabs = browser.getViewModel()
+        visit(browser, server.url("/one"), "One")
+
+        browser.findViewById<View>(R.id.newTabButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, tabs.tabs.tabs.size)
+        visit(browser, server.url("/two"), "Two")
+        val list = browser.findViewById<RecyclerView>(R.id.tabListView)
+        list.measure(0, 0)
+        list.layout(0, 0, 600, 2000)
+        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(server.url("/one"), tabs.currentTab()!!.getUrl())
+        assertEquals(server.url("/one"), webViews(browser).single().url)
+
+        browser.findViewById<View>(R.id.newTabButton).performClick()
+        browser.findViewById<View>(R.id.closeTabButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(server.url("/one"), server.url("/two")), tabs.tabs.tabs.map { it.getUrl() })
+
+        controller.pause().stop().destroy()
+        val saved = File(browser.filesDir, ".tabstat")
+        waitFor { saved.length() > 0 }
+        val reopened = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        waitFor { reopened.getViewModel().tabs.tabs.map { it.getUrl() } == listOf(server.url("/one"), server.url("/two")) }
+    }
+
+    @Test
+    fun `back moves to the previous page, and a request to a blocked host is answered empty`() {
+        server.serve("/one", "<html></html>")
+        server.serve("/two", "<html></html>")
+        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        visit(browser, server.url("/one"), "One")
+        val view = visit(browser, server.url("/two"), "Two")
+
+        shadowOf(browser).clickMenuItem(R.id.menu_history_back)
+        assertEquals(server.url("/one"), view.url)
+
+        val ad = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://www.doubleclick.net/banner.js")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        var answer: WebResourceResponse? = null
+        waitFor { shadowOf(view).webViewClient.shouldInterceptRequest(view, ad).also { answer = it } != null }
+        assertEquals(-1, answer!!.data.read())
     }
 }
