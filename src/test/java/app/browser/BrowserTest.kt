@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.downloads.list.BookmarkAdapter
 import java.io.File
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -136,5 +138,41 @@ class BrowserTest {
         var answer: WebResourceResponse? = null
         waitFor { shadowOf(view).webViewClient.shouldInterceptRequest(view, ad).also { answer = it } != null }
         assertEquals(-1, answer!!.data.read())
+    }
+
+    @Test
+    fun `a page bookmarked twice from the menu is one bookmark, which opens when chosen and is gone after delete`() {
+        server.serve("/one", "<html></html>")
+        server.serve("/two", "<html></html>")
+        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        visit(browser, server.url("/one"), "One")
+        shadowOf(browser).clickMenuItem(R.id.menu_add_bookmark)
+        shadowOf(browser).clickMenuItem(R.id.menu_add_bookmark)
+        visit(browser, server.url("/two"), "Two")
+
+        shadowOf(browser).clickMenuItem(R.id.menu_show_bookmark)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun shown() = browser.supportFragmentManager.findFragmentByTag(BookmarksFragment::class.java.simpleName)!!
+            .requireView().findViewById<RecyclerView>(R.id.list)
+        var list = shown()
+        fun rows(): List<String> {
+            shadowOf(Looper.getMainLooper()).idle()
+            list = shown()
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 2000)
+            return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.bookmark_url).text.toString() }
+        }
+        waitFor { rows() == listOf(server.url("/one")) }
+
+        list.getChildAt(0).performLongClick()
+        val adapter = list.adapter as BookmarkAdapter
+        adapter.actionModeCallback.onActionItemClicked(adapter.actionMode!!, adapter.actionMode!!.menu.findItem(R.id.menu_open_link))
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { webViews(browser).singleOrNull()?.let { shadowOf(it).lastLoadedUrl } == server.url("/one") }
+
+        shadowOf(browser).clickMenuItem(R.id.menu_show_bookmark)
+        waitFor { rows().size == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
+        waitFor { rows().let { list.adapter!!.itemCount == 0 } }
     }
 }
