@@ -226,7 +226,8 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
                 }
             }
         } else if (NativeDownloader.libraryLoaded) {
-            applyGlobalSettings()
+            // Kind 1 arrives before the concurrent downloads setting is stored, so its value is the event's.
+            applyGlobalSettings(if (event.type == 1) event.value else null)
         }
     }
 
@@ -244,11 +245,11 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         if (NativeDownloader.libraryLoaded) nativeDownloader.nativeShutdown() else onRefresh()
     }
 
-    private fun applyGlobalSettings() {
+    private fun applyGlobalSettings(concurrent: Int? = null) {
         val prefs = settings.prefs
         nativeDownloader.nativeUpdateSettings(
             toSpeedBytes(prefs.getInt("global_speed_limit", 101)).toLong(),
-            prefs.getString("concurrent_downloads", "3")?.toInt() ?: 3, "")
+            concurrent ?: prefs.getString("concurrent_downloads", "3")?.toInt() ?: 3, "")
     }
 
     @Suppress("DEPRECATION")
