@@ -223,13 +223,15 @@ void run(aria2::KeyVals options) {
     aria2::sessionFinal(session);
     session = nullptr;
     downloads.clear();
-    aria2::libraryDeinit();
+    jobject owner;
     {
         std::lock_guard<std::mutex> guard(lock);
         running = false;
         commands.clear();
+        owner = env->NewLocalRef(downloader);
     }
-    env->CallVoidMethod(downloader, onStopped);
+    env->CallVoidMethod(owner, onStopped);
+    env->DeleteLocalRef(owner);
     if (env->ExceptionCheck()) env->ExceptionClear();
     vm->DetachCurrentThread();
 }
@@ -251,7 +253,13 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *javaVm, void *) {
 }
 
 JNIEXPORT void JNICALL Java_com_telrania_idm_NativeDownloader_nativeInit(JNIEnv *env, jobject thiz, jstring homePath, jstring userDir) {
-    std::lock_guard<std::mutex> guard(lock);
+    std::unique_lock<std::mutex> guard(lock);
+    // An engine that is shutting down finishes first; the new one then starts afresh.
+    while (running && stopping) {
+        guard.unlock();
+        std::this_thread::sleep_for(std::chrono::milliseconds(10));
+        guard.lock();
+    }
     jobject previous = downloader;
     downloader = env->NewGlobalRef(thiz);
     if (previous != nullptr) env->DeleteGlobalRef(previous);
@@ -277,7 +285,9 @@ JNIEXPORT void JNICALL Java_com_telrania_idm_NativeDownloader_nativeInit(JNIEnv 
     onGlobalStatus = env->GetMethodID(self, "onGlobalDownloadStatus", "(Lcom/telrania/idm/entity/GlobalStat;)V");
     onStopped = env->GetMethodID(self, "onJniStopped", "()V");
     env->DeleteLocalRef(self);
-    aria2::libraryInit();
+    // aria2's library is set up once a process: it cannot be set up again after libraryDeinit.
+    static bool initialised = aria2::libraryInit() == 0;
+    if (!initialised) return;
     aria2::KeyVals options = {{"dir", text(env, homePath)}, {"continue", "true"}, {"file-allocation", "none"},
                               {"enable-dht", "false"}, {"auto-file-renaming", "true"}, {"max-tries", "1"},
                               {"quiet", "true"}};

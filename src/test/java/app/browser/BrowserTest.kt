@@ -8,6 +8,9 @@ import android.webkit.WebResourceResponse
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.downloads.list.BookmarkAdapter
+import app.event.DownloadStartEvent
+import com.telrania.idm.activities.AddEditDownloadActivity
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -174,5 +177,58 @@ class BrowserTest {
         waitFor { rows().size == 1 }
         list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
         waitFor { rows().let { list.adapter!!.itemCount == 0 } }
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun `the media a page requests fill the panel with their sizes, and download posts one with its page as referer`() {
+        server.serve("/watch", "<html></html>")
+        server.serve("/media/clip.mp4", ByteArray(300_000), headers = mapOf("Content-Type" to "video/mp4"))
+        server.serve("/media/song.mp3", ByteArray(100_000), headers = mapOf("Content-Type" to "audio/mpeg"))
+        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val view = visit(browser, server.url("/watch"), "Watch")
+
+        for (media in listOf("/media/clip.mp4", "/media/song.mp3")) {
+            shadowOf(view).webViewClient.shouldInterceptRequest(view, request(server.url(media)))
+        }
+        val panel = browser.findViewById<RecyclerView>(R.id.downloadLinkList)
+        val adapter = panel.adapter as app.downloads.list.CapturedItemAdapter
+        waitFor { adapter.visibleItems.size == 2 && adapter.visibleItems.all { (it.headInfo?.fileSize ?: 0) > 0 } }
+        assertEquals(mapOf(server.url("/media/clip.mp4") to 300_000L, server.url("/media/song.mp3") to 100_000L),
+            adapter.visibleItems.associate { it.url to it.headInfo!!.fileSize })
+
+        panel.measure(0, 0)
+        panel.layout(0, 0, 1080, 2000)
+        val row = (0 until panel.childCount).map { panel.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.download_url).text.toString().endsWith("song.mp3") }
+        row.performClick()
+
+        val event = EventBus.getDefault().getStickyEvent(DownloadStartEvent::class.java)
+        assertEquals(server.url("/media/song.mp3"), event.dhInfo!!.url)
+        assertEquals(server.url("/watch"), event.parentUrl)
+        assertEquals(AddEditDownloadActivity::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun `a download the page starts reaches the add path`() {
+        server.serve("/get", "<html></html>")
+        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val view = visit(browser, server.url("/get"), "Get")
+
+        shadowOf(view).downloadListener.onDownloadStart(server.url("/files/report.pdf"), "agent",
+            "attachment; filename=report.pdf", "application/pdf", 5000)
+
+        val event = EventBus.getDefault().removeStickyEvent(DownloadStartEvent::class.java)
+        assertEquals(server.url("/files/report.pdf"), event.dhInfo!!.url)
+        assertEquals(5000L, event.dhInfo!!.fileSize)
+        assertEquals(AddEditDownloadActivity::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
     }
 }
