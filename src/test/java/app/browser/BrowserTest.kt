@@ -8,6 +8,11 @@ import android.webkit.WebResourceResponse
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.downloads.list.BookmarkAdapter
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import app.download.BrowserHistoryItem
+import com.telrania.idm.fragments.BrowserHistoryFragment
+import org.robolectric.shadows.ShadowDialog
 import app.event.DownloadStartEvent
 import com.telrania.idm.activities.AddEditDownloadActivity
 import org.greenrobot.eventbus.EventBus
@@ -230,5 +235,41 @@ class BrowserTest {
         assertEquals(server.url("/files/report.pdf"), event.dhInfo!!.url)
         assertEquals(5000L, event.dhInfo!!.fileSize)
         assertEquals(AddEditDownloadActivity::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun `the history lists pages newest first, deletes one entry and clears the chosen time frame`() {
+        server.serve("/one", "<html></html>")
+        server.serve("/two", "<html></html>")
+        val old = "http://127.0.0.1:1/old"
+        onWorker { service.historyRepository.insert(BrowserHistoryItem(url = old, title = "Old",
+            createTime = System.currentTimeMillis() - 3 * 3600_000L)) }
+        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        visit(browser, server.url("/one"), "One")
+        Thread.sleep(5)
+        visit(browser, server.url("/two"), "Two")
+        waitFor { historyCount() == 3 }
+
+        shadowOf(browser).clickMenuItem(R.id.menu_show_history)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = browser.supportFragmentManager.findFragmentByTag(BrowserHistoryFragment::class.java.simpleName)!!
+            .requireView().findViewById<RecyclerView>(R.id.list)
+        fun rows(): List<String> {
+            shadowOf(Looper.getMainLooper()).idle()
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 2000)
+            return (0 until list.adapter!!.itemCount).map { list.getChildAt(it).findViewById<TextView>(R.id.history_url).text.toString() }
+        }
+        waitFor { rows() == listOf(server.url("/two"), server.url("/one"), old) }
+
+        list.getChildAt(1).findViewById<View>(R.id.item_options).performClick()
+        waitFor { rows() == listOf(server.url("/two"), old) }
+
+        shadowOf(browser).clickMenuItem(R.id.menu_history_clear)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { rows() == listOf(old) }
     }
 }

@@ -4,7 +4,10 @@ import android.Manifest
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.MenuItem
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
@@ -172,6 +175,52 @@ class DownloadListTest {
 
         waitFor(30) { rows().single().status == 3 }
         assertEquals(server.url("/new.bin"), rows().single().url)
+        assertEquals(data.size.toLong(), File(rows().single().filePath!!).length())
+    }
+
+    @Test
+    fun `an expired link refreshed in the browser's capture mode takes the first matching link the page requests`() {
+        server.serve("/page", "<html></html>")
+        server.serve("/cdn/clip.mp4", data, headers = mapOf("Content-Type" to "video/mp4"))
+        val app = RuntimeEnvironment.getApplication()
+        onWorker {
+            service.downloadRepository.dao.insert(record("clip.mp4", 4, 24, File(app.filesDir, "clip.mp4")).apply {
+                url = server.url("/expired/clip.mp4")
+                referer = server.url("/page")
+                totalSize = data.size.toLong()
+                expectedSize = data.size.toLong()
+            })
+        }
+        val main = mainScreen()
+        val list = tab(main, 3)
+        waitFor { names(list) == listOf("clip.mp4") }
+        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        chooseFromPopup(R.id.menu_update_download_link)
+        chooseFromPopup(R.id.menu_update_auto)
+
+        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(browser.getString(R.string.text_waiting_for_link, "clip.mp4"), browser.findViewById<TextView>(R.id.capture_info).text.toString())
+        val view = browser.window.decorView.let { root ->
+            fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(root)!!
+        }
+        assertEquals(server.url("/page"), shadowOf(view).lastLoadedUrl)
+        shadowOf(view).webViewClient.onPageStarted(view, server.url("/page"), null)
+        shadowOf(view).webViewClient.onPageFinished(view, server.url("/page"))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(view).webViewClient.shouldInterceptRequest(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url("/cdn/clip.mp4"))
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        waitFor(30) { rows().single().status == 3 }
+        assertEquals(server.url("/cdn/clip.mp4"), rows().single().url)
         assertEquals(data.size.toLong(), File(rows().single().filePath!!).length())
     }
 }
