@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,8 +43,16 @@ class BrowserTest {
     private val server = LoopbackServer()
     private val service: DownloaderService = startDownloaderService()
 
+    private val opened = mutableListOf<ActivityController<BrowserActivityNew>>()
+
+    /** Opens the browser screen; the test closes it at its end, so it hears no later test's events. */
+    private fun openBrowser() = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().also { opened.add(it) }
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        opened.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 
     private fun webViews(browser: BrowserActivityNew): List<WebView> {
         fun collect(v: android.view.View): List<WebView> = when (v) {
@@ -79,7 +88,7 @@ class BrowserTest {
         server.serve("/two", "<html><title>Two</title></html>")
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("pref_key_clear_history_on_exit", true).putInt("pref_key_clear_history_tf", 5).commit()
-        val controller = Robolectric.buildActivity(BrowserActivityNew::class.java).setup()
+        val controller = openBrowser()
         val browser = controller.get()
 
         visit(browser, server.url("/one"), "One")
@@ -95,7 +104,7 @@ class BrowserTest {
     fun `a new tab, a switch and a close leave the right tab shown, and the tabs come back on the next open`() {
         server.serve("/one", "<html></html>")
         server.serve("/two", "<html></html>")
-        val controller = Robolectric.buildActivity(BrowserActivityNew::class.java).setup()
+        val controller = openBrowser()
         val browser = controller.get()
         val tabs = browser.getViewModel()
         visit(browser, server.url("/one"), "One")
@@ -120,7 +129,7 @@ class BrowserTest {
         controller.pause().stop().destroy()
         val saved = File(browser.filesDir, ".tabstat")
         waitFor { saved.length() > 0 }
-        val reopened = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val reopened = openBrowser().get()
         waitFor { reopened.getViewModel().tabs.tabs.map { it.getUrl() } == listOf(server.url("/one"), server.url("/two")) }
     }
 
@@ -128,7 +137,7 @@ class BrowserTest {
     fun `back moves to the previous page, and a request to a blocked host is answered empty`() {
         server.serve("/one", "<html></html>")
         server.serve("/two", "<html></html>")
-        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val browser = openBrowser().get()
         visit(browser, server.url("/one"), "One")
         val view = visit(browser, server.url("/two"), "Two")
 
@@ -152,7 +161,7 @@ class BrowserTest {
     fun `a page bookmarked twice from the menu is one bookmark, which opens when chosen and is gone after delete`() {
         server.serve("/one", "<html></html>")
         server.serve("/two", "<html></html>")
-        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val browser = openBrowser().get()
         visit(browser, server.url("/one"), "One")
         shadowOf(browser).clickMenuItem(R.id.menu_add_bookmark)
         shadowOf(browser).clickMenuItem(R.id.menu_add_bookmark)
@@ -198,7 +207,7 @@ class BrowserTest {
         server.serve("/watch", "<html></html>")
         server.serve("/media/clip.mp4", ByteArray(300_000), headers = mapOf("Content-Type" to "video/mp4"))
         server.serve("/media/song.mp3", ByteArray(100_000), headers = mapOf("Content-Type" to "audio/mpeg"))
-        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val browser = openBrowser().get()
         val view = visit(browser, server.url("/watch"), "Watch")
 
         for (media in listOf("/media/clip.mp4", "/media/song.mp3")) {
@@ -225,7 +234,7 @@ class BrowserTest {
     @Test
     fun `a download the page starts reaches the add path`() {
         server.serve("/get", "<html></html>")
-        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val browser = openBrowser().get()
         val view = visit(browser, server.url("/get"), "Get")
 
         shadowOf(view).downloadListener.onDownloadStart(server.url("/files/report.pdf"), "agent",
@@ -244,7 +253,7 @@ class BrowserTest {
         val old = "http://127.0.0.1:1/old"
         onWorker { service.historyRepository.insert(BrowserHistoryItem(url = old, title = "Old",
             createTime = System.currentTimeMillis() - 3 * 3600_000L)) }
-        val browser = Robolectric.buildActivity(BrowserActivityNew::class.java).setup().get()
+        val browser = openBrowser().get()
         visit(browser, server.url("/one"), "One")
         Thread.sleep(5)
         visit(browser, server.url("/two"), "Two")

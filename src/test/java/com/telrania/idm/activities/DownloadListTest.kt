@@ -223,4 +223,25 @@ class DownloadListTest {
         assertEquals(server.url("/cdn/clip.mp4"), rows().single().url)
         assertEquals(data.size.toLong(), File(rows().single().filePath!!).length())
     }
+
+    @Test
+    fun `renaming a finished download renames its file and its row`() {
+        download("/song.bin")
+        waitFor(20) { rows().single().status == 3 }
+        val before = File(rows().single().filePath!!)
+        val list = tab(mainScreen(), 2)
+        waitFor { names(list) == listOf("song.bin") }
+
+        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        chooseFromPopup(R.id.rename_menu)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<TextView>(R.id.rename_input)!!.text = "tune.bin"
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { rows().single().fileName == "tune.bin" }
+        assertEquals(File(before.parent, "tune.bin").path, rows().single().filePath)
+        assertEquals(data.size.toLong(), File(before.parent, "tune.bin").length())
+        assertFalse(before.exists())
+    }
 }

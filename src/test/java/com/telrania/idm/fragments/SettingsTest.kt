@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.TypedValue
 import android.widget.Button
 import android.widget.ListView
+import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -144,5 +145,23 @@ class SettingsTest {
         add("/c.bin")
         waitFor(20) { rows().singleOrNull()?.status == 3 }
         assertEquals(File(home, "Movies/c.bin").path, rows().single().filePath)
+    }
+
+    @Test
+    fun `the lowest speed limit set in the settings slows the engine's downloads to it`() {
+        server.serve("/big.bin", ByteArray(400_000) { 3 })
+        open("download").findPreference<Preference>("global_speed_limit")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<SeekBar>(R.id.pref_seekbar)!!.progress = 0
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        add("/big.bin")
+        waitFor(20) { rows().singleOrNull()?.status == 0 }
+        Thread.sleep(3000)
+        val row = rows().single()
+        assertEquals(0, row.status)
+        assertTrue("${row.completedSize}", row.completedSize < 100_000)
     }
 }
