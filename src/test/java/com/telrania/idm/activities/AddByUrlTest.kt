@@ -98,4 +98,22 @@ class AddByUrlTest {
         assertEquals("https://www.bing.com/search?q=free+music", event.dhInfo!!.url)
         EventBus.getDefault().removeStickyEvent(event)
     }
+
+    @Test
+    fun `the data-bound form of the confirm screen fetches the name and size, and Start goes on to the confirm screen`() {
+        server.serve("/media/clip.mp4", ByteArray(2048) { 1 }, headers = mapOf("Content-Type" to "video/mp4"))
+        val url = server.url("/media/clip.mp4")
+        EventBus.getDefault().postSticky(DownloadStartEvent(DownloadHeadInfo(url, null, 0L, null, null, null, false), url, null))
+
+        val controller = Robolectric.buildActivity(AddEditDownloadActivityNew::class.java).setup()
+        val confirm = controller.get()
+
+        val size = confirm.findViewById<TextView>(R.id.sizeText)
+        waitFor { size.text.toString() == "2 KB" }
+        assertEquals("clip.mp4", confirm.findViewById<TextView>(R.id.nameText).text.toString())
+        confirm.findViewById<Button>(R.id.startButton).performClick()
+        assertEquals(AddEditDownloadActivity::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
+        assertTrue(confirm.isFinishing)
+        controller.pause().stop().destroy()
+    }
 }

@@ -81,6 +81,13 @@ class DownloadListTest {
         return rows().single { it.url == url }
     }
 
+    /** Opens the first row's menu and picks [ids] in turn, as taps on them would. */
+    private fun chooseFromRowMenu(list: RecyclerView, vararg ids: Int) {
+        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ids.forEach { chooseFromPopup(it) }
+    }
+
     /** Picks the item [id] from the popup menu on screen, as a tap on it would. */
     private fun chooseFromPopup(id: Int) {
         val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
@@ -128,9 +135,7 @@ class DownloadListTest {
         val list = tab(mainScreen(), 0)
         waitFor { names(list) == listOf("data.bin") }
 
-        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        chooseFromPopup(R.id.delete_menu)
+        chooseFromRowMenu(list, R.id.delete_menu)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
 
@@ -165,10 +170,7 @@ class DownloadListTest {
         val list = tab(mainScreen(), 3)
         waitFor { names(list) == listOf("file.bin") }
 
-        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        chooseFromPopup(R.id.menu_update_download_link)
-        chooseFromPopup(R.id.menu_update_manual)
+        chooseFromRowMenu(list, R.id.menu_update_download_link, R.id.menu_update_manual)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<TextView>(R.id.url_input)!!.text = server.url("/new.bin")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -194,10 +196,7 @@ class DownloadListTest {
         val main = mainScreen()
         val list = tab(main, 3)
         waitFor { names(list) == listOf("clip.mp4") }
-        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        chooseFromPopup(R.id.menu_update_download_link)
-        chooseFromPopup(R.id.menu_update_auto)
+        chooseFromRowMenu(list, R.id.menu_update_download_link, R.id.menu_update_auto)
 
         val browser = Robolectric.buildActivity(BrowserActivityNew::class.java, shadowOf(main).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -232,9 +231,7 @@ class DownloadListTest {
         val list = tab(mainScreen(), 2)
         waitFor { names(list) == listOf("song.bin") }
 
-        list.getChildAt(0).findViewById<View>(R.id.item_options).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        chooseFromPopup(R.id.rename_menu)
+        chooseFromRowMenu(list, R.id.rename_menu)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<TextView>(R.id.rename_input)!!.text = "tune.bin"
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
