@@ -2,6 +2,7 @@ package com.telrania.idm.activities
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.MenuItem
 import android.net.Uri
@@ -24,6 +25,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -128,12 +130,19 @@ class DownloadListTest {
     }
 
     @Test
-    fun `delete with the file from a row's menu removes the row and the file`() {
+    fun `tapping a finished row opens its file through the provider, and delete with the file removes row and file`() {
         val done = download("/data.bin")
         waitFor(20) { rows().single().status == 3 }
         val file = File(rows().single().filePath!!)
-        val list = tab(mainScreen(), 0)
+        val main = mainScreen()
+        val list = tab(main, 0)
         waitFor { names(list) == listOf("data.bin") }
+
+        list.getChildAt(0).performClick()
+        val view = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("com.example.idm.provider", view.data!!.authority)
+        assertTrue(view.data!!.path!!.endsWith("/data.bin"))
 
         chooseFromRowMenu(list, R.id.delete_menu)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
