@@ -33,6 +33,7 @@ import app.download.util.ConnectivityChecker
 import app.download.util.formatFileSize
 import app.download.util.toSpeedBytes
 import app.event.AddDownloadEvent
+import app.event.AdsEvent
 import app.event.ClearDownloadEvent
 import app.event.ClearHistoryEvent
 import app.event.ExitEvent
@@ -238,6 +239,14 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
             if (event.timeRange < 0) historyRepository.dao.deleteAll()
             else historyRepository.dao.delete(System.currentTimeMillis() - event.timeRange)
         }
+    }
+
+    /** Leaving the browser (AdsEvent 9) asks for the interstitial of a user who has not paid, and shows it once it has arrived. */
+    @Subscribe
+    fun onAdsEvent(event: AdsEvent) {
+        val ad = interstitialAd ?: return
+        if (event.type != 9 || isPremium) return
+        if (ad.isAdLoaded) ad.show() else ad.loadAd()
     }
 
     @Subscribe

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.browser.MainFragment
 import app.download.DownloadItem
+import app.downloads.list.DownloadItemAdapter
 import app.event.AddDownloadEvent
 import com.google.android.material.tabs.TabLayout
 import com.telrania.idm.R
@@ -115,13 +116,13 @@ class DownloadListTest {
 
     @Test
     fun `tapping an active row pauses it and tapping it again resumes it to the end`() {
-        val running = download("/slow.bin", pause = 150)
+        val running = download("/slow.bin", pause = 400)
         val list = tab(mainScreen(), 0)
-        waitFor { names(list).isNotEmpty() }
+        fun shownStatus() = names(list).let { (list.adapter as DownloadItemAdapter).getItemAt(0)?.status }
+        waitFor { shownStatus() == 0 }
 
         list.getChildAt(0).performClick()
-        waitFor { rows().single().status == 2 }
-        waitFor { names(list).isNotEmpty() && list.getChildAt(0).findViewById<View>(R.id.status_ic) != null }
+        waitFor { rows().single().status == 2 && shownStatus() == 2 }
         list.getChildAt(0).performClick()
 
         waitFor(40) { rows().single().status == 3 }
