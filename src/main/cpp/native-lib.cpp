@@ -1,8 +1,13 @@
 // The download engine behind com.telrania.idm.NativeDownloader: aria2's library runs one session
 // on its own thread. The JNI calls only queue commands for that thread, which runs them between
 // rounds of aria2's event loop and reports every tracked download about once a second.
+// aria2 writes local files only: a download whose folder is a document tree (a content:// URI)
+// runs in a folder of the app's own storage, and once complete its file is copied into the tree
+// through the descriptor NativeDownloader.jniOpenFile hands over, then removed.
 #include <jni.h>
 #include <aria2/aria2.h>
+#include <fcntl.h>
+#include <unistd.h>
 
 #include <chrono>
 #include <condition_variable>
@@ -23,12 +28,15 @@ struct Download {
     bool live = false;
     // Set when a resume comes while a pause is still under way: the download continues once paused.
     bool resumeWanted = false;
+    // The document tree the finished file goes to; empty for a local folder.
+    std::string tree;
 };
 
 JavaVM *vm = nullptr;
 jobject downloader = nullptr;
 jclass itemClass = nullptr, statClass = nullptr, listClass = nullptr;
-jmethodID itemInit, statInit, listInit, listAdd, onStatus, onGlobalStatus, onStopped;
+jmethodID itemInit, statInit, listInit, listAdd, onStatus, onGlobalStatus, onStopped, openFile;
+std::string userDirectory;
 
 std::mutex lock;
 std::vector<std::function<void()>> commands;
@@ -89,8 +97,15 @@ aria2::KeyVals limitOf(const aria2::KeyVals &options) {
     return {{"max-download-limit", "0"}};
 }
 
-void add(jlong id, const std::string &uri, const aria2::KeyVals &options) {
+void add(jlong id, const std::string &uri, aria2::KeyVals options) {
     Download &download = downloads[id];
+    download.tree.clear();
+    for (auto &option : options) {
+        if (option.first != "dir" || option.second.rfind("content://", 0) != 0) continue;
+        download.tree = option.second;
+        std::lock_guard<std::mutex> guard(lock);
+        option.second = userDirectory + "/tree/" + std::to_string(id);
+    }
     download.uri = uri;
     download.options = options;
     switch (statusOf(download)) {
@@ -127,7 +142,38 @@ void resume(jlong id, const std::string &cookies) {
     }
 }
 
+// Copies the finished file at [path] into the download's tree under [name]; returns aria2's error
+// code for a file that cannot be created (16) or written (17), or 0.
+int copyToTree(JNIEnv *env, jobject owner, const Download &download, const std::string &path, const std::string &name) {
+    std::string document = "__IDM__CONTENT__" + download.tree.substr(10) + "__IDM__SPLIT__" + name;
+    jstring target = env->NewStringUTF(document.c_str());
+    int out = env->CallIntMethod(owner, openFile, target, O_WRONLY | O_CREAT | O_TRUNC);
+    env->DeleteLocalRef(target);
+    if (env->ExceptionCheck()) env->ExceptionClear();
+    if (out < 0) return 16;
+    int in = open(path.c_str(), O_RDONLY);
+    char buffer[65536];
+    ssize_t count = in < 0 ? -1 : 0;
+    while (in >= 0 && (count = read(in, buffer, sizeof buffer)) > 0) {
+        for (ssize_t done = 0, written; done < count; done += written)
+            if ((written = write(out, buffer + done, count - done)) <= 0) {
+                count = -1;
+                break;
+            }
+        if (count < 0) break;
+    }
+    if (in >= 0) close(in);
+    if (close(out) != 0 || count < 0) return 17;
+    unlink(path.c_str());
+    return 0;
+}
+
 void report(JNIEnv *env) {
+    jobject owner;
+    {
+        std::lock_guard<std::mutex> guard(lock);
+        owner = env->NewLocalRef(downloader);
+    }
     jobject list = env->NewObject(listClass, listInit);
     for (auto &entry : downloads) {
         Download &download = entry.second;
@@ -150,6 +196,11 @@ void report(JNIEnv *env) {
             size_t slash = name.find_last_of('/');
             if (slash != std::string::npos) name = name.substr(slash + 1);
         }
+        int errorCode = handle->getErrorCode();
+        if (status == aria2::DOWNLOAD_COMPLETE && !download.tree.empty() && !files.empty()) {
+            errorCode = copyToTree(env, owner, download, files[0].path, name);
+            if (errorCode != 0) status = aria2::DOWNLOAD_ERROR;
+        }
         jbyteArray bitfield = env->NewByteArray((jsize) bits.size());
         env->SetByteArrayRegion(bitfield, 0, (jsize) bits.size(), reinterpret_cast<const jbyte *>(bits.data()));
         jstring message = env->NewStringUTF("");
@@ -157,7 +208,7 @@ void report(JNIEnv *env) {
         jstring partial = env->NewStringUTF("");
         jobject item = env->NewObject(itemClass, itemInit, entry.first, (jlong) handle->getTotalLength(),
                                       (jlong) handle->getCompletedLength(), (jint) handle->getDownloadSpeed(),
-                                      (jint) handle->getConnections(), (jint) handle->getErrorCode(), message,
+                                      (jint) handle->getConnections(), (jint) errorCode, message,
                                       (jint) status, fileName, (jint) handle->getNumPieces(), bitfield,
                                       (jint) handle->getPieceLength(), partial);
         env->CallBooleanMethod(list, listAdd, item);
@@ -169,11 +220,6 @@ void report(JNIEnv *env) {
         aria2::deleteDownloadHandle(handle);
         // A finished, failed or removed download is reported once, then no longer tracked.
         if (status >= aria2::DOWNLOAD_COMPLETE) download.live = false;
-    }
-    jobject owner;
-    {
-        std::lock_guard<std::mutex> guard(lock);
-        owner = env->NewLocalRef(downloader);
     }
     env->CallVoidMethod(owner, onStatus, list);
     env->DeleteLocalRef(list);
@@ -260,18 +306,25 @@ JNIEXPORT void JNICALL Java_com_telrania_idm_NativeDownloader_nativeInit(JNIEnv 
         std::this_thread::sleep_for(std::chrono::milliseconds(10));
         guard.lock();
     }
-    jobject previous = downloader;
-    downloader = env->NewGlobalRef(thiz);
-    if (previous != nullptr) env->DeleteGlobalRef(previous);
+    userDirectory = text(env, userDir);
+    jobject owner = env->NewGlobalRef(thiz);
     if (running) {
-        // A new owner starts afresh: the engine forgets the downloads it had.
-        commands.push_back([] {
+        // A new owner starts afresh: the engine forgets the downloads it had, and it hears reports
+        // only from then on.
+        commands.push_back([owner] {
             for (auto &entry : downloads)
                 if (entry.second.live) aria2::removeDownload(session, entry.second.gid, true);
             downloads.clear();
+            JNIEnv *engine;
+            vm->GetEnv(reinterpret_cast<void **>(&engine), JNI_VERSION_1_6);
+            std::lock_guard<std::mutex> guard(lock);
+            engine->DeleteGlobalRef(downloader);
+            downloader = owner;
         });
         return;
     }
+    if (downloader != nullptr) env->DeleteGlobalRef(downloader);
+    downloader = owner;
     // Classes are looked up here, on a thread of the app's class loader; the engine thread has none.
     itemClass = globalClass(env, "com/telrania/idm/entity/NativeDownloadItem");
     statClass = globalClass(env, "com/telrania/idm/entity/GlobalStat");
@@ -284,6 +337,7 @@ JNIEXPORT void JNICALL Java_com_telrania_idm_NativeDownloader_nativeInit(JNIEnv 
     onStatus = env->GetMethodID(self, "onDownloadStatus", "(Ljava/util/ArrayList;)V");
     onGlobalStatus = env->GetMethodID(self, "onGlobalDownloadStatus", "(Lcom/telrania/idm/entity/GlobalStat;)V");
     onStopped = env->GetMethodID(self, "onJniStopped", "()V");
+    openFile = env->GetMethodID(self, "jniOpenFile", "(Ljava/lang/String;I)I");
     env->DeleteLocalRef(self);
     // aria2's library is set up once a process: it cannot be set up again after libraryDeinit.
     static bool initialised = aria2::libraryInit() == 0;

@@ -17,12 +17,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenu
+import testutil.installStore
 import testutil.startDownloaderService
+import testutil.waitFor
 
 /**
  * Starts the program in Robolectric, the host here: the manifest's application, the download
- * service as the system would start it, and the launcher activity once the user has granted the
- * storage permission. Prints the texts on the first screen and saves it to target/first-screen.png.
+ * service as the system would start it, the app store's billing service (its stand-in), and the
+ * launcher activity once the user has granted the storage permission. Prints the texts on the first
+ * screen and its main menu, and saves the screen to target/first-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +34,19 @@ class LaunchApp {
     @Test
     fun launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        installStore()
         startDownloaderService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The store has answered once the screen knows the user has not paid.
+        waitFor { !activity.showAds }
         val root = activity.window.decorView
         println("First screen of ${activity.title}:")
         texts(root).forEach { println("  $it") }
+        val menu = RoboMenu(activity)
+        activity.onCreateOptionsMenu(menu)
+        activity.onPrepareOptionsMenu(menu)
+        println("Main menu:")
+        (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.forEach { println("  ${it.title}") }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

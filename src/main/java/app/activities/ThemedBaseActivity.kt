@@ -1,15 +1,22 @@
 package app.activities
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import app.download.util.AppSettings
+import app.event.CopyToClipboardEvent
+import app.event.ShareLinkEvent
 import com.telrania.idm.R
 import dagger.android.AndroidInjection
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import javax.inject.Inject
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Applies night mode and the colour theme before super.onCreate, so the first layout inflation
@@ -52,5 +59,37 @@ open class ThemedBaseActivity : AppCompatActivity(), HasAndroidInjector {
         }
         setTheme(themeResId)
         super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * Copies and shares for the screen in front; a subscriber of its own, so that screens which
+     * register themselves on the bus keep doing so.
+     */
+    private val linkActions = object {
+        @Subscribe
+        fun onCopy(event: CopyToClipboardEvent) {
+            (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText(event.label, event.text))
+        }
+
+        @Subscribe
+        fun onShare(event: ShareLinkEvent) {
+            val intent = Intent(Intent.ACTION_SEND).apply {
+                type = event.type
+                putExtra(Intent.EXTRA_SUBJECT, event.subject)
+                putExtra(Intent.EXTRA_TEXT, event.content)
+            }
+            startActivity(Intent.createChooser(intent, getString(R.string.text_share_url)))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        EventBus.getDefault().register(linkActions)
+    }
+
+    override fun onPause() {
+        EventBus.getDefault().unregister(linkActions)
+        super.onPause()
     }
 }

@@ -2,12 +2,15 @@ package app.ads
 
 import android.app.Activity
 import android.view.View
+import android.widget.LinearLayout
 import app.download.util.AppSettings
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
+import com.facebook.ads.NativeAdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.telrania.idm.R
 
 /** Told when an ad has arrived. */
 interface AdLoadCallback {
@@ -32,9 +35,19 @@ class AdManager(val activity: Activity, val settings: AppSettings, val helper: F
     }
 }
 
-/** Hears the network's answer for the manager: an ad is reported, no ad leaves the screen as it is. */
+/**
+ * Hears the network's answer for the manager: an ad is shown in the screen's ad container and
+ * reported, no ad leaves the screen as it is.
+ */
 class AdReloader(private val manager: AdManager, private val callback: AdLoadCallback) : NativeAdListener {
-    override fun onAdLoaded(ad: Ad) = callback.onLoaded()
+    override fun onAdLoaded(ad: Ad) {
+        manager.containerView.findViewById<LinearLayout>(R.id.nativeAdContainer)?.apply {
+            removeAllViews()
+            addView(NativeAdView.render(manager.activity, ad as NativeAd))
+            visibility = View.VISIBLE
+        }
+        callback.onLoaded()
+    }
 
     override fun onError(ad: Ad, error: AdError) {
         manager.loaded = false

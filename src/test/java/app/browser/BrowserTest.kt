@@ -1,5 +1,6 @@
 package app.browser
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -131,6 +132,21 @@ class BrowserTest {
         waitFor { saved.length() > 0 }
         val reopened = openBrowser().get()
         waitFor { reopened.getViewModel().tabs.tabs.map { it.getUrl() } == listOf(server.url("/one"), server.url("/two")) }
+    }
+
+    @Test
+    fun `share link from the menu opens a chooser that sends the page's address`() {
+        server.serve("/one", "<html></html>")
+        val browser = openBrowser().get()
+        visit(browser, server.url("/one"), "One")
+
+        shadowOf(browser).clickMenuItem(R.id.menu_share_link)
+
+        val chooser = shadowOf(browser).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(server.url("/one"), send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

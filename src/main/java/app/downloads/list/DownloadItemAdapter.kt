@@ -42,7 +42,7 @@ class DownloadItemAdapter(
     val downloadActions: TaskStateListener?,
     val downloadStates: ConcurrentHashMap<Long, RetryInfo>
 ) :
-    PagedListAdapter<DownloadItem, DownloadItemAdapter.DownloadViewHolder>(DIFF_CALLBACK) {
+    PagedListAdapter<DownloadItem, DownloadItemAdapter.DownloadViewHolder>(DownloadDiffCallback()) {
     /**
      * True only between onCreateActionMode and onDestroyActionMode. toggleSelection changes
      * nothing while it is false.

@@ -31,6 +31,7 @@ import app.download.task.retryForDownloadCoroutine
 import app.download.util.AppSettings
 import app.download.util.ConnectivityChecker
 import app.download.util.formatFileSize
+import app.download.util.isContentUri
 import app.download.util.toSpeedBytes
 import app.event.AddDownloadEvent
 import app.event.AdsEvent
@@ -184,7 +185,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         val name = event.suggestedFileName
         val item = DownloadItem(
             null, 0, event.url ?: return, event.parentUrl, destination, name,
-            if (name != null) File(destination, name).path else null, event.mimeType,
+            if (name != null) pathIn(destination, name) else null, event.mimeType,
             event.originalFileName, maxOf(event.contentLength, 0), 0, 0, 0, 0, 0,
             if (event.isStartDownload) 1 else 2, 0, 0, null, 0, false, 0, event.cookies, now, 0, 0,
             0, event.userName, event.password, event.contentLength, null, 0, event.userAgent, null,
@@ -298,7 +299,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         row.peakSpeed = maxOf(row.peakSpeed, item.downloadSpeed)
         if (item.fileName.isNotEmpty() && item.fileName != row.fileName) {
             row.fileName = item.fileName
-            row.filePath = File(row.destination, item.fileName).path
+            row.filePath = pathIn(row.destination, item.fileName)
         }
         when (item.downloadStatus) {
             3 -> {
@@ -318,6 +319,10 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         downloadRepository.dao.update(row)
     }
 
+    /** The record's path of [name] in [dir]; in a document tree, the hooked form that DocumentPath reads. */
+    private fun pathIn(dir: String, name: String) =
+        if (dir.isContentUri()) "${dir.replaceFirst("content://", "__IDM__CONTENT__")}__IDM__SPLIT__$name" else File(dir, name).path
+
     /** Tries a failed download again after the retry interval, for the errors a retry can mend. */
     private fun scheduleRetry(row: DownloadItem) {
         if (row.errorCode !in RETRYABLE_ERRORS) return
@@ -329,7 +334,8 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
             retryInfoMap.remove(gid)
             return
         }
-        val info = RetryInfo(System.currentTimeMillis(), listOf(settings.getRetryInterval()), retryCount = limit)
+        // The row shows retryCount + 1 as the attempt, and 999 or more as unlimited.
+        val info = RetryInfo(System.currentTimeMillis(), listOf(settings.getRetryInterval()), retryCount = if (limit < 100) attempts else 999)
         info.attemptCount = attempts
         info.lastRetryIndex = row.errorCode
         retryInfoMap[gid] = info

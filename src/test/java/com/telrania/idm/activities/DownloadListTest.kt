@@ -1,6 +1,9 @@
 package com.telrania.idm.activities
 
 import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -13,6 +16,8 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.browser.MainFragment
 import app.download.DownloadItem
@@ -24,6 +29,7 @@ import com.telrania.idm.service.DownloaderService
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testutil.DocumentTree
 import testutil.LoopbackServer
 import testutil.onWorker
 import testutil.startDownloaderService
@@ -75,11 +82,14 @@ class DownloadListTest {
         name, 10, 10, 0, 0, 0, 0, status, errorCode, 0, null, 0, false, 0, null, System.nanoTime(), 0, 0,
         0, null, null, 10, null, 0, null, null, 0, 0, 0, 0, false)
 
+    /** Asks for [url] to be saved as [name] and started, as the add path's Start does. */
+    private fun add(url: String, name: String) = EventBus.getDefault().postSticky(AddDownloadEvent(url, null, null,
+        name, name, "application/octet-stream", -1, url, false, null, null, true))
+
     private fun download(path: String, pause: Long = 0): DownloadItem {
         server.serve(path, data, pause = pause)
         val url = server.url(path)
-        EventBus.getDefault().postSticky(AddDownloadEvent(url, null, null, path.substring(1), path.substring(1),
-            "application/octet-stream", -1, url, false, null, null, true))
+        add(url, path.substring(1))
         waitFor(20) { rows().any { it.url == url && (it.status == 3 || it.completedSize > 0) } }
         return rows().single { it.url == url }
     }
@@ -173,9 +183,7 @@ class DownloadListTest {
     fun `an expired link refreshed with a typed URL is downloaded from the new URL`() {
         server.serve("/old.bin", "gone".toByteArray(), status = 404)
         server.serve("/new.bin", data)
-        val old = server.url("/old.bin")
-        EventBus.getDefault().postSticky(AddDownloadEvent(old, null, null, "file.bin", "file.bin",
-            "application/octet-stream", -1, old, false, null, null, true))
+        add(server.url("/old.bin"), "file.bin")
         waitFor(20) { rows().singleOrNull()?.status == 4 }
         val list = tab(mainScreen(), 3)
         waitFor { names(list) == listOf("file.bin") }
@@ -246,9 +254,64 @@ class DownloadListTest {
         dialog.findViewById<TextView>(R.id.rename_input)!!.text = "tune.bin"
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor { rows().single().fileName == "tune.bin" }
+        waitFor { rows().single().fileName == "tune.bin" && names(list) == listOf("tune.bin") }
         assertEquals(File(before.parent, "tune.bin").path, rows().single().filePath)
         assertEquals(data.size.toLong(), File(before.parent, "tune.bin").length())
         assertFalse(before.exists())
+    }
+
+    @Test
+    fun `copy link from a row's menu puts the download's link on the clipboard`() {
+        onWorker { service.downloadRepository.dao.insert(record("done", 3)) }
+        val main = mainScreen()
+        val list = tab(main, 0)
+        waitFor { names(list) == listOf("done") }
+
+        chooseFromRowMenu(list, R.id.copy_link_menu)
+
+        val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("http://127.0.0.1:1/done", clip.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun `a download the server refuses for now counts down to its first retry attempt`() {
+        server.serve("/busy.bin", "busy".toByteArray(), status = 503)
+        add(server.url("/busy.bin"), "busy.bin")
+        waitFor(20) { rows().singleOrNull()?.status == 4 }
+        val list = tab(mainScreen(), 3)
+        waitFor { names(list) == listOf("busy.bin") }
+
+        val speed = list.getChildAt(0).findViewById<TextView>(R.id.speed_meter)
+        waitFor { speed.text.startsWith("Retrying in") }
+        assertTrue(speed.text.toString(), speed.text.endsWith("(attempt 1)"))
+    }
+
+    @Test
+    fun `a download to an SD card folder lands in its document tree, and delete with the file removes the document`() {
+        val tree = DocumentTree.install()
+        val settings = Robolectric.buildActivity(SettingsActivityNew::class.java).setup().get()
+        fun shown() = settings.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+        for (key in listOf("general", "default_home_path")) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shown().findPreference<Preference>(key)!!.performClick()
+        }
+        val request = shadowOf(settings).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(FilePickerActivity::class.java, request.intent).setup().get()
+        shadowOf(picker).clickMenuItem(R.id.menu_sd)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(picker).nextStartedActivity.action)
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(tree)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        download("/card.bin")
+        waitFor(20) { rows().single().status == 3 }
+        val document = File(DocumentTree.folder, "card.bin")
+        assertArrayEquals(data, document.readBytes())
+        val list = tab(mainScreen(), 2)
+        waitFor { names(list) == listOf("card.bin") }
+        chooseFromRowMenu(list, R.id.delete_menu)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+
+        waitFor { rows().isEmpty() && !document.exists() }
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
-import testutil.StoreStandIn
+import testutil.installStore
 import testutil.startDownloaderService
 import testutil.waitFor
 
@@ -85,7 +85,7 @@ class ExtrasTest {
 
     @Test
     fun `with no purchase the main screen asks for an ad and offers the purchase screen with the store's products`() {
-        StoreStandIn(mapOf("idm_full" to "Remove ads", "idm_full_yearly" to "Remove ads for a year")).install()
+        installStore()
         val main = mainScreen()
         waitFor { !main.showAds }
         val tracker = (main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) as MainFragment).downloadTracker

@@ -1,24 +1,13 @@
-package testutil
+package com.android.vending.billing
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Bundle
-import com.android.vending.billing.IInAppBillingService
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * A test's stand-in for the app store's billing service: billing is supported, the user owns
- * nothing, and the products in [products] (id to title) are offered. It sells nothing.
+ * Stand-in for the app store's billing service, which this host lacks: billing is supported, the
+ * user owns nothing, and the products in [products] (id to title) are offered. Every purchase is
+ * refused, so the user stays unpaid. The host answers the billing library's bind with it.
  */
 class StoreStandIn(private val products: Map<String, String>) : IInAppBillingService.Stub() {
-    /** Answers the billing library's bindService with this store. */
-    fun install() {
-        val intent = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName("com.android.vending", "BillingService"), this)
-    }
-
     private fun answer(code: Int) = Bundle().apply { putInt("RESPONSE_CODE", code) }
 
     override fun isBillingSupported(version: Int, packageName: String?, type: String?) = 0
