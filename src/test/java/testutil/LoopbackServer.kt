@@ -11,13 +11,17 @@ class LoopbackServer {
         start()
     }
     val requests = mutableListOf<String>()
+    val requestHeaders = mutableListOf<com.sun.net.httpserver.Headers>()
 
     fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     /** Serves [body] at [path]; a "Range: bytes=N-" request gets the rest from N, and [pause] slows each 16 KB. */
     fun serve(path: String, body: ByteArray, status: Int = 200, headers: Map<String, String> = emptyMap(), pause: Long = 0) {
         server.createContext(path) { exchange: HttpExchange ->
-            synchronized(requests) { requests.add("${exchange.requestMethod} ${exchange.requestURI}") }
+            synchronized(requests) {
+                requests.add("${exchange.requestMethod} ${exchange.requestURI}")
+                requestHeaders.add(exchange.requestHeaders)
+            }
             headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
             val from = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull()
             val part = if (from != null && status == 200) body.copyOfRange(minOf(from, body.size), body.size) else body

@@ -188,7 +188,7 @@ class AddDownloadDialog: BaseDialogFragment() {
             }
 
             if (headInfo.cookies != null) {
-                builder.addHeader("Cookies", headInfo.cookies!!)
+                builder.addHeader("Cookie", headInfo.cookies!!)
             }
 
             val call = client.newCall(builder.build())

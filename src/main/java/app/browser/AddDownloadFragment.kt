@@ -133,7 +133,7 @@ class AddDownloadFragment: BaseFragment() {
                                 )
                                 context.activity?.finish()
                             } else {
-                                mHeadInfo.name = viewModel.url.value
+                                mHeadInfo.name = viewModel.fileName.value
                                 // supportsMultipart holds the "open download list" switch here. A
                                 // null value counts as false.
                                 mHeadInfo.isOpenDownloadList = viewModel.supportsMultipart.value == true

@@ -129,6 +129,8 @@ class BookmarksFragment : BaseFragment(), ItemListener {
         // clear disposes pending tasks but keeps the container usable. A task still running at
         // stop shows no toast.
         disposables.clear()
+        // onStart observes the list again.
+        viewModel.pagedList.removeObservers(viewLifecycleOwner)
     }
 
     override fun onTaskAdded(item: BookmarkItem) {

@@ -279,6 +279,14 @@ class BrowserFragment : BaseFragment(), ResponseListener {
         super.onDestroyView()
     }
 
+    override fun onStop() {
+        super.onStop()
+        // onStart observes these again.
+        with(tabManager) {
+            listOf(selectedTabLiveData, sessionLiveData, historyLiveData, progressLiveData).forEach { it.removeObservers(viewLifecycleOwner) }
+        }
+    }
+
     override fun onDetach() {
         super.onDetach()
         // Cleared here so the fragment keeps no reference to an activity it has left.
@@ -345,11 +353,11 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 }
             }
             R.id.menu_history_back -> {
-                tabManager.currentTab()?.stop()
+                tabManager.currentTab()?.goBack()
                 return true
             }
             R.id.menu_history_forward -> {
-                tabManager.currentTab()?.saveState()
+                tabManager.currentTab()?.goForward()
                 return true
             }
             R.id.menu_stop_loading -> {
@@ -357,7 +365,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 return true
             }
             R.id.menu_refresh -> {
-                tabManager.currentTab()?.pause()
+                tabManager.currentTab()?.refresh()
                 return true
             }
             R.id.menu_copy_link -> {
@@ -416,8 +424,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
         }
 
         // Toggle copy and share link
-        if ( null == currentTab || !currentTab.canGoBack() ) {
-            // Copy and share are offered only when there is a current tab that can go back.
+        if ( null == currentTab || !currentTab.isLoaded() ) {
+            // Copy and share are offered only when there is a current tab that has opened a page.
             menu.findItem(R.id.menu_copy_link)?.isVisible = false
             menu.findItem(R.id.menu_share_link)?.isVisible = false
         } else {
@@ -427,13 +435,13 @@ class BrowserFragment : BaseFragment(), ResponseListener {
 
         // Toggle bookmark accordingly
         val bookmarkMenu = menu.findItem(R.id.menu_add_bookmark)
-        // Bookmarking is offered only when there is a current tab that can go back and that has a
-        // non-blank URL.
-        bookmarkMenu?.isVisible = null != currentTab && currentTab.canGoBack() &&
+        // Bookmarking is offered only when there is a current tab that has opened a page and that has
+        // a non-blank URL.
+        bookmarkMenu?.isVisible = null != currentTab && currentTab.isLoaded() &&
                     !(currentTab.getUrl().isNullOrBlank())
 
         // Also check for the Desktop mode
-        menu.findItem(R.id.menu_request_desktop)?.isChecked = currentTab?.isPrivate() ?: false
+        menu.findItem(R.id.menu_request_desktop)?.isChecked = currentTab?.isDesktopMode() ?: false
 
         super.onPrepareOptionsMenu(menu)
     }

@@ -227,10 +227,10 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
         val activity = this.activity as BrowserActivityNew?
         activity?.release()
         val tab = tabManager.currentTab()
-        // The current tab is reused only if it has no back history, so an existing page is not
+        // The current tab is reused only if it has opened no page yet, so an existing page is not
         // replaced. The sticky event is removed only after a tab takes the URL. If tab creation
         // fails, the event stays and is delivered again on the next register.
-        if (tab != null && !tab.canGoBack()) {
+        if (tab != null && !tab.isLoaded()) {
             tab.setTabInfo(event.captureData)
             tab.navigate(event.url ?: "")
             EventBus.getDefault().removeStickyEvent(event)

@@ -85,7 +85,7 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
     }
 
     // 0 表示成功，-1 表示失败。
-    fun checkAccess(): Int
+    fun delete(): Int
     {
         val file = resolveFile()
 

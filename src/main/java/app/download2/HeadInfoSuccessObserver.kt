@@ -35,8 +35,8 @@ class HeadInfoSuccessObserver<T>(val viewModel: DownloadViewModel) : Consumer<T>
 				viewModel.headInfo?.fileType = value.fileType
 				viewModel.headInfo?.parseContentDisposition(value.contentDisposition)
 
-				viewModel.fileName.setValue(viewModel.headInfo?.url)
-				viewModel.url.setValue(viewModel.headInfo?.name)
+				viewModel.url.setValue(viewModel.headInfo?.url)
+				viewModel.fileName.setValue(viewModel.headInfo?.name)
 				viewModel.sizeText.setValue(buildString {
 					// Zero and negative sizes need their own cases because log10 is undefined
 					// below one.

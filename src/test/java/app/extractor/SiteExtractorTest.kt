@@ -1,6 +1,7 @@
 package app.extractor
 
 import app.extractor.resolve.SiteResolver
+import app.extractor.unpack.PackedScriptDecoder
 import app.media.sniff.HttpFetcher
 import app.media.sniff.Labels
 import com.telrania.idm.extractor.sites.Ne
@@ -41,6 +42,18 @@ class SiteExtractorTest {
         server.serve("/e/abc", "<script>$packed</script>")
 
         assertEquals(mapOf("url" to "https://127.0.0.1:8080/clip.mp4"), extract("MxDrop", server.url("/e/abc")))
+        // In radix 95 the digits count from the space character, so "A" is 33 and "1" is 17.
+        val symbols = (0 until 95).joinToString("|") { "w$it" }
+        assertEquals("w33 w17", PackedScriptDecoder().unpack("}('A 1',95,95,'$symbols'.split('|')"))
+    }
+
+    @Test
+    fun `listed encodings keep a secure address and get a scheme only where they lack one`() {
+        server.serve("/page", "<script>var dataEncodings = [{\"quality\":\"720\",\"filename\":\"https://cdn.test/v.mp4\"}," +
+            "{\"quality\":\"480\",\"filename\":\"//cdn.test/w.mp4\"}];</script>")
+
+        assertEquals(mapOf("720" to "https://cdn.test/v.mp4", "480" to "http://cdn.test/w.mp4"),
+            extract("Yuz", server.url("/page?from=https://youjizz.com/videos/clip-1.html")))
     }
 
     @Test

@@ -7,9 +7,8 @@ import app.download.DownloadItem2
 
 /**
  * Operations a browser tab exposes. Capture data, the URL and the favicon may each be null.
- * stop goes back a page, saveState forward a page, pause reloads the page, reload forgets the media
- * links found so far, canGoBack tells whether a page was opened and isLoading whether the page has
- * history to go back to.
+ * refresh reloads the page, reload forgets the media links found so far, and isLoaded tells whether
+ * a page was opened.
  */
 interface BrowserTab {
     fun reload()
@@ -20,13 +19,13 @@ interface BrowserTab {
 
     fun getProgress(): Int
 
-    fun isPrivate(): Boolean
+    fun isDesktopMode(): Boolean
 
     fun getFavicon(): Bitmap?
 
-    fun canGoBack(): Boolean
+    fun isLoaded(): Boolean
 
-    fun saveState()
+    fun goForward()
 
     fun getTabInfo(): CaptureData?
 
@@ -40,15 +39,15 @@ interface BrowserTab {
 
     fun addMediaLink(item: DownloadItem2)
 
-    fun pause()
+    fun refresh()
 
     fun stopLoading()
 
-    fun stop()
+    fun goBack()
 
     fun getMediaLinks(): List<DownloadItem2>
 
-    fun isLoading(): Boolean
+    fun canGoBack(): Boolean
 
     fun setDesktopMode(value: Boolean)
 

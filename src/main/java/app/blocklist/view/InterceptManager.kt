@@ -35,8 +35,8 @@ class InterceptManager(
         synchronized(fetchLock) {
             jobs.add(scope.launch {
                 extractor.initialize(url, url2, null, null, -1, null, null)
-                try {
-                    launch(context) {
+                launch(context) {
+                    try {
                         extractor.extractFullAsync().collect {
                             // Results that arrive after the collecting coroutine is cancelled are
                             // dropped.
@@ -46,9 +46,9 @@ class InterceptManager(
                                 }
                             }
                         }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-                } catch (e: Exception) {
-                    e.printStackTrace()
                 }
             })
         }

@@ -8,15 +8,15 @@ import app.download.BrowserHistoryItem
 interface TabListener {
     fun onPageInfo(it: BrowserHistoryItem)
 
-    fun onTabAdded(tab: BrowserTab)
+    fun onCaptureDone(tab: BrowserTab)
 
     fun onTabUpdated(tab: WebViewTab)
 
     fun onTabChanged(tab: BrowserTab)
 
-    fun onTabClosed(tab: BrowserTab)
+    fun onTitleChanged(tab: BrowserTab)
 
-    fun onTabRemoved(tab: BrowserTab)
+    fun onFaviconChanged(tab: BrowserTab)
 
     fun onTabLoaded(tab: BrowserTab)
 }

@@ -62,7 +62,7 @@ class TabsViewModel : ViewModel(), TabListener {
             .subscribe())
     }
 
-    override fun onTabAdded(tab: BrowserTab) {
+    override fun onCaptureDone(tab: BrowserTab) {
         // Close the reporting tab and refresh the state
         tabs.closeTab(tabs.tabs.indexOf(tab))
         refreshState()
@@ -88,13 +88,13 @@ class TabsViewModel : ViewModel(), TabListener {
         }
     }
 
-    override fun onTabRemoved(tab: BrowserTab) {
+    override fun onFaviconChanged(tab: BrowserTab) {
         if (tab == currentTab()) {
             faviconLiveData.value = tab.getFavicon()
         }
     }
 
-    override fun onTabClosed(tab: BrowserTab) {
+    override fun onTitleChanged(tab: BrowserTab) {
         if (tab == currentTab()) {
             titleLiveData.value = tab.getTitle()
         }
@@ -126,8 +126,8 @@ class TabsViewModel : ViewModel(), TabListener {
             for (tab in tabs.tabs) {
                 val src0 = tab.getTitle()
                 val src1 = tab.getUrl()
-                val src2 = if (tab.isPrivate()) 1 else 0
-                val src3 = if (tab.canGoBack()) 1 else 0
+                val src2 = if (tab.isDesktopMode()) 1 else 0
+                val src3 = if (tab.isLoaded()) 1 else 0
                 val src4 = tab.getScreenshot()
                 val byteArrayStream2 = ByteArrayOutputStream()
                 val stream2 = DataOutputStream(byteArrayStream2)
@@ -196,9 +196,9 @@ class TabsViewModel : ViewModel(), TabListener {
         tabsLiveData.value = tabs.tabs
         // Each callback refreshes one LiveData for the current tab.
         currentTab()?.let { tab: BrowserTab ->
-            onTabClosed(tab)
+            onTitleChanged(tab)
             onTabLoaded(tab)
-            onTabRemoved(tab)
+            onFaviconChanged(tab)
             onTabChanged(tab)
             if (tab == currentTab()) {
                 sessionLiveData.value = tab.getTabInfo()

@@ -352,7 +352,8 @@ class VideoSniffClient(
         request?.url?.let {
             view?.post(InterceptSniffRunnable(it, this, view))
         }
-        return super.shouldInterceptRequest(view, request)
+        // Not the base call: it would hand the same URL to the String overload and sniff it twice.
+        return null
     }
 
     private class InterceptSniffRunnable(
@@ -402,7 +403,8 @@ class VideoSniffClient(
         request?.url?.let {
             view?.post(OverrideSniffRunnable(it, this, view))
         }
-        return super.shouldOverrideUrlLoading(view, request)
+        // Not the base call: it would hand the same URL to the String overload and sniff it twice.
+        return false
     }
 
     private class OverrideSniffRunnable(

@@ -98,7 +98,7 @@ class WebViewTab(
 
     private var desktopMode = false
 
-    override fun isPrivate() = desktopMode
+    override fun isDesktopMode() = desktopMode
 
     var userAgent: String? = null
 
@@ -145,7 +145,7 @@ class WebViewTab(
         val event = UpdateDownloadEvent(captureGid, url, cookies)
         EventBus.getDefault().post(event)
         webView.post {
-            listener?.onTabAdded(this)
+            listener?.onCaptureDone(this)
         }
     }
 
@@ -176,7 +176,7 @@ class WebViewTab(
 
     override fun showTitle(value: String) {
         title = value
-        listener?.onTabClosed(this)
+        listener?.onTitleChanged(this)
     }
 
     override fun showProgress(value: Int) {
@@ -186,7 +186,7 @@ class WebViewTab(
 
     override fun showFavicon(icon: Bitmap?) {
         favicon = icon
-        listener?.onTabRemoved(this)
+        listener?.onFaviconChanged(this)
     }
 
     override fun getFavicon(): Bitmap {
@@ -247,9 +247,9 @@ class WebViewTab(
         listener?.onTabChanged(this)
     }
 
-    override fun canGoBack() = loaded
+    override fun isLoaded() = loaded
 
-    override fun saveState() = webView.goForward()
+    override fun goForward() = webView.goForward()
 
     override fun getTabInfo(): CaptureData? = tabInfo
 
@@ -288,7 +288,7 @@ class WebViewTab(
         handleDownloadClick(headInfo)
     }
 
-    override fun pause() {
+    override fun refresh() {
         webView.reload()
     }
 
@@ -313,7 +313,7 @@ class WebViewTab(
         webView.stopLoading()
     }
 
-    override fun stop() {
+    override fun goBack() {
         webView.goBack()
     }
 
@@ -329,7 +329,7 @@ class WebViewTab(
             }
         }
 
-    override fun isLoading() = webView.canGoBack()
+    override fun canGoBack() = webView.canGoBack()
 
     override fun setDesktopMode(value: Boolean) {
         desktopMode = value
@@ -420,7 +420,7 @@ class WebViewTab(
     }
 
     fun markLoaded(value: Boolean) {
-        this.loaded = true
+        this.loaded = value
     }
 
     fun setDesktopMode2(value: Boolean) {

@@ -85,7 +85,7 @@ public final class BookmarkDaoImpl implements RecordDao {
   }
 
   @Override
-  public void insertAll(BookmarkItem... items) {
+  public void delete(BookmarkItem... items) {
     __db.assertNotMainThread();
     __db.beginTransaction();
     try {

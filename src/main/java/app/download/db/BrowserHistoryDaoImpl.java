@@ -121,7 +121,7 @@ public final class BrowserHistoryDaoImpl implements CardDao {
   }
 
   @Override
-  public void insertAll(final BrowserHistoryItem... items) {
+  public void delete(final BrowserHistoryItem... items) {
     this.__db.assertNotMainThread();
     this.__db.beginTransaction();
     try {

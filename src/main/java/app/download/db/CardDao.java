@@ -9,7 +9,7 @@ public interface CardDao {
   long insert(BrowserHistoryItem historyItem);
 
   /** Deletes these entries. */
-  void insertAll(BrowserHistoryItem... items);
+  void delete(BrowserHistoryItem... items);
 
   void deleteAll();
 

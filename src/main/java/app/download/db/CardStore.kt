@@ -16,5 +16,5 @@ class CardViewModel(val store: CardStore) : ViewModel() {
 
 /** Deletes the chosen history entries. */
 class InsertCardsTask(private val viewModel: CardViewModel, private vararg val items: BrowserHistoryItem?) : Runnable {
-    override fun run() = viewModel.store.dao.insertAll(*items)
+    override fun run() = viewModel.store.dao.delete(*items)
 }

@@ -7,7 +7,7 @@ import app.download.BookmarkItem;
 /** The bookmarks (BOOKMARK_ITEM); one row a URL. */
 public interface RecordDao {
   /** Deletes these bookmarks. */
-  void insertAll(BookmarkItem... items);
+  void delete(BookmarkItem... items);
 
   long insert(BookmarkItem bookMarkItem);
 

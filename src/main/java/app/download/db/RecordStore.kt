@@ -17,5 +17,5 @@ class RecordViewModel(val store: RecordStore) : ViewModel() {
 
 /** Deletes the chosen bookmarks. */
 class InsertRecordsTask(private val viewModel: RecordViewModel, private val items: Array<BookmarkItem>) : Callable<Unit> {
-    override fun call() = viewModel.store.dao.insertAll(*items)
+    override fun call() = viewModel.store.dao.delete(*items)
 }

@@ -36,10 +36,10 @@ class DeleteDownloadTask(
         if (isContentPath) {
             val fileName = task.fileName ?: return
             val docPath = DocumentPath(service, task.destination, fileName)
-            docPath.checkAccess()
+            docPath.delete()
             val docPath2 = DocumentPath(service, task.destination, fileName + ".aria2")
 
-            docPath2.checkAccess()
+            docPath2.delete()
             return
         }
         try {

@@ -17,6 +17,8 @@ class HeadInfoFetcher(private val client: OkHttpClient,
             // or GET fit here.
             method(method, null)
             header("User-Agent", settings.getUserAgent())
+            cookies?.let { header("Cookie", it) }
+            referer?.let { header("Referer", it) }
         }
         // This call blocks the caller, and network failures throw instead of returning an error
         // code.

@@ -50,7 +50,8 @@ class DownloadItemAdapter(
     var selectionMode = false
     var actionMode: ActionMode? = null
     /**
-     * Rows are highlighted by equals here, while toggleSelection also matches entries by gid.
+     * Rows are highlighted by gid, as toggleSelection matches entries, so a progress update keeps
+     * the highlight.
      */
     val selectedItems = ArrayList<DownloadItem>()
     /**
@@ -88,6 +89,8 @@ class DownloadItemAdapter(
                     holder.speedText.text = ""
                 }
             } else {
+                // A recycled holder's retry countdown would overwrite this row's speed.
+                holder.countDownTimer?.cancel()
                 if (item.lastPosition > 0L)
                     // The "ps" suffix turns the formatted size into a rate.
                     holder.speedText.text = "${formatFileSize(item.lastPosition)}ps"
@@ -114,7 +117,7 @@ class DownloadItemAdapter(
             }
 
             // Both branches set a color, so a recycled card never keeps another row's highlight.
-            if (selectedItems.contains(item)) {
+            if (selectedItems.any { it.gid == item.gid }) {
                 (holder.itemView as CardView).setCardBackgroundColor(Color.LTGRAY)
             } else {
                 (holder.itemView as CardView)
@@ -261,11 +264,13 @@ class DownloadItemAdapter(
                                         else {
                                             // Example: 125000 ms gives 2 minutes and 5 seconds,
                                             // shown as "02m 05s". 45000 ms has no minutes and
-                                            // shows "45s".
+                                            // shows "45s"; 3725000 ms shows "01h 02m 05s".
                                             val seconds = millisUntilFinished / 1000 % 60
                                             val minutes = (millisUntilFinished / (1000 * 60) % 60)
                                             val hours = (millisUntilFinished / (1000 * 60 * 60) % 24)
-                                            if (minutes > 0)
+                                            if (hours > 0)
+                                                "%02dh %02dm %02ds".format(hours, minutes, seconds)
+                                            else if (minutes > 0)
                                                 "%02dm %02ds".format(minutes, seconds)
                                             else
                                                 "%02ds".format(seconds)

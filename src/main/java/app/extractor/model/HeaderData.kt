@@ -30,12 +30,12 @@ class HeaderData(
     init {
         // Check if the file name is present in the content disposition header first.
         val pattern =
-            Pattern.compile("""(?i)^.*filename="?([^"]+)"?.*$""")
+            Pattern.compile("""(?i)^.*filename=(?:"([^"]+)"|([^";]+)).*$""")
         // The greedy leading ".*" picks the last "filename=" in the header. For example,
-        // attachment; filename="a b.mp4" gives "a b.mp4". matches() needs the whole header on one
-        // line, because "." does not cross newlines.
+        // attachment; filename="a b.mp4" gives "a b.mp4", and an unquoted name ends at ";".
+        // matches() needs the whole header on one line, because "." does not cross newlines.
         val matcher = pattern.matcher(this.contentDisposition)
-        var parsedFileName: String = if (matcher.matches()) matcher.group(1) else ""
+        var parsedFileName: String = if (matcher.matches()) matcher.group(1) ?: matcher.group(2) else ""
         // If nothing found, try to parse the last path segment of the final URL.
         if (parsedFileName.isEmpty()) {
             try {

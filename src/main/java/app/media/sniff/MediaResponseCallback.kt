@@ -22,15 +22,17 @@ internal class MediaResponseCallback(
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.body?.close()
             continuation.resume(null)
             return
         }
         // A missing Content-Type is treated as HTML, so the body is read and returned as a String.
         val contentType = response.header("Content-Type") ?: "text/html"
         var length =
-            response.header("Content-Length")?.toLong() ?: -1L
+            response.header("Content-Length")?.toLongOrNull() ?: -1L
         if (contentType.contains("text/html")) {
-            response.body?.string().let { s ->
+            // A body that breaks off while read resumes with null, as a failed request does.
+            runCatching { response.body?.string() }.getOrNull().let { s ->
                 response.body?.close()
                 continuation.resume(s)
             }

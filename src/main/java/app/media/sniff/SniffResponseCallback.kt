@@ -36,7 +36,7 @@ internal class SniffResponseCallback(
         val contentType =
             response.header("Content-Type") ?: "text/html"
         val contentLength =
-            response.header("Content-Length")?.toLong() ?: -1L
+            response.header("Content-Length")?.toLongOrNull() ?: -1L
         val header = HeaderData(
             requestUrl = url,
             finalUrl = response.request.url.toString(),

@@ -21,6 +21,7 @@ internal class TextResponseCallback(private val continuation: CancellableContinu
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.body?.close()
             continuation.resume("")
             return
         }

@@ -77,7 +77,7 @@ class NativeDownloader @Inject constructor(val application: Application,
 
         (callback as? Context)?.let {
             val f = DocumentPath(it, file_path, 2)
-            result = f.checkAccess()
+            result = f.delete()
         }
 
         return result

@@ -57,6 +57,20 @@ class HttpFetcherTest {
     }
 
     @Test
+    fun `a page whose body breaks off is a failed fetch, not a wait without end`() {
+        val socket = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())
+        Thread {
+            socket.accept().use { it.getOutputStream().write(
+                "HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 1000\r\n\r\n<html>".toByteArray()) }
+        }.start()
+
+        val page = runBlocking { kotlinx.coroutines.withTimeout(10_000) { fetcher.fetchRange("http://127.0.0.1:${socket.localPort}/p", null, null) } }
+
+        assertEquals(null, page)
+        socket.close()
+    }
+
+    @Test
     fun `text is fetched only from pages, and a refused connection gives a failed head`() {
         server.serve("/a.txt", "plain", type = "text/plain")
         server.serve("/a.html", "<p>page</p>")

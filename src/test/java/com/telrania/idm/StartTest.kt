@@ -47,6 +47,8 @@ class StartTest {
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("All", "Active", "Completed", "Error"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(4, activity.findViewById<ViewPager2>(R.id.pager).adapter!!.itemCount)
+        assertEquals(0, activity.findViewById<ViewPager2>(R.id.pager).currentItem)
+        assertEquals(0, tabs.selectedTabPosition)
     }
 
     @Test

@@ -58,9 +58,9 @@ class AddEditDownloadActivityNew : ThemedBaseActivity() {
             val headInfo = event.dhInfo
             internalModel.headInfo = headInfo
             if (headInfo != null) {
-                internalModel.fileName.setValue(headInfo.url)
+                internalModel.url.setValue(headInfo.url)
                 internalModel.loading.setValue(true)
-                internalModel.url.setValue(headInfo.name ?: "")
+                internalModel.fileName.setValue(headInfo.name ?: "")
                 internalModel.actionEnabled.setValue(headInfo.title != null)
                 headInfo.let { hi ->
                     val sizeThing = hi.fileSize

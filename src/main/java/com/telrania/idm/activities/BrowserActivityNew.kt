@@ -133,8 +133,8 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
                         .panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
                     true
                 } else {
-                    if (getViewModel().currentTab()?.isLoading() == true) {
-                        getViewModel().currentTab()?.stop()
+                    if (getViewModel().currentTab()?.canGoBack() == true) {
+                        getViewModel().currentTab()?.goBack()
                         true
                     }
                     else false

@@ -39,9 +39,9 @@ class SettingsActivityNew: ThemedBaseActivity(), PreferenceFragmentCompat.OnPref
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_settings_new)
 
-    // A new SettingsFragment is placed on every onCreate, including when the activity is
-    // recreated.
-    supportFragmentManager.beginTransaction().apply {
+    // A new SettingsFragment is placed on the first onCreate; a recreated activity keeps the
+    // screens the fragment manager restored.
+    if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
       replace(R.id.settings, SettingsFragment(), null)
       commit()
     }

@@ -62,8 +62,8 @@ public class AddDownloadFragmentNewBinding extends ViewDataBinding {
 
       @Override
       public void afterTextChanged(Editable s) {
-        if (viewModel != null && !Objects.equals(viewModel.getUrl().getValue(), s.toString())) {
-          viewModel.getUrl().setValue(s.toString());
+        if (viewModel != null && !Objects.equals(viewModel.getFileName().getValue(), s.toString())) {
+          viewModel.getFileName().setValue(s.toString());
         }
       }
     });
@@ -89,8 +89,8 @@ public class AddDownloadFragmentNewBinding extends ViewDataBinding {
     if (viewModel == null || owner == null) {
       return;
     }
-    observe(owner, viewModel.getFileName(), value -> urlText.setText(value));
-    observe(owner, viewModel.getUrl(), value -> {
+    observe(owner, viewModel.getUrl(), value -> urlText.setText(value));
+    observe(owner, viewModel.getFileName(), value -> {
       if (!Objects.equals(nameText.getText().toString(), value)) {
         nameText.setText(value);
       }

@@ -22,8 +22,8 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
                             var needCheckCd: Boolean = true) : Parcelable {
 
     /**
-     * This runs for every constructor, including parcel restore. It overwrites the name, origName
-     * and ext passed in.
+     * This runs for every constructor; with needCheckCd true it overwrites the name, origName and
+     * ext passed in. Parcel restore passes false, so the restored values stay.
      */
     init {
         if (needCheckCd) {
@@ -35,7 +35,7 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
      * With title "a" and ext "pdf", this gives "a.pdf".
      */
     fun getFullName(): String {
-        return StringBuilder().append(title).append(if (ext != null) ".$ext" else null).toString()
+        return StringBuilder().append(title ?: "").append(if (ext != null) ".$ext" else "").toString()
     }
 
     /**
@@ -69,11 +69,11 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
             sanitizeTitle(null)
         }
         contentDisposition = cd
-        // The greedy leading `.*` makes the last "filename=" win. An unquoted value runs to the
-        // end, so "filename=a.pdf; x=1" captures "a.pdf; x=1".
-        val p: Pattern = Pattern.compile("(?i)^.*filename=\"?([^\"]+)\"?.*\$")
+        // The greedy leading `.*` makes the last "filename=" win. An unquoted value ends at ";",
+        // so "filename=a.pdf; x=1" captures "a.pdf".
+        val p: Pattern = Pattern.compile("(?i)^.*filename=(?:\"([^\"]+)\"|([^\";]+)).*\$")
         val m = p.matcher(cd)
-        var fileName = if (m.matches()) m.group(1) else ""
+        var fileName = if (m.matches()) m.group(1) ?: m.group(2) else ""
         if (fileName.isEmpty()) {
             try {
                 var path = URL(url).path
@@ -218,8 +218,8 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<DownloadHeadInfo> = object : Parcelable.Creator<DownloadHeadInfo> {
-            // This goes through the primary constructor, so with needCheckCd true the
-            // contentDisposition is parsed again.
+            // This goes through the primary constructor without parsing the contentDisposition
+            // again, so the names and title written to the parcel are kept.
             override fun createFromParcel(source: Parcel) = DownloadHeadInfo(
                 source.readString(),
                 source.readString(),
@@ -238,8 +238,8 @@ data class DownloadHeadInfo(var url: String?, var contentDisposition: String?, v
                 source.readInt() != 0,
                 source.readInt(),
                 source.readString(),
-                source.readInt() != 0
-            )
+                needCheckCd = false
+            ).apply { needCheckCd = source.readInt() != 0 }
 
             override fun newArray(size: Int): Array<DownloadHeadInfo?> = Array(size) { null }
         }

@@ -171,6 +171,8 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
         super.onStop()
         // Runs on every stop; the toast of a task still running at this point may not appear.
         compositeDisposable.clear()
+        // onStart observes the list again.
+        vModel?.pagedList?.removeObservers(viewLifecycleOwner)
     }
 
     companion object {

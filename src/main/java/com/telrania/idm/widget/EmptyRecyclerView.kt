@@ -26,6 +26,7 @@ class EmptyRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(co
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer)
         }
+        updateEmptyView()
     }
 
     fun setEmptyView(view: View?) {

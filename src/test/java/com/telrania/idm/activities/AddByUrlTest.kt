@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -89,6 +90,26 @@ class AddByUrlTest {
     }
 
     @Test
+    fun `a file name ends at the next header parameter, a name without extension gets none, and a parcel keeps the names`() {
+        val info = DownloadHeadInfo("http://host.test/get", "attachment; filename=report.pdf; size=10", 10L, null, null, null, false)
+        assertEquals("report.pdf", info.name)
+        assertEquals("pdf", info.ext)
+
+        val plain = DownloadHeadInfo("http://host.test/files/readme", null, 10L, null, null, null, false)
+        plain.sanitizeTitle("Read me")
+        assertEquals("Read_me", plain.getFullName())
+
+        info.name = "edited.pdf"
+        info.title = "Edited"
+        val parcel = Parcel.obtain()
+        info.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = DownloadHeadInfo.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        assertEquals(listOf("edited.pdf", "Edited", true), listOf(restored.name, restored.title, restored.needCheckCd))
+    }
+
+    @Test
     fun `a search text becomes a search URL of the chosen engine`() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("default_search_engine", "Bing").commit()
 
@@ -111,6 +132,11 @@ class AddByUrlTest {
         val size = confirm.findViewById<TextView>(R.id.sizeText)
         waitFor { size.text.toString() == "2 KB" }
         assertEquals("clip.mp4", confirm.findViewById<TextView>(R.id.nameText).text.toString())
+        assertEquals(url, confirm.findViewById<TextView>(R.id.urlText).text.toString())
+        // A head check for a session's file carries its cookies and referring page.
+        onWorker { confirm.viewModel!!.networkClient.fetchHeadInfo(url, "HEAD", "session=1", "http://page.test/") }
+        assertEquals("session=1", server.requestHeaders.last().getFirst("Cookie"))
+        assertEquals("http://page.test/", server.requestHeaders.last().getFirst("Referer"))
         confirm.findViewById<Button>(R.id.startButton).performClick()
         assertEquals(AddEditDownloadActivity::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
         assertTrue(confirm.isFinishing)

@@ -89,6 +89,18 @@ class SettingsTest {
     }
 
     @Test
+    fun `a screen opened from the root is still shown after the settings screen is recreated`() {
+        val controller = Robolectric.buildActivity(SettingsActivityNew::class.java).setup()
+        val root = controller.get().supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+        root.findPreference<Preference>("download")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.settings) is PreferenceDownloadFragment)
+    }
+
+    @Test
     fun `one concurrent download chosen in the settings makes the engine run one at a time`() {
         val body = ByteArray(200_000) { 1 }
         server.serve("/a.bin", body, pause = 100)

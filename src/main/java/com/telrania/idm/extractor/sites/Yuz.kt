@@ -32,7 +32,7 @@ class Yuz : Extractor() {
                         if (videoUrl.endsWith(".m3u8")) {
                             continue
                         }
-                        if (!videoUrl.startsWith("http:")) {
+                        if (!videoUrl.startsWith("http:") && !videoUrl.startsWith("https:")) {
                             videoUrl = "http:$videoUrl"
                         }
                         result[quality] = videoUrl
