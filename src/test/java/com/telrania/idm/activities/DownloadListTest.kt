@@ -125,6 +125,27 @@ class DownloadListTest {
     }
 
     @Test
+    fun `a row bound again keeps its selection through a change, and a holder bound to a running download drops the old countdown`() {
+        download("/slow.bin", pause = 400)
+        onWorker { service.downloadRepository.dao.insert(record("failed", 4, 3)) }
+        val list = tab(mainScreen(), 0)
+        waitFor { names(list).size == 2 && (0..1).any { (list.adapter as DownloadItemAdapter).getItemAt(it)!!.status == 0 } }
+        val adapter = list.adapter as DownloadItemAdapter
+        fun position(status: Int) = (0..1).first { adapter.getItemAt(it)!!.status == status }
+        val holder = adapter.onCreateViewHolder(list, 0)
+
+        adapter.selectedItems.add(rows().first { it.status == 4 }.apply { completedSize = 5 })
+        adapter.onBindViewHolder(holder, position(4))
+        assertEquals(android.graphics.Color.LTGRAY, (holder.itemView as androidx.cardview.widget.CardView).cardBackgroundColor.defaultColor)
+
+        adapter.downloadStates[adapter.getItemAt(position(4))!!.gid] = app.download.RetryInfo()
+        adapter.onBindViewHolder(holder, position(4))
+        adapter.onBindViewHolder(holder, position(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(holder.speedText.text.toString(), holder.speedText.text.endsWith("ps"))
+    }
+
+    @Test
     fun `tapping an active row pauses it and tapping it again resumes it to the end`() {
         val running = download("/slow.bin", pause = 400)
         val list = tab(mainScreen(), 0)
