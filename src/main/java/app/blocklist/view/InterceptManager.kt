@@ -65,7 +65,7 @@ class InterceptManager(
         // Alternate patterns are tried before aliases, each as a regex found anywhere in the URL.
         // Alternates receive url twice, while aliases receive url2 as the second argument.
         if (!pastoral) {
-            val options = extractors.options
+            val options = extractors.labels
             val comprised = options.alternates.keys.find {
                 Pattern.compile(it).matcher(url).find()
             }?.let { options.alternates[it] }

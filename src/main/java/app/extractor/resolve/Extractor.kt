@@ -12,22 +12,21 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * initialize must run before extract, and resolver must be assigned before any fetch.
  */
 abstract class Extractor {
-    protected var name: String? = null
+    protected var mediaUrl: String? = null
     protected lateinit var url: String
-    protected var path: String? = null
-    protected var host: String? = null
-    protected var gid: Long = -1L
+    protected var fileName: String? = null
+    protected var fileType: String? = null
+    protected var fileSize: Long = -1L
+    protected var userAgent: String? = null
     protected var cookie: String? = null
-    protected var referrer: String? = null
     private var initialized = false
     lateinit var resolver: HttpFetcher
-    private val scope: CoroutineContext = Dispatchers.IO + SupervisorJob()
+    private val context: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
     abstract suspend fun parse(): Map<String, String>?
 
@@ -50,7 +49,11 @@ abstract class Extractor {
      * getMatch runs one extract and picks a match; extractFullAsync streams every valid result of
      * that same extract.
      */
-    open suspend fun getMatch(): ExtractOutputItem? = findMatch(extract()); open fun isSingleRequest(): Boolean = false; open suspend fun extractFullAsync(): Flow<ExtractOutputItem> = flow {
+    open suspend fun getMatch(): ExtractOutputItem? = findMatch(extract())
+
+    open fun isSingleRequest(): Boolean = false
+
+    open suspend fun extractFullAsync(): Flow<ExtractOutputItem> = flow {
         emit(extract())
     }.flatMapMerge {
         extractHeadersAsync(it)
@@ -66,14 +69,14 @@ abstract class Extractor {
                 try {
                     resolver.fetchResource(
                         it.value,
-                        cookie, referrer,
+                        userAgent, cookie,
                         referer = url
                     )?.takeIf { output -> output.success }?.let { output ->
                         output.needRequestUrl = isSingleRequest()
                         emit(
                             ExtractOutputItem(
                                 output.url,
-                                url, output, cookie, it.key
+                                url, output, userAgent, it.key
                             )
                         )
                     }
@@ -87,18 +90,18 @@ abstract class Extractor {
      * All fetches run in parallel on IO under a SupervisorJob. awaitAll keeps map order, so the
      * first match in map order wins; null if none match.
      */
-    suspend fun findMatch(headers: Map<String, String>): ExtractOutputItem? = withContext(scope) {
+    suspend fun findMatch(headers: Map<String, String>): ExtractOutputItem? = withContext(context) {
         headers.map { item ->
             async {
                 try {
                     resolver.fetchResource(
                         item.value,
-                        cookie, referrer, referer = url
+                        userAgent, cookie, referer = url
                     )?.takeIf { it.success }?.let {
                         it.needRequestUrl = isSingleRequest()
                         ExtractOutputItem(
                             it.url,
-                            url, it, cookie, item.key
+                            url, it, userAgent, item.key
                         )
                     }
                 } catch (_: Exception) {
@@ -107,9 +110,9 @@ abstract class Extractor {
             }
         }.awaitAll().filterNotNull().forEach { link ->
             link.headerData.apply {
-                if (gid != fileSize) return@forEach
-                if (host != fileType) return@forEach
-                if (path != fileName) return@forEach
+                if (this@Extractor.fileSize != fileSize) return@forEach
+                if (this@Extractor.fileType != fileType) return@forEach
+                if (this@Extractor.fileName != fileName) return@forEach
             }
             return@withContext link
         }
@@ -117,17 +120,16 @@ abstract class Extractor {
     }
 
     open fun initialize(
-        name: String?, url: String, path: String?, host: String?, gid: Long, cookie: String?,
-        referrer: String?,
+        mediaUrl: String?, url: String, fileName: String?, fileType: String?, fileSize: Long,
+        userAgent: String?, cookie: String?,
     ) {
-        this.name = name
+        this.mediaUrl = mediaUrl
         this.url = url
-        this.path = path
-        this.host = host
-        this.gid = gid
-        url.toHttpUrlOrNull()
+        this.fileName = fileName
+        this.fileType = fileType
+        this.fileSize = fileSize
+        this.userAgent = userAgent
         this.cookie = cookie
-        this.referrer = referrer
         // Set last, so extract only passes once every field above is assigned.
         initialized = true
     }

@@ -14,26 +14,26 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  *    class by hostname.
  */
 class SiteResolver(
-    val context: HttpFetcher,
-    val options: Labels,
+    val fetcher: HttpFetcher,
+    val labels: Labels,
 ) {
     /**
-     * Main entry point: find the extractor for [requestUrl], initialize it and
+     * Main entry point: find the extractor for [pageUrl], initialize it and
      * return its match.
      */
     suspend fun download(
+        mediaUrl: String,
         pageUrl: String,
-        requestUrl: String,
-        referer: String?,
-        userAgent: String,
+        fileName: String?,
+        fileType: String,
         fileSize: Long,
-        headerCookies: String? = null,
-        postData: String? = null,
+        userAgent: String? = null,
+        cookie: String? = null,
     ): ExtractOutputItem? {
         // initialize() must run before getMatch(), since the match is built from the request data
         // passed in here.
-        val extractor: Extractor = findExtractor(requestUrl)
-        extractor.initialize(pageUrl, requestUrl, referer, userAgent, fileSize, headerCookies, postData)
+        val extractor: Extractor = findExtractor(pageUrl)
+        extractor.initialize(mediaUrl, pageUrl, fileName, fileType, fileSize, userAgent, cookie)
         return extractor.getMatch()
     }
 
@@ -42,7 +42,7 @@ class SiteResolver(
         // Only classes in this one package can be loaded. A missing class, a failing no-arg
         // constructor or a class that is not an Extractor all end in the catch and yield Ne.
         val cls = Class.forName("com.telrania.idm.extractor.sites.$className")
-        (cls.newInstance() as Extractor).apply { this.resolver = this@SiteResolver.context }
+        (cls.newInstance() as Extractor).apply { this.resolver = this@SiteResolver.fetcher }
     } catch (e: Exception) {
         e.printStackTrace()
         // This fallback instance gets no resolver assigned here, unlike the reflected one.
@@ -56,11 +56,11 @@ class SiteResolver(
             var h = host.host
             if (h.startsWith("www.")) h = h.substring(4)
             val altHost = host.topPrivateDomain()
-            var clsName = options.labelFor(h)
+            var clsName = labels.labelFor(h)
             // Fall back to the alternate host if the first lookup found no extractor.
             if (clsName == Ne::class.java.simpleName && altHost != null) {
                 // The alternate host's result is used even if it also maps to Ne.
-                clsName = options.labelFor(altHost)
+                clsName = labels.labelFor(altHost)
             }
             return createExtractor(clsName)
         }

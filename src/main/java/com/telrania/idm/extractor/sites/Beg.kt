@@ -17,7 +17,7 @@ class Beg : Extractor() {
             // Without a numeric ID no request is made and an empty map is returned.
             if (videoId == null) return result
             
-            val httpReq = url?.toHttpUrlOrNull()
+            val httpReq = url.toHttpUrlOrNull()
             val embedUrl = "https://beeg.com/$videoId"
             val html = resolver.fetchText(embedUrl)
             

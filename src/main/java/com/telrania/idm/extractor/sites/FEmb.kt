@@ -14,8 +14,7 @@ class FEmb : Extractor() {
         val streams = HashMap<String, String>()
         try {
             if (url.startsWith(prefix))
-                // 36 is the length of prefix, so this leaves the bare page URL.
-                url = url.substring(36)
+                url = url.substring(prefix.length)
             val resolverUrl = run {
                 // A "/v/" link is rewritten to the API form: "<host>/v/abc" becomes
                 // "<host>/api/source/abc". Without a match, url is posted unchanged.
@@ -28,13 +27,13 @@ class FEmb : Extractor() {
             val response = resolver.post(resolverUrl)
             val json = JsonParser.parseString(response).asJsonObject
             if (json.get("success").asBoolean) {
-                val dat = json.get("data").asJsonArray
-                for (d in dat) {
-                    val dinw = d.asJsonObject
+                val files = json.get("data").asJsonArray
+                for (file in files) {
+                    val source = file.asJsonObject
                     // Only mp4 entries are kept, keyed by label, so a repeated label keeps the
                     // last file.
-                    if (dinw.get("type").asString == "mp4")
-                        streams.put(dinw.get("label").asString, dinw.get("file").asString)
+                    if (source.get("type").asString == "mp4")
+                        streams[source.get("label").asString] = source.get("file").asString
                 }
             }
         } catch (ignored: Exception) {

@@ -10,11 +10,11 @@ class GMpd : Extractor() {
         try {
             // Only the first path segment after /dash/ is kept: "<host>/dash/abc/x/manifest.mpd"
             // becomes "<host>/abc/v.mp4".
-            var p = Pattern.compile("(https?://[^/]+)/dash/([^/]+)/.*?manifest\\.mpd")
-            var m = p.matcher(name)
+            val p = Pattern.compile("(https?://[^/]+)/dash/([^/]+)/.*?manifest\\.mpd")
+            val m = p.matcher(mediaUrl)
             if (m.find())
                 map["url"] = "${m.group(1)}/${m.group(2)}/v.mp4"
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
         return map

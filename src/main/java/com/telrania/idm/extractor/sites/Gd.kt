@@ -63,7 +63,7 @@ class Gd : Extractor() {
                                     url = response.url,
                                     referer = url,
                                     headerData = response,
-                                    userAgent = cookie,
+                                    userAgent = userAgent,
                                     quality = null // Original file
                                 )
                             )
@@ -90,11 +90,11 @@ class Gd : Extractor() {
                             if (qualityMatcher.find()) {
                                 val quality = qualityMatcher.group(1)
                                 val data = dataRaw.split(",")
-                                val mp = quality.split(",")
+                                val formats = quality.split(",")
                                 val qualityList = mutableMapOf<String, String>()
                                 val linksList = mutableMapOf<String, String>()
 
-                                for (item in mp) {
+                                for (item in formats) {
                                     val q = item.split("/")
                                     if (q.size >= 2) {
                                         // An fmt_list entry "a/b/c" maps format id "a" to label
@@ -104,14 +104,14 @@ class Gd : Extractor() {
                                 }
 
                                 for (item in data) {
-                                    val url = item.split("|")
-                                    val fmt = url[0]
-                                    val urla = url[1]
+                                    val parts = item.split("|")
+                                    val fmt = parts[0]
+                                    val streamUrl = parts[1]
                                     // Streams whose format id is not in fmt_list are dropped. When
                                     // two formats share a label, the later stream overwrites the
                                     // earlier one.
                                     if (qualityList.containsKey(fmt)) {
-                                        val link = JsonParser.parseString("{\"url\":\"$urla\"}").asJsonObject.get("url").asString
+                                        val link = JsonParser.parseString("{\"url\":\"$streamUrl\"}").asJsonObject.get("url").asString
                                         linksList[qualityList[fmt]!!] = link
                                     }
                                 }
@@ -127,7 +127,7 @@ class Gd : Extractor() {
                     videos.entries.asFlow().flatMapMerge { entry ->
                         flow {
                             try {
-                                val response = resolver.fetchRange(entry.value, cookie, referrer)
+                                val response = resolver.fetchRange(entry.value, userAgent, cookie)
                                 if (response is HeaderData) {
                                     response.needRequestUrl = false
                                     emit(
@@ -135,7 +135,7 @@ class Gd : Extractor() {
                                             url = response.url,
                                             referer = url,
                                             headerData = response,
-                                            userAgent = cookie,
+                                            userAgent = userAgent,
                                             quality = entry.key // Quality label
                                         )
                                     )
@@ -153,11 +153,11 @@ class Gd : Extractor() {
     override suspend fun getMatch(): ExtractOutputItem? {
         val results = extractFull()
         for (result in results) {
-            // Returns the first result whose header fileSize, fileType and fileName equal gid,
-            // host and path. Returns null when there are no results or none match.
-            if (gid == result.headerData.fileSize &&
-                host == result.headerData.fileType &&
-                path == result.headerData.fileName) {
+            // Returns the first result whose header fileSize, fileType and fileName equal the
+            // download's. Returns null when there are no results or none match.
+            if (fileSize == result.headerData.fileSize &&
+                fileType == result.headerData.fileType &&
+                fileName == result.headerData.fileName) {
                 return result
             }
         }

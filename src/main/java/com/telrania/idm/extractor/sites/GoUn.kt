@@ -35,19 +35,19 @@ class GoUn : Extractor() {
     }
 
     private suspend fun extractMain(): String? {
-        val url2: String?
+        val videoId: String?
         var p = Pattern.compile("^https?://gounlimited\\.to/embed-([a-zA-Z0-9_]+)")
         var m = p.matcher(url)
         // The embed form is tried first because the plain pattern would stop at "-" and capture
         // "embed" as the id.
-        url2 = if (m.find()) m.group(1) else {
+        videoId = if (m.find()) m.group(1) else {
             p = Pattern.compile("^https?://gounlimited\\.to/([a-zA-Z0-9_]+)")
             m = p.matcher(url)
             if (m.find()) m.group(1) else null
         }
         // Without an id, the given url is fetched as is.
-        val verificationUrl = if (url2 != null)
-            "https://gounlimited.to/" + url2
+        val verificationUrl = if (videoId != null)
+            "https://gounlimited.to/" + videoId
         else
             url
         try {
@@ -63,33 +63,33 @@ class GoUn : Extractor() {
                 val hash = m.group(3)
                 val downloadURL =
                         "https://gounlimited.to/dl?op=download_orig&id=$id&mode=$mode&hash=$hash"
-                val sb: String = resolver.fetchText(downloadURL, userAgent)
-                if (sb.contains("Security error")) {
+                val downloadPage: String = resolver.fetchText(downloadURL, userAgent)
+                if (downloadPage.contains("Security error")) {
                     // Resubmit the page's hidden form fields to get past the check
-                    var bPage = pageHtml
+                    var formPage = pageHtml
                     // This matches only hidden inputs written with type, name and value in this
                     // order. A repeated name keeps its last value.
                     p = Pattern.compile("<input\\s+type=\"hidden\"\\s+name=\"(.*?)\"\\s+value=\"(.*?)\">")
-                    m = p.matcher(bPage)
-                    val map2 = LinkedHashMap<String, String>()
+                    m = p.matcher(formPage)
+                    val hiddenFields = LinkedHashMap<String, String>()
                     while (m.find()) {
                         val key = m.group(1)
                         val value = m.group(2)
-                        map2[key] = value
+                        hiddenFields[key] = value
                     }
-                    bPage = resolver.post(downloadURL,
-                            map2,
+                    formPage = resolver.post(downloadURL,
+                            hiddenFields,
                             userAgent = userAgent)
                     p = Pattern.compile("<a\\s+href=\"(https?://[a-zA-Z0-9_]+\\.gounlimited\\.to.*?)\">")
-                    m = p.matcher(bPage)
+                    m = p.matcher(formPage)
                     if (m.find())
                         return m.group(1)
-                    // On this path only the reposted page is searched; sb is not consulted again.
+                    // On this path only the reposted page is searched; downloadPage is not consulted again.
                     return null
                 }
                 // The link is accepted only on a subdomain of the host.
                 p = Pattern.compile("<a\\s+href=\"(https?://[a-zA-Z0-9_]+\\.gounlimited\\.to.*?)\">")
-                m = p.matcher(sb)
+                m = p.matcher(downloadPage)
                 if (m.find())
                     return m.group(1)
             }

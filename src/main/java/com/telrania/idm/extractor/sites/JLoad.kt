@@ -24,7 +24,7 @@ class JLoad : Extractor() {
             m = p.matcher(body)
             if (m.find())
                 map["url"] = "${m.group(1)}media.ts"
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
         return map

@@ -8,7 +8,7 @@ class MedFire : Extractor() {
     override suspend fun parse(): Map<String, String> {
         val infoMap = HashMap<String, String>()
         try {
-            val webUrl = resolver.fetchText(url, cookie, referrer)
+            val webUrl = resolver.fetchText(url, userAgent, cookie)
             // Takes the first direct download link on the page; a null page throws inside the try,
             // so the map stays empty.
             val baseMatcher = Pattern.compile("href=\\\"(https?:\\/\\/download\\d+\\.mediafire.com\\/\\w+.*?)\"").matcher(webUrl!!)

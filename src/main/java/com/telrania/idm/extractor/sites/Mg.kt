@@ -34,9 +34,9 @@ class Mg : Extractor() {
         return emptyMap()
     }
 
-    override fun initialize(url: String?, name: String, referrer: String?, meta: String?, fileSize: Long, cookie: String?, resolver: String?) {
-        super.initialize(url, name, referrer, meta, fileSize, cookie, resolver)
-        this.cookie = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
+    override fun initialize(mediaUrl: String?, url: String, fileName: String?, fileType: String?, fileSize: Long, userAgent: String?, cookie: String?) {
+        super.initialize(mediaUrl, url, fileName, fileType, fileSize, userAgent, cookie)
+        this.userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
     }
     
     @kotlin.jvm.Throws(Exception::class)
@@ -59,7 +59,7 @@ class Mg : Extractor() {
             val builder = Request.Builder()
             builder.url(requestUrl)
             builder.method("POST", body)
-            resolver.executeText(builder, cookie, null)
+            resolver.executeText(builder, userAgent, null)
         }
         // The reply must be a JSON array; a non-array reply or a missing "g" field in its first
         // element throws.

@@ -11,39 +11,34 @@ class MxDrop : Extractor() {
 
         try {
             var id: String? = null
-            var pattern: Pattern = Pattern.compile("https?://(?:www\\.)?mixdrop\\.co/[e|f]/([a-zA-Z0-9_]+)")
+            val pattern: Pattern = Pattern.compile("https?://(?:www\\.)?mixdrop\\.co/[e|f]/([a-zA-Z0-9_]+)")
             val matcher = pattern.matcher(url)
             if (matcher.find()) {
                 id = matcher.group(1)
             }
             // Both /e/ and /f/ links are normalised to the embed page; unmatched URLs are fetched
             // as given.
-            val forceUrl = (if (id != null) "https://mixdrop.co/e/$id" else url)
+            val forceUrl = if (id != null) "https://mixdrop.co/e/$id" else url
             val html = resolver.fetchText(forceUrl, "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36")
 
-            val d = PackedScriptDecoder()
-            val decoded_stream = d.unpack(html)
+            val decodedScript = PackedScriptDecoder().unpack(html)
             // A null result from unpacking leaves the map empty.
-            if (decoded_stream != null) {
+            if (decodedScript != null) {
                 val pattern2: Pattern = Pattern.compile("MDCore\\.wurl=\"([^\"]+)\";")
-                val matcher2 = pattern2.matcher(decoded_stream)
+                val matcher2 = pattern2.matcher(decodedScript)
                 if (matcher2.find()) {
-                    val wurl = matcher2.group(1)
-
-
-                    infoMap["url"] = if (wurl.startsWith("https:")) {
-                        wurl
+                    val videoUrl = matcher2.group(1)
+                    infoMap["url"] = if (videoUrl.startsWith("https:")) {
+                        videoUrl
                     } else {
-                        "https:$wurl"
+                        "https:$videoUrl"
                     }
                 }
-
             }
-
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-         return infoMap
+        return infoMap
     }
 }

@@ -25,14 +25,13 @@ class Vm : Extractor() {
         }
 
         try {
-            val jsonString = html
-            val rootObj = JsonParser.parseString(jsonString).asJsonObject
+            val rootObj = JsonParser.parseString(html).asJsonObject
             // A missing "request", "files" or "progressive" member throws here and leaves the map
             // empty.
             val files = rootObj.getAsJsonObject("request").getAsJsonObject("files")
             val progressive = files.getAsJsonArray("progressive")
-            for (i in progressive) {
-                val obj     = i.asJsonObject
+            for (entry in progressive) {
+                val obj = entry.asJsonObject
                 val streamUrl = obj.get("url").asString
                 val quality = obj.get("quality").asString
                 // Entries with the same quality string overwrite earlier ones, so the last one

@@ -5,9 +5,9 @@ import com.google.gson.JsonParser
 import java.util.regex.Pattern
 
 class Xhm : Extractor() {
-    override fun initialize(url: String?, embedName: String, referer: String?, source: String?, vidId: Long, credential: String?, details: String?) {
-        super.initialize(url, embedName, referer, source, vidId, credential, details)
-        cookie = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
+    override fun initialize(mediaUrl: String?, url: String, fileName: String?, fileType: String?, fileSize: Long, userAgent: String?, cookie: String?) {
+        super.initialize(mediaUrl, url, fileName, fileType, fileSize, userAgent, cookie)
+        this.userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36"
     }
 
     override suspend fun parse(): Map<String, String> {
