@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.ItemListener
 import app.download.BookmarkItem
-import app.download.db.InsertRecordsTask
-import app.download.db.RecordViewModel
+import app.download.db.DeleteBookmarksTask
+import app.download.db.BookmarkViewModel
 import app.downloads.list.BookmarkAdapter
 import app.event.CopyToClipboardEvent
 import app.event.OpenUrlEvent
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Paged bookmark list. ItemListener callbacks open a URL, copy it, share many, or run
- * InsertRecordsTask on a batch.
+ * DeleteBookmarksTask on a batch.
  */
 class BookmarksFragment : BaseFragment(), ItemListener {
 
@@ -41,7 +41,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
 
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    private lateinit var viewModel: RecordViewModel
+    private lateinit var viewModel: BookmarkViewModel
 
     private val disposables = CompositeDisposable()
 
@@ -96,7 +96,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
 
             // viewModel is assigned only here; onStart and onTasksUpdated read it.
             viewModel = ViewModelProvider(viewModelStore, viewModelFactory)
-                    .get(RecordViewModel::class.java)
+                    .get(BookmarkViewModel::class.java)
 
             adapter = BookmarkAdapter(settings, this)
 
@@ -146,7 +146,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
     }
 
     override fun onTasksUpdated(items: List<BookmarkItem>) {
-        val task = InsertRecordsTask(viewModel, items.toTypedArray())
+        val task = DeleteBookmarksTask(viewModel, items.toTypedArray())
 
         // The task runs on the io scheduler; the toast is shown on the main thread.
         val disposable = Completable.fromCallable(task)

@@ -36,7 +36,7 @@ import app.event.UpdateSettingsEvent
 import app.download.DocumentPath
 import app.download.DownloadItem
 import app.download.RetryInfo
-import app.download.db.ListingViewModel
+import app.download.db.DownloadListViewModel
 import app.download.task.RenameDownloadTask
 import app.download.task.ResumeDownloadTask
 import app.download.task.StartDownloadTask
@@ -51,7 +51,7 @@ import javax.inject.Inject
 
 /**
  * Handles the item callbacks that DownloadItemAdapter receives through this listener, showing one
- * of the ListingViewModel lists chosen by listType.
+ * of the DownloadListViewModel lists chosen by listType.
  */
 class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListener {
     var adapter: DownloadItemAdapter? = null
@@ -61,7 +61,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
     @Inject lateinit var downloadProgressMap: ConcurrentHashMap<Long, RetryInfo>
 
-    lateinit var viewModel: ListingViewModel
+    lateinit var viewModel: DownloadListViewModel
 
     companion object {
         /**
@@ -118,7 +118,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
             val ctx = layout.getContext()
             val list = layout.findViewById<EmptyRecyclerView>(R.id.list)
             list.layoutManager = LinearLayoutManager(ctx)
-            viewModel = ViewModelProvider(viewModelStore, viewModelFactory)[ListingViewModel::class.java]
+            viewModel = ViewModelProvider(viewModelStore, viewModelFactory)[DownloadListViewModel::class.java]
             // Requires onAttach to have stored a MainActivity host; any other host makes this
             // throw.
             adapter = DownloadItemAdapter(mainActivity!!, settings, this, downloadProgressMap)
@@ -143,11 +143,11 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         super.onStart()
         // Unknown list types fall back to the recent listings, the same as type 0.
         val data = when (listType) {
-            0 -> viewModel.recentListings
-            1 -> viewModel.topListings
-            2 -> viewModel.featuredListings
-            3 -> viewModel.allListings
-            else -> viewModel.recentListings
+            0 -> viewModel.allDownloads
+            1 -> viewModel.activeDownloads
+            2 -> viewModel.completedDownloads
+            3 -> viewModel.failedDownloads
+            else -> viewModel.allDownloads
         }
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
         data.observe(viewLifecycleOwner, { result ->

@@ -25,19 +25,19 @@ import app.browser.SeekBarDialog;
 import app.browser.StoragePermissionFragment;
 import app.browser.UpdateDownloadLinkFragment;
 import app.download.RetryInfo;
-import app.download.db.BookmarkRepositoryProvider;
-import app.download.db.CardDao;
-import app.download.db.CardStore;
-import app.download.db.CardViewModel;
-import app.download.db.DownloadDaoProvider;
-import app.download.db.ListingDao;
-import app.download.db.ListingSourceImpl;
-import app.download.db.ListingSourceProvider;
-import app.download.db.ListingViewModel;
-import app.download.db.ProfileStoreProvider;
-import app.download.db.RecordDao;
-import app.download.db.RecordStore;
-import app.download.db.RecordViewModel;
+import app.download.db.BookmarkViewModelProvider;
+import app.download.db.BrowserHistoryDao;
+import app.download.db.BrowserHistoryStore;
+import app.download.db.BrowserHistoryViewModel;
+import app.download.db.DownloadListViewModelProvider;
+import app.download.db.DownloadItemDao;
+import app.download.db.DownloadRepository;
+import app.download.db.DownloadSource;
+import app.download.db.DownloadListViewModel;
+import app.download.db.BrowserHistoryViewModelProvider;
+import app.download.db.BookmarkDao;
+import app.download.db.BookmarkStore;
+import app.download.db.BookmarkViewModel;
 import app.download.util.AppSettings;
 import app.download.util.ConnectivityChecker;
 import app.download.util.HeadInfoFetcher;
@@ -140,23 +140,23 @@ public final class AppComponent implements Marker {
 
     public Provider<IdmDb> idmDb;
 
-    public Provider<ListingDao> fileDao;
+    public Provider<DownloadItemDao> fileDao;
 
-    public Provider<ListingSourceProvider> downloadDao;
+    public Provider<DownloadSource> downloadDao;
 
-    public Provider<ListingViewModel> downloadTaskDao;
+    public Provider<DownloadListViewModel> downloadTaskDao;
 
-    public Provider<CardDao> chunkDao;
+    public Provider<BrowserHistoryDao> chunkDao;
 
-    public Provider<CardStore> downloadItemDao;
+    public Provider<BrowserHistoryStore> downloadItemDao;
 
-    public Provider<CardViewModel> historyDao;
+    public Provider<BrowserHistoryViewModel> historyDao;
 
-    public Provider<RecordDao> browserDao;
+    public Provider<BookmarkDao> browserDao;
 
-    public Provider<RecordStore> bookmarkDao;
+    public Provider<BookmarkStore> bookmarkDao;
 
-    public Provider<RecordViewModel> settingsDao;
+    public Provider<BookmarkViewModel> settingsDao;
 
     public Provider<UrlFilter> networkHelper;
 
@@ -260,12 +260,12 @@ public final class AppComponent implements Marker {
                 this.application);
         this.idmDb = DoubleCheck.provider(idmDbFactory);
 
-        Provider listingDaoFactory = new ListingDaoProvider(
+        Provider listingDaoFactory = new DownloadItemDaoProvider(
                 placeholderParam,
                 this.idmDb);
         this.fileDao = DoubleCheck.provider(listingDaoFactory);
 
-        Provider listingSourceFactory = new ListingSourceProviderFactory(
+        Provider listingSourceFactory = new DownloadSourceProvider(
                 placeholderParam,
                 this.fileDao);
         this.downloadDao = DoubleCheck.provider(listingSourceFactory);
@@ -273,33 +273,33 @@ public final class AppComponent implements Marker {
         // Assigned directly, without the DoubleCheck wrapping used by its neighbours. The same applies to
         // historyDao and settingsDao. All three go into the view-model map near the end of the
         // constructor.
-        this.downloadTaskDao = new DownloadDaoProvider(
+        this.downloadTaskDao = new DownloadListViewModelProvider(
                 this.downloadDao);
 
-        Provider cardDaoFactory = new CardDaoProvider(
+        Provider cardDaoFactory = new BrowserHistoryDaoProvider(
                 placeholderParam,
                 this.idmDb);
         this.chunkDao = DoubleCheck.provider(cardDaoFactory);
 
-        Provider cardStoreFactory = new CardStoreProvider(
+        Provider cardStoreFactory = new BrowserHistoryStoreProvider(
                 placeholderParam,
                 this.chunkDao);
         this.downloadItemDao = DoubleCheck.provider(cardStoreFactory);
 
-        this.historyDao = new ProfileStoreProvider(
+        this.historyDao = new BrowserHistoryViewModelProvider(
                 this.downloadItemDao);
 
-        Provider recordDaoFactory = new RecordDaoProvider(
+        Provider recordDaoFactory = new BookmarkDaoProvider(
                 placeholderParam,
                 this.idmDb);
         this.browserDao = DoubleCheck.provider(recordDaoFactory);
 
-        Provider recordStoreFactory = new RecordStoreProvider(
+        Provider recordStoreFactory = new BookmarkStoreProvider(
                 placeholderParam,
                 this.browserDao);
         this.bookmarkDao = DoubleCheck.provider(recordStoreFactory);
 
-        this.settingsDao = new BookmarkRepositoryProvider(
+        this.settingsDao = new BookmarkViewModelProvider(
                 this.bookmarkDao);
 
         Provider urlFilterFactory = new UrlFilterProvider(
@@ -387,11 +387,11 @@ public final class AppComponent implements Marker {
         // assigned above, so moving this block earlier would throw here with the message
         // "provider".
         Objects.requireNonNull(this.downloadTaskDao, "provider");
-        viewModelProviders.put(ListingViewModel.class, this.downloadTaskDao);
+        viewModelProviders.put(DownloadListViewModel.class, this.downloadTaskDao);
         Objects.requireNonNull(this.historyDao, "provider");
-        viewModelProviders.put(CardViewModel.class, this.historyDao);
+        viewModelProviders.put(BrowserHistoryViewModel.class, this.historyDao);
         Objects.requireNonNull(this.settingsDao, "provider");
-        viewModelProviders.put(RecordViewModel.class, this.settingsDao);
+        viewModelProviders.put(BookmarkViewModel.class, this.settingsDao);
         Objects.requireNonNull(this.downloadCommandHandler, "provider");
         viewModelProviders.put(TabsViewModel.class, this.downloadCommandHandler);
         Objects.requireNonNull(this.notificationHelper, "provider");
@@ -470,9 +470,9 @@ public final class AppComponent implements Marker {
             DownloaderService service = (DownloaderService) instance;
             service.sessionInfo = downloadPolicy.get();
             service.retryInfoMap = downloadProgressMap.get();
-            // A new ListingSourceImpl is created on each injection, wrapping the fileDao binding.
+            // A new DownloadRepository is created on each injection, wrapping the fileDao binding.
             // It does not come from the downloadDao provider.
-            service.downloadRepository = new ListingSourceImpl(fileDao.get());
+            service.downloadRepository = new DownloadRepository(fileDao.get());
             service.historyRepository = downloadItemDao.get();
             service.settings = settingsRepository.get();
             service.analytics = firebaseAnalytics.get();

@@ -11,10 +11,8 @@ import app.download.util.CommonUtilsKtKt;
 
 /**
  * One row of DOWNLOAD_ITEM. The fields follow the columns in the order Room's code binds and reads
- * them; a few hold what their engine report says rather than what their names say: lastPosition is
- * the download speed, flags the active connections, retryCount the piece length, allowHtml whether
- * the server resumes, and encodedData the engine's piece bitfield in Base64, then "|", then the
- * partial pieces as "piece,bytes;...".
+ * them; bitfield holds the engine's piece bitfield in Base64, then "|", then the partial pieces as
+ * "piece,bytes;...".
  */
 public class DownloadItem {
     public Long gid;
@@ -29,15 +27,15 @@ public class DownloadItem {
     public long totalSize;
     public long completedSize;
     public int connectionCount;
-    public int flags;
-    public long retryDelay;
-    public long lastPosition;
+    public int activeConnections;
+    public long elapsedTime;
+    public long downloadSpeed;
     public int status;
     public int errorCode;
     public int numPieces;
-    public String encodedData;
-    public int retryCount;
-    public boolean allowHtml;
+    public String bitfield;
+    public int pieceLength;
+    public boolean resumable;
     public int downloadPercent;
     public String cookies;
     public long createTime;
@@ -59,9 +57,9 @@ public class DownloadItem {
 
     public DownloadItem(Long gid, long queuePosition, String url, String referer, String destination,
                         String fileName, String filePath, String fileType, String suggestedName,
-                        long totalSize, long completedSize, int connectionCount, int flags,
-                        long retryDelay, long lastPosition, int status, int errorCode, int numPieces,
-                        String encodedData, int retryCount, boolean allowHtml, int downloadPercent,
+                        long totalSize, long completedSize, int connectionCount, int activeConnections,
+                        long elapsedTime, long downloadSpeed, int status, int errorCode, int numPieces,
+                        String bitfield, int pieceLength, boolean resumable, int downloadPercent,
                         String cookies, long createTime, long startTime, long completedTime,
                         long speedLimit, String userName, String password, Long expectedSize,
                         String retrySeq, int peakSpeed, String userAgent, String checksum,
@@ -79,15 +77,15 @@ public class DownloadItem {
         this.totalSize = totalSize;
         this.completedSize = completedSize;
         this.connectionCount = connectionCount;
-        this.flags = flags;
-        this.retryDelay = retryDelay;
-        this.lastPosition = lastPosition;
+        this.activeConnections = activeConnections;
+        this.elapsedTime = elapsedTime;
+        this.downloadSpeed = downloadSpeed;
         this.status = status;
         this.errorCode = errorCode;
         this.numPieces = numPieces;
-        this.encodedData = encodedData;
-        this.retryCount = retryCount;
-        this.allowHtml = allowHtml;
+        this.bitfield = bitfield;
+        this.pieceLength = pieceLength;
+        this.resumable = resumable;
         this.downloadPercent = downloadPercent;
         this.cookies = cookies;
         this.createTime = createTime;
@@ -116,14 +114,6 @@ public class DownloadItem {
     /** The size the add screen saw, or -1 when it saw none. */
     public long getExpectedSize() {
         return expectedSize == null ? -1 : expectedSize;
-    }
-
-    public boolean getResumable() {
-        return allowHtml;
-    }
-
-    public void setResumable(boolean resumable) {
-        allowHtml = resumable;
     }
 
     public int computePercent() {
@@ -155,15 +145,15 @@ public class DownloadItem {
 
     /** The piece bitfield, most significant bit first, as the engine reported it. */
     public byte[] getDecodedData() {
-        if (encodedData == null || encodedData.isEmpty()) return new byte[0];
-        int bar = encodedData.indexOf('|');
-        return Base64.decode(bar < 0 ? encodedData : encodedData.substring(0, bar), Base64.NO_WRAP);
+        if (bitfield == null || bitfield.isEmpty()) return new byte[0];
+        int bar = bitfield.indexOf('|');
+        return Base64.decode(bar < 0 ? bitfield : bitfield.substring(0, bar), Base64.NO_WRAP);
     }
 
     /** The partial pieces as "piece,bytes;...". */
     public String getDataSuffix() {
-        int bar = encodedData == null ? -1 : encodedData.indexOf('|');
-        return bar < 0 ? "" : encodedData.substring(bar + 1);
+        int bar = bitfield == null ? -1 : bitfield.indexOf('|');
+        return bar < 0 ? "" : bitfield.substring(bar + 1);
     }
 
     /** What the link refresh matches a found link against: the file type. */
@@ -198,8 +188,8 @@ public class DownloadItem {
 
     private Object[] values() {
         return new Object[]{gid, queuePosition, url, referer, destination, fileName, filePath,
-                fileType, suggestedName, totalSize, completedSize, connectionCount, flags, retryDelay,
-                lastPosition, status, errorCode, numPieces, encodedData, retryCount, allowHtml,
+                fileType, suggestedName, totalSize, completedSize, connectionCount, activeConnections, elapsedTime,
+                downloadSpeed, status, errorCode, numPieces, bitfield, pieceLength, resumable,
                 downloadPercent, cookies, createTime, startTime, completedTime, speedLimit, userName,
                 password, expectedSize, retrySeq, peakSpeed, userAgent, checksum, downloadCategory,
                 activeTime, downloadMethod, scheduleTime, scheduled};

@@ -2,8 +2,8 @@ package app.blocklist.view;
 
 import javax.inject.Provider;
 
-import app.download.db.CardStore;
-import app.download.db.RecordStore;
+import app.download.db.BrowserHistoryStore;
+import app.download.db.BookmarkStore;
 import app.download.util.AppSettings;
 
 /**
@@ -12,14 +12,14 @@ import app.download.util.AppSettings;
 public final class SessionFactory implements Provider {
   public final Provider<AppSettings> configProvider;
   public final Provider<TabFactory> historyProvider;
-  public final Provider<CardStore> databaseProvider;
-  public final Provider<RecordStore>
+  public final Provider<BrowserHistoryStore> databaseProvider;
+  public final Provider<BookmarkStore>
       bookmarkDaoProvider;
 
   public SessionFactory(Provider<AppSettings> configProvider,
       Provider<TabFactory> historyProvider,
-      Provider<CardStore> databaseProvider,
-      Provider<RecordStore> bookmarkDaoProvider) {
+      Provider<BrowserHistoryStore> databaseProvider,
+      Provider<BookmarkStore> bookmarkDaoProvider) {
     this.configProvider = configProvider;
     this.historyProvider = historyProvider;
     this.databaseProvider = databaseProvider;

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import app.download.BrowserHistoryItem
 import app.download.CaptureData
 import app.download.DownloadItem2
-import app.download.db.CardStore
-import app.download.db.RecordStore
+import app.download.db.BrowserHistoryStore
+import app.download.db.BookmarkStore
 import app.download.util.AppSettings
 import app.event.BrowserHistoryEvent
 import app.event.ClearHistoryEvent
@@ -26,8 +26,8 @@ class TabsViewModel : ViewModel(), TabListener {
      * access throws.
      */
     lateinit var settings: AppSettings
-    lateinit var repository: CardStore
-    lateinit var dao: RecordStore
+    lateinit var repository: BrowserHistoryStore
+    lateinit var dao: BookmarkStore
 
     val tabs = TabManager()
 

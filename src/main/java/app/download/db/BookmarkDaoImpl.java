@@ -15,7 +15,7 @@ import androidx.paging.DataSource;
  * A DAO for the Bookmarks table
  */
 
-public final class BookmarkDaoImpl implements RecordDao {
+public final class BookmarkDaoImpl implements BookmarkDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<BookmarkItem> __insertionAdapterOfBookmarkItem;
@@ -112,7 +112,7 @@ public final class BookmarkDaoImpl implements RecordDao {
   }
 
   @Override
-  public DataSource.Factory<Integer, BookmarkItem> getRecordsFactory() {
+  public DataSource.Factory<Integer, BookmarkItem> getBookmarksFactory() {
     // Newest bookmarks come first. The statement takes no arguments and is shared by every data
     // source the factory creates.
     final String _sql = "SELECT * from BOOKMARK_ITEM ORDER BY CREATE_TIME DESC";

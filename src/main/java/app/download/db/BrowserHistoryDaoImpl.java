@@ -17,7 +17,7 @@ import androidx.paging.DataSource;
  * A DAO for the browser history table
  */
 
-public final class BrowserHistoryDaoImpl implements CardDao {
+public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<BrowserHistoryItem> __insertionAdapterOfBrowserHistoryItem;
@@ -166,7 +166,7 @@ public final class BrowserHistoryDaoImpl implements CardDao {
   }
 
   @Override
-  public DataSource.Factory<Integer, BrowserHistoryItem> getCardsFactory() {
+  public DataSource.Factory<Integer, BrowserHistoryItem> getHistoryFactory() {
     // Most recently accessed entries come first. The statement takes no arguments and is shared by
     // every data source the factory creates.
     final String _sql = "SELECT * from BROWSER_HISTORY_ITEM ORDER BY LAST_ACCESS_TIME DESC";

@@ -22,7 +22,7 @@ import androidx.room.util.CursorUtil;
  * constructor and reused by every call. Their SQL, their binders and the readers below must agree
  * on column order and field pairing.
  */
-public final class DownloadItemDaoImpl implements ListingDao {
+public final class DownloadItemDaoImpl implements DownloadItemDao {
     public final EntityInsertionAdapter<DownloadItem> __insertionAdapterOfDownloadItem;
     public final EntityDeletionOrUpdateAdapter<DownloadItem> __deletionAdapterOfDownloadItem;
     public final EntityDeletionOrUpdateAdapter<DownloadItem> __updateAdapterOfDownloadItem;
@@ -49,7 +49,7 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 if (value.gid == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long) value.gid);
+                    stmt.bindLong(1, value.gid);
                 }
                 stmt.bindLong(2, value.queuePosition);
                 if (value.url == null) {
@@ -90,22 +90,21 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 stmt.bindLong(10, value.totalSize);
                 stmt.bindLong(11, value.completedSize);
                 stmt.bindLong(12, value.connectionCount);
-                stmt.bindLong(13, value.flags);
-                stmt.bindLong(14, value.retryDelay);
-                stmt.bindLong(15, value.lastPosition);
+                stmt.bindLong(13, value.activeConnections);
+                stmt.bindLong(14, value.elapsedTime);
+                stmt.bindLong(15, value.downloadSpeed);
                 stmt.bindLong(16, value.status);
                 stmt.bindLong(17, value.errorCode);
                 stmt.bindLong(18, value.numPieces);
-                if (value.encodedData == null) {
+                if (value.bitfield == null) {
                     stmt.bindNull(19);
                 } else {
-                    stmt.bindString(19, value.encodedData);
+                    stmt.bindString(19, value.bitfield);
                 }
-                stmt.bindLong(20, value.retryCount);
-                boolean allowHtml = value.allowHtml;
+                stmt.bindLong(20, value.pieceLength);
                 // Booleans are stored as 1 or 0, and the readers treat any nonzero value as true.
-                stmt.bindLong(21, (long) (allowHtml ? 1 : 0));
-                stmt.bindLong(22, (long) value.downloadPercent);
+                stmt.bindLong(21, value.resumable ? 1 : 0);
+                stmt.bindLong(22, value.downloadPercent);
                 if (value.cookies == null) {
                     stmt.bindNull(23);
                 } else {
@@ -128,7 +127,7 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 if (value.expectedSize == null) {
                     stmt.bindNull(30);
                 } else {
-                    stmt.bindLong(30, (long) value.expectedSize);
+                    stmt.bindLong(30, value.expectedSize);
                 }
                 if (value.retrySeq == null) {
                     stmt.bindNull(31);
@@ -146,11 +145,11 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 } else {
                     stmt.bindString(34, value.checksum);
                 }
-                stmt.bindLong(35, (long) value.downloadCategory);
+                stmt.bindLong(35, value.downloadCategory);
                 stmt.bindLong(36, value.activeTime);
-                stmt.bindLong(37, (long) value.downloadMethod);
+                stmt.bindLong(37, value.downloadMethod);
                 stmt.bindLong(38, value.scheduleTime);
-                stmt.bindLong(39, (long) (value.scheduled ? 1 : 0));
+                stmt.bindLong(39, value.scheduled ? 1 : 0);
             }
         };
         this.__deletionAdapterOfDownloadItem = new EntityDeletionOrUpdateAdapter<DownloadItem>(_roomDatabase) {
@@ -166,7 +165,7 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 if (value.gid == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long) value.gid);
+                    stmt.bindLong(1, value.gid);
                 }
             }
         };
@@ -185,7 +184,7 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 if (value.gid == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long) value.gid);
+                    stmt.bindLong(1, value.gid);
                 }
                 stmt.bindLong(2, value.queuePosition);
                 if (value.url == null) {
@@ -226,21 +225,20 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 stmt.bindLong(10, value.totalSize);
                 stmt.bindLong(11, value.completedSize);
                 stmt.bindLong(12, value.connectionCount);
-                stmt.bindLong(13, value.flags);
-                stmt.bindLong(14, value.retryDelay);
-                stmt.bindLong(15, value.lastPosition);
+                stmt.bindLong(13, value.activeConnections);
+                stmt.bindLong(14, value.elapsedTime);
+                stmt.bindLong(15, value.downloadSpeed);
                 stmt.bindLong(16, value.status);
                 stmt.bindLong(17, value.errorCode);
                 stmt.bindLong(18, value.numPieces);
-                if (value.encodedData == null) {
+                if (value.bitfield == null) {
                     stmt.bindNull(19);
                 } else {
-                    stmt.bindString(19, value.encodedData);
+                    stmt.bindString(19, value.bitfield);
                 }
-                stmt.bindLong(20, value.retryCount);
-                boolean allowHtml = value.allowHtml;
-                stmt.bindLong(21, (long) (allowHtml ? 1 : 0));
-                stmt.bindLong(22, (long) value.downloadPercent);
+                stmt.bindLong(20, value.pieceLength);
+                stmt.bindLong(21, value.resumable ? 1 : 0);
+                stmt.bindLong(22, value.downloadPercent);
                 if (value.cookies == null) {
                     stmt.bindNull(23);
                 } else {
@@ -263,7 +261,7 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 if (value.expectedSize == null) {
                     stmt.bindNull(30);
                 } else {
-                    stmt.bindLong(30, (long) value.expectedSize);
+                    stmt.bindLong(30, value.expectedSize);
                 }
                 if (value.retrySeq == null) {
                     stmt.bindNull(31);
@@ -281,17 +279,17 @@ public final class DownloadItemDaoImpl implements ListingDao {
                 } else {
                     stmt.bindString(34, value.checksum);
                 }
-                stmt.bindLong(35, (long) value.downloadCategory);
+                stmt.bindLong(35, value.downloadCategory);
                 stmt.bindLong(36, value.activeTime);
-                stmt.bindLong(37, (long) value.downloadMethod);
+                stmt.bindLong(37, value.downloadMethod);
                 stmt.bindLong(38, value.scheduleTime);
-                stmt.bindLong(39, (long) (value.scheduled ? 1 : 0));
+                stmt.bindLong(39, value.scheduled ? 1 : 0);
                 // A null gid binds NULL to the filter. `_id = NULL` is never true in SQL, so the
                 // update touches no row instead of failing.
                 if (value.gid == null) {
                     stmt.bindNull(40);
                 } else {
-                    stmt.bindLong(40, (long) value.gid);
+                    stmt.bindLong(40, value.gid);
                 }
             }
         };
@@ -382,10 +380,10 @@ public final class DownloadItemDaoImpl implements ListingDao {
      * is reordered, and rows with any other status are left untouched.
      */
     @Override
-    public void setSortOrder(int status) {
+    public void deleteByStatus(int status) {
         this.database.assertNotMainThread();
         SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByStatus.acquire();
-        _stmt.bindLong(1, (long) status);
+        _stmt.bindLong(1, status);
         this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -398,21 +396,20 @@ public final class DownloadItemDaoImpl implements ListingDao {
     }
 
     /**
-     * Writes the MAX_DOWNLOAD_SPEED column, not DOWNLOAD_STATUS. The `status` argument fills the
+     * Writes the MAX_DOWNLOAD_SPEED column. The `speedLimit` argument fills the
      * first placeholder and `gid` fills the second, which is the _id filter. For example,
-     * updateGroupStatus(7, 500) sets MAX_DOWNLOAD_SPEED to 500 on the row whose _id is 7, and
+     * updateSpeedLimit(7, 500) sets MAX_DOWNLOAD_SPEED to 500 on the row whose _id is 7, and
      * changes nothing when no such row exists.
      */
     @Override
-    public void updateGroupStatus(long gid, int status) {
+    public void updateSpeedLimit(long gid, int speedLimit) {
         this.database.assertNotMainThread();
         SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateMaxSpeed.acquire();
         // The second placeholder in the statement is the _id filter, so gid must be bound at index
         // 2. Swapping the two binds would write the id into the speed column and filter on the
         // other value.
-        int _argIndex = 1 + 1;
-        _stmt.bindLong(1, (long) status);
-        _stmt.bindLong(_argIndex, gid);
+        _stmt.bindLong(1, speedLimit);
+        _stmt.bindLong(2, gid);
         this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -425,20 +422,20 @@ public final class DownloadItemDaoImpl implements ListingDao {
     }
 
     @Override
-    public DataSource.Factory<Integer, DownloadItem> getFeaturedFactory() {
+    public DataSource.Factory<Integer, DownloadItem> getAllFactory() {
         // The query is built once, when the factory is requested, and every source the factory
         // creates later reuses it. Rows come newest first by CREATE_TIME, with no status filter.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM ORDER BY CREATE_TIME DESC", 0);
         return new DataSource.Factory<Integer, DownloadItem>() {
             @Override
             public DataSource create() {
-                return new DownloadListLoaderFirst(this, database, _statement, false, "DOWNLOAD_ITEM");
+                return new DownloadListDataSource(this, database, _statement, false, "DOWNLOAD_ITEM");
             }
         };
     }
 
     @Override
-    public DataSource.Factory<Integer, DownloadItem> getListingsFactoryByType(int status) {
+    public DataSource.Factory<Integer, DownloadItem> getFactoryByStatus(int status) {
         // The status is bound once here. Every source from this factory shows that same status, so
         // showing a different status needs a new factory.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS = ? ORDER BY CREATE_TIME DESC", 1);
@@ -446,20 +443,20 @@ public final class DownloadItemDaoImpl implements ListingDao {
         return new DataSource.Factory<Integer, DownloadItem>() {
             @Override
             public DataSource create() {
-                return new DownloadListLoaderThird(this, database, _statement, false, "DOWNLOAD_ITEM");
+                return new DownloadListDataSource(this, database, _statement, false, "DOWNLOAD_ITEM");
             }
         };
     }
 
     @Override
-    public DataSource.Factory<Integer, DownloadItem> getAllFactory() {
+    public DataSource.Factory<Integer, DownloadItem> getActiveFactory() {
         // Lists only statuses 0, 1 and 2, newest first by CREATE_TIME. Rows with any other status
         // are left out.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS IN (0, 1, 2) ORDER BY CREATE_TIME DESC", 0);
         return new DataSource.Factory<Integer, DownloadItem>() {
             @Override
             public DataSource create() {
-                return new DownloadListLoaderSecond(this, database, _statement, false, "DOWNLOAD_ITEM");
+                return new DownloadListDataSource(this, database, _statement, false, "DOWNLOAD_ITEM");
             }
         };
     }
@@ -487,8 +484,8 @@ public final class DownloadItemDaoImpl implements ListingDao {
     }
 
     @Override
-    public List<DownloadItem> getAllListings() {
-        // Uses the same status filter as getAllFactory but has no ORDER BY. The row order is
+    public List<DownloadItem> getActiveDownloads() {
+        // Uses the same status filter as getActiveFactory but has no ORDER BY. The row order is
         // whatever SQLite returns, and callers must not rely on it.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE DOWNLOAD_STATUS IN (0, 1, 2)", 0);
         this.database.assertNotMainThread();
@@ -594,9 +591,9 @@ public final class DownloadItemDaoImpl implements ListingDao {
     }
 
     @Override
-    public List<DownloadItem> getListingsByGroup(long gid) {
+    public List<DownloadItem> getDownloadsById(long gid) {
         // Filters on _id, so the list holds the rows with that id and is empty when there are
-        // none. Each row is read exactly as in getAllListings.
+        // none. Each row is read exactly as in getActiveDownloads.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DOWNLOAD_ITEM WHERE _id = ?", 1);
         _statement.bindLong(1, gid);
         this.database.assertNotMainThread();

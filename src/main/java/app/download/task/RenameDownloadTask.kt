@@ -15,7 +15,7 @@ class RenameDownloadTask(
 
     override fun run() {
         // The stored row is renamed, not the list's own item, so the list sees the change.
-        val task = service.downloadRepository.getListingsByGroup(task.getGid()).firstOrNull() ?: task
+        val task = service.downloadRepository.getDownloadsById(task.getGid()).firstOrNull() ?: task
         var renamed = false
         val filePath = task.filePath
         // Null, empty and plain paths use java.io.File. A null path throws inside the try and ends

@@ -7,7 +7,7 @@ class RestartActiveTasks(private val service: DownloaderService) : Runnable {
     override fun run() {
         // Connectivity is read once and shared by every resumed task.
         val isNetworkConnected = service.connectivityChecker.isConnected()
-        service.downloadRepository.allListings.forEach { task ->
+        service.downloadRepository.activeDownloads.forEach { task ->
             when (task.status) {
                 // Only statuses 1 and 2 are resumed.
                 2, 1 -> {

@@ -42,7 +42,7 @@ suspend fun retryForDownloadCoroutine(
             val isNetworkConnected = service.connectivityChecker.isConnected()
             // The repository query and the resume run on workerHandler.
             service.workerHandler.post {
-                val tasks = service.downloadRepository.getListingsByGroup(taskId)
+                val tasks = service.downloadRepository.getDownloadsById(taskId)
                 if (tasks.isNotEmpty()) {
                     service.resumeDownload(tasks[0], isNetworkConnected)
                 }
@@ -69,7 +69,7 @@ suspend fun retryForDownloadCoroutine(
             val url = result.url
             val isNetworkConnected = service.connectivityChecker.isConnected()
             service.workerHandler.post {
-                service.downloadRepository.getListingsByGroup(taskId).takeIf {
+                service.downloadRepository.getDownloadsById(taskId).takeIf {
                     it.isNotEmpty()
                 }?.let { list ->
                     val task1 = list[0]
@@ -88,7 +88,7 @@ suspend fun retryForDownloadCoroutine(
         } else {
             val isNetworkConnected = service.connectivityChecker.isConnected()
             service.workerHandler.post {
-                service.downloadRepository.getListingsByGroup(taskId).takeIf {
+                service.downloadRepository.getDownloadsById(taskId).takeIf {
                     it.isNotEmpty()
                 }?.let { list ->
                     service.resumeDownload(list[0], isNetworkConnected)

@@ -16,7 +16,7 @@ class UpdateDownloadUrlTask(
     private val cookies: String? = null,
 ) : Runnable {
     override fun run() {
-        val task = service.downloadRepository.getListingsByGroup(gid).firstOrNull() ?: return
+        val task = service.downloadRepository.getDownloadsById(gid).firstOrNull() ?: return
         task.url = newUrl
         if (cookies != null) task.cookies = cookies
         service.downloadRepository.dao.update(task)

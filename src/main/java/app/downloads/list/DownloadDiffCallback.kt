@@ -36,12 +36,12 @@ class DownloadDiffCallback : DiffUtil.ItemCallback<DownloadItem>() {
         val newDownloadStatus = new.status
         // DOWNLOAD_SPEED is always written when this runs. For any status other than 0 it is the
         // empty string.
-        if (old.status != newDownloadStatus || old.lastPosition != new.lastPosition) {
+        if (old.status != newDownloadStatus || old.downloadSpeed != new.downloadSpeed) {
             var sizeText = ""
             // The speed text is only filled in for status 0
             if (newDownloadStatus == 0) {
-                if (new.lastPosition > 0) {
-                    val speed = new.lastPosition
+                if (new.downloadSpeed > 0) {
+                    val speed = new.downloadSpeed
                     val readable: String
                     if (speed < 0) {
                         readable = "-"
@@ -87,11 +87,11 @@ class DownloadDiffCallback : DiffUtil.ItemCallback<DownloadItem>() {
             bundle.putString("FILE_NAME", new.fileName)
         }
 
-        if (old.encodedData != new.encodedData) {
+        if (old.bitfield != new.bitfield) {
 
             bundle.putInt("NUM_PIECES", new.numPieces)
             bundle.putByteArray("BITFIELD", new.decodedData)
-            bundle.putInt("PIECE_LEN", new.retryCount)
+            bundle.putInt("PIECE_LEN", new.pieceLength)
             bundle.putString("PARTIAL_INFO", new.dataSuffix)
             bundle.putLong("FILE_SIZE", new.totalSize)
         }

@@ -70,7 +70,7 @@ class DownloadItemAdapter(
 
             holder.segmentProgress.segmentBits = item.decodedData
             holder.segmentProgress.segmentCount = item.numPieces
-            holder.segmentProgress.maxValue = item.retryCount
+            holder.segmentProgress.maxValue = item.pieceLength
             holder.segmentProgress.segmentCounts = parseSpeedLimits(item.dataSuffix)
             holder.segmentProgress.totalSize = item.totalSize
 
@@ -91,9 +91,9 @@ class DownloadItemAdapter(
             } else {
                 // A recycled holder's retry countdown would overwrite this row's speed.
                 holder.countDownTimer?.cancel()
-                if (item.lastPosition > 0L)
+                if (item.downloadSpeed > 0L)
                     // The "ps" suffix turns the formatted size into a rate.
-                    holder.speedText.text = "${formatFileSize(item.lastPosition)}ps"
+                    holder.speedText.text = "${formatFileSize(item.downloadSpeed)}ps"
                 else
                     holder.speedText.text = "0 Bps"
             }
@@ -419,7 +419,7 @@ class DownloadItemAdapter(
                 // speedLimit, do not make the diff rebind a row.
                 return oldItem.status == newItem.status
                         && oldItem.percentOrUnknown == newItem.percentOrUnknown
-                        && oldItem.retryCount == newItem.retryCount
+                        && oldItem.pieceLength == newItem.pieceLength
                         && oldItem.totalSize == newItem.totalSize
                         && oldItem.numPieces == newItem.numPieces
                         && oldItem.url == newItem.url

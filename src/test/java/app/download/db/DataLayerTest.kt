@@ -2,14 +2,14 @@ package app.download.db
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
-import app.di.CardDaoProvider
-import app.di.CardStoreProvider
+import app.di.BrowserHistoryDaoProvider
+import app.di.BrowserHistoryStoreProvider
 import app.di.IdmDbProvider
-import app.di.ListingDaoProvider
-import app.di.ListingSourceProviderFactory
+import app.di.DownloadItemDaoProvider
+import app.di.DownloadSourceProvider
 import app.di.Placeholder
-import app.di.RecordDaoProvider
-import app.di.RecordStoreProvider
+import app.di.BookmarkDaoProvider
+import app.di.BookmarkStoreProvider
 import app.download.BookmarkItem
 import app.download.BrowserHistoryItem
 import app.download.DownloadItem
@@ -37,51 +37,51 @@ class DataLayerTest {
 
     @Test
     fun `download records move between the status lists`() {
-        val dao = ListingDaoProvider(module, provider(db)).get() as ListingDao
-        val source = ListingSourceProviderFactory(module, provider(dao)).get() as ListingSourceImpl
-        val lists = ListingViewModel(source)
+        val dao = DownloadItemDaoProvider(module, provider(db)).get() as DownloadItemDao
+        val source = DownloadSourceProvider(module, provider(dao)).get() as DownloadRepository
+        val lists = DownloadListViewModel(source)
         val id = onWorker { dao.insert(download("http://host/a.mp4", 0)) }
         onWorker { dao.insert(download("http://host/b.mp4", 3)) }
 
-        assertEquals(2, lists.recentListings.awaitValue { it.size == 2 }.size)
-        assertEquals("a.mp4", lists.topListings.awaitValue { it.size == 1 }[0]!!.fileName)
-        assertEquals("b.mp4", lists.featuredListings.awaitValue { it.size == 1 }[0]!!.fileName)
+        assertEquals(2, lists.allDownloads.awaitValue { it.size == 2 }.size)
+        assertEquals("a.mp4", lists.activeDownloads.awaitValue { it.size == 1 }[0]!!.fileName)
+        assertEquals("b.mp4", lists.completedDownloads.awaitValue { it.size == 1 }[0]!!.fileName)
 
-        val row = onWorker { source.getListingsByGroup(id)[0] }
+        val row = onWorker { source.getDownloadsById(id)[0] }
         row.status = 4
         row.errorCode = 3
         onWorker { source.dao.update(row) }
-        assertEquals(3, lists.allListings.awaitValue { it.size == 1 }[0]!!.errorCode)
-        lists.topListings.awaitValue { it.isEmpty() }
+        assertEquals(3, lists.failedDownloads.awaitValue { it.size == 1 }[0]!!.errorCode)
+        lists.activeDownloads.awaitValue { it.isEmpty() }
 
         onWorker { source.dao.delete(row) }
-        lists.allListings.awaitValue { it.isEmpty() }
+        lists.failedDownloads.awaitValue { it.isEmpty() }
         assertEquals(1, onWorker { dao.count })
     }
 
     @Test
     fun `one URL visited twice is one history entry, and deleted entries are gone`() {
-        val store = CardStoreProvider(module, provider(CardDaoProvider(module, provider(db)).get() as CardDao)).get() as CardStore
-        val history = CardViewModel(store)
+        val store = BrowserHistoryStoreProvider(module, provider(BrowserHistoryDaoProvider(module, provider(db)).get() as BrowserHistoryDao)).get() as BrowserHistoryStore
+        val history = BrowserHistoryViewModel(store)
         onWorker { store.insert(BrowserHistoryItem(url = "http://host/", title = "First")) }
         onWorker { store.insert(BrowserHistoryItem(url = "http://host/", title = "Second")) }
 
         val entry = history.pagedList.awaitValue { it.size == 1 && it[0]!!.title == "Second" }[0]!!
-        onWorker { InsertCardsTask(history, entry).run() }
+        onWorker { DeleteHistoryTask(history, entry).run() }
         history.pagedList.awaitValue { it.isEmpty() }
     }
 
     @Test
     fun `bookmarks are added once a URL, listed and deleted`() {
-        val store = RecordStoreProvider(module, provider(RecordDaoProvider(module, provider(db)).get() as RecordDao)).get() as RecordStore
-        val bookmarks = RecordViewModel(store)
+        val store = BookmarkStoreProvider(module, provider(BookmarkDaoProvider(module, provider(db)).get() as BookmarkDao)).get() as BookmarkStore
+        val bookmarks = BookmarkViewModel(store)
         onWorker { store.insert(BookmarkItem(url = "http://host/a", title = "A")) }
         onWorker { store.insert(BookmarkItem(url = "http://host/a", title = "A again")) }
         onWorker { store.insert(BookmarkItem(url = "http://host/b", title = "B")) }
 
         val listed = bookmarks.pagedList.awaitValue { it.size == 2 }
         assertEquals(listOf("A", "B"), listed.map { it!!.title }.sorted())
-        onWorker { InsertRecordsTask(bookmarks, arrayOf(listed.first { it!!.title == "A" }!!)).call() }
+        onWorker { DeleteBookmarksTask(bookmarks, arrayOf(listed.first { it!!.title == "A" }!!)).call() }
         assertEquals("B", bookmarks.pagedList.awaitValue { it.size == 1 }[0]!!.title)
     }
 
@@ -104,8 +104,8 @@ class DataLayerTest {
             close()
         }
 
-        val source = ListingSourceImpl(db.getDownloadDao())
-        val row = onWorker { source.getListingsByGroup(7) }.single()
+        val source = DownloadRepository(db.getDownloadDao())
+        val row = onWorker { source.getDownloadsById(7) }.single()
         assertEquals("old.zip", row.fileName)
         assertEquals(-1L, row.getExpectedSize())
         assertEquals(1, onWorker { db.getBrowserHistoryDao().count })

@@ -3,18 +3,18 @@ package com.telrania.idm.database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.download.db.CardDao
-import app.download.db.ListingDao
-import app.download.db.RecordDao
+import app.download.db.BrowserHistoryDao
+import app.download.db.DownloadItemDao
+import app.download.db.BookmarkDao
 
 /**
  * Room database exposing the download, bookmark and history DAOs; each Migration below moves the
  * schema up exactly one version.
  */
 abstract class IdmDb : RoomDatabase() {
-    abstract fun getDownloadDao(): ListingDao
-    abstract fun getBookmarkDao(): RecordDao
-    abstract fun getBrowserHistoryDao(): CardDao
+    abstract fun getDownloadDao(): DownloadItemDao
+    abstract fun getBookmarkDao(): BookmarkDao
+    abstract fun getBrowserHistoryDao(): BrowserHistoryDao
 
     companion object {
         @JvmField

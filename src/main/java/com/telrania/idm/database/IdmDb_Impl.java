@@ -9,10 +9,10 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.download.db.BookmarkDaoImpl;
 import app.download.db.BrowserHistoryDaoImpl;
-import app.download.db.CardDao;
+import app.download.db.BrowserHistoryDao;
 import app.download.db.DownloadItemDaoImpl;
-import app.download.db.ListingDao;
-import app.download.db.RecordDao;
+import app.download.db.DownloadItemDao;
+import app.download.db.BookmarkDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,11 +24,11 @@ import java.util.Set;
  * field and shared.
  */
 public final class IdmDb_Impl extends IdmDb {
-  public volatile CardDao browserHistoryDao;
+  public volatile BrowserHistoryDao browserHistoryDao;
 
-  public volatile ListingDao downloadItemDao;
+  public volatile DownloadItemDao downloadItemDao;
 
-  public volatile RecordDao bookmarkDao;
+  public volatile BookmarkDao bookmarkDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -207,10 +207,10 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   /**
-   * Returns the CardDao built by BrowserHistoryDaoImpl, cached in browserHistoryDao.
+   * Returns the BrowserHistoryDao built by BrowserHistoryDaoImpl, cached in browserHistoryDao.
    */
   @Override
-  public CardDao getBrowserHistoryDao() {
+  public BrowserHistoryDao getBrowserHistoryDao() {
     // Double-checked locking. The volatile read skips the lock once the DAO exists, and the second
     // check under the lock stops two threads from each creating one.
     if (browserHistoryDao != null) {
@@ -226,7 +226,7 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   @Override
-  public ListingDao getDownloadDao() {
+  public DownloadItemDao getDownloadDao() {
     if (downloadItemDao != null) {
       return downloadItemDao;
     } else {
@@ -240,7 +240,7 @@ public final class IdmDb_Impl extends IdmDb {
   }
 
   @Override
-  public RecordDao getBookmarkDao() {
+  public BookmarkDao getBookmarkDao() {
     if (bookmarkDao != null) {
       return bookmarkDao;
     } else {

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.downloads.list.HistoryAdapter
 import app.browser.BaseFragment
 import app.browser.ClearHistoryDialog
-import app.download.db.CardViewModel
-import app.download.db.InsertCardsTask
+import app.download.db.BrowserHistoryViewModel
+import app.download.db.DeleteHistoryTask
 import app.event.CopyToClipboardEvent
 import app.event.OpenUrlEvent
 import app.event.ShareLinkEvent
@@ -46,7 +46,7 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
     private var activity: BrowserActivityNew? = null
     var adapter: HistoryAdapter? = null
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    private var vModel: CardViewModel? =null
+    private var vModel: BrowserHistoryViewModel? =null
     /**
      * Notifies the activity first; postSticky is skipped when the item's URL is null.
      */
@@ -72,7 +72,7 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
     override fun onItemsStarted(items: List<BrowserHistoryItem>) {
         // vModel!! throws if onCreateView has not set it; the toast shows items.size and is
         // skipped once the activity is detached.
-        compositeDisposable.add(Completable.fromRunnable(InsertCardsTask(vModel!!, *items.toTypedArray())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        compositeDisposable.add(Completable.fromRunnable(DeleteHistoryTask(vModel!!, *items.toTypedArray())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             Action {
             override fun run() {
                 activity?.let {
@@ -130,7 +130,7 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
                 )
             )
             // Look up the view model in the store, creating it with the factory if absent
-            vModel = ViewModelProvider(this, viewModelFactory).get(CardViewModel::class.java)
+            vModel = ViewModelProvider(this, viewModelFactory).get(BrowserHistoryViewModel::class.java)
             // vModel and adapter are set only inside this branch; if the list view is not a
             // RecyclerView both stay null.
             adapter = HistoryAdapter(settings, this)

@@ -20,8 +20,8 @@ import app.billing.GlobalListener
 import app.billing.ResetListener
 import app.download.DownloadItem
 import app.download.RetryInfo
-import app.download.db.CardStore
-import app.download.db.ListingSourceImpl
+import app.download.db.BrowserHistoryStore
+import app.download.db.DownloadRepository
 import app.download.task.AddDownloadTask
 import app.download.task.BillingCheckListener
 import app.download.task.RestartActiveTasks
@@ -71,8 +71,8 @@ import org.solovyev.android.checkout.Inventory
 class DownloaderService : Service(), GlobalListener, CoroutineScope {
     lateinit var sessionInfo: SiteResolver
     lateinit var retryInfoMap: ConcurrentHashMap<Long, RetryInfo>
-    lateinit var downloadRepository: ListingSourceImpl
-    lateinit var historyRepository: CardStore
+    lateinit var downloadRepository: DownloadRepository
+    lateinit var historyRepository: BrowserHistoryStore
     lateinit var settings: AppSettings
     lateinit var analytics: FirebaseAnalytics
     lateinit var connectivityChecker: ConnectivityChecker
@@ -112,7 +112,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         // The new engine knows none of the downloads that were running: hand them over again.
         workerHandler.post {
             val connected = connectivityChecker.isConnected()
-            downloadRepository.allListings.filter { it.status == 0 || it.status == 1 }
+            downloadRepository.activeDownloads.filter { it.status == 0 || it.status == 1 }
                 .forEach { resumeDownload(it, connected) }
         }
         watchConnectivity()
@@ -144,7 +144,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     fun startDownload(task: DownloadItem) {
         if (NativeDownloader.libraryLoaded) nativeDownloader.nativePauseDownload(task.getGid())
         task.status = 2
-        task.lastPosition = 0
+        task.downloadSpeed = 0
         downloadRepository.dao.update(task)
     }
 
@@ -204,9 +204,9 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     fun onClearDownloads(event: ClearDownloadEvent) {
         workerHandler.post {
             when (event.type) {
-                3, 4 -> downloadRepository.dao.setSortOrder(event.type)
+                3, 4 -> downloadRepository.dao.deleteByStatus(event.type)
                 else -> {
-                    downloadRepository.allListings.filter { it.status == 1 || it.status == 2 }.forEach {
+                    downloadRepository.activeDownloads.filter { it.status == 1 || it.status == 2 }.forEach {
                         if (NativeDownloader.libraryLoaded) nativeDownloader.nativeRemoveDownload(it.getGid())
                         forget(it.getGid())
                     }
@@ -220,8 +220,8 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     fun onUpdateSettings(event: UpdateSettingsEvent) {
         if (event.gid > 0) {
             workerHandler.post {
-                downloadRepository.dao.updateGroupStatus(event.gid, event.value)
-                val task = downloadRepository.getListingsByGroup(event.gid).firstOrNull() ?: return@post
+                downloadRepository.dao.updateSpeedLimit(event.gid, event.value)
+                val task = downloadRepository.getDownloadsById(event.gid).firstOrNull() ?: return@post
                 // A running download takes its new limit at once; others take it when they resume.
                 if (NativeDownloader.libraryLoaded && submittedGids.contains(event.gid) && task.status <= 1) {
                     nativeDownloader.nativeAddDownload(event.gid, task.url, task.toAria2Options(settings))
@@ -283,19 +283,19 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     /** Writes one engine report into its download record. */
     private fun applyReport(item: NativeDownloadItem) {
         if (item.downloadStatus == 5) return
-        val row = downloadRepository.getListingsByGroup(item.gid).firstOrNull() ?: return
+        val row = downloadRepository.getDownloadsById(item.gid).firstOrNull() ?: return
         val now = System.currentTimeMillis()
         if (item.downloadStatus == 0 && row.startTime == 0L) row.startTime = now
         row.status = item.downloadStatus
         if (item.downloadStatus <= 2) submittedGids.add(item.gid)
         if (item.totalLength > 0) row.totalSize = item.totalLength
         row.completedSize = item.completedLength
-        row.lastPosition = item.downloadSpeed.toLong()
-        row.flags = item.numConnections
+        row.downloadSpeed = item.downloadSpeed.toLong()
+        row.activeConnections = item.numConnections
         row.errorCode = item.errorCode
         row.numPieces = item.numPieces
-        row.retryCount = item.pieceSize
-        row.encodedData = Base64.encodeToString(item.bitfield, Base64.NO_WRAP) + "|" + item.partialPiecesInfo
+        row.pieceLength = item.pieceSize
+        row.bitfield = Base64.encodeToString(item.bitfield, Base64.NO_WRAP) + "|" + item.partialPiecesInfo
         row.peakSpeed = maxOf(row.peakSpeed, item.downloadSpeed)
         if (item.fileName.isNotEmpty() && item.fileName != row.fileName) {
             row.fileName = item.fileName
@@ -304,13 +304,13 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         when (item.downloadStatus) {
             3 -> {
                 row.completedTime = now
-                row.lastPosition = 0
+                row.downloadSpeed = 0
                 row.completedSize = row.totalSize
                 retryInfoMap.remove(row.getGid())
                 forget(row.getGid())
             }
             4 -> {
-                row.lastPosition = 0
+                row.downloadSpeed = 0
                 forget(row.getGid())
                 scheduleRetry(row)
             }

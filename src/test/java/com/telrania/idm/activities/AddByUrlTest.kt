@@ -67,8 +67,8 @@ class AddByUrlTest {
         confirm.findViewById<Button>(R.id.startButton).performClick()
 
         assertTrue(confirm.isFinishing)
-        waitFor { onWorker { service.downloadRepository.allListings }.any { it.url == server.url("/media/song.mp3") } }
-        val row = onWorker { service.downloadRepository.allListings }.single()
+        waitFor { onWorker { service.downloadRepository.activeDownloads }.any { it.url == server.url("/media/song.mp3") } }
+        val row = onWorker { service.downloadRepository.activeDownloads }.single()
         assertEquals("song.mp3", row.fileName)
         assertEquals(body.size.toLong(), row.totalSize)
     }

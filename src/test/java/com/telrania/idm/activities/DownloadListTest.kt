@@ -75,7 +75,7 @@ class DownloadListTest {
     }
 
     /** Every download record; the first rows of each test have the ids from 1 up. */
-    private fun rows() = onWorker { (1L..10L).mapNotNull { service.downloadRepository.getListingsByGroup(it).firstOrNull() } }
+    private fun rows() = onWorker { (1L..10L).mapNotNull { service.downloadRepository.getDownloadsById(it).firstOrNull() } }
 
     private fun record(name: String, status: Int, errorCode: Int = 0, file: File? = null) = DownloadItem(
         null, 0, "http://127.0.0.1:1/$name", null, file?.parent ?: "/tmp", name, file?.path, "application/octet-stream",

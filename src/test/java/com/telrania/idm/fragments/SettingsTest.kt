@@ -63,7 +63,7 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun rows() = onWorker { (1L..5L).mapNotNull { service.downloadRepository.getListingsByGroup(it).firstOrNull() } }
+    private fun rows() = onWorker { (1L..5L).mapNotNull { service.downloadRepository.getDownloadsById(it).firstOrNull() } }
 
     private fun add(path: String) {
         val url = server.url(path)

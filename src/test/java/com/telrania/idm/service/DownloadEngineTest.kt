@@ -40,7 +40,7 @@ class DownloadEngineTest {
         return 1L
     }
 
-    private fun row(id: Long): DownloadItem? = onWorker { service.downloadRepository.getListingsByGroup(id).firstOrNull() }
+    private fun row(id: Long): DownloadItem? = onWorker { service.downloadRepository.getDownloadsById(id).firstOrNull() }
 
     private fun awaitRow(id: Long, seconds: Int = 20, condition: (DownloadItem) -> Boolean): DownloadItem {
         var found: DownloadItem? = null

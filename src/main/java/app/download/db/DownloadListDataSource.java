@@ -17,13 +17,13 @@ import androidx.room.paging.LimitOffsetDataSource;
 /**
  * Builds one DownloadItem per row of a download query result, keeping the cursor's row order.
  */
-public class DownloadListLoaderThird extends LimitOffsetDataSource<DownloadItem> {
+public class DownloadListDataSource extends LimitOffsetDataSource<DownloadItem> {
 
     /**
      * tempTableNames is varargs, so a call that names none passes an empty array to the
      * superclass.
      */
-    public DownloadListLoaderThird(DataSource.Factory<Integer, DownloadItem> sourceFactory,
+    public DownloadListDataSource(DataSource.Factory<Integer, DownloadItem> sourceFactory,
                                  RoomDatabase db, RoomSQLiteQuery sqLiteQuery,
                                  boolean inTransaction, String... tempTableNames) {
         super(db, sqLiteQuery, inTransaction, tempTableNames);
@@ -77,7 +77,7 @@ public class DownloadListLoaderThird extends LimitOffsetDataSource<DownloadItem>
 
         // The row count only presizes the list. An empty cursor gives an empty list and the loop
         // body never runs.
-        final List<DownloadItem> _result = new ArrayList<DownloadItem>(cursor.getCount());
+        final List<DownloadItem> _result = new ArrayList<>(cursor.getCount());
         // A freshly opened cursor sits before the first row, so every row is read. A cursor that
         // has already been advanced yields only the rows after it.
         while (cursor.moveToNext()) {

@@ -6,16 +6,16 @@ import app.download.BookmarkItem
 import java.util.concurrent.Callable
 
 /** The bookmarks. */
-class RecordStore(val dao: RecordDao) {
+class BookmarkStore(val dao: BookmarkDao) {
     fun insert(item: BookmarkItem): Long = dao.insert(item)
 }
 
 /** The bookmark list, newest first. */
-class RecordViewModel(val store: RecordStore) : ViewModel() {
-    val pagedList = LivePagedListBuilder(store.dao.recordsFactory, PAGE_SIZE).build()
+class BookmarkViewModel(val store: BookmarkStore) : ViewModel() {
+    val pagedList = LivePagedListBuilder(store.dao.bookmarksFactory, PAGE_SIZE).build()
 }
 
 /** Deletes the chosen bookmarks. */
-class InsertRecordsTask(private val viewModel: RecordViewModel, private val items: Array<BookmarkItem>) : Callable<Unit> {
+class DeleteBookmarksTask(private val viewModel: BookmarkViewModel, private val items: Array<BookmarkItem>) : Callable<Unit> {
     override fun call() = viewModel.store.dao.delete(*items)
 }

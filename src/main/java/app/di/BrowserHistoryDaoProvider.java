@@ -4,14 +4,14 @@ import com.telrania.idm.database.IdmDb;
 
 import javax.inject.Provider;
 
-/** The download DAO of the database. */
-public final class ListingDaoProvider
+/** The history DAO of the database. */
+public final class BrowserHistoryDaoProvider
   implements Provider
 {
   public final Placeholder module;
   public final Provider<IdmDb> database;
 
-  public ListingDaoProvider(Placeholder module, Provider<IdmDb> database)
+  public BrowserHistoryDaoProvider(Placeholder module, Provider<IdmDb> database)
   {
     this.module = module;
     this.database = database;
@@ -23,6 +23,6 @@ public final class ListingDaoProvider
     Placeholder placeholder = this.module;
     IdmDb value = this.database.get();
     placeholder.getClass();
-    return value.getDownloadDao();
+    return value.getBrowserHistoryDao();
   }
 }

@@ -1,18 +1,18 @@
 package app.di;
 
-import app.download.db.RecordDao;
-import app.download.db.RecordStore;
+import app.download.db.BookmarkDao;
+import app.download.db.BookmarkStore;
 
 import javax.inject.Provider;
 
 /** The bookmark store over its DAO. */
-public final class RecordStoreProvider
+public final class BookmarkStoreProvider
   implements Provider
 {
   public final Placeholder module;
-  public final Provider<RecordDao> dao;
+  public final Provider<BookmarkDao> dao;
 
-  public RecordStoreProvider(Placeholder module, Provider<RecordDao> dao)
+  public BookmarkStoreProvider(Placeholder module, Provider<BookmarkDao> dao)
   {
     this.module = module;
     this.dao = dao;
@@ -22,8 +22,8 @@ public final class RecordStoreProvider
   public Object get()
   {
     Placeholder placeholder = this.module;
-    RecordDao value = this.dao.get();
+    BookmarkDao value = this.dao.get();
     placeholder.getClass();
-    return new RecordStore(value);
+    return new BookmarkStore(value);
   }
 }

@@ -4,14 +4,14 @@ import com.telrania.idm.database.IdmDb;
 
 import javax.inject.Provider;
 
-/** The bookmark DAO of the database. */
-public final class RecordDaoProvider
+/** The download DAO of the database. */
+public final class DownloadItemDaoProvider
   implements Provider
 {
   public final Placeholder module;
   public final Provider<IdmDb> database;
 
-  public RecordDaoProvider(Placeholder module, Provider<IdmDb> database)
+  public DownloadItemDaoProvider(Placeholder module, Provider<IdmDb> database)
   {
     this.module = module;
     this.database = database;
@@ -23,6 +23,6 @@ public final class RecordDaoProvider
     Placeholder placeholder = this.module;
     IdmDb value = this.database.get();
     placeholder.getClass();
-    return value.getBookmarkDao();
+    return value.getDownloadDao();
   }
 }

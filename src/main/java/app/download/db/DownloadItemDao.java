@@ -10,7 +10,7 @@ import app.download.DownloadItem;
  * The download records (DOWNLOAD_ITEM). Statuses follow the engine: 0 active, 1 waiting, 2 paused,
  * 3 complete, 4 error.
  */
-public interface ListingDao {
+public interface DownloadItemDao {
   long insert(DownloadItem download);
 
   void delete(DownloadItem... items);
@@ -21,22 +21,22 @@ public interface ListingDao {
   void deleteAll();
 
   /** Deletes the records with this status, except those waiting for Wi-Fi (error 99). */
-  void setSortOrder(int status);
+  void deleteByStatus(int status);
 
   /** Stores the speed limit (the slider position) of one download. */
-  void updateGroupStatus(long gid, int status);
+  void updateSpeedLimit(long gid, int speedLimit);
 
   /** Every record, newest first. */
-  DataSource.Factory<Integer, DownloadItem> getFeaturedFactory();
+  DataSource.Factory<Integer, DownloadItem> getAllFactory();
 
-  DataSource.Factory<Integer, DownloadItem> getListingsFactoryByType(int status);
+  DataSource.Factory<Integer, DownloadItem> getFactoryByStatus(int status);
 
   /** The records in progress (statuses 0 to 2), newest first. */
-  DataSource.Factory<Integer, DownloadItem> getAllFactory();
+  DataSource.Factory<Integer, DownloadItem> getActiveFactory();
 
   int getCount();
 
-  List<DownloadItem> getAllListings();
+  List<DownloadItem> getActiveDownloads();
 
-  List<DownloadItem> getListingsByGroup(long gid);
+  List<DownloadItem> getDownloadsById(long gid);
 }

@@ -4,14 +4,14 @@ import com.telrania.idm.database.IdmDb;
 
 import javax.inject.Provider;
 
-/** The history DAO of the database. */
-public final class CardDaoProvider
+/** The bookmark DAO of the database. */
+public final class BookmarkDaoProvider
   implements Provider
 {
   public final Placeholder module;
   public final Provider<IdmDb> database;
 
-  public CardDaoProvider(Placeholder module, Provider<IdmDb> database)
+  public BookmarkDaoProvider(Placeholder module, Provider<IdmDb> database)
   {
     this.module = module;
     this.database = database;
@@ -23,6 +23,6 @@ public final class CardDaoProvider
     Placeholder placeholder = this.module;
     IdmDb value = this.database.get();
     placeholder.getClass();
-    return value.getBrowserHistoryDao();
+    return value.getBookmarkDao();
   }
 }

@@ -5,7 +5,7 @@ import androidx.paging.DataSource;
 import app.download.BrowserHistoryItem;
 
 /** The browser history (BROWSER_HISTORY_ITEM); one row a URL. */
-public interface CardDao {
+public interface BrowserHistoryDao {
   long insert(BrowserHistoryItem historyItem);
 
   /** Deletes these entries. */
@@ -16,7 +16,7 @@ public interface CardDao {
   /** Deletes the entries visited after this time. */
   void delete(long lastAccessTime);
 
-  DataSource.Factory<Integer, BrowserHistoryItem> getCardsFactory();
+  DataSource.Factory<Integer, BrowserHistoryItem> getHistoryFactory();
 
   int getCount();
 }

@@ -5,16 +5,16 @@ import androidx.paging.LivePagedListBuilder
 import app.download.BrowserHistoryItem
 
 /** The browser history. */
-class CardStore(val dao: CardDao) {
+class BrowserHistoryStore(val dao: BrowserHistoryDao) {
     fun insert(item: BrowserHistoryItem): Long = dao.insert(item)
 }
 
 /** The history list, newest visit first. */
-class CardViewModel(val store: CardStore) : ViewModel() {
-    val pagedList = LivePagedListBuilder(store.dao.cardsFactory, PAGE_SIZE).build()
+class BrowserHistoryViewModel(val store: BrowserHistoryStore) : ViewModel() {
+    val pagedList = LivePagedListBuilder(store.dao.historyFactory, PAGE_SIZE).build()
 }
 
 /** Deletes the chosen history entries. */
-class InsertCardsTask(private val viewModel: CardViewModel, private vararg val items: BrowserHistoryItem?) : Runnable {
+class DeleteHistoryTask(private val viewModel: BrowserHistoryViewModel, private vararg val items: BrowserHistoryItem?) : Runnable {
     override fun run() = viewModel.store.dao.delete(*items)
 }

@@ -1,0 +1,29 @@
+package app.di;
+
+import app.download.db.BrowserHistoryDao;
+import app.download.db.BrowserHistoryStore;
+
+import javax.inject.Provider;
+
+/** The history store over its DAO. */
+public final class BrowserHistoryStoreProvider
+  implements Provider
+{
+  public final Placeholder module;
+  public final Provider<BrowserHistoryDao> dao;
+
+  public BrowserHistoryStoreProvider(Placeholder module, Provider<BrowserHistoryDao> dao)
+  {
+    this.module = module;
+    this.dao = dao;
+  }
+
+  @Override
+  public Object get()
+  {
+    Placeholder placeholder = this.module;
+    BrowserHistoryDao value = this.dao.get();
+    placeholder.getClass();
+    return new BrowserHistoryStore(value);
+  }
+}
