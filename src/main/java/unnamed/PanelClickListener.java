@@ -36,10 +36,10 @@ public final class PanelClickListener implements View.OnClickListener {
                 // Any other kind throws a NullPointerException.
                 throw null;
             }
-            BrowserTab tab = ((BrowserFragment) this.host).tabManager.currentTab();
+            BrowserTab tab = ((BrowserFragment) this.host).tabsViewModel.currentTab();
             // With no current tab, the click does nothing.
             if (tab != null) {
-                tab.reload();
+                tab.clearMediaLinks();
             }
         } else {
             ((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).setPanelState(collapsed);

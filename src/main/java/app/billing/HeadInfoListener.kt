@@ -3,10 +3,10 @@ package app.billing
 import com.telrania.idm.entity.DownloadHeadInfo
 
 /**
- * Success and failure both report through the same DownloadHeadInfo type.
+ * The confirmed link either opens in the browser (a webpage) or is added as a download.
  */
 interface HeadInfoListener {
 
-    fun onHeadInfoReceived(headInfo: DownloadHeadInfo)
-    fun onHeadInfoFailed(headInfo: DownloadHeadInfo)
+    fun onOpenInBrowser(headInfo: DownloadHeadInfo)
+    fun onAddDownload(headInfo: DownloadHeadInfo)
 }

@@ -118,14 +118,14 @@ class AddDownloadDialog: BaseDialogFragment() {
             )
         )
 
-        val dlg = builder.create()
+        val dialog = builder.create()
 
         // Buttons exist only once the dialog is shown, so disabling them has to wait for the show
         // listener.
-        dlg.setOnShowListener(
+        dialog.setOnShowListener(
             DialogShowListener(
                 headInfo,
-                dlg
+                dialog
             )
         )
 
@@ -175,7 +175,7 @@ class AddDownloadDialog: BaseDialogFragment() {
 
             // HEAD asks only for headers, so size, type and disposition are known before any body
             // is transferred.
-            val builder = Request.Builder()
+            val request = Request.Builder()
                 .url(headInfo.url ?: "").method("HEAD", null)
 
             // The settings agent is written back to headInfo, not just set on this request.
@@ -184,20 +184,20 @@ class AddDownloadDialog: BaseDialogFragment() {
             }
 
             if (headInfo.userAgent != null) {
-                builder.addHeader("User-Agent", headInfo.userAgent!!)
+                request.addHeader("User-Agent", headInfo.userAgent!!)
             }
 
             if (headInfo.cookies != null) {
-                builder.addHeader("Cookie", headInfo.cookies!!)
+                request.addHeader("Cookie", headInfo.cookies!!)
             }
 
-            val call = client.newCall(builder.build())
+            val call = client.newCall(request.build())
 
-            val info = HeadInfoCallback(
+            val callback = HeadInfoCallback(
                 mainHandler,
                 statusText,
                 webProgress,
-                dlg,
+                dialog,
                 headInfo,
                 suggestedSizeTextView,
                 downloadUrlText,
@@ -205,11 +205,11 @@ class AddDownloadDialog: BaseDialogFragment() {
             )
 
             // The call runs asynchronously, so its callbacks arrive off the UI thread.
-            call.enqueue(info)
+            call.enqueue(callback)
 
         }
 
-        return dlg
+        return dialog
     }
 
     /**
@@ -279,16 +279,16 @@ class AddDownloadDialog: BaseDialogFragment() {
                 downloadUrlText.setText(headInfo.url)
                 nameEditText.setText(headInfo.name ?: "")
 
-                val btnPosition = dlg.getButton(DialogInterface.BUTTON_POSITIVE)
+                val positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE)
 
-                btnPosition?.let {
-                    btnPosition.isEnabled = true
+                positiveButton?.let {
+                    positiveButton.isEnabled = true
                     // A non-2xx response or HTML content counts as a webpage. Positive then means
                     // open in browser and neutral means download the HTML. isForceOpen skips that
                     // choice and hands headInfo straight to the listener.
                     if (!response.isSuccessful || headInfo.fileType?.contains("text/html") == true) {
                         if (headInfo.isForceOpen) {
-                            listener?.onHeadInfoReceived(headInfo)
+                            listener?.onOpenInBrowser(headInfo)
                             dlg.dismiss()
                             return
                         }
@@ -296,11 +296,11 @@ class AddDownloadDialog: BaseDialogFragment() {
                         headInfo.isOpenBrowser = true
 
                         statusText.setText(R.string.text_link_is_webpage)
-                        btnPosition.setText(R.string.button_open_browser)
+                        positiveButton.setText(R.string.button_open_browser)
 
-                        val btnNeutral = dlg.getButton(DialogInterface.BUTTON_NEUTRAL)
+                        val neutralButton = dlg.getButton(DialogInterface.BUTTON_NEUTRAL)
 
-                        btnNeutral?.let {
+                        neutralButton?.let {
                             headInfo.isStartDownload = true
                             it.isEnabled = true
                             it.setText(R.string.button_download_html)
@@ -324,8 +324,8 @@ class AddDownloadDialog: BaseDialogFragment() {
                 statusText.setText(R.string.text_failed_get_info)
                 webProgress.visibility = View.INVISIBLE
 
-                val btnPosition = dlg.getButton(DialogInterface.BUTTON_POSITIVE)
-                btnPosition?.isEnabled = true
+                val positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE)
+                positiveButton?.isEnabled = true
             }
         }
 
@@ -368,11 +368,11 @@ class AddDownloadDialog: BaseDialogFragment() {
                     headInfo.isStartDownload = true
 
                     // isOpenBrowser is set only when HeadSuccessRunnable found a webpage. Only
-                    // then does the positive button report onHeadInfoReceived.
+                    // then does the positive button open the browser.
                     if (!headInfo.isOpenBrowser) {
-                        addDownloadDialog.listener?.onHeadInfoFailed(headInfo)
+                        addDownloadDialog.listener?.onAddDownload(headInfo)
                     } else {
-                        addDownloadDialog.listener?.onHeadInfoReceived(headInfo)
+                        addDownloadDialog.listener?.onOpenInBrowser(headInfo)
                     }
                 }
                 1 -> {
@@ -383,7 +383,7 @@ class AddDownloadDialog: BaseDialogFragment() {
                     // for webpages.
                     headInfo.isAllowHtml = true
 
-                    addDownloadDialog.listener?.onHeadInfoFailed(headInfo)
+                    addDownloadDialog.listener?.onAddDownload(headInfo)
                 }
                 else -> throw NullPointerException()
             }

@@ -36,7 +36,6 @@ class AddDownloadFragment: BaseFragment() {
         // The hosting activity must be AddEditDownloadActivityNew, or this cast throws. The
         // fragment reads and writes that activity's view model rather than its own.
         viewModel = (requireActivity() as AddEditDownloadActivityNew).viewModel
-        val viewModel = viewModel
         fragmentBinding.viewModel = viewModel
 
         // Binding to the view lifecycle lets LiveData in the layout update the views, and stops
@@ -54,11 +53,11 @@ class AddDownloadFragment: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A view missing from the layout is skipped through the safe call and gets no listener.
-        val resumeView = requireView().findViewById<CheckBox>(R.id.titleAsTextCheckBox)
-        resumeView?.setOnCheckedChangeListener(AddDownloadCheckChangeListener(0, this))
+        val titleAsNameView = requireView().findViewById<CheckBox>(R.id.titleAsTextCheckBox)
+        titleAsNameView?.setOnCheckedChangeListener(AddDownloadCheckChangeListener(0, this))
 
-        val multiPartView = requireView().findViewById<Switch>(R.id.openDlListSwitch)
-        multiPartView?.setOnCheckedChangeListener(AddDownloadCheckChangeListener(1, this))
+        val openListView = requireView().findViewById<Switch>(R.id.openDlListSwitch)
+        openListView?.setOnCheckedChangeListener(AddDownloadCheckChangeListener(1, this))
 
         val cancelBtn = requireView().findViewById<Button>(R.id.cancelButton)
         cancelBtn?.setOnClickListener(AddDownloadClickListener(0,this))
@@ -73,26 +72,26 @@ class AddDownloadFragment: BaseFragment() {
     // Type 0: "use title as file name" check box, type 1: "open download list" switch.
     class AddDownloadCheckChangeListener(
         private val listenerType: Int,
-        private val context: AddDownloadFragment,
+        private val fragment: AddDownloadFragment,
     ) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
             when (listenerType) {
                 0 -> {
-                    val viewModel = context.viewModel
+                    val viewModel = fragment.viewModel
                     // Comparing first makes a repeated callback with an unchanged value a no-op,
                     // so the preference is written only on a real change.
-                    if (viewModel != null && (isChecked != viewModel.supportsResume.value)) {
-                        viewModel.supportsResume.value = isChecked
-                        val editor = viewModel.downloadSource.prefs.edit()
+                    if (viewModel != null && (isChecked != viewModel.useTitleAsFileName.value)) {
+                        viewModel.useTitleAsFileName.value = isChecked
+                        val editor = viewModel.settings.prefs.edit()
                         editor.putBoolean("pref_key_use_title_as_filename", isChecked)
                         editor.apply()
                     }
                 }
                 1 -> {
-                    val viewModel = context.viewModel
-                    if (viewModel != null && (isChecked != viewModel.supportsMultipart.value)) {
-                        viewModel.supportsMultipart.value = isChecked
-                        val editor = viewModel.downloadSource.prefs.edit()
+                    val viewModel = fragment.viewModel
+                    if (viewModel != null && (isChecked != viewModel.openDownloadList.value)) {
+                        viewModel.openDownloadList.value = isChecked
+                        val editor = viewModel.settings.prefs.edit()
                         editor.putBoolean("open_download_list", isChecked)
                         editor.apply()
                     }
@@ -104,40 +103,39 @@ class AddDownloadFragment: BaseFragment() {
     // Type 0: cancel button, type 1: start button.
     class AddDownloadClickListener(
         private val listenerType: Int,
-        private val context: AddDownloadFragment,
+        private val fragment: AddDownloadFragment,
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             when (listenerType) {
                 0 -> {
-                    context.activity?.finish()
+                    fragment.activity?.finish()
                 }
                 1 -> {
-                    val viewModel = context.viewModel
+                    val viewModel = fragment.viewModel
                     if (viewModel != null) {
                         // With no view model or no head info, the start button does nothing.
-                        var mHeadInfo = viewModel.headInfo
-                        if (mHeadInfo != null) {
+                        val headInfo = viewModel.headInfo
+                        if (headInfo != null) {
                             // If the head info was not opened from the browser, the URL is posted,
                             // the add/edit activity is started and this one finishes. Otherwise
                             // the choices are only stored on the head info and the screen stays
                             // open.
-                            if(!mHeadInfo.isOpenBrowser) {
+                            if(!headInfo.isOpenBrowser) {
                                 // This is a plain post, not postSticky, so only subscribers
                                 // registered at this moment receive it.
-                                EventBus.getDefault().post(OpenUrlEvent(mHeadInfo.url, null))
-                                context.startActivity(
+                                EventBus.getDefault().post(OpenUrlEvent(headInfo.url, null))
+                                fragment.startActivity(
                                     Intent(
-                                        context.requireActivity(),
+                                        fragment.requireActivity(),
                                         AddEditDownloadActivity::class.java
                                     )
                                 )
-                                context.activity?.finish()
+                                fragment.activity?.finish()
                             } else {
-                                mHeadInfo.name = viewModel.fileName.value
-                                // supportsMultipart holds the "open download list" switch here. A
-                                // null value counts as false.
-                                mHeadInfo.isOpenDownloadList = viewModel.supportsMultipart.value == true
-                                mHeadInfo.isStartDownload = true
+                                headInfo.name = viewModel.fileName.value
+                                // A null value counts as false.
+                                headInfo.isOpenDownloadList = viewModel.openDownloadList.value == true
+                                headInfo.isStartDownload = true
                             }
                         }
                     }

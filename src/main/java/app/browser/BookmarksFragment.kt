@@ -12,7 +12,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.ItemListener
+import app.billing.BookmarkActionListener
 import app.download.BookmarkItem
 import app.download.db.DeleteBookmarksTask
 import app.download.db.BookmarkViewModel
@@ -30,10 +30,10 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Paged bookmark list. ItemListener callbacks open a URL, copy it, share many, or run
+ * Paged bookmark list. BookmarkActionListener callbacks open a URL, copy it, share many, or run
  * DeleteBookmarksTask on a batch.
  */
-class BookmarksFragment : BaseFragment(), ItemListener {
+class BookmarksFragment : BaseFragment(), BookmarkActionListener {
 
     private var browserActivity: BrowserActivityNew? = null
 
@@ -48,7 +48,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
     /**
      * One URL per line, with a trailing newline; an empty list shares empty text.
      */
-    override fun onTasksLoaded(items: List<BookmarkItem>) {
+    override fun onShareBookmarks(items: List<BookmarkItem>) {
         val urls = StringBuilder()
 
         for (item in items) {
@@ -94,7 +94,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
 
             recyclerView.layoutManager = LinearLayoutManager(context)
 
-            // viewModel is assigned only here; onStart and onTasksUpdated read it.
+            // viewModel is assigned only here; onStart and onDeleteBookmarks read it.
             viewModel = ViewModelProvider(viewModelStore, viewModelFactory)
                     .get(BookmarkViewModel::class.java)
 
@@ -133,7 +133,7 @@ class BookmarksFragment : BaseFragment(), ItemListener {
         viewModel.pagedList.removeObservers(viewLifecycleOwner)
     }
 
-    override fun onTaskAdded(item: BookmarkItem) {
+    override fun onOpenBookmark(item: BookmarkItem) {
         browserActivity?.popSearchFragment()
 
         val url = item.url
@@ -141,11 +141,11 @@ class BookmarksFragment : BaseFragment(), ItemListener {
         EventBus.getDefault().postSticky(OpenUrlEvent(url, null))
     }
 
-    override fun onTaskUpdated(item: BookmarkItem) {
+    override fun onCopyBookmark(item: BookmarkItem) {
         EventBus.getDefault().post(CopyToClipboardEvent("Url", item.url))
     }
 
-    override fun onTasksUpdated(items: List<BookmarkItem>) {
+    override fun onDeleteBookmarks(items: List<BookmarkItem>) {
         val task = DeleteBookmarksTask(viewModel, items.toTypedArray())
 
         // The task runs on the io scheduler; the toast is shown on the main thread.

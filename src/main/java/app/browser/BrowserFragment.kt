@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.ResponseListener
 import app.blocklist.view.BrowserTab
-import app.blocklist.view.HistoryInsertTask
+import app.blocklist.view.BookmarkInsertTask
 import app.blocklist.view.Navigator
 import app.blocklist.view.TabFactory
 import app.blocklist.view.TabsViewModel
@@ -55,8 +55,8 @@ import unnamed.PanelClickListener
  * also receives captured download items through onResponse.
  */
 class BrowserFragment : BaseFragment(), ResponseListener {
-    lateinit var tabManager: TabsViewModel
-    private var activityListener: AppCompatActivity? = null
+    lateinit var tabsViewModel: TabsViewModel
+    private var hostActivity: AppCompatActivity? = null
     private lateinit var handler: Handler
     lateinit var downloadLinkAdapter: CapturedItemAdapter
     lateinit var tabFactory: TabFactory
@@ -65,14 +65,14 @@ class BrowserFragment : BaseFragment(), ResponseListener {
      * A null item is ignored, and so is any item that arrives while there is no current tab.
      */
     override fun onResponse(item: DownloadItem2) {
-        if ( null != item) tabManager.currentTab()?.addMediaLink(item)
+        if ( null != item) tabsViewModel.currentTab()?.downloadMediaLink(item)
     }
 
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
-        // Only an AppCompatActivity host is kept. Any other host leaves activityListener null, and
+        // Only an AppCompatActivity host is kept. Any other host leaves hostActivity null, and
         // later casts of it then throw.
-        if ( activity is AppCompatActivity ) activityListener = activity
+        if ( activity is AppCompatActivity ) hostActivity = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,19 +86,18 @@ class BrowserFragment : BaseFragment(), ResponseListener {
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         super.onCreateContextMenu(menu, v, menuInfo)
         if (v !is WebView) return
-        val webView = v as WebView
+        val webView = v
 
         // Retrieve the URL.
         val hitTestResult = webView.hitTestResult
         val selectedUrl: String? =
             if (null != hitTestResult) {
                 if (hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    // Here handler names a Message taken from the field Handler.
-                    // requestFocusNodeHref writes the anchor's href into that message's data under
+                    // requestFocusNodeHref writes the anchor's href into the message's data under
                     // "url".
-                    val handler = handler.obtainMessage()
-                    webView.requestFocusNodeHref(handler)
-                    val data = handler.data
+                    val message = handler.obtainMessage()
+                    webView.requestFocusNodeHref(message)
+                    val data = message.data
                     val url = data.getString("url")
                     // If the bundle holds no "url", the image source in extra is used instead.
                     url ?: hitTestResult.extra
@@ -117,11 +116,11 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 id != null && id == R.id.menu_open_link -> {
                     if ( null != hitTestResult.extra) {
                         // Create a new tab
-                        val tab = tabFactory.createTab(activityListener as Context, tabManager, null)
+                        val tab = tabFactory.createTab(hostActivity as Context, tabsViewModel, null)
                         // If no tab can be made, the user sees a toast and the click still counts
                         // as handled, so no other handler gets it.
                         if ( null == tab ) {
-                            with(activityListener as Context) {
+                            with(hostActivity as Context) {
                                 Toast.makeText(    this,
                                         resources.getString(R.string.text_tab_create_failed),
                                         Toast.LENGTH_SHORT).show()
@@ -131,8 +130,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                         val webViewTab = tab as WebViewTab
                         webViewTab.navigate(hitTestResult.extra.toString())
                         // addTab returning false is reported as the tab limit being reached.
-                        if ( !tabManager.addTab(webViewTab)) {
-                            with(activityListener as Context) {
+                        if ( !tabsViewModel.addTab(webViewTab)) {
+                            with(hostActivity as Context) {
                                 Toast.makeText(this,
                                         resources.getString(R.string.text_tab_limit_exceeded),
                                         Toast.LENGTH_SHORT).show()
@@ -143,12 +142,12 @@ class BrowserFragment : BaseFragment(), ResponseListener {
 
                 id != null && id == R.id.menu_open_image_link -> {
                     // Create a new tab
-                    val tab = tabManager.currentTab()
+                    val tab = tabsViewModel.currentTab()
                     if ( null != tab && null != selectedUrl) {
                         if (menuItem.itemId == R.id.menu_open_image_link) {
-                            val newTab =  tabFactory.createTab(activityListener as Context, tabManager, null)
+                            val newTab =  tabFactory.createTab(hostActivity as Context, tabsViewModel, null)
                             if ( null == newTab ) {
-                                with(activityListener as Context) {
+                                with(hostActivity as Context) {
                                     Toast.makeText(    this,
                                             resources.getString(R.string.text_tab_create_failed),
                                             Toast.LENGTH_SHORT).show()
@@ -156,8 +155,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                                 return@OnMenuItemClickListener true
                             }
                             (newTab as WebViewTab).navigate(selectedUrl)
-                            if ( !tabManager.addTab(newTab)) {
-                                with(activityListener as Context) {
+                            if ( !tabsViewModel.addTab(newTab)) {
+                                with(hostActivity as Context) {
                                     Toast.makeText(this,
                                             resources.getString(R.string.text_tab_limit_exceeded),
                                             Toast.LENGTH_SHORT).show()
@@ -177,7 +176,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 }
 
                 id != null && id == R.id.menu_download_link -> {
-                    val tab = tabManager.currentTab()
+                    val tab = tabsViewModel.currentTab()
                     if ( tab is DownloadListener) {
                         // Download the web media
                         tab.onDownloadStart(hitTestResult.extra, null, null, null, 0)
@@ -193,7 +192,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
 
                 id != null && id == R.id.menu_download_image_link -> {
                     // Download the web media
-                    val tab = tabManager.currentTab()
+                    val tab = tabsViewModel.currentTab()
                     if ( null != tab && null != selectedUrl) {
                         if ( tab is DownloadListener) {
                             // Download the web media everytime this is requested.
@@ -212,11 +211,11 @@ class BrowserFragment : BaseFragment(), ResponseListener {
         }
 
         if (hitTestResult != null) {
-            val extra = hitTestResult.type
+            val type = hitTestResult.type
             // Only URLs that start with "http" in any letter case get a menu. "https" already
             // matches that test. For example, "JavaScript:void(0)" or "data:image/png;..." returns
             // before any item is added.
-            val scheme = if (!selectedUrl.isNullOrEmpty()) {
+            val isHttp = if (!selectedUrl.isNullOrEmpty()) {
                 selectedUrl.lowercase().run {
                     startsWith("http") || startsWith("https")
                 }
@@ -224,14 +223,14 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 false
             }
             // These are dropped because they aren't links
-            if ( !scheme ) {
+            if ( !isHttp ) {
                 return
             }
 
             menu.setHeaderTitle(selectedUrl)
             // Anchors get four items in the order open, copy, share, download (order values 0 to
             // 3).
-            if (extra == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+            if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 val item = menu.add(0, R.id.menu_open_link, 0, R.string.menu_title_open_link)
                 item?.setOnMenuItemClickListener(menuItemListener)
                 val itemCopy = menu.add(0, R.id.menu_copy_link, 1, R.string.menu_title_copy_link)
@@ -240,11 +239,11 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 itemShare?.setOnMenuItemClickListener(menuItemListener)
                 val itemDownload = menu.add(0, R.id.menu_download_link, 3, R.string.menu_title_download_link)
                 itemDownload?.setOnMenuItemClickListener(menuItemListener)
-            } else if (extra == WebView.HitTestResult.IMAGE_TYPE ||
-                    extra == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            } else if (type == WebView.HitTestResult.IMAGE_TYPE ||
+                    type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 // Image-in-link hits use their own ids because those handlers act on selectedUrl.
                 // A bare image uses the link ids, which act on extra, the image source.
-                if ( extra == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                if ( type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     val item = menu.add(0, R.id.menu_open_image_link, 0, R.string.menu_title_open_link)
                     item?.setOnMenuItemClickListener(menuItemListener)
                     val itemDownload = menu.add(0, R.id.menu_download_image_link, 4, R.string.menu_title_download_link)
@@ -282,21 +281,21 @@ class BrowserFragment : BaseFragment(), ResponseListener {
     override fun onStop() {
         super.onStop()
         // onStart observes these again.
-        with(tabManager) {
-            listOf(selectedTabLiveData, sessionLiveData, historyLiveData, progressLiveData).forEach { it.removeObservers(viewLifecycleOwner) }
+        with(tabsViewModel) {
+            listOf(selectedTabLiveData, captureLiveData, mediaLinksLiveData, progressLiveData).forEach { it.removeObservers(viewLifecycleOwner) }
         }
     }
 
     override fun onDetach() {
         super.onDetach()
         // Cleared here so the fragment keeps no reference to an activity it has left.
-        activityListener =  null
+        hostActivity =  null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_add_bookmark -> {
-                val tab = tabManager.currentTab()
+                val tab = tabsViewModel.currentTab()
                 if ( null != tab) {
                     var url = tab.getUrl()
                     var title = tab.getTitle()
@@ -304,8 +303,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                         if ( title.isBlank() || title == "New Tab") {
                             title = url
                         }
-                        tabManager.disposables.add(Completable.fromRunnable(HistoryInsertTask(url,
-                                title, tabManager)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe())
+                        tabsViewModel.disposables.add(Completable.fromRunnable(BookmarkInsertTask(url,
+                                title, tabsViewModel)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe())
                     }
                 }
                 with(requireActivity()) {
@@ -315,7 +314,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 }
             }
             R.id.menu_show_bookmark -> {
-                with(activityListener as BrowserActivityNew) {
+                with(hostActivity as BrowserActivityNew) {
                     // An existing instance is reused by its class-name tag. The "column-count"
                     // argument of 0 is set only when a new instance is made.
                     var fragment = supportFragmentManager.findFragmentByTag(BookmarksFragment::class.java.simpleName)
@@ -336,7 +335,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 }
             }
             R.id.menu_show_history -> {
-                with (activityListener as BrowserActivityNew) {
+                with (hostActivity as BrowserActivityNew) {
                     var fragment = supportFragmentManager.findFragmentByTag(BrowserHistoryFragment::class.java.simpleName)
                     if ( null == fragment ) {
                         fragment = BrowserHistoryFragment()
@@ -353,29 +352,29 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 }
             }
             R.id.menu_history_back -> {
-                tabManager.currentTab()?.goBack()
+                tabsViewModel.currentTab()?.goBack()
                 return true
             }
             R.id.menu_history_forward -> {
-                tabManager.currentTab()?.goForward()
+                tabsViewModel.currentTab()?.goForward()
                 return true
             }
             R.id.menu_stop_loading -> {
-                tabManager.currentTab()?.stopLoading()
+                tabsViewModel.currentTab()?.stopLoading()
                 return true
             }
             R.id.menu_refresh -> {
-                tabManager.currentTab()?.refresh()
+                tabsViewModel.currentTab()?.refresh()
                 return true
             }
             R.id.menu_copy_link -> {
-                val tab = tabManager.currentTab()
+                val tab = tabsViewModel.currentTab()
                 val url = tab?.getUrl()
                 if ( null != url ) EventBus.getDefault().post( CopyToClipboardEvent("Url", url) )
                 return true
             }
             R.id.menu_share_link -> {
-                val tab = tabManager.currentTab()
+                val tab = tabsViewModel.currentTab()
                 val webUrl = tab?.getUrl()
                 if ( webUrl != null ) { // Share links
                     EventBus.getDefault().post( ShareLinkEvent("text/plain", resources.getString(R.string.text_share_url), webUrl))
@@ -383,7 +382,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 return true
             }
             R.id.menu_request_desktop -> {
-                val currentTab = tabManager.currentTab()
+                val currentTab = tabsViewModel.currentTab()
                 // Desktop mode is set to the opposite of the current check state, and then the
                 // checkbox is flipped to match.
                 currentTab?.setDesktopMode(!item.isChecked)
@@ -395,7 +394,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        val currentTab = tabManager.currentTab()
+        val currentTab = tabsViewModel.currentTab()
 
         // Modify the menu options based on the current state of the progress bar
         if ( null == currentTab ) {
@@ -450,8 +449,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
         super.onStart()
         // Every observer is tied to viewLifecycleOwner, so each one stops when the view is
         // destroyed.
-        tabManager.selectedTabLiveData.observe(viewLifecycleOwner, Observer {
-            val tab = it as BrowserTab?
+        tabsViewModel.selectedTabLiveData.observe(viewLifecycleOwner, Observer {
+            val tab: BrowserTab? = it
             if ( null != tab) {
                 val container = requireView().findViewById<FrameLayout>(R.id.browserWebView)
                 // If the container has more than one child and the child at DEFAULT_INDEX + 1 is
@@ -486,8 +485,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 registerForContextMenu(tab.getWebView())
             }
         })
-        tabManager.sessionLiveData.observe(viewLifecycleOwner, Observer {
-            val model = it as CaptureData?
+        tabsViewModel.captureLiveData.observe(viewLifecycleOwner, Observer {
+            val model: CaptureData? = it
             if ( null != model) {
                 requireView().findViewById<TextView>(R.id.capture_info).text  =
                         getString(R.string.text_waiting_for_link, model.saveName)
@@ -497,8 +496,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
                 requireView().findViewById<LinearLayout>(R.id.capture_panel).visibility = View.GONE
             }
         })
-        tabManager.historyLiveData.observe(viewLifecycleOwner, Observer {
-            val links = it as List<DownloadItem2>
+        tabsViewModel.mediaLinksLiveData.observe(viewLifecycleOwner, Observer {
+            val links: List<DownloadItem2> = it
             // Zero or one item is copied as-is. Longer lists are sorted by DownloadItem2's natural
             // ordering. The adapter then gets a fresh list and a full refresh.
             downloadLinkAdapter.visibleItems = if ( links.size <= 1 ) {
@@ -515,8 +514,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             } else requireView().findViewById<FloatingActionButton>(R.id.browserFab)
                     .show()
         })
-        tabManager.progressLiveData.observe(viewLifecycleOwner, Observer {
-            val progress = it as Int
+        tabsViewModel.progressLiveData.observe(viewLifecycleOwner, Observer {
+            val progress: Int = it
             // Values outside 0 to 99 hide the bar. For example, -1 or 100 hides it, while 42 shows
             // it at 42.
             if ( progress < 0 || 99 < progress ) {
@@ -527,16 +526,16 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             }
             // The menu is rebuilt because onPrepareOptionsMenu reads this bar's visibility to
             // choose between refresh and stop-loading.
-            activityListener?.invalidateOptionsMenu()
+            hostActivity?.invalidateOptionsMenu()
         })
-        tabManager.refreshState()
+        tabsViewModel.refreshState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The host must implement Navigator, or this cast throws. tabManager has to be set here,
+        // The host must implement Navigator, or this cast throws. tabsViewModel has to be set here,
         // because onStart, which comes after onViewCreated, observes its LiveData.
-        tabManager = (activityListener as Navigator).getViewModel()
+        tabsViewModel = (hostActivity as Navigator).getViewModel()
 
         // Divider between the captured links
         with(requireView().findViewById<RecyclerView>(R.id.downloadLinkList)) {
@@ -545,7 +544,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             // Adds a vertical divider between the captured-link rows.
             addItemDecoration(dividerItemDecoration)
         }
-        activityListener?.let {
+        hostActivity?.let {
             // The layout manager is set only while attached to a host that was kept in onAttach.
             requireView().findViewById<RecyclerView>(R.id.downloadLinkList).layoutManager =
                     LinearLayoutManager(it)

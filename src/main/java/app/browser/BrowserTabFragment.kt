@@ -1,7 +1,6 @@
 package app.browser
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 class BrowserTabFragment : BaseFragment(), StatusListener {
     private val disposables = CompositeDisposable()
 
-    lateinit var tabManager: TabsViewModel
+    lateinit var tabsViewModel: TabsViewModel
     lateinit var tabFactory: TabFactory
 
     override fun onCreateView(
@@ -72,11 +71,11 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The hosting activity must implement Navigator, or this cast throws.
-        tabManager = (activity as Navigator).getViewModel()
+        tabsViewModel = (activity as Navigator).getViewModel()
         // The saved tab list is read on the io scheduler. It goes to TabListConsumer on the main
         // thread, and errors go to TabListErrorHandler.
         val disposable =
-            Single.create(ContentEmitter<ByteArray>(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            Single.create(ContentEmitter(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     TabListConsumer(this),
                     TabListErrorHandler(
@@ -111,29 +110,29 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
         closeTabButton.setOnClickListener(BrowserTabClickListener(1, this))
         val closeAllButton = requireView().findViewById<RelativeLayout>(R.id.closeAllButton)
         closeAllButton.setOnClickListener(BrowserTabClickListener(2, this))
-        tabManager.titleLiveData.observe(viewLifecycleOwner, TabTitleObserver<String>(tabsAdapter))
-        tabManager.faviconLiveData.observe(viewLifecycleOwner, TabFaviconObserver<Bitmap>(tabsAdapter))
-        tabManager.tabsLiveData.observe(viewLifecycleOwner,
+        tabsViewModel.titleLiveData.observe(viewLifecycleOwner, TabTitleObserver(tabsAdapter))
+        tabsViewModel.faviconLiveData.observe(viewLifecycleOwner, TabFaviconObserver(tabsAdapter))
+        tabsViewModel.tabsLiveData.observe(viewLifecycleOwner,
             Observer { tabs: Any? ->
                 @Suppress("UNCHECKED_CAST")
                 tabsAdapter.tabs = tabs as ArrayList<BrowserTab>
                 // The selection is re-read after the list is replaced, so the highlighted row
                 // matches the new list before the redraw.
-                tabsAdapter.selectedPosition = tabManager.tabs.currentIndex
+                tabsAdapter.selectedPosition = tabsViewModel.tabs.currentIndex
                 tabsAdapter.notifyDataSetChanged()
             })
-        tabManager.selectedTabLiveData.observe(viewLifecycleOwner,
+        tabsViewModel.selectedTabLiveData.observe(viewLifecycleOwner,
             Observer { tab: BrowserTab? ->
                 if (tab != null) {
                     val activity = activity as BrowserActivityNew?
-                    activity?.release()
+                    activity?.closeTabDrawer()
                 }
             })
     }
 
     fun addTab(tab: BrowserTab) {
         // addTab returns false when the tab is refused, and a toast reports the tab limit.
-        if (!tabManager.addTab(tab)) {
+        if (!tabsViewModel.addTab(tab)) {
             val activity = activity as Context
             Toast.makeText(
                 activity,
@@ -145,7 +144,7 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
 
     fun notifyTabsChanged() {
         if (activity is Navigator) {
-            (activity as Navigator).release()
+            (activity as Navigator).closeTabDrawer()
         }
     }
 
@@ -153,15 +152,15 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     }
 
     override fun onStatusCode(position: Int) {
-        tabManager.tabs.currentIndex = position
+        tabsViewModel.tabs.currentIndex = position
         // State is refreshed after each change to the tab list, before Navigator is notified.
-        tabManager.refreshState()
+        tabsViewModel.refreshState()
         notifyTabsChanged()
     }
 
     override fun onStatusChanged(position: Int, notifyListener: Boolean) {
-        tabManager.tabs.closeTab(position)
-        tabManager.refreshState()
+        tabsViewModel.tabs.closeTab(position)
+        tabsViewModel.refreshState()
         // With notifyListener false, the caller removes the tab without Navigator.release being
         // called.
         if (notifyListener) {
@@ -172,41 +171,40 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     // Type 0: new tab, type 1: close current tab, type 2: close all tabs.
     class BrowserTabClickListener(
         private val listenerType: Int,
-        private val context: BrowserTabFragment,
+        private val fragment: BrowserTabFragment,
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             when (listenerType) {
                 0 -> {
-                    val newTab = context.tabFactory.createTab(context.activity as Context, context.tabManager, null)
+                    val newTab = fragment.tabFactory.createTab(fragment.activity as Context, fragment.tabsViewModel, null)
                     if (newTab == null) {
-                        val activity = context.activity as Context
+                        val activity = fragment.activity as Context
                         Toast.makeText(
                             activity,
                             activity.resources.getString(R.string.text_tab_create_failed),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
-                        context.addTab(newTab)
-                        context.notifyTabsChanged()
+                        fragment.addTab(newTab)
+                        fragment.notifyTabsChanged()
                     }
                 }
                 1 -> {
-                    context.tabManager.tabs.closeCurrentTab()
-                    context.tabManager.refreshState()
-                    context.notifyTabsChanged()
+                    fragment.tabsViewModel.tabs.closeCurrentTab()
+                    fragment.tabsViewModel.refreshState()
+                    fragment.notifyTabsChanged()
                 }
                 2 -> {
-                    context.tabManager.tabs.clear()
-                    context.tabManager.refreshState()
-                    context.notifyTabsChanged()
+                    fragment.tabsViewModel.tabs.clear()
+                    fragment.tabsViewModel.refreshState()
+                    fragment.notifyTabsChanged()
                 }
             }
         }
     }
 
-    class TabTitleObserver<T>(private val adapter: TabAdapter) : Observer<Any?> {
+    class TabTitleObserver(private val adapter: TabAdapter) : Observer<Any?> {
         override fun onChanged(value: Any?) {
-            val title = value as String
             val selectedPosition: Int = adapter.selectedPosition
             // Only the row at the adapter's selected position is redrawn. The null payload asks
             // for a full rebind of that row.
@@ -214,9 +212,8 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
         }
     }
 
-    class TabFaviconObserver<T>(private val adapter: TabAdapter) : Observer<Any?> {
+    class TabFaviconObserver(private val adapter: TabAdapter) : Observer<Any?> {
         override fun onChanged(value: Any?) {
-            val favicon = value as Bitmap?
             val selectedPosition: Int = adapter.selectedPosition
             adapter.notifyItemRangeChanged(selectedPosition, 1, null)
         }
@@ -225,8 +222,8 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     @Subscribe(sticky = true)
     fun onOpenUrlEvent(event: OpenUrlEvent) {
         val activity = this.activity as BrowserActivityNew?
-        activity?.release()
-        val tab = tabManager.currentTab()
+        activity?.closeTabDrawer()
+        val tab = tabsViewModel.currentTab()
         // The current tab is reused only if it has opened no page yet, so an existing page is not
         // replaced. The sticky event is removed only after a tab takes the URL. If tab creation
         // fails, the event stays and is delivered again on the next register.
@@ -235,12 +232,12 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
             tab.navigate(event.url ?: "")
             EventBus.getDefault().removeStickyEvent(event)
         } else {
-            var newTab = tabFactory.createTab(this.activity as Context, this.tabManager, event.captureData)
+            val newTab = tabFactory.createTab(this.activity as Context, this.tabsViewModel, event.captureData)
             if (newTab == null) {
-                val activity2 = this.activity as Context
+                val activity = this.activity as Context
                 Toast.makeText(
-                    activity2,
-                    activity2.resources.getString(R.string.text_tab_create_failed),
+                    activity,
+                    activity.resources.getString(R.string.text_tab_create_failed),
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
@@ -254,13 +251,13 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
 }
 
 // Opens a first tab when no tab is selected yet.
-fun createInitialTab(context: BrowserTabFragment?) {
+fun createInitialTab(fragment: BrowserTabFragment?) {
     // A negative selected index means no tab is selected. A null fragment throws here.
-    if (context!!.tabManager.tabs.currentIndex < 0) {
-        val factory = context.tabFactory
-        val browserTab: BrowserTab? = factory.createTab(context.activity as Context, context.tabManager, null)
+    if (fragment!!.tabsViewModel.tabs.currentIndex < 0) {
+        val factory = fragment.tabFactory
+        val browserTab: BrowserTab? = factory.createTab(fragment.activity as Context, fragment.tabsViewModel, null)
         if (browserTab == null) {
-            val activity = context.activity as Context
+            val activity = fragment.activity as Context
             Toast.makeText(
                 activity,
                 activity.resources.getString(R.string.text_tab_create_failed),
@@ -268,12 +265,12 @@ fun createInitialTab(context: BrowserTabFragment?) {
             ).show()
             return
         }
-        context.tabManager.addTab(browserTab)
+        fragment.tabsViewModel.addTab(browserTab)
         // The hint flag defaults to true and is cleared after the first refresh, so the refresh
         // happens only once per install.
-        if (context.settings.prefs.getBoolean("pref_key_show_new_tab_hint", true)) {
-            (context.activity as Navigator).refresh()
-            val editor = context.settings.prefs.edit()
+        if (fragment.settings.prefs.getBoolean("pref_key_show_new_tab_hint", true)) {
+            (fragment.activity as Navigator).openTabDrawer()
+            val editor = fragment.settings.prefs.edit()
             editor.putBoolean("pref_key_show_new_tab_hint", false)
             editor.apply()
         }

@@ -10,7 +10,7 @@ internal class CapturePanelCloseListener(private val owner: BrowserFragment) : V
 
         // Without a current tab the panel is left unchanged; otherwise tab info is cleared before
         // hiding.
-        val tab = owner.tabManager.currentTab()
+        val tab = owner.tabsViewModel.currentTab()
         if (tab != null) {
             tab.setTabInfo(null)
 

@@ -9,10 +9,8 @@ import org.solovyev.android.checkout.RequestListener
  */
 class PurchaseListener(private val fragment: RemoveAdsFragment) : RequestListener<Purchase> {
 
-    override fun onSuccess(obj: Purchase) {
-        obj.run {
-            fragment.querySkuDetails()
-        }
+    override fun onSuccess(purchase: Purchase) {
+        fragment.querySkuDetails()
     }
 
     override fun onError(code: Int, err: Exception) {

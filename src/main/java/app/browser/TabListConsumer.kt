@@ -23,18 +23,18 @@ internal class TabListConsumer(private val fragment: BrowserTabFragment) : Consu
                 val desktop = stream.readByte().toInt() == 1
                 val loaded = stream.readByte().toInt() == 1
                 val state = ByteArray(stream.readInt()).also { stream.readFully(it) }
-                val tab = fragment.tabFactory.createTab(fragment.activity as Context, fragment.tabManager, null) as WebViewTab?
+                val tab = fragment.tabFactory.createTab(fragment.activity as Context, fragment.tabsViewModel, null) as WebViewTab?
                     ?: return@repeat
                 tab.setTitle(title)
                 tab.setFallbackUrl(url)
-                tab.setDesktopMode2(desktop)
+                tab.restoreDesktopMode(desktop)
                 if (loaded) tab.markLoaded(true)
                 if (state.isNotEmpty()) tab.restoreState(state) else if (url.isNotEmpty()) tab.navigate(url)
-                fragment.tabManager.addTab(tab)
+                fragment.tabsViewModel.addTab(tab)
             }
-            if (selected in fragment.tabManager.tabs.tabs.indices) {
-                fragment.tabManager.tabs.currentIndex = selected
-                fragment.tabManager.refreshState()
+            if (selected in fragment.tabsViewModel.tabs.tabs.indices) {
+                fragment.tabsViewModel.tabs.currentIndex = selected
+                fragment.tabsViewModel.refreshState()
             }
         }
         createInitialTab(fragment)

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.billing.FileListener
+import app.download.util.DebugLog
 import app.extractor.resolve.SiteResolver
 import com.telrania.idm.R
 import javax.inject.Inject
@@ -27,7 +28,7 @@ import androidx.appcompat.app.AlertDialog
  */
 class UpdateDownloadLinkFragment : BaseDialogFragment(){
 
-    @Inject lateinit var linkRepository: SiteResolver
+    @Inject lateinit var siteResolver: SiteResolver
 
     /**
      * Resolution runs on IO under a SupervisorJob, so a failing resolve does not cancel the main
@@ -76,28 +77,28 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
         layBuilder.setTitle(R.string.text_link_expired)
 
 
-        val veditLayout = LayoutInflater.from(activity).inflate(R.layout.update_link_layout, null,false)
+        val layout = LayoutInflater.from(activity).inflate(R.layout.update_link_layout, null,false)
 
 
-        layBuilder.setView(veditLayout)
+        layBuilder.setView(layout)
 
-        val progressBar: ProgressBar = veditLayout.findViewById(R.id.progress_bar)
-        val contentText: TextView = veditLayout.findViewById(R.id.content_text)
+        val progressBar: ProgressBar = layout.findViewById(R.id.progress_bar)
+        val contentText: TextView = layout.findViewById(R.id.content_text)
 
-        val arguments: Bundle? = requireArguments()
-        val downLinkText = arguments?.getString("arg_url")
-        val fileName = arguments?.getString("arg_save_name") ?: ""
-        val downName = arguments?.getString("arg_name") ?: ""
-        val downUserAgent = arguments?.getString("arg_type") ?: ""
+        val arguments: Bundle = requireArguments()
+        val downLinkText = arguments.getString("arg_url")
+        val fileName = arguments.getString("arg_save_name") ?: ""
+        val downName = arguments.getString("arg_name") ?: ""
+        val fileType = arguments.getString("arg_type") ?: ""
         // With no referrer the link itself is used, and the original referrer falls back to that.
-        val pageUrl = arguments?.getString("arg_ref") ?: downLinkText
-        val refUrl = arguments?.getString("arg_ref_orig") ?: pageUrl
-        val itemId = arguments?.getLong("arg_gid", -1) ?: -1L
-        val fileSize = arguments?.getLong("arg_size",0) ?: 0L
+        val pageUrl = arguments.getString("arg_ref") ?: downLinkText
+        val refUrl = arguments.getString("arg_ref_orig") ?: pageUrl
+        val itemId = arguments.getLong("arg_gid", -1)
+        val fileSize = arguments.getLong("arg_size",0)
 
         layBuilder.setPositiveButton(R.string.button_update_link,
             DialogInterface.OnClickListener { _, _ ->
-                callback?.onDownloadAdded(itemId, fileName, downName, downUserAgent, fileSize, refUrl)
+                callback?.onDownloadAdded(itemId, fileName, downName, fileType, fileSize, refUrl)
             })
         layBuilder.setNegativeButton(R.string.button_cancel,CancelClickListener)
 
@@ -109,17 +110,12 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
         scope.launch {
             val result = withContext(this@UpdateDownloadLinkFragment.coroutineContext) {
                 try {
-                    linkRepository.download(downLinkText ?: "", pageUrl ?: "", downName, downUserAgent, fileSize)
+                    siteResolver.download(downLinkText ?: "", pageUrl ?: "", downName, fileType, fileSize)
                 }catch (e: Exception) {
                     null
                 }
             }
-            // Debug message; it is built but not output
-            val logParts = arrayOf<Any?>("Updated New url - $result")
-            var logMessage = ""
-            for (i in logParts.indices) {
-                logMessage += if (i == 0) logParts[i] else " " + logParts[i]
-            }
+            DebugLog.log("Updated New url - $result")
             if(result != null){
                 callback?.onFileNameChanged(itemId,result.url)
                 dialog.dismiss()

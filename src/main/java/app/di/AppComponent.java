@@ -11,7 +11,7 @@ import app.activities.SimpleActivity;
 import app.adblock.UrlFilter;
 import app.blocklist.view.TabFactory;
 import app.blocklist.view.TabsViewModel;
-import app.blocklist.view.SessionFactory;
+import app.blocklist.view.TabsViewModelProvider;
 import app.browser.AddDownloadDialog;
 import app.browser.AddDownloadFragment;
 import app.browser.BookmarksFragment;
@@ -366,7 +366,7 @@ public final class AppComponent implements Marker {
                 this.downloadPolicy);
         this.downloadController = DoubleCheck.provider(tabFactoryFactory);
 
-        this.downloadCommandHandler = new SessionFactory(
+        this.downloadCommandHandler = new TabsViewModelProvider(
                 this.settingsRepository,
                 this.downloadController,
                 this.downloadItemDao,
@@ -1099,7 +1099,7 @@ public final class AppComponent implements Marker {
             public void inject(Object instance) {
                 UpdateDownloadLinkFragment fragment = (UpdateDownloadLinkFragment) instance;
                 fragment.settings = settingsRepository.get();
-                fragment.linkRepository = downloadPolicy.get();
+                fragment.siteResolver = downloadPolicy.get();
             }
         }
 

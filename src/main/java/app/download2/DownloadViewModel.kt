@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.CompositeDisposable
 
 class DownloadViewModel(
-	val downloadSource: AppSettings,
-	val networkClient: HeadInfoFetcher
+	val settings: AppSettings,
+	val headInfoFetcher: HeadInfoFetcher
 ) : ViewModel()
 {
 	val disposables = CompositeDisposable()
@@ -21,8 +21,8 @@ class DownloadViewModel(
 	val ready = MutableLiveData<Boolean>()
 	val sizeText = MutableLiveData<String>()
 	val actionEnabled = MutableLiveData<Boolean>()
-	val supportsResume = MutableLiveData<Boolean>()
-	val supportsMultipart = MutableLiveData<Boolean>()
+	val useTitleAsFileName = MutableLiveData<Boolean>()
+	val openDownloadList = MutableLiveData<Boolean>()
 
 	val loading = MutableLiveData<Boolean>()
 	val emptyText = MutableLiveData<Int>()
@@ -37,8 +37,8 @@ class DownloadViewModel(
 	 */
 	init
 	{
-		supportsResume.setValue(downloadSource.isUseTitleAsFilename())
-		supportsMultipart.setValue(downloadSource.isOpenDownloadList())
+		useTitleAsFileName.setValue(settings.isUseTitleAsFilename())
+		openDownloadList.setValue(settings.isOpenDownloadList())
 		emptyText.setValue(R.string.text_empty)
 		sizeText.setValue("-")
 

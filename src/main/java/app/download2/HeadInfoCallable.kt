@@ -11,5 +11,5 @@ class HeadInfoCallable<V>(
 	/**
 	 * Sends a HEAD request for the URL; a null headInfo throws here.
 	 */
-	override fun call(): V = viewModel.networkClient.fetchHeadInfo(headInfo!!.url ?: "", "HEAD") as V
+	override fun call(): V = viewModel.headInfoFetcher.fetchHeadInfo(headInfo!!.url ?: "", "HEAD") as V
 }

@@ -43,7 +43,7 @@ class BrowserChromeClient
                                 userGesture: Boolean, resultMessage: Message?): Boolean {
         // Only popups opened by a user gesture are passed on.
         if (null != browser && null != resultMessage && userGesture) {
-            browser?.onMessage(resultMessage)
+            browser?.openWindow(resultMessage)
         }
         return true
     }
@@ -63,8 +63,8 @@ class BrowserChromeClient
             if (site != null) {
                 // Matching is by substring of the host, so any host containing a listed fragment
                 // qualifies.
-                var explore = BlockLists.adultHosts.any {site.host?.contains(it) == true}
-                if (explore && site.host != null) {
+                var listed = BlockLists.adultHosts.any {site.host?.contains(it) == true}
+                if (listed && site.host != null) {
 
                     // The first matching host wins. Each script reports media URLs through the
                     // JSInterface object, which must be registered on this WebView under that
@@ -130,7 +130,7 @@ class BrowserChromeClient
         // History and title are reported only when the view has a URL. A missing title becomes an
         // empty string.
         if (null != browser && null != view?.url) {
-            this.browser?.onResult(BrowserHistoryItem(url = view.url ?: "", title = title ?: ""))
+            this.browser?.onPageVisited(BrowserHistoryItem(url = view.url ?: "", title = title ?: ""))
             this.browser?.showTitle(title?:"")
         }
         super.onReceivedTitle(view, title)

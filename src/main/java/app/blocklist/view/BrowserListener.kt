@@ -10,11 +10,11 @@ import app.extractor.model.ExtractOutputItem
  */
 interface BrowserListener {
 
-    fun onResult(it: BrowserHistoryItem)
-    fun onFinished()
-    fun showHistory(list: List<ExtractOutputItem>)
+    fun onPageVisited(it: BrowserHistoryItem)
+    fun onPageChanged()
+    fun showMediaLinks(list: List<ExtractOutputItem>)
     fun showTitle(title: String)
-    fun onMessage(it: Message)
+    fun openWindow(message: Message)
     fun showFavicon(it: Bitmap?)
     fun showProgress(progress: Int)
     fun urlWithQuality(quality: String?, url: String)

@@ -7,11 +7,11 @@ import app.download.DownloadItem2
 
 /**
  * Operations a browser tab exposes. Capture data, the URL and the favicon may each be null.
- * refresh reloads the page, reload forgets the media links found so far, and isLoaded tells whether
- * a page was opened.
+ * refresh reloads the page, clearMediaLinks forgets the media links found so far, and isLoaded tells
+ * whether a page was opened.
  */
 interface BrowserTab {
-    fun reload()
+    fun clearMediaLinks()
 
     fun getWebView(): WebView
 
@@ -35,9 +35,9 @@ interface BrowserTab {
 
     fun getUrl(): String?
 
-    fun getScreenshot(): ByteArray
+    fun saveState(): ByteArray
 
-    fun addMediaLink(item: DownloadItem2)
+    fun downloadMediaLink(item: DownloadItem2)
 
     fun refresh()
 

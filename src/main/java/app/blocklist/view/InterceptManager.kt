@@ -42,7 +42,7 @@ class InterceptManager(
                             // dropped.
                             if (isActive) {
                                 scope.launch{
-                                    callbacks.showHistory(Collections.singletonList(it))
+                                    callbacks.showMediaLinks(Collections.singletonList(it))
                                 }
                             }
                         }

@@ -1,14 +1,14 @@
 package app.blocklist.view
 
 /**
- * Exposes the TabsViewModel that holds tab state, plus refresh and release hooks.
+ * Exposes the TabsViewModel that holds tab state, and opens or closes the tab drawer.
  */
 interface Navigator {
 
-    fun refresh()
+    fun openTabDrawer()
 
     fun getViewModel(): TabsViewModel
 
-    fun release()
+    fun closeTabDrawer()
 
 }

@@ -6,11 +6,11 @@ import app.download.BrowserHistoryItem
  * Callbacks from tabs. checkHeaderValue calls onTabChanged both before and after the header fetch.
  */
 interface TabListener {
-    fun onPageInfo(it: BrowserHistoryItem)
+    fun onPageVisited(it: BrowserHistoryItem)
 
     fun onCaptureDone(tab: BrowserTab)
 
-    fun onTabUpdated(tab: WebViewTab)
+    fun onPopupOpened(tab: WebViewTab)
 
     fun onTabChanged(tab: BrowserTab)
 
@@ -18,5 +18,5 @@ interface TabListener {
 
     fun onFaviconChanged(tab: BrowserTab)
 
-    fun onTabLoaded(tab: BrowserTab)
+    fun onProgressChanged(tab: BrowserTab)
 }

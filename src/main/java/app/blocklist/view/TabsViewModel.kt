@@ -3,12 +3,14 @@ package app.blocklist.view
 import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.browser.ClearHistoryDialog
 import app.download.BrowserHistoryItem
 import app.download.CaptureData
 import app.download.DownloadItem2
 import app.download.db.BrowserHistoryStore
 import app.download.db.BookmarkStore
 import app.download.util.AppSettings
+import app.download.util.DebugLog
 import app.event.BrowserHistoryEvent
 import app.event.ClearHistoryEvent
 import io.reactivex.Completable
@@ -22,12 +24,12 @@ import java.io.DataOutputStream
 class TabsViewModel : ViewModel(), TabListener {
 
     /**
-     * These must be assigned before saveState, onPageInfo or a HistoryInsertTask runs; otherwise
+     * These must be assigned before saveState, onPageVisited or a BookmarkInsertTask runs; otherwise
      * access throws.
      */
     lateinit var settings: AppSettings
-    lateinit var repository: BrowserHistoryStore
-    lateinit var dao: BookmarkStore
+    lateinit var historyStore: BrowserHistoryStore
+    lateinit var bookmarkStore: BookmarkStore
 
     val tabs = TabManager()
 
@@ -37,22 +39,22 @@ class TabsViewModel : ViewModel(), TabListener {
     val faviconLiveData = MutableLiveData<Bitmap>()
     val progressLiveData =  MutableLiveData<Int>()
 
-    val emptyHistory : List<DownloadItem2> = emptyList()
-    val historyLiveData = MutableLiveData<List<DownloadItem2>>()
-    val sessionLiveData = MutableLiveData<CaptureData>()
+    val noMediaLinks : List<DownloadItem2> = emptyList()
+    val mediaLinksLiveData = MutableLiveData<List<DownloadItem2>>()
+    val captureLiveData = MutableLiveData<CaptureData>()
 
     val disposables = CompositeDisposable()
 
     init {
         tabsLiveData.value = tabs.tabs
-        sessionLiveData.value = null
+        captureLiveData.value = null
     }
 
-    override fun onPageInfo(it: BrowserHistoryItem) {
+    override fun onPageVisited(it: BrowserHistoryItem) {
         // The insert runs on the io scheduler. The event is posted only when url is non-null, and
         // a null title is sent as "".
         disposables.add(Completable.fromRunnable {
-            val id = repository.insert(it)
+            val id = historyStore.insert(it)
             it.url?.let { url ->
                 EventBus.getDefault().post(BrowserHistoryEvent(
                         id, url, it.title ?: ""))
@@ -71,20 +73,15 @@ class TabsViewModel : ViewModel(), TabListener {
     /**
      * refreshState runs even when addTab refuses the tab at the limit.
      */
-    override fun onTabUpdated(tab: WebViewTab) {
+    override fun onPopupOpened(tab: WebViewTab) {
         addTab(tab)
         refreshState()
     }
 
     override fun onTabChanged(tab: BrowserTab) {
         if (tab == currentTab()) {
-            //-----Debug-----
-            historyLiveData.value = tab.getMediaLinks()
-            val parts = arrayOf<Any?>("DEBUG3 - " + tab.getMediaLinks())
-            var message = ""
-            for (i in parts.indices) {
-                message += if (i == 0) parts[i] else " " + parts[i]
-            }
+            mediaLinksLiveData.value = tab.getMediaLinks()
+            DebugLog.log("DEBUG3 - " + tab.getMediaLinks())
         }
     }
 
@@ -100,7 +97,7 @@ class TabsViewModel : ViewModel(), TabListener {
         }
     }
 
-    override fun onTabLoaded(tab: BrowserTab) {
+    override fun onProgressChanged(tab: BrowserTab) {
         if (tab == currentTab()) {
             progressLiveData.value = tab.getProgress()
         }
@@ -111,8 +108,8 @@ class TabsViewModel : ViewModel(), TabListener {
 
     /**
      * Layout: short tab count, short current index, then per tab an int record length and the
-     * record. Example: title "Hi", null url and an empty screenshot give a 16-byte record. That is
-     * 4+2 title, 4 url length 0, 1+1 flags, 4 screenshot length. One tab totals 4+4+16 = 24 bytes.
+     * record. Example: title "Hi", null url and an empty web view state give a 16-byte record. That
+     * is 4+2 title, 4 url length 0, 1+1 flags, 4 state length. One tab totals 4+4+16 = 24 bytes.
      */
     fun saveState() {
         val saveData: ByteArray
@@ -124,27 +121,27 @@ class TabsViewModel : ViewModel(), TabListener {
 
             var bytes: ByteArray?
             for (tab in tabs.tabs) {
-                val src0 = tab.getTitle()
-                val src1 = tab.getUrl()
-                val src2 = if (tab.isDesktopMode()) 1 else 0
-                val src3 = if (tab.isLoaded()) 1 else 0
-                val src4 = tab.getScreenshot()
-                val byteArrayStream2 = ByteArrayOutputStream()
-                val stream2 = DataOutputStream(byteArrayStream2)
+                val title = tab.getTitle()
+                val url = tab.getUrl()
+                val desktop = if (tab.isDesktopMode()) 1 else 0
+                val loaded = if (tab.isLoaded()) 1 else 0
+                val state = tab.saveState()
+                val recordStream = ByteArrayOutputStream()
+                val record = DataOutputStream(recordStream)
                 val charset = Charsets.UTF_8
-                val bytes2 = src0.toByteArray(charset)
-                stream2.writeInt(bytes2.size)
-                stream2.write(bytes2)
-                bytes = src1?.toByteArray(charset)
-                stream2.writeInt(if(bytes != null) bytes.size else 0)
-                if (!src1.isNullOrEmpty()) {
-                    stream2.write(src1.toByteArray(charset))
+                val titleBytes = title.toByteArray(charset)
+                record.writeInt(titleBytes.size)
+                record.write(titleBytes)
+                bytes = url?.toByteArray(charset)
+                record.writeInt(if(bytes != null) bytes.size else 0)
+                if (!url.isNullOrEmpty()) {
+                    record.write(url.toByteArray(charset))
                 }
-                stream2.writeByte(src2)
-                stream2.writeByte(src3)
-                stream2.writeInt(src4.size)
-                stream2.write(src4)
-                bytes = byteArrayStream2.toByteArray()
+                record.writeByte(desktop)
+                record.writeByte(loaded)
+                record.writeInt(state.size)
+                record.write(state)
+                bytes = recordStream.toByteArray()
                 stream.writeInt(bytes.size)
                 stream.write(bytes)
             }
@@ -162,12 +159,12 @@ class TabsViewModel : ViewModel(), TabListener {
                         "pref_key_clear_history_on_exit", false)) {
             // Hours per choice. The pref value indexes this array, so it must be 0..5. Example:
             // index 2 gives 3,600,000 * 24 = 86,400,000 ms. The product is a Long.
-            val TIME_FRAMES = longArrayOf(1, 2, 24, 168, 672, -1)
+            val timeFrames = ClearHistoryDialog.HOURS
             val millis = 60 * 60 * 1000
-            val i0 = settings.prefs.getInt(
+            val timeFrame = settings.prefs.getInt(
                     "pref_key_clear_history_tf", 0)
             EventBus.getDefault().post(ClearHistoryEvent(
-                    (millis * TIME_FRAMES[i0])))
+                    (millis * timeFrames[timeFrame])))
         }
         tabs.clear()
         // Clearing also cancels history inserts that have not finished.
@@ -197,19 +194,19 @@ class TabsViewModel : ViewModel(), TabListener {
         // Each callback refreshes one LiveData for the current tab.
         currentTab()?.let { tab: BrowserTab ->
             onTitleChanged(tab)
-            onTabLoaded(tab)
+            onProgressChanged(tab)
             onFaviconChanged(tab)
             onTabChanged(tab)
             if (tab == currentTab()) {
-                sessionLiveData.value = tab.getTabInfo()
+                captureLiveData.value = tab.getTabInfo()
             }
         } ?: run {
             // With no current tab, views get placeholders: progress -1 and an empty history.
             titleLiveData.value = ""
             progressLiveData.value = -1
             faviconLiveData.value = null
-            historyLiveData.value = emptyHistory
-            sessionLiveData.value = null
+            mediaLinksLiveData.value = noMediaLinks
+            captureLiveData.value = null
         }
     }
 

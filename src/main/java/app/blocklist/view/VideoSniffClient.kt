@@ -112,7 +112,7 @@ class VideoSniffClient(
             return
         }
         view?.post {
-            listener?.onFinished()
+            listener?.onPageChanged()
             reporter.intercept(historyUrl, view.originalUrl ?: historyUrl, true)
         }
         // Posted separately so that the page has its history entry before the script runs.
@@ -216,7 +216,7 @@ class VideoSniffClient(
          * reporting the new URL as a user navigation.
          */
         override fun run() {
-            listener.onFinished()
+            listener.onPageChanged()
             listener.showProgress(0)
             listener.showFavicon(null)
             if (url != null) {

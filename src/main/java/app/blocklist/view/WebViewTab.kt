@@ -40,6 +40,7 @@ import app.extractor.resolve.SiteResolver
 import app.extractor.model.ExtractOutputItem
 import app.media.sniff.HttpFetcher
 import app.download.util.AppSettings
+import app.download.util.DebugLog
 import app.download.util.StringArrayCache
 import app.download.util.UrlNormalizer
 
@@ -108,7 +109,7 @@ class WebViewTab(
 
     init {
         webView.apply {
-            setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+            layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             addJavascriptInterface(this@WebViewTab, "JSInterface")
             setDownloadListener(this@WebViewTab)
             settings.apply {
@@ -135,8 +136,8 @@ class WebViewTab(
         webView.webChromeClient = chromeClient
     }
 
-    override fun onResult(item: BrowserHistoryItem) {
-        listener?.onPageInfo(item)
+    override fun onPageVisited(item: BrowserHistoryItem) {
+        listener?.onPageVisited(item)
     }
 
     fun postCookieEvent(captureGid: Long, url: String?) {
@@ -181,7 +182,7 @@ class WebViewTab(
 
     override fun showProgress(value: Int) {
         progress = value
-        listener?.onTabLoaded(this)
+        listener?.onProgressChanged(this)
     }
 
     override fun showFavicon(icon: Bitmap?) {
@@ -218,7 +219,7 @@ class WebViewTab(
         return Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
     }
 
-    override fun showHistory(links: List<ExtractOutputItem>) {
+    override fun showMediaLinks(links: List<ExtractOutputItem>) {
         val mimeIgnoreList = listOf("text/html", "image/", "mpegurl")
         val filteredLinks = links.distinctBy { it.parsedUrl }
         filteredLinks.forEach {
@@ -264,11 +265,10 @@ class WebViewTab(
 
     override fun getUrl(): String? = webView.url ?: fallbackUrl
 
-    override fun getScreenshot(): ByteArray {
+    override fun saveState(): ByteArray {
         val bundle = Bundle()
         val historyList = webView.saveState(bundle)
-        // debug message; built but not logged
-        listOf("History save size - ", historyList?.size).joinToString(" ")
+        DebugLog.log("History save size - ", historyList?.size ?: 0)
         return if (bundle.containsKey(stateKey)) bundle.getByteArray(stateKey) else ByteArray(0)
     }
 
@@ -276,12 +276,10 @@ class WebViewTab(
         val bundle = Bundle()
         bundle.putByteArray(stateKey, bytes)
         val historyList = webView.restoreState(bundle)
-        // debug message; built but not logged
-        listOf("Restored history size - ", historyList?.size, ", ByteArray size - ", bytes.size).joinToString(" ")
+        DebugLog.log("Restored history size - ", historyList?.size ?: 0, ", ByteArray size - ", bytes.size)
     }
 
-
-    override fun addMediaLink(item: DownloadItem2) {
+    override fun downloadMediaLink(item: DownloadItem2) {
         val headInfo = item.headInfo
         if (tabInfo == null || headInfo == null) return addNewDownload(headInfo
             ?: DownloadHeadInfo(item.url, null, 0L, null, null, null, true), item.label)
@@ -292,14 +290,14 @@ class WebViewTab(
         webView.reload()
     }
 
-    override fun onFinished() = reload()
+    override fun onPageChanged() = clearMediaLinks()
 
-    override fun reload() {
+    override fun clearMediaLinks() {
         synchronized(downloadsLock) { downloads.clear() }
         // cancel the running header checks and forget the intercepted requests
         synchronized(manager.fetchLock) {
             try {
-                manager.jobs.forEachIndexed { _, job -> job.cancel(null) }
+                manager.jobs.forEach { it.cancel() }
                 manager.jobs.clear()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -366,7 +364,7 @@ class WebViewTab(
         if (tabInfo != null) handleDownloadClick(headInfo) else addNewDownload(headInfo)
     }
 
-    override fun onMessage(resultMsg: Message) {
+    override fun openWindow(resultMsg: Message) {
         if (!prefs.prefs.getBoolean("pref_key_enable_popup", false)) {
             val transport = resultMsg.obj
             if (transport is WebView.WebViewTransport) {
@@ -374,8 +372,8 @@ class WebViewTab(
                 val tab = WebViewTab(context, nextWebView, filter, extract, http, prefs, listener, null, resolver)
                 tab.loaded = true
                 transport.webView = nextWebView
-                listener?.onTabUpdated(tab)
-                Toast.makeText(context, context.resources.getString(R.string.text_opened_in_new_tab), 0).show()
+                listener?.onPopupOpened(tab)
+                Toast.makeText(context, context.resources.getString(R.string.text_opened_in_new_tab), Toast.LENGTH_SHORT).show()
             }
             resultMsg.sendToTarget()
         }
@@ -383,7 +381,7 @@ class WebViewTab(
 
     @JavascriptInterface
     fun clearPrevious() {
-        webView.post { this@WebViewTab.reload() }
+        webView.post { clearMediaLinks() }
     }
 
     @JavascriptInterface
@@ -400,8 +398,7 @@ class WebViewTab(
         } catch (e: Exception) {
             return
         }
-        // debug message; built but not logged
-        listOf("Quality - $quality, Url - $url").joinToString(" ")
+        DebugLog.log("Quality - $quality, Url - $url")
         val pair = url.toHttpUrlOrNull()
         synchronized(downloadsLock) {
             if (downloads.containsKey(pair)) return
@@ -423,7 +420,7 @@ class WebViewTab(
         this.loaded = value
     }
 
-    fun setDesktopMode2(value: Boolean) {
+    fun restoreDesktopMode(value: Boolean) {
         desktopMode = value
     }
 

@@ -7,10 +7,10 @@ import javax.inject.Provider;
  */
 public final class BookmarkViewModelProvider
     implements Provider {
-  public final Provider<app.download.db.BookmarkStore> databaseProvider;
+  public final Provider<BookmarkStore> storeProvider;
 
-  public BookmarkViewModelProvider(Provider<app.download.db.BookmarkStore> databaseProvider) {
-    this.databaseProvider = databaseProvider;
+  public BookmarkViewModelProvider(Provider<BookmarkStore> storeProvider) {
+    this.storeProvider = storeProvider;
   }
 
   /**
@@ -18,7 +18,6 @@ public final class BookmarkViewModelProvider
    */
   @Override
   public Object get() {
-    BookmarkStore recordStore = databaseProvider.get();
-    return new BookmarkViewModel(recordStore);
+    return new BookmarkViewModel(storeProvider.get());
   }
 }

@@ -7,10 +7,10 @@ import javax.inject.Provider;
  */
 public final class BrowserHistoryViewModelProvider
     implements Provider {
-  public final Provider<app.download.db.BrowserHistoryStore> profileDaoProvider;
+  public final Provider<BrowserHistoryStore> storeProvider;
 
-  public BrowserHistoryViewModelProvider(Provider<app.download.db.BrowserHistoryStore> profileDaoProvider) {
-    this.profileDaoProvider = profileDaoProvider;
+  public BrowserHistoryViewModelProvider(Provider<BrowserHistoryStore> storeProvider) {
+    this.storeProvider = storeProvider;
   }
 
   /**
@@ -18,7 +18,6 @@ public final class BrowserHistoryViewModelProvider
    */
   @Override
   public Object get() {
-    final BrowserHistoryStore cardStore = profileDaoProvider.get();
-    return new BrowserHistoryViewModel(cardStore);
+    return new BrowserHistoryViewModel(storeProvider.get());
   }
 }

@@ -3,10 +3,10 @@ package app.download.db;
 import javax.inject.Provider;
 
 public final class DownloadListViewModelProvider implements Provider {
-  public final Provider<DownloadSource> databaseProvider;
+  public final Provider<DownloadSource> sourceProvider;
 
-  public DownloadListViewModelProvider(Provider<DownloadSource> databaseProvider) {
-    this.databaseProvider = databaseProvider;
+  public DownloadListViewModelProvider(Provider<DownloadSource> sourceProvider) {
+    this.sourceProvider = sourceProvider;
   }
 
   /**
@@ -14,6 +14,6 @@ public final class DownloadListViewModelProvider implements Provider {
    */
   @Override
   public Object get() {
-    return new DownloadListViewModel(databaseProvider.get());
+    return new DownloadListViewModel(sourceProvider.get());
   }
 }

@@ -5,7 +5,7 @@ object DebugLog {
     fun log(vararg args: Any) {
         var s = ""
         for (i in args.indices) {
-            s = StringBuilder(s).append(if (i == 0) args[i] else StringBuilder(" ").append(args[i]).toString()).toString()
+            s += if (i == 0) args[i] else " " + args[i]
         }
     }
 }

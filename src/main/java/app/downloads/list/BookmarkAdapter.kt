@@ -13,7 +13,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.ItemListener
+import app.billing.BookmarkActionListener
 import app.download.BookmarkItem
 import app.download.util.AppSettings
 import com.bumptech.glide.Glide
@@ -23,7 +23,7 @@ import com.telrania.idm.R
  * Paged bookmark list with multi-selection through a contextual action mode. Selected rows are
  * drawn light grey, others follow the dark-theme setting.
  */
-class BookmarkAdapter(private val settings: AppSettings, private val listener: ItemListener?) : PagedListAdapter<BookmarkItem, BookmarkAdapter.BookmarkViewHolder>(diffCallback) {
+class BookmarkAdapter(private val settings: AppSettings, private val listener: BookmarkActionListener?) : PagedListAdapter<BookmarkItem, BookmarkAdapter.BookmarkViewHolder>(diffCallback) {
 
     private var actionModeActive: Boolean = false
     private val selectedItems: MutableList<BookmarkItem>
@@ -64,13 +64,13 @@ class BookmarkAdapter(private val settings: AppSettings, private val listener: I
                     // selectedItems.
                     val items = ArrayList(selectedItems)
                     when (item?.itemId) {
-                        R.id.delete_menu -> listener.onTasksUpdated(items)
-                        R.id.menu_share_link -> listener.onTasksLoaded(items)
+                        R.id.delete_menu -> listener.onDeleteBookmarks(items)
+                        R.id.menu_share_link -> listener.onShareBookmarks(items)
                         // These entries are hidden when more than one item is selected, and the
                         // mode ends when the selection empties, so items[0] is the single
                         // selection.
-                        R.id.copy_link_menu -> listener.onTaskUpdated(items[0])
-                        R.id.menu_open_link -> listener.onTaskAdded(items[0])
+                        R.id.copy_link_menu -> listener.onCopyBookmark(items[0])
+                        R.id.menu_open_link -> listener.onOpenBookmark(items[0])
                     }
                 }
                 // Every action ends the mode, which resets the selection.
@@ -122,7 +122,7 @@ class BookmarkAdapter(private val settings: AppSettings, private val listener: I
             holder.optionsButton.setOnClickListener {
                 val items = ArrayList<BookmarkItem>()
                 items.add(bookmarkItem)
-                listener?.onTasksUpdated(items)
+                listener?.onDeleteBookmarks(items)
             }
             holder.main.setOnLongClickListener(BookmarkLongClickListener(this, holder))
         }

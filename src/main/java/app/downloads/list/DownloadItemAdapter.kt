@@ -24,6 +24,7 @@ import app.billing.TaskStateListener
 import app.download.DownloadItem
 import app.download.RetryInfo
 import app.download.util.AppSettings
+import app.download.util.DebugLog
 import app.download.util.ErrorMessages
 import app.download.util.formatFileSize
 import app.download.util.parseSpeedLimits
@@ -238,12 +239,7 @@ class DownloadItemAdapter(
          * needs a RetryInfo with enabled false and time still remaining.
          */
         fun updateCountdown(gid: Long): Boolean {
-            // Debug message; it is built but not output anywhere.
-            val logParts = arrayOf<Any>("Calling adjust timer for gid - ", gid, ", Timermap size - ", countdownTimers.size())
-            var logMessage = ""
-            for (i in 0 until 4) {
-                logMessage += if (i == 0) logParts[i] else " " + logParts[i]
-            }
+            DebugLog.log("Calling adjust timer for gid - ", gid, ", Timermap size - ", countdownTimers.size())
             // Stops any earlier timer first, so a recycled holder does not keep writing another
             // item's countdown.
             countDownTimer?.cancel()

@@ -12,7 +12,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.BatchItemListener
+import app.billing.HistoryActionListener
 import app.download.BrowserHistoryItem
 import app.download.util.AppSettings
 import com.telrania.idm.R
@@ -21,7 +21,7 @@ import com.telrania.idm.R
  * Paged browser-history list with contextual multi-selection. Selected rows are drawn light grey,
  * others follow the dark-theme setting.
  */
-class HistoryAdapter(private val settings: AppSettings, private val listener: BatchItemListener?) : PagedListAdapter<BrowserHistoryItem, HistoryAdapter.HistoryViewHolder>(diffCallback) {
+class HistoryAdapter(private val settings: AppSettings, private val listener: HistoryActionListener?) : PagedListAdapter<BrowserHistoryItem, HistoryAdapter.HistoryViewHolder>(diffCallback) {
 
     private var actionModeActive: Boolean = false
     private val selectedItems: MutableList<BrowserHistoryItem>
@@ -61,12 +61,12 @@ class HistoryAdapter(private val settings: AppSettings, private val listener: Ba
                     // onDestroyActionMode.
                     val items = ArrayList(selectedItems)
                     when (item?.itemId) {
-                        R.id.delete_menu -> listener.onItemsStarted(items)
-                        R.id.menu_share_link -> listener.onItemsDeleted(items)
+                        R.id.delete_menu -> listener.onDeleteHistoryItems(items)
+                        R.id.menu_share_link -> listener.onShareHistoryItems(items)
                         // Shown only for a single selection, and an empty selection ends the mode,
                         // so items[0] is that item.
-                        R.id.copy_link_menu -> listener.onItemStarted(items[0])
-                        R.id.menu_open_link -> listener.onItemDeleted(items[0])
+                        R.id.copy_link_menu -> listener.onCopyHistoryItem(items[0])
+                        R.id.menu_open_link -> listener.onOpenHistoryItem(items[0])
                     }
                 }
                 // Any chosen action closes the mode and resets the selection.
@@ -110,7 +110,7 @@ class HistoryAdapter(private val settings: AppSettings, private val listener: Ba
             holder.optionsButton.setOnClickListener {
                 val items = ArrayList<BrowserHistoryItem>()
                 items.add(historyItem)
-                listener?.onItemsStarted(items)
+                listener?.onDeleteHistoryItems(items)
             }
             holder.main.setOnLongClickListener(HistoryLongClickListener(this, holder))
         }

@@ -54,10 +54,10 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         return browserViewModel
     }
 
-    override fun refresh() {
+    override fun openTabDrawer() {
         findViewById<DrawerLayout>(R.id.navDrawer).openDrawer(findViewById<View>(R.id.tabDrawer))
     }
-    override fun release() {
+    override fun closeTabDrawer() {
         findViewById<DrawerLayout>(R.id.navDrawer).closeDrawer(findViewById<View>(R.id.tabDrawer))
     }
 

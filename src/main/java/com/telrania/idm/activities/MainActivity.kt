@@ -70,7 +70,7 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
   var showAds = true
   private val handler = Handler()
 
-  override fun onHeadInfoReceived(info: DownloadHeadInfo) {
+  override fun onOpenInBrowser(info: DownloadHeadInfo) {
     EventBus.getDefault().postSticky(OpenUrlEvent(info.url, null))
     openBrowser()
   }
@@ -83,7 +83,7 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
    * Any failure in the host lookup is only logged and leaves cached null, so the download is still
    * added, just without the two cached values.
    */
-  override fun onHeadInfoFailed(info: DownloadHeadInfo) {
+  override fun onAddDownload(info: DownloadHeadInfo) {
     var cached: Array<String>? = null
 
     try {

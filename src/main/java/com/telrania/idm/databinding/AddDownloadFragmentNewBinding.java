@@ -102,8 +102,8 @@ public class AddDownloadFragmentNewBinding extends ViewDataBinding {
     observe(owner, viewModel.getLoading(), value -> loadingProgress.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE));
     observe(owner, viewModel.getReady(), value -> startButton.setEnabled(Boolean.TRUE.equals(value)));
     observe(owner, viewModel.getActionEnabled(), value -> titleAsTextCheckBox.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE));
-    observe(owner, viewModel.getSupportsResume(), value -> titleAsTextCheckBox.setChecked(Boolean.TRUE.equals(value)));
-    observe(owner, viewModel.getSupportsMultipart(), value -> openDlListSwitch.setChecked(Boolean.TRUE.equals(value)));
+    observe(owner, viewModel.getUseTitleAsFileName(), value -> titleAsTextCheckBox.setChecked(Boolean.TRUE.equals(value)));
+    observe(owner, viewModel.getOpenDownloadList(), value -> openDlListSwitch.setChecked(Boolean.TRUE.equals(value)));
   }
 
   private static <T> void observe(LifecycleOwner owner, LiveData<T> data, Observer<T> view) {

@@ -20,7 +20,7 @@ import app.download.db.DeleteHistoryTask
 import app.event.CopyToClipboardEvent
 import app.event.OpenUrlEvent
 import app.event.ShareLinkEvent
-import app.billing.BatchItemListener
+import app.billing.HistoryActionListener
 import app.download.BrowserHistoryItem
 import com.telrania.idm.R
 import com.telrania.idm.activities.BrowserActivityNew
@@ -37,10 +37,9 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Shows the browser history list and handles the BatchItemListener callbacks for single or
- * multiple history items.
+ * Shows the browser history list and handles its actions on single or multiple history items.
  */
-class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
+class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
     override fun releaseResources() {}
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
     private var activity: BrowserActivityNew? = null
@@ -50,12 +49,12 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
     /**
      * Notifies the activity first; postSticky is skipped when the item's URL is null.
      */
-    override fun onItemDeleted(browserHistoryItem: BrowserHistoryItem) {
+    override fun onOpenHistoryItem(browserHistoryItem: BrowserHistoryItem) {
         activity?.popHistoryFragment()
         browserHistoryItem.url?.let { OpenUrlEvent(it, null) }?.let { EventBus.getDefault().postSticky(it) }
     }
 
-    override fun onItemsDeleted(list: List<BrowserHistoryItem>) {
+    override fun onShareHistoryItems(list: List<BrowserHistoryItem>) {
         // One URL per line, each followed by "\n"; a null item appends "null", and a null list
         // shares an empty string.
         val stringBuilder = StringBuilder()
@@ -65,11 +64,11 @@ class BrowserHistoryFragment : BaseFragment(), BatchItemListener {
         EventBus.getDefault().post(ShareLinkEvent("text/plain", this.resources.getString(R.string.text_share_url), stringBuilder.toString()))
     }
 
-    override fun onItemStarted(browserHistoryItem: BrowserHistoryItem) {
+    override fun onCopyHistoryItem(browserHistoryItem: BrowserHistoryItem) {
         browserHistoryItem.url?.let { CopyToClipboardEvent("Url", it) }?.let { EventBus.getDefault().post(it) }
     }
 
-    override fun onItemsStarted(items: List<BrowserHistoryItem>) {
+    override fun onDeleteHistoryItems(items: List<BrowserHistoryItem>) {
         // vModel!! throws if onCreateView has not set it; the toast shows items.size and is
         // skipped once the activity is detached.
         compositeDisposable.add(Completable.fromRunnable(DeleteHistoryTask(vModel!!, *items.toTypedArray())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :

@@ -134,7 +134,7 @@ class AddByUrlTest {
         assertEquals("clip.mp4", confirm.findViewById<TextView>(R.id.nameText).text.toString())
         assertEquals(url, confirm.findViewById<TextView>(R.id.urlText).text.toString())
         // A head check for a session's file carries its cookies and referring page.
-        onWorker { confirm.viewModel!!.networkClient.fetchHeadInfo(url, "HEAD", "session=1", "http://page.test/") }
+        onWorker { confirm.viewModel!!.headInfoFetcher.fetchHeadInfo(url, "HEAD", "session=1", "http://page.test/") }
         assertEquals("session=1", server.requestHeaders.last().getFirst("Cookie"))
         assertEquals("http://page.test/", server.requestHeaders.last().getFirst("Referer"))
         confirm.findViewById<Button>(R.id.startButton).performClick()

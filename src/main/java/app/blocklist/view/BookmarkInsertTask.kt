@@ -2,7 +2,7 @@ package app.blocklist.view
 
 import app.download.BookmarkItem
 
-class HistoryInsertTask(
+class BookmarkInsertTask(
 
     val url: String,
     val title: String,
@@ -11,7 +11,7 @@ class HistoryInsertTask(
 ) : Runnable {
 
     override fun run() {
-        owner.dao.insert(BookmarkItem(url = url,
+        owner.bookmarkStore.insert(BookmarkItem(url = url,
             title = title))
     }
 
