@@ -100,7 +100,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                         // click goes through.
                         if (retryInfo == null || retryInfo.getEnabled()) {
                             if (item != null) {
-                                ((DownloadItemAdapter) this.adapter).getDownloadActions().onTaskDeleted(item);
+                                ((DownloadItemAdapter) this.adapter).getDownloadActions().onDownloadClicked(item);
                             }
                         } else {
                             retryInfo.setEnabled(true);

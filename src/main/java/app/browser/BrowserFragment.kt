@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.ResponseListener
+import app.billing.MediaLinkListener
 import app.blocklist.view.BrowserTab
 import app.blocklist.view.BookmarkInsertTask
 import app.blocklist.view.Navigator
@@ -34,7 +34,7 @@ import app.blocklist.view.TabFactory
 import app.blocklist.view.TabsViewModel
 import app.blocklist.view.WebViewTab
 import app.download.CaptureData
-import app.download.DownloadItem2
+import app.download.MediaLinkItem
 import app.downloads.list.CapturedItemAdapter
 import app.event.CopyToClipboardEvent
 import app.event.ShareLinkEvent
@@ -52,9 +52,9 @@ import unnamed.PanelClickListener
 /**
  * Browser screen that hosts the selected tab's WebView, the capture panel and the list of captured
  * links. It builds the long-press link menu and the options menu from the current tab's state. It
- * also receives captured download items through onResponse.
+ * also receives captured download items through onDownloadMediaLink.
  */
-class BrowserFragment : BaseFragment(), ResponseListener {
+class BrowserFragment : BaseFragment(), MediaLinkListener {
     lateinit var tabsViewModel: TabsViewModel
     private var hostActivity: AppCompatActivity? = null
     private lateinit var handler: Handler
@@ -64,7 +64,7 @@ class BrowserFragment : BaseFragment(), ResponseListener {
     /**
      * A null item is ignored, and so is any item that arrives while there is no current tab.
      */
-    override fun onResponse(item: DownloadItem2) {
+    override fun onDownloadMediaLink(item: MediaLinkItem) {
         if ( null != item) tabsViewModel.currentTab()?.downloadMediaLink(item)
     }
 
@@ -497,8 +497,8 @@ class BrowserFragment : BaseFragment(), ResponseListener {
             }
         })
         tabsViewModel.mediaLinksLiveData.observe(viewLifecycleOwner, Observer {
-            val links: List<DownloadItem2> = it
-            // Zero or one item is copied as-is. Longer lists are sorted by DownloadItem2's natural
+            val links: List<MediaLinkItem> = it
+            // Zero or one item is copied as-is. Longer lists are sorted by MediaLinkItem's natural
             // ordering. The adapter then gets a fresh list and a full refresh.
             downloadLinkAdapter.visibleItems = if ( links.size <= 1 ) {
                 links.toList()

@@ -25,8 +25,8 @@ import com.google.android.material.textfield.TextInputEditText
 import com.telrania.idm.R
 import com.telrania.idm.activities.DownloaderIntro
 import com.telrania.idm.activities.MainActivity
-import app.billing.SegmentListener
-import app.billing.TaskStateListener
+import app.billing.SeekBarResultListener
+import app.billing.DownloadActionListener
 import app.activities.CancelDialogListener
 import app.activities.CancelPromptListener
 import app.activities.PasteClipboardWithInfoListener
@@ -40,7 +40,8 @@ import app.download.db.DownloadListViewModel
 import app.download.task.RenameDownloadTask
 import app.download.task.ResumeDownloadTask
 import app.download.task.StartDownloadTask
-import app.download.util.extractHostName
+import app.download.util.fileExtension
+import app.download.util.DebugLog
 import app.download.util.isContentUri
 import com.telrania.idm.widget.EmptyRecyclerView
 import app.downloads.list.DownloadItemAdapter
@@ -53,7 +54,7 @@ import javax.inject.Inject
  * Handles the item callbacks that DownloadItemAdapter receives through this listener, showing one
  * of the DownloadListViewModel lists chosen by listType.
  */
-class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListener {
+class DownloaderListFragment : BaseFragment(), DownloadActionListener, SeekBarResultListener {
     var adapter: DownloadItemAdapter? = null
     var mainActivity: MainActivity? = null
     var listType = 0
@@ -115,9 +116,8 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         // viewModel and adapter are only assigned when the root is a FrameLayout, and onStart
         // reads viewModel unconditionally.
         if (layout is FrameLayout) {
-            val ctx = layout.getContext()
             val list = layout.findViewById<EmptyRecyclerView>(R.id.list)
-            list.layoutManager = LinearLayoutManager(ctx)
+            list.layoutManager = LinearLayoutManager(layout.context)
             viewModel = ViewModelProvider(viewModelStore, viewModelFactory)[DownloadListViewModel::class.java]
             // Requires onAttach to have stored a MainActivity host; any other host makes this
             // throw.
@@ -141,7 +141,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
 
     override fun onStart() {
         super.onStart()
-        // Unknown list types fall back to the recent listings, the same as type 0.
+        // Unknown list types fall back to all downloads, the same as type 0.
         val data = when (listType) {
             0 -> viewModel.allDownloads
             1 -> viewModel.activeDownloads
@@ -157,7 +157,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
 
     override fun releaseResources() {}
 
-    override fun onTaskInserted(item: DownloadItem) {
+    override fun onRefreshLinkInBrowser(item: DownloadItem) {
         // Size is expectedSize when positive, otherwise totalSize; a null referer is replaced by
         // the url.
         mainActivity?.postDownloadRequest(
@@ -167,7 +167,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         )
     }
 
-    override fun onTasksInserted(items: List<DownloadItem>) {
+    override fun onDeleteDownloads(items: List<DownloadItem>) {
         val ma = mainActivity ?: return
         val builder = AlertDialog.Builder(ma)
         builder.setMessage(ma.resources.getString(R.string.text_delete_confirm, items.size.toString()))
@@ -179,7 +179,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         builder.create().show()
     }
 
-    override fun onTaskDeleted(item: DownloadItem) {
+    override fun onDownloadClicked(item: DownloadItem) {
         val ma = mainActivity ?: return
         // Status 0 starts, 1 or 2 resumes, 3 opens the file, and 4 either asks for a new link or
         // resumes; any other status does nothing.
@@ -197,24 +197,24 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
             3 -> {
                 // Without a file path nothing happens, and no toast is shown.
                 val filePathStr = item.filePath ?: return
-                val extension = extractHostName(filePathStr)
+                val extension = fileExtension(filePathStr)
                 var mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                 if (mimeType == null) mimeType = "*/*"
 
                 // Content paths resolve through DocumentPath, and a null fileName yields a null
                 // uri, which leads to the file-not-exists toast.
-                var uri: Uri? = if (filePathStr.isContentUri()) {
+                val uri: Uri? = if (filePathStr.isContentUri()) {
                     item.fileName?.let { fileName ->
                         DocumentPath(ma, item.destination, fileName).getUri()
                     }
                 } else {
-                    // This authority is fixed, while onTasksFinished builds one from packageName.
+                    // This authority is fixed, while onSendFiles builds one from packageName.
                     // Each must match a declared provider.
                     FileProvider.getUriForFile(ma, "com.example.idm.provider", File(filePathStr))
                 }
 
                 if (uri != null) {
-                    val finalUri = "FINAL URI - " + uri
+                    DebugLog.log("FINAL URI - ", uri)
                     try {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.setDataAndType(uri, mimeType)
@@ -273,7 +273,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         }
     }
 
-    override fun onTasksDeleted(items: List<DownloadItem>) {
+    override fun onLimitSpeed(items: List<DownloadItem>) {
         if (mainActivity != null) {
             // 101 is both the default and the dialog maximum. A single unfinished item with a
             // nonzero speedLimit overrides it, so one item limited to 40 starts at 40, while two
@@ -302,7 +302,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
             args.putInt("ARG_TOOLTIP_PROVIDER", 1)
             args.putLongArray("ARG_GID_ARRAY", gids)
             fragment.setArguments(args)
-            // the result comes back through onSegments with this request code
+            // the result comes back through onSeekBarResult with this request code
             fragment.setTargetFragment(this, 792)
             parentFragmentManager.beginTransaction()
                 .add(fragment, SeekBarDialog::class.java.simpleName)
@@ -310,24 +310,24 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         }
     }
 
-    override fun onTasksChanged(items: List<DownloadItem>) {
+    override fun onShareLinks(items: List<DownloadItem>) {
         // Each url is followed by a newline, so urls a and b become "a\nb\n".
         var urls = ""
         for (item in items) {
-            urls = urls.toString() + item.url + "\n"
+            urls += item.url + "\n"
         }
         // create share intent
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.text_share_url))
-            putExtra(Intent.EXTRA_TEXT, urls.toString())
+            putExtra(Intent.EXTRA_TEXT, urls)
         }
 
         // let the user select an app for sharing
         startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.text_share_url)))
     }
 
-    override fun onTaskStarted(item: DownloadItem) {
+    override fun onRenameDownload(item: DownloadItem) {
         // Unlike the other handlers, this does not return early when detached; it throws.
         val ma = mainActivity!!
         val builder = AlertDialog.Builder(ma)
@@ -346,15 +346,15 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         builder.create().show()
     }
 
-    override fun onTaskStopped(item: DownloadItem) {
+    override fun onCopyLink(item: DownloadItem) {
         EventBus.getDefault().post(CopyToClipboardEvent("Url", item.url))
     }
 
-    override fun onTaskChanged(item: DownloadItem) {
+    override fun onCopyFolder(item: DownloadItem) {
         EventBus.getDefault().post(CopyToClipboardEvent("Url", item.destination))
     }
 
-    override fun onTaskFinished(item: DownloadItem) {
+    override fun onTypeNewLink(item: DownloadItem) {
         val ma = mainActivity ?: return
         // dialog asking for a new URL
         val builder = AlertDialog.Builder(ma)
@@ -376,7 +376,7 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         builder.show()
     }
 
-    override fun onTasksFinished(items: List<DownloadItem>) {
+    override fun onSendFiles(items: List<DownloadItem>) {
         val ma = mainActivity ?: return
         val fileUris = ArrayList<Uri?>()
         for (item in items) {
@@ -417,15 +417,15 @@ class DownloaderListFragment : BaseFragment(), TaskStateListener, SegmentListene
         }
     }
 
-    override fun onSegments(callbackId: Int, which: Int, values: LongArray?) {
+    override fun onSeekBarResult(requestCode: Int, value: Int, ids: LongArray?) {
         // Only results from the speed-limit dialog's request code are handled. One event is posted
-        // per value, so an empty array posts nothing.
-        if (callbackId == 792) {
-            for (value in values ?: return) {
+        // per id, so an empty array posts nothing.
+        if (requestCode == 792) {
+            for (id in ids ?: return) {
                 EventBus.getDefault().post(
                     UpdateSettingsEvent(
                         2,
-                        which, value
+                        value, id
                     )
                 )
             }

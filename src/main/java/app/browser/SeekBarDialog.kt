@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.download.util.SpeedFormatter
 import app.download.util.ValueFormatter
-import app.billing.SegmentListener
+import app.billing.SeekBarResultListener
 import com.telrania.idm.R
 
 /**
  * Picks an integer in [min, max]. On OK it reports the value and the ids to a target fragment that
- * implements SegmentListener.
+ * implements SeekBarResultListener.
  */
 class SeekBarDialog : BaseDialogFragment() {
 
@@ -69,15 +69,15 @@ class SeekBarDialog : BaseDialogFragment() {
 
     }
 
-    var targetListener: SegmentListener? = null
+    var targetListener: SeekBarResultListener? = null
     var requestCode = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity())
             val target = targetFragment
-            // If the target is not a SegmentListener, targetListener stays null and OK does
+            // If the target is not a SeekBarResultListener, targetListener stays null and OK does
             // nothing.
-            if (target is SegmentListener) {
+            if (target is SeekBarResultListener) {
                 targetListener = target
                 requestCode = targetRequestCode
             }

@@ -18,7 +18,7 @@ class SeekBarOkListener(
      * Adds minValue back to undo the offset. Progress 3 with min 1 reports 4.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        this@SeekBarOkListener.dialog.targetListener?.onSegments(
+        this@SeekBarOkListener.dialog.targetListener?.onSeekBarResult(
             this@SeekBarOkListener.dialog.requestCode,
             view.findViewById<SeekBar>(R.id.pref_seekbar).progress + minValue,
             gids

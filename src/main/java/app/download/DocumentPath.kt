@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.webkit.MimeTypeMap
-import app.download.util.extractDomain
+import app.download.util.extractExtension
 import app.download.util.isContentUri
 import androidx.documentfile.provider.DocumentFile
 import java.io.File
@@ -134,7 +134,7 @@ class DocumentPath(val context: Context, var rawPath: String, flags: Int = O_RDW
 
                 if (child == null && forceCreate)
                 {
-                    var mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extractDomain(childName))
+                    var mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extractExtension(childName))
                     // Unknown extensions fall back to a generic binary type.
                     mime = mime ?: "application/octet-stream"
                     // A failed createFile yields null rather than an exception.

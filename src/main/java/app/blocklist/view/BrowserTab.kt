@@ -3,7 +3,7 @@ package app.blocklist.view
 import android.graphics.Bitmap
 import android.webkit.WebView
 import app.download.CaptureData
-import app.download.DownloadItem2
+import app.download.MediaLinkItem
 
 /**
  * Operations a browser tab exposes. Capture data, the URL and the favicon may each be null.
@@ -37,7 +37,7 @@ interface BrowserTab {
 
     fun saveState(): ByteArray
 
-    fun downloadMediaLink(item: DownloadItem2)
+    fun downloadMediaLink(item: MediaLinkItem)
 
     fun refresh()
 
@@ -45,7 +45,7 @@ interface BrowserTab {
 
     fun goBack()
 
-    fun getMediaLinks(): List<DownloadItem2>
+    fun getMediaLinks(): List<MediaLinkItem>
 
     fun canGoBack(): Boolean
 

@@ -1,6 +1,6 @@
 package app.blocklist.view
 
-import app.download.DownloadItem2
+import app.download.MediaLinkItem
 import com.telrania.idm.entity.DownloadHeadInfo
 import okhttp3.HttpUrl
 
@@ -12,7 +12,7 @@ internal suspend fun checkHeaderValue(
     tab: WebViewTab,
     downloadInfo: DownloadHeadInfo,
     fileUrl: String,
-    downloadItem: DownloadItem2,
+    downloadItem: MediaLinkItem,
     isIncognito: Boolean,
     downloadHeaders: HttpUrl?
 ) {

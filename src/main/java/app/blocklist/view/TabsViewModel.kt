@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.browser.ClearHistoryDialog
 import app.download.BrowserHistoryItem
 import app.download.CaptureData
-import app.download.DownloadItem2
+import app.download.MediaLinkItem
 import app.download.db.BrowserHistoryStore
 import app.download.db.BookmarkStore
 import app.download.util.AppSettings
@@ -39,8 +39,8 @@ class TabsViewModel : ViewModel(), TabListener {
     val faviconLiveData = MutableLiveData<Bitmap>()
     val progressLiveData =  MutableLiveData<Int>()
 
-    val noMediaLinks : List<DownloadItem2> = emptyList()
-    val mediaLinksLiveData = MutableLiveData<List<DownloadItem2>>()
+    val noMediaLinks : List<MediaLinkItem> = emptyList()
+    val mediaLinksLiveData = MutableLiveData<List<MediaLinkItem>>()
     val captureLiveData = MutableLiveData<CaptureData>()
 
     val disposables = CompositeDisposable()

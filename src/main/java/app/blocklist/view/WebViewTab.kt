@@ -33,7 +33,7 @@ import com.telrania.idm.entity.DownloadHeadInfo
 import app.adblock.UrlFilter
 import app.download.BrowserHistoryItem
 import app.download.CaptureData
-import app.download.DownloadItem2
+import app.download.MediaLinkItem
 import app.event.DownloadStartEvent
 import app.event.UpdateDownloadEvent
 import app.extractor.resolve.SiteResolver
@@ -72,7 +72,7 @@ class WebViewTab(
 
     private val stateKey = "WEBVIEW_CHROMIUM_STATE"
 
-    val downloads = hashMapOf<HttpUrl?, DownloadItem2>()
+    val downloads = hashMapOf<HttpUrl?, MediaLinkItem>()
 
     val downloadsLock = Any()
 
@@ -227,12 +227,12 @@ class WebViewTab(
             if (mimeIgnoreList.any { contentType.contains(it) }) return@forEach
             synchronized(downloadsLock) {
                 if (!downloads.containsKey(it.parsedUrl)) {
-                    val downloadItem = DownloadItem2(it.quality, it.url, DownloadHeadInfo(it.headerData), it.referer)
+                    val downloadItem = MediaLinkItem(it.quality, it.url, DownloadHeadInfo(it.headerData), it.referer)
                     downloads[it.parsedUrl] = downloadItem
                 } else {
                     val prev = downloads[it.parsedUrl]
                     if (prev?.quality == null && it.quality != null) {
-                        val downloadItem = DownloadItem2(it.quality, it.url, DownloadHeadInfo(it.headerData), it.referer)
+                        val downloadItem = MediaLinkItem(it.quality, it.url, DownloadHeadInfo(it.headerData), it.referer)
                         downloads[it.parsedUrl] = downloadItem
                     }
                 }
@@ -279,10 +279,10 @@ class WebViewTab(
         DebugLog.log("Restored history size - ", historyList?.size ?: 0, ", ByteArray size - ", bytes.size)
     }
 
-    override fun downloadMediaLink(item: DownloadItem2) {
+    override fun downloadMediaLink(item: MediaLinkItem) {
         val headInfo = item.headInfo
         if (tabInfo == null || headInfo == null) return addNewDownload(headInfo
-            ?: DownloadHeadInfo(item.url, null, 0L, null, null, null, true), item.label)
+            ?: DownloadHeadInfo(item.url, null, 0L, null, null, null, true), item.referer)
         handleDownloadClick(headInfo)
     }
 
@@ -403,7 +403,7 @@ class WebViewTab(
         synchronized(downloadsLock) {
             if (downloads.containsKey(pair)) return
         }
-        val item = DownloadItem2(quality, url, null, null)
+        val item = MediaLinkItem(quality, url, null, null)
         synchronized(downloadsLock) { downloads[pair] = item }
         val headInfo = DownloadHeadInfo(url, null, 0L, null, desktopUserAgent, null, true)
         item.headInfo = headInfo

@@ -72,12 +72,12 @@ fun getDeviceName(): String {
  * Returns the lowercased text after the last dot of a url, cut at '%' or '/',
  * or null if the url is blank or (without its query) has no dot
  */
-fun extractHostName(url: String): String? {
+fun fileExtension(url: String): String? {
     if (url.isBlank()) {
         return null
     }
     var strUrl = url
-    var hostName: String? = null
+    var extension: String? = null
 
     val i = strUrl.indexOf("?")
     if (i > -1) {
@@ -94,9 +94,9 @@ fun extractHostName(url: String): String? {
         if (k > -1) {
             strUrl = strUrl.substring(0, k)
         }
-        hostName = strUrl.lowercase(Locale.getDefault())
+        extension = strUrl.lowercase(Locale.getDefault())
     }
-    return hostName
+    return extension
 }
 
 /**

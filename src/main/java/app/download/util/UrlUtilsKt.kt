@@ -4,9 +4,9 @@ import java.util.Locale
 
 // Returns the lowercased text after the last dot of the url, cut at '%' or '/',
 // or null if the url (without its query) has no dot.
-fun extractDomain(url: String?): String? {
+fun extractExtension(url: String?): String? {
     var url = url
-    var domain: String? = null
+    var extension: String? = null
     if (url != null) {
         // The query is dropped first, so dots inside query values are ignored.
         val i = url.indexOf("?")
@@ -23,10 +23,10 @@ fun extractDomain(url: String?): String? {
             if (k > -1) {
                 url = url.substring(0, k)
             }
-            domain = url.lowercase(Locale.getDefault())
+            extension = url.lowercase(Locale.getDefault())
         }
     }
-    return domain
+    return extension
 }
 
 fun String?.isContentUri(): Boolean {

@@ -16,32 +16,32 @@ class ActionMenuListener(val fragment: DownloadItemAdapter, val selectedItems: L
         fragment.downloadActions?.run {
             when (item.itemId) {
                 R.id.delete_menu -> {
-                    this.onTasksInserted(selectedItems)
+                    this.onDeleteDownloads(selectedItems)
                 }
                 R.id.copy_link_menu -> {
                     // Single-item entries use the first item and throw on an empty list.
-                    this.onTaskStopped(selectedItems[0])
+                    this.onCopyLink(selectedItems[0])
                 }
                 R.id.copy_folder_menu -> {
-                    this.onTaskChanged(selectedItems[0])
+                    this.onCopyFolder(selectedItems[0])
                 }
                 R.id.send_menu -> {
-                    this.onTasksFinished(selectedItems)
+                    this.onSendFiles(selectedItems)
                 }
                 R.id.rename_menu -> {
-                    this.onTaskStarted(selectedItems[0])
+                    this.onRenameDownload(selectedItems[0])
                 }
                 R.id.menu_limit_speed -> {
-                    this.onTasksDeleted(selectedItems)
+                    this.onLimitSpeed(selectedItems)
                 }
                 R.id.menu_share_link -> {
-                    this.onTasksChanged(selectedItems)
+                    this.onShareLinks(selectedItems)
                 }
                 R.id.menu_update_auto -> {
-                    this.onTaskInserted(selectedItems[0])
+                    this.onRefreshLinkInBrowser(selectedItems[0])
                 }
                 R.id.menu_update_manual -> {
-                    this.onTaskFinished(selectedItems[0])
+                    this.onTypeNewLink(selectedItems[0])
                 }
                 2202 -> {
                     val context = fragment.context

@@ -7,25 +7,25 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.ResponseListener
-import app.download.DownloadItem2
+import app.billing.MediaLinkListener
+import app.download.MediaLinkItem
 import com.telrania.idm.R
 import java.text.DecimalFormat
 
 /**
  * Lists captured links. Taps and the download entry of the options menu pass the item to
- * repository.onResponse.
+ * listener.onDownloadMediaLink.
  */
-class CapturedItemAdapter(val repository: ResponseListener) :
+class CapturedItemAdapter(val listener: MediaLinkListener) :
     RecyclerView.Adapter<CapturedItemAdapter.CapturedViewHolder>() {
 
-    val allItems = arrayListOf<DownloadItem2>()
+    val allItems = arrayListOf<MediaLinkItem>()
 
     /**
      * Starts as the same list instance as allItems, so items added there show until another list
      * is assigned.
      */
-    var visibleItems: List<DownloadItem2> = allItems
+    var visibleItems: List<MediaLinkItem> = allItems
 
     override fun onBindViewHolder(holder: CapturedViewHolder, position: Int) {
         // A position beyond visibleItems binds nothing.

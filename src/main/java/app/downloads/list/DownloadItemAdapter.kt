@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.TaskStateListener
+import app.billing.DownloadActionListener
 import app.download.DownloadItem
 import app.download.RetryInfo
 import app.download.util.AppSettings
@@ -40,7 +40,7 @@ import unnamed.DownloadItemClickListener
 class DownloadItemAdapter(
     val context: Context,
     val prefs: AppSettings,
-    val downloadActions: TaskStateListener?,
+    val downloadActions: DownloadActionListener?,
     val downloadStates: ConcurrentHashMap<Long, RetryInfo>
 ) :
     PagedListAdapter<DownloadItem, DownloadItemAdapter.DownloadViewHolder>(DownloadDiffCallback()) {
@@ -315,27 +315,27 @@ class DownloadItemAdapter(
 
                 when (item?.itemId) {
                     R.id.send_menu -> {
-                        actions.onTasksFinished(selData)
+                        actions.onSendFiles(selData)
                     }
                     R.id.rename_menu -> {
                         // Single-item actions use the first selected item and throw if the
                         // selection is empty.
-                        actions.onTaskStarted(selData[0])
+                        actions.onRenameDownload(selData[0])
                     }
                     R.id.menu_share_link -> {
-                        actions.onTasksChanged(selData)
+                        actions.onShareLinks(selData)
                     }
                     R.id.copy_folder_menu -> {
-                        actions.onTaskChanged(selData[0])
+                        actions.onCopyFolder(selData[0])
                     }
                     R.id.copy_link_menu -> {
-                        actions.onTaskStopped(selData[0])
+                        actions.onCopyLink(selData[0])
                     }
                     R.id.delete_menu -> {
-                        actions.onTasksInserted(selData)
+                        actions.onDeleteDownloads(selData)
                     }
                     R.id.menu_limit_speed -> {
-                        actions.onTasksDeleted(selData)
+                        actions.onLimitSpeed(selData)
                     }
                 }
             }

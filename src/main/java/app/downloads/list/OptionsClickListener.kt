@@ -4,14 +4,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import app.download.DownloadItem2
+import app.download.MediaLinkItem
 import app.event.CopyToClipboardEvent
 import app.event.ShareLinkEvent
 import com.telrania.idm.R
 import org.greenrobot.eventbus.EventBus
 
 class OptionsClickListener(
-    val item: DownloadItem2,
+    val item: MediaLinkItem,
     val adapter: CapturedItemAdapter,
     holder: CapturedItemAdapter.CapturedViewHolder
 ) : View.OnClickListener {
@@ -24,15 +24,13 @@ class OptionsClickListener(
         val inflater: MenuInflater = popup.menuInflater
         inflater.inflate(R.menu.download_list_item_menu, popup.menu)
         popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
-            override fun onMenuItemClick(item: MenuItem): Boolean {
-                when (item.itemId) {
+            override fun onMenuItemClick(menuItem: MenuItem): Boolean {
+                when (menuItem.itemId) {
                     R.id.menu_download_link -> {
-                        // The qualified item is the captured link. Plain item here is the clicked
-                        // MenuItem, which shadows it.
-                        adapter.repository.onResponse(this@OptionsClickListener.item)
+                        adapter.listener.onDownloadMediaLink(item)
                     }
                     R.id.menu_copy_link -> {
-                        EventBus.getDefault().post(CopyToClipboardEvent("url", this@OptionsClickListener.item.url))
+                        EventBus.getDefault().post(CopyToClipboardEvent("url", item.url))
                     }
                     R.id.menu_share_link -> {
                         // Share text is the link as text/plain, titled with the share string.
@@ -40,7 +38,7 @@ class OptionsClickListener(
                             ShareLinkEvent(
                                 "text/plain",
                                 v.context.getString(R.string.text_share_url),
-                                this@OptionsClickListener.item.url
+                                item.url
                             )
                         )
                     }

@@ -6,7 +6,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.browser.SeekBarDialog
 import app.event.UpdateSettingsEvent
-import app.billing.SegmentListener
+import app.billing.SeekBarResultListener
 import app.download.util.AppSettings
 import app.download.util.formatIntervalSeconds
 import app.download.util.formatRetryCount
@@ -16,7 +16,7 @@ import com.telrania.idm.activities.SettingsActivityNew
 import androidx.preference.PreferenceFragmentCompat
 import org.greenrobot.eventbus.EventBus
 
-class PreferenceDownloadFragment : PreferenceFragmentCompat(), SegmentListener {
+class PreferenceDownloadFragment : PreferenceFragmentCompat(), SeekBarResultListener {
 
     private var settingsActivity: SettingsActivityNew? = null
 
@@ -38,20 +38,21 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SegmentListener {
     }
 
     /**
-     * 776 is the request code set on the speed limit dialog in y; other codes are ignored.
+     * 776 is the request code set on the speed limit dialog in onCreatePreferences; other codes
+     * are ignored.
      */
-    override fun onSegments(resultCode: Int, type: Int, ints: LongArray?) {
-        when (resultCode) {
+    override fun onSeekBarResult(requestCode: Int, value: Int, ids: LongArray?) {
+        when (requestCode) {
             // Result of the speed limit dialog
             776 -> {
                 preferences?.run {
-                    // Stored as an Int; y reads this key back with getInt.
-                    prefs.edit().putInt("global_speed_limit", type).apply()
+                    // Stored as an Int; onCreatePreferences reads this key back with getInt.
+                    prefs.edit().putInt("global_speed_limit", value).apply()
                 }
 
                 // Event kind 2 carries the speed limit; concurrent download changes send kind 1.
-                EventBus.getDefault().post(UpdateSettingsEvent(2, type, 0L))
-                findPreference<Preference>("global_speed_limit")?.setSummary(formatSpeedLimit(type))
+                EventBus.getDefault().post(UpdateSettingsEvent(2, value, 0L))
+                findPreference<Preference>("global_speed_limit")?.setSummary(formatSpeedLimit(value))
             }
         }
     }
@@ -81,7 +82,7 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SegmentListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
                     val speedLimit = preferences?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
                     val segmentDialog = SeekBarDialog.newInstance(preference.title.toString(), speedLimit,1, 101, 1, longArrayOf(-1L))
-                    // The dialog's result comes back with code 776, the value onSegments checks.
+                    // The dialog's result comes back with code 776, the value onSeekBarResult checks.
                     segmentDialog.setTargetFragment(this@PreferenceDownloadFragment, 776)
                     settingsActivity?.run { supportFragmentManager }?.run {
                         // Add the dialog without a container view

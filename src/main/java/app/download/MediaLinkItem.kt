@@ -7,7 +7,7 @@ import app.media.sniff.FileExtensions
 /**
  * Sorts by quality number, highest first; icon chosen once from headInfo's ext.
  */
-class DownloadItem2(val quality: String?, val url: String?, var headInfo: DownloadHeadInfo?, var label: String?) : Comparable<DownloadItem2>
+class MediaLinkItem(val quality: String?, val url: String?, var headInfo: DownloadHeadInfo?, var referer: String?) : Comparable<MediaLinkItem>
 {
     var qualityValue: Int = 0
     val iconRes: Int
@@ -55,7 +55,7 @@ class DownloadItem2(val quality: String?, val url: String?, var headInfo: Downlo
         }
     }
 
-    override fun compareTo(other: DownloadItem2): Int = when
+    override fun compareTo(other: MediaLinkItem): Int = when
     {
         // Both qualities null: order by name; a null own name counts as equal.
         this.quality == null && other.quality == null -> headInfo?.name?.compareTo(other.headInfo?.name ?: "") ?: 0
