@@ -37,7 +37,7 @@ class StoragePermissionFragment : BaseFragment() {
         /**
          * Used as index 0. Only one permission is ever requested, so its result is first.
          */
-        private const val NO_ID = 0
+        private const val FIRST_RESULT = 0
     }
 
     override fun onRequestPermissionsResult(
@@ -51,8 +51,8 @@ class StoragePermissionFragment : BaseFragment() {
                 // The arrays can be empty when the request is interrupted, so this guard comes
                 // before indexing.
                 if (permissions.isNotEmpty() &&
-                    permissions[NO_ID] == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
-                    grantResults[NO_ID] == PackageManager.PERMISSION_GRANTED) {
+                    permissions[FIRST_RESULT] == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
+                    grantResults[FIRST_RESULT] == PackageManager.PERMISSION_GRANTED) {
                     // Re-enters the request path. The permission now passes the check, so the
                     // callback fires from one place. A denial does nothing, and the button can
                     // retry.

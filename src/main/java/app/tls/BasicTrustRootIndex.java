@@ -17,13 +17,13 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
     public final Map<X500Principal, Set<X509Certificate>> certsBySubject;
 
     public BasicTrustRootIndex(X509Certificate... certificates) {
-        this.certsBySubject = new LinkedHashMap();
+        this.certsBySubject = new LinkedHashMap<>();
         for (X509Certificate certificate : certificates) {
             X500Principal subjectX500Principal = certificate.getSubjectX500Principal();
             // Several trusted certificates may share a subject. All are kept, in the order given.
-            Set set = (Set) this.certsBySubject.get(subjectX500Principal);
+            Set<X509Certificate> set = this.certsBySubject.get(subjectX500Principal);
             if (set == null) {
-                set = new LinkedHashSet(1);
+                set = new LinkedHashSet<>(1);
                 this.certsBySubject.put(subjectX500Principal, set);
             }
             set.add(certificate);

@@ -25,8 +25,8 @@ public final class CertificateChainCleaner extends okhttp3.internal.tls.Certific
     public List<Certificate> clean(List<? extends Certificate> list, String host) throws SSLPeerUnverifiedException {
         // The first certificate is the leaf and always starts the result; the rest are candidate
         // signers. An empty list makes removeFirst throw NoSuchElementException.
-        ArrayDeque queue = new ArrayDeque(list);
-        ArrayList result = new ArrayList();
+        ArrayDeque<Certificate> queue = new ArrayDeque<>(list);
+        List<Certificate> result = new ArrayList<>();
         result.add(queue.removeFirst());
         boolean foundTrustedCertificate = false;
         // Walk up the chain for at most 9 links.
@@ -46,7 +46,7 @@ public final class CertificateChainCleaner extends okhttp3.internal.tls.Certific
                 // then returns what was built instead of failing.
                 foundTrustedCertificate = true;
             } else {
-                Iterator it = queue.iterator();
+                Iterator<Certificate> it = queue.iterator();
                 while (true) {
                     if (it.hasNext()) {
                         X509Certificate signingCert = (X509Certificate) it.next();

@@ -53,7 +53,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                 // Entries with fewer than two elements, or a null type or value, are skipped.
                 if (!(entry == null || entry.size() < 2)) {
                     Integer num = (Integer) entry.get(0);
-                    if (num != null && num.intValue() == type) {
+                    if (num != null && num == type) {
                         String name = (String) entry.get(1);
                         if (name != null) {
                             result.add(name);
@@ -109,7 +109,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                 continue;
             }
             // Only a single leading "*." wildcard is accepted.
-            if (!lowerPattern.startsWith("*.") || lowerPattern.indexOf(42, 1) != -1 || absoluteHost.length() < lowerPattern.length() || "*.".equals(lowerPattern)) {
+            if (!lowerPattern.startsWith("*.") || lowerPattern.indexOf('*', 1) != -1 || absoluteHost.length() < lowerPattern.length() || "*.".equals(lowerPattern)) {
                 continue;
             }
             String suffix = lowerPattern.substring(1);
@@ -124,7 +124,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                 return true;
             }
             // The wildcard must not span more than one label.
-            if (absoluteHost.lastIndexOf(46, prefixLength - 1) == -1) {
+            if (absoluteHost.lastIndexOf('.', prefixLength - 1) == -1) {
                 return true;
             }
         }

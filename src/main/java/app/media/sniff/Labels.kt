@@ -48,9 +48,9 @@ class Labels(val values: List<String>) {
         Pair(values[49], values[67]), Pair(values[50], values[68])
     )
 
-    fun labelFor(format: String): String {
-        // Any format not in labels, including those only in alternates or aliases, gets
+    fun labelFor(host: String): String {
+        // Any host not in labels, including those only in alternates or aliases, gets
         // values[81].
-        return labels[format] ?: values[81]
+        return labels[host] ?: values[81]
     }
 }

@@ -14,7 +14,7 @@ internal class MediaResponseCallback(
     fetcher: HttpFetcher,
     requestBuilder: Request.Builder,
     private val url: String,
-    private val referer: String?
+    private val userAgent: String?
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         continuation.resume(null)
@@ -57,7 +57,7 @@ internal class MediaResponseCallback(
                 finalUrl = response.request.url.toString(),
                 contentDisposition = contentDisposition,
                 fileType = contentType,
-                fileSize = length, userAgent = referer
+                fileSize = length, userAgent = userAgent
             )
             // Only the headers are needed, so the body is closed unread.
             response.body?.close()

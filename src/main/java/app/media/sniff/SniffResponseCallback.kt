@@ -19,7 +19,7 @@ internal class SniffResponseCallback(
     fetcher: HttpFetcher,
     requestBuilder: Request.Builder,
     private val url: String,
-    private val referer: String?,
+    private val userAgent: String?,
     private val sniff: Boolean
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -43,7 +43,7 @@ internal class SniffResponseCallback(
             contentDisposition = contentDisposition,
             fileType = contentType,
             fileSize = contentLength,
-            userAgent = referer
+            userAgent = userAgent
         )
         if (response.isSuccessful) {
             if (sniff) {

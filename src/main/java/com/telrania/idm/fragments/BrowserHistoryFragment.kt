@@ -42,15 +42,15 @@ import org.greenrobot.eventbus.EventBus
 class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
     override fun releaseResources() {}
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
-    private var activity: BrowserActivityNew? = null
+    private var browserActivity: BrowserActivityNew? = null
     var adapter: HistoryAdapter? = null
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    private var vModel: BrowserHistoryViewModel? =null
+    private var viewModel: BrowserHistoryViewModel? =null
     /**
      * Notifies the activity first; postSticky is skipped when the item's URL is null.
      */
     override fun onOpenHistoryItem(browserHistoryItem: BrowserHistoryItem) {
-        activity?.popHistoryFragment()
+        browserActivity?.popHistoryFragment()
         browserHistoryItem.url?.let { OpenUrlEvent(it, null) }?.let { EventBus.getDefault().postSticky(it) }
     }
 
@@ -69,12 +69,12 @@ class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
     }
 
     override fun onDeleteHistoryItems(items: List<BrowserHistoryItem>) {
-        // vModel!! throws if onCreateView has not set it; the toast shows items.size and is
+        // viewModel!! throws if onCreateView has not set it; the toast shows items.size and is
         // skipped once the activity is detached.
-        compositeDisposable.add(Completable.fromRunnable(DeleteHistoryTask(vModel!!, *items.toTypedArray())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        compositeDisposable.add(Completable.fromRunnable(DeleteHistoryTask(viewModel!!, *items.toTypedArray())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             Action {
             override fun run() {
-                activity?.let {
+                browserActivity?.let {
                     Toast.makeText(
                         it,
                         it.getString(R.string.text_history_deleted, items.size),
@@ -88,15 +88,15 @@ class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is BrowserActivityNew) {
-            activity = context
+            browserActivity = context
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // The observer is bound to viewLifecycleOwner; vModel must already be set, which
+        // The observer is bound to viewLifecycleOwner; viewModel must already be set, which
         // onCreateView does before onStart.
-        vModel!!.pagedList.observe(viewLifecycleOwner, Observer { historyList: PagedList<BrowserHistoryItem>? -> adapter?.submitList(historyList) })
+        viewModel!!.pagedList.observe(viewLifecycleOwner, Observer { historyList: PagedList<BrowserHistoryItem>? -> adapter?.submitList(historyList) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,8 +129,8 @@ class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
                 )
             )
             // Look up the view model in the store, creating it with the factory if absent
-            vModel = ViewModelProvider(this, viewModelFactory).get(BrowserHistoryViewModel::class.java)
-            // vModel and adapter are set only inside this branch; if the list view is not a
+            viewModel = ViewModelProvider(this, viewModelFactory).get(BrowserHistoryViewModel::class.java)
+            // viewModel and adapter are set only inside this branch; if the list view is not a
             // RecyclerView both stay null.
             adapter = HistoryAdapter(settings, this)
             recyclerView.setAdapter(adapter)
@@ -142,15 +142,15 @@ class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
     }
     override fun onDetach() {
         super.onDetach()
-        // After detach the activity?. calls in the callbacks and menu do nothing.
-        activity = null
+        // After detach the browserActivity?. calls in the callbacks and menu do nothing.
+        browserActivity = null
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == R.id.menu_history_clear) {
             // Without an attached activity no dialog is shown, but the item is still reported as
             // handled.
-            activity?.run { supportFragmentManager }?.run {
+            browserActivity?.run { supportFragmentManager }?.run {
                 // Add the dialog without a container view
                 val transaction = beginTransaction()
                 transaction.add(ClearHistoryDialog(), ClearHistoryDialog::class.java.simpleName)
@@ -171,7 +171,7 @@ class BrowserHistoryFragment : BaseFragment(), HistoryActionListener {
         // Runs on every stop; the toast of a task still running at this point may not appear.
         compositeDisposable.clear()
         // onStart observes the list again.
-        vModel?.pagedList?.removeObservers(viewLifecycleOwner)
+        viewModel?.pagedList?.removeObservers(viewLifecycleOwner)
     }
 
     companion object {

@@ -20,21 +20,21 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SeekBarResultList
 
     private var settingsActivity: SettingsActivityNew? = null
 
-    private var preferences: AppSettings? = null
+    private var settings: AppSettings? = null
 
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is SettingsActivityNew) {
             settingsActivity = context
-            preferences = settingsActivity!!.settings
+            settings = settingsActivity!!.settings
         }
     }
 
     override fun onDetach() {
         super.onDetach()
         settingsActivity = null
-        preferences = null
+        settings = null
     }
 
     /**
@@ -45,7 +45,7 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SeekBarResultList
         when (requestCode) {
             // Result of the speed limit dialog
             776 -> {
-                preferences?.run {
+                settings?.run {
                     // Stored as an Int; onCreatePreferences reads this key back with getInt.
                     prefs.edit().putInt("global_speed_limit", value).apply()
                 }
@@ -60,12 +60,12 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SeekBarResultList
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.pref_download, rootKey)
         (findPreference<Preference>("segments") as ListPreference).run {
-            this.setSummary(StringBuilder().append(preferences?.getSegmentCount()).toString())
+            this.setSummary(StringBuilder().append(settings?.getSegmentCount()).toString())
             this.onPreferenceChangeListener = DownloadPreferenceChangeListener.SEGMENTS
         }
         (findPreference<Preference>("concurrent_downloads") as ListPreference).run {
             this.setSummary(StringBuilder().append(
-                preferences?.run {
+                settings?.run {
                     // Stored as a string with default "3"; toInt throws on a non-numeric value.
                     // When detached, "null" is appended.
                     prefs.getString("concurrent_downloads", "3")?.toInt() ?: 3
@@ -75,19 +75,19 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SeekBarResultList
         }
         (findPreference<Preference>("global_speed_limit")!!).run {
             // 101 when the key is unset, 0 when detached; 101 is also passed to the dialog below.
-            val speedLimit = preferences?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
+            val speedLimit = settings?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
             this.setSummary(formatSpeedLimit(speedLimit))
             this.onPreferenceChangeListener = DownloadPreferenceChangeListener.SPEED_LIMIT
             onPreferenceClickListener = object: Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
-                    val speedLimit = preferences?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
-                    val segmentDialog = SeekBarDialog.newInstance(preference.title.toString(), speedLimit,1, 101, 1, longArrayOf(-1L))
+                    val speedLimit = settings?.run { prefs.getInt("global_speed_limit", 101) } ?: 0
+                    val speedLimitDialog = SeekBarDialog.newInstance(preference.title.toString(), speedLimit,1, 101, 1, longArrayOf(-1L))
                     // The dialog's result comes back with code 776, the value onSeekBarResult checks.
-                    segmentDialog.setTargetFragment(this@PreferenceDownloadFragment, 776)
+                    speedLimitDialog.setTargetFragment(this@PreferenceDownloadFragment, 776)
                     settingsActivity?.run { supportFragmentManager }?.run {
                         // Add the dialog without a container view
                         val transaction = beginTransaction()
-                        transaction.add(segmentDialog, SeekBarDialog::class.java.simpleName)
+                        transaction.add(speedLimitDialog, SeekBarDialog::class.java.simpleName)
                         transaction.commitAllowingStateLoss()
                     }
                     return true
@@ -97,12 +97,12 @@ class PreferenceDownloadFragment : PreferenceFragmentCompat(), SeekBarResultList
 
         (findPreference<Preference>("pref_key_retry_interval") as ListPreference).run {
             // When detached, formatIntervalSeconds receives null.
-            this.setSummary(formatIntervalSeconds(preferences?.getRetryInterval()?.toString()))
+            this.setSummary(formatIntervalSeconds(settings?.getRetryInterval()?.toString()))
             this.onPreferenceChangeListener = DownloadPreferenceChangeListener.RETRY_INTERVAL
         }
         (findPreference<Preference>("pref_key_retry_count") as ListPreference).run {
             // When detached, formatRetryCount receives the string "null".
-            this.setSummary(formatRetryCount(preferences?.getRetryCount().toString()))
+            this.setSummary(formatRetryCount(settings?.getRetryCount().toString()))
             this.onPreferenceChangeListener = DownloadPreferenceChangeListener.RETRY_COUNT
         }
     }

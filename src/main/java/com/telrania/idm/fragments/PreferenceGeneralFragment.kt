@@ -1,5 +1,6 @@
 package com.telrania.idm.fragments
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,7 +12,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import app.download.util.AppSettings
-import app.text.TextUtils2
+import app.text.TextHelpers
 import com.telrania.idm.R
 import com.telrania.idm.activities.FilePickerActivity
 import com.telrania.idm.activities.MainActivity
@@ -19,23 +20,21 @@ import com.telrania.idm.activities.SettingsActivityNew
 import androidx.preference.PreferenceFragmentCompat
 
 /**
- * Every listener here needs prefsHelper and settingsActivity, which stay null unless the host
+ * Every listener here needs settings and settingsActivity, which stay null unless the host
  * activity is a SettingsActivityNew.
  */
 class PreferenceGeneralFragment : PreferenceFragmentCompat() {
-    private var prefsHelper: AppSettings? = null
+    private var settings: AppSettings? = null
     private var settingsActivity: SettingsActivityNew? = null
 
     /**
      * kind picks the action: 0 restarts MainActivity, 1 opens the directory picker, 2 opens the
-     * battery optimization settings. owner must be a PreferenceGeneralFragment for each kind, and
-     * any other kind throws.
+     * battery optimization settings. Any other kind throws.
      */
-    class PreferenceClickListener(private val kind: Int, private val owner: Any?) : Preference.OnPreferenceClickListener {
+    class PreferenceClickListener(private val kind: Int, private val fragment: PreferenceGeneralFragment) : Preference.OnPreferenceClickListener {
         override fun onPreferenceClick(preference: Preference): Boolean {
             when (kind) {
                 0 -> {
-                    val fragment = owner as PreferenceGeneralFragment
                     val preferenceIntent = Intent(fragment.settingsActivity, MainActivity::class.java).apply {
                         // NEW_TASK with CLEAR_TASK discards the current task, so MainActivity
                         // starts fresh and the settings activity is then finished.
@@ -46,9 +45,8 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
                     return true
                 }
                 1 -> {
-                    val fragment = owner as PreferenceGeneralFragment
                     val intent = Intent(fragment.activity, FilePickerActivity::class.java).apply {
-                        putExtra("file_path", fragment.prefsHelper?.getHomePath())
+                        putExtra("file_path", fragment.settings?.getHomePath())
                         putExtra("pick_directory", 1)
                     }
                     // Request code 5 must match the check in onActivityResult. This branch returns
@@ -57,7 +55,6 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
                     return false
                 }
                 2 -> {
-                    val fragment = owner as PreferenceGeneralFragment
                     val intent = Intent().apply {
                         action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
                     }
@@ -73,7 +70,7 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
         super.onAttach(context)
         if (context is SettingsActivityNew) {
             settingsActivity = context
-            prefsHelper = context.settings
+            settings = context.settings
         }
     }
 
@@ -81,7 +78,7 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
         super.onDetach()
         // Cleared on detach so the fragment keeps no reference to an activity that is going away.
         settingsActivity = null
-        prefsHelper = null
+        settings = null
     }
 
     override fun onResume() {
@@ -92,7 +89,7 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
             val preference = findPreference<Preference>("pref_battery_optimization")!!
             preference.setSummary(
                 context?.getString(
-                    prefsHelper?.let {
+                    settings?.let {
                         // The saver counts as "on" while the app is still subject to battery optimization
                         val manager = it.context.getSystemService(Context.POWER_SERVICE) as PowerManager
                         if (!manager.isIgnoringBatteryOptimizations(it.context.packageName)) R.string.battery_saver_on
@@ -109,7 +106,7 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
         // The theme is turned into a string to match the list's entry values. findIndexOfValue
         // gives -1 for no match, which leaves an empty summary.
         val selectedIndex = listPreference.findIndexOfValue(
-            TextUtils2.newBuilder("").append(prefsHelper?.theme).toString()
+            TextHelpers.newBuilder("").append(settings?.theme).toString()
         )
         listPreference.setSummary(if (selectedIndex >= 0) listPreference.entries[selectedIndex] else "")
         listPreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
@@ -129,7 +126,7 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
 
         (findPreference<Preference>("pref_use_dark_theme") as SwitchPreference?)?.onPreferenceClickListener = PreferenceClickListener(0, this)
         findPreference<Preference>("default_home_path")!!.apply {
-            setSummary(prefsHelper?.getHomePath())
+            setSummary(settings?.getHomePath())
             onPreferenceClickListener = PreferenceClickListener(1, this@PreferenceGeneralFragment)
         }
 
@@ -148,13 +145,13 @@ class PreferenceGeneralFragment : PreferenceFragmentCompat() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks change nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed picks change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 5 && data != null) {
                 val homeDirectory = data.dataString
                 if (homeDirectory != null) {
                     val preference = findPreference<Preference>("default_home_path")
-                    prefsHelper?.let {
+                    settings?.let {
                         val editor = it.prefs.edit()
                         editor.putString("default_home_path", homeDirectory)
                         editor.apply()

@@ -5,9 +5,9 @@ import com.telrania.idm.R
 import androidx.preference.PreferenceFragmentCompat
 
 class PreferenceOthersFragment : PreferenceFragmentCompat() {
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Only pref_others is used, and nothing here attaches listeners.
-        setPreferencesFromResource(R.xml.pref_others, str)
+        setPreferencesFromResource(R.xml.pref_others, rootKey)
     }
 
     override fun onDestroyView() {

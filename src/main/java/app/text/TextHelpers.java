@@ -13,16 +13,16 @@ import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class TextUtils2
+public class TextHelpers
 {
-  public static float mapRange(float position, float oldMinAbs, float newMinAbs, float amount)
+  public static float mapRange(float value, float fromStart, float scale, float toStart)
   {
-    return (position - oldMinAbs) * newMinAbs + amount;
+    return (value - fromStart) * scale + toStart;
   }
   
-  public static String concatWithCapacity(int capacity, String input, int i)
+  public static String concatWithCapacity(int capacity, String text, int value)
   {
-    return new StringBuilder(capacity).append(input).append(i).toString();
+    return new StringBuilder(capacity).append(text).append(value).toString();
   }
   
   public static String concat(String left, String right)
@@ -57,10 +57,10 @@ public class TextUtils2
     return builder.toString();
   }
   
-  public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String usage)
+  public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String text)
   {
     builder.append(parser.getPositionDescription());
-    builder.append(usage);
+    builder.append(text);
     return builder.toString();
   }
   
@@ -79,9 +79,9 @@ public class TextUtils2
     return new StringBuilder().append(first).append(second);
   }
   
-  public static HashMap newHashMap(Object cause)
+  public static HashMap newHashMap(Object value)
   {
-    AppHelpersKt.checkNotNull(cause);
+    AppHelpersKt.checkNotNull(value);
     return new HashMap<>();
   }
   
@@ -90,16 +90,16 @@ public class TextUtils2
     return new StringBuilder(capacity).append(part1).append(part2).append(part3).append(part4).toString();
   }
   
-  public static void sendMessage(String cause, NotificationCompat.Builder handler)
+  public static void setBigText(String text, NotificationCompat.Builder builder)
   {
     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-    style.bigText(cause);
-    handler.setStyle(style);
+    style.bigText(text);
+    builder.setStyle(style);
   }
   
-  public static void formatFile(String usage, File file)
+  public static void formatFile(String prefix, File file)
   {
-    String path = usage + file;
+    String path = prefix + file;
   }
   
   public static String concatInt(String text, int a)
