@@ -14,7 +14,7 @@ internal suspend fun checkHeaderValue(
     fileUrl: String,
     downloadItem: MediaLinkItem,
     isIncognito: Boolean,
-    downloadHeaders: HttpUrl?
+    key: HttpUrl?
 ) {
     // Naming the download after the tab and letting the listener know.
     downloadInfo.name = tab.getTitle()
@@ -26,12 +26,12 @@ internal suspend fun checkHeaderValue(
     }
 
     // Requesting header info
-    val connInfo = tab.http.fetchResource(fileUrl, tab.userAgent, sniff = true)
+    val header = tab.http.fetchResource(fileUrl, tab.userAgent, sniff = true)
 
     // Only a successful response is kept. No response, or a positive error code, drops the pending
     // entry. Other failures leave it in place.
-    if (connInfo != null && connInfo.success) {
-        val headInfo = DownloadHeadInfo(connInfo)
+    if (header != null && header.success) {
+        val headInfo = DownloadHeadInfo(header)
         downloadItem.headInfo = headInfo
 
         val downloadData = tab.getTabInfo()
@@ -47,14 +47,14 @@ internal suspend fun checkHeaderValue(
 
             synchronized(tab.downloadsLock) {
                 // An entry already stored under these headers is kept, not replaced.
-                if (!tab.downloads.containsKey(downloadHeaders)) {
-                    tab.downloads[downloadHeaders] = downloadItem
+                if (!tab.downloads.containsKey(key)) {
+                    tab.downloads[key] = downloadItem
                 }
             }
         }
-    } else if (connInfo == null || connInfo.errorCode > 0) {
+    } else if (header == null || header.errorCode > 0) {
         synchronized(tab.downloadsLock) {
-            tab.downloads.remove(downloadHeaders)
+            tab.downloads.remove(key)
         }
     }
 

@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 
 /**
- * Runs site extractors for intercepted URLs, each URL at most once for the lifetime of this
+ * Runs site siteResolver for intercepted URLs, each URL at most once for the lifetime of this
  * object.
  */
 class InterceptManager(
-        private val extractors: SiteResolver,
+        private val siteResolver: SiteResolver,
         private val callbacks: BrowserListener,
         private val scope: CoroutineScope,
         private val context: CoroutineContext ) {
@@ -31,10 +31,10 @@ class InterceptManager(
      * Always returns an empty string. Extraction runs in the given context, and each result is
      * posted back on the scope as a one-element list.
      */
-    private fun fetchByExtractor(extractor: Extractor, url: String, url2:String) : String {
+    private fun fetchByExtractor(extractor: Extractor, mediaUrl: String, pageUrl: String) : String {
         synchronized(fetchLock) {
             jobs.add(scope.launch {
-                extractor.initialize(url, url2, null, null, -1, null, null)
+                extractor.initialize(mediaUrl, pageUrl, null, null, -1, null, null)
                 launch(context) {
                     try {
                         extractor.extractFullAsync().collect {
@@ -55,7 +55,7 @@ class InterceptManager(
         return ""
     }
 
-    fun intercept(url: String, url2:String, pastoral: Boolean) {
+    fun intercept(url: String, pageUrl: String, isNavigation: Boolean) {
         synchronized(urlLock) {
             // The check and the add share one lock, so two threads cannot both claim the same URL.
             // A URL stays recorded even if no extractor matches.
@@ -63,14 +63,14 @@ class InterceptManager(
             visitedUrls.add(url)
         }
         // Alternate patterns are tried before aliases, each as a regex found anywhere in the URL.
-        // Alternates receive url twice, while aliases receive url2 as the second argument.
-        if (!pastoral) {
-            val options = extractors.labels
-            val comprised = options.alternates.keys.find {
+        // Alternates receive url twice, while aliases receive pageUrl as the second argument.
+        if (!isNavigation) {
+            val options = siteResolver.labels
+            val alternate = options.alternates.keys.find {
                 Pattern.compile(it).matcher(url).find()
             }?.let { options.alternates[it] }
-            if (null != comprised) {
-                val extractor = comprised.let(extractors::createExtractor)
+            if (null != alternate) {
+                val extractor = alternate.let(siteResolver::createExtractor)
                 fetchByExtractor(extractor, url, url)
                 return
             }
@@ -78,12 +78,12 @@ class InterceptManager(
                 Pattern.compile(it).matcher(url).find()
             }?.let { options.aliases[it] }
             if (null != alias) {
-                val extractor = alias.let(extractors::createExtractor)
-                fetchByExtractor(extractor, url, url2)
+                val extractor = alias.let(siteResolver::createExtractor)
+                fetchByExtractor(extractor, url, pageUrl)
             }
         } else {
             // The resolver picks the extractor here, and an Ne result means nothing runs.
-            val extractor = extractors.findExtractor(url)
+            val extractor = siteResolver.findExtractor(url)
             if (extractor !is Ne) fetchByExtractor(extractor, url, url)
         }
     }

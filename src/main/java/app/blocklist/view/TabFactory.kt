@@ -11,17 +11,17 @@ import app.extractor.resolve.SiteResolver
 import app.media.sniff.HttpFetcher
 
 class TabFactory(
-    private val preferences: UrlFilter,
-    private val historyRepo: StringArrayCache,
+    private val urlFilter: UrlFilter,
+    private val credentials: StringArrayCache,
     private val headerFetcher: HttpFetcher,
-    private val settingsStore: AppSettings,
-    private val registry: SiteResolver
+    private val settings: AppSettings,
+    private val siteResolver: SiteResolver
 )
 {
     /**
      * Returns null if building the WebView or the tab throws.
      */
-    fun createTab(context: Context, listener: TabListener, intel: CaptureData?): BrowserTab? {
+    fun createTab(context: Context, listener: TabListener, captureData: CaptureData?): BrowserTab? {
         var tab: WebViewTab? = null
         try {
             // Only on API 21 and 22 does the WebView get a context built from an empty
@@ -33,9 +33,9 @@ class TabFactory(
                 context.createConfigurationContext(Configuration())
             }
             val webView = LoggingWebView(webViewContext)
-            tab = WebViewTab(context, webView, preferences,
-                historyRepo,
-                headerFetcher, settingsStore, listener, intel, registry)
+            tab = WebViewTab(context, webView, urlFilter,
+                credentials,
+                headerFetcher, settings, listener, captureData, siteResolver)
         } catch (_: Exception) {
         }
 

@@ -18,7 +18,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.blocklist.BlockLists
 import app.adblock.UrlFilter
-import app.billing.NameListener
+import app.billing.CredentialsListener
 import app.download.util.CallbackClickListener
 import app.download.util.PromptClickListener
 import app.download.util.StringArrayCache
@@ -69,21 +69,21 @@ class VideoSniffClient(
 
     /**
      * Reports a requested URL and tells the listener when its extension marks a downloadable file.
-     * user is true for navigations and false for subresource loads.
+     * isNavigation is true for navigations and false for subresource loads.
      */
-    private fun sniffUrl(view: WebView?, uri: Uri?, user: Boolean) {
+    private fun sniffUrl(view: WebView?, uri: Uri?, isNavigation: Boolean) {
         val path = uri ?: return
-        val lastDot = path.lastPathSegment.suffix()
+        val extension = path.lastPathSegment.suffix()
 
         //Do nothing for static resources. They don't need our attention
-        if (lastDot != null && BlockLists.staticExtensions.contains(lastDot)) {
+        if (extension != null && BlockLists.staticExtensions.contains(extension)) {
             return
         }
         // WebView getters such as originalUrl must be read on the UI thread, so the report is
         // posted rather than made inline.
         view?.post {
             //Let's look for videos
-            reporter.intercept(path.toString(), view.originalUrl ?: path.toString(), user)
+            reporter.intercept(path.toString(), view.originalUrl ?: path.toString(), isNavigation)
         }
         //Stop if the current page is unknown or on one of the listed hosts
         val origin = currentUrl
@@ -91,9 +91,9 @@ class VideoSniffClient(
         // query also stops it.
         if (origin == null || BlockLists.allHosts.any { origin.contains(it) })
             return
-        if (lastDot != null && (FileExtensions.isVideo(lastDot) || FileExtensions.isDocument(lastDot)
-            || FileExtensions.isExecutable(lastDot) || FileExtensions.isArchive(lastDot)
-            || FileExtensions.isDatabase(lastDot) || FileExtensions.isAudio(lastDot))
+        if (extension != null && (FileExtensions.isVideo(extension) || FileExtensions.isDocument(extension)
+            || FileExtensions.isExecutable(extension) || FileExtensions.isArchive(extension)
+            || FileExtensions.isDatabase(extension) || FileExtensions.isAudio(extension))
         ) {
             listener?.urlWithQuality(null, path.toString())
         }
@@ -234,15 +234,15 @@ class VideoSniffClient(
     ) {
         // With no listener no dialog is shown.
         listener ?: return
-        object : NameListener {
+        object : CredentialsListener {
             /**
              * Dismissing the prompt cancels the auth request.
              */
-            override fun onStarted() {
+            override fun onCancelled() {
                 handler?.cancel()
             }
 
-            override fun onNameChanged(user: String?, pass: String?) {
+            override fun onCredentialsEntered(user: String?, pass: String?) {
                 // The listener may have been cleared while the dialog was open. In that case the
                 // request is cancelled rather than answered.
                 if (listener == null) {
@@ -348,7 +348,7 @@ class VideoSniffClient(
             }
         }
 
-        // Subresource requests are sniffed with user = false.
+        // Subresource requests are sniffed with isNavigation = false.
         request?.url?.let {
             view?.post(InterceptSniffRunnable(it, this, view))
         }

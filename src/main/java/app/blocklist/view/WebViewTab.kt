@@ -60,7 +60,7 @@ class WebViewTab(
     private val context: Context,
     private val webView: WebView,
     private val filter: UrlFilter,
-    private val extract: StringArrayCache,
+    private val credentials: StringArrayCache,
     val http: HttpFetcher,
     private val prefs: AppSettings,
     val listener: TabListener?,
@@ -103,7 +103,7 @@ class WebViewTab(
 
     var userAgent: String? = null
 
-    private val client = VideoSniffClient(context, this, filter, extract, manager)
+    private val client = VideoSniffClient(context, this, filter, credentials, manager)
 
     private val chromeClient: BrowserChromeClient
 
@@ -369,7 +369,7 @@ class WebViewTab(
             val transport = resultMsg.obj
             if (transport is WebView.WebViewTransport) {
                 val nextWebView = LoggingWebView(context)
-                val tab = WebViewTab(context, nextWebView, filter, extract, http, prefs, listener, null, resolver)
+                val tab = WebViewTab(context, nextWebView, filter, credentials, http, prefs, listener, null, resolver)
                 tab.loaded = true
                 transport.webView = nextWebView
                 listener?.onPopupOpened(tab)

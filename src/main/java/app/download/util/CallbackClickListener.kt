@@ -1,14 +1,14 @@
 package app.download.util
 
 import android.content.DialogInterface
-import app.billing.NameListener
+import app.billing.CredentialsListener
 
-class CallbackClickListener(private val callback: NameListener?) : DialogInterface.OnClickListener {
+class CallbackClickListener(private val callback: CredentialsListener?) : DialogInterface.OnClickListener {
 
     /**
      * Ignores which button was pressed and does nothing if callback is null.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        callback?.onStarted()
+        callback?.onCancelled()
     }
 }

@@ -2,17 +2,17 @@ package app.download.util
 
 import android.content.DialogInterface
 import android.widget.EditText
-import app.billing.NameListener
+import app.billing.CredentialsListener
 
-class PromptClickListener(private val callback: NameListener?,
-                          private val etName: EditText,
-                          private val etDescription: EditText) : DialogInterface.OnClickListener {
+class PromptClickListener(private val callback: CredentialsListener?,
+                          private val userText: EditText,
+                          private val passwordText: EditText) : DialogInterface.OnClickListener {
 
     /**
-     * Sends the current name and description whatever button was pressed. A null callback makes
+     * Sends the current user name and password whatever button was pressed. A null callback makes
      * this a no-op.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        callback?.onNameChanged(etName.text.toString(), etDescription.text.toString())
+        callback?.onCredentialsEntered(userText.text.toString(), passwordText.text.toString())
     }
 }
