@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadItem;
 import app.download.RetryInfo;
@@ -17,15 +18,14 @@ import app.downloads.list.ActionMenuListener;
 import app.downloads.list.DownloadItemAdapter;
 
 /**
- * Mode 0 handles a row click and mode 1 the options button. adapter must be a DownloadItemAdapter
- * and holder its DownloadViewHolder.
+ * Mode 0 handles a row click and mode 1 the options button.
  */
 public final class DownloadItemClickListener implements View.OnClickListener {
-    public final Object adapter;
-    public final Object holder;
+    public final DownloadItemAdapter adapter;
+    public final DownloadItemAdapter.DownloadViewHolder holder;
     public final int mode;
 
-    public DownloadItemClickListener(int mode, Object adapter, Object holder) {
+    public DownloadItemClickListener(int mode, DownloadItemAdapter adapter, DownloadItemAdapter.DownloadViewHolder holder) {
         this.mode = mode;
         this.adapter = adapter;
         this.holder = holder;
@@ -39,17 +39,17 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 // Any other mode throws a NullPointerException.
                 throw null;
             }
-            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).getAdapterPosition();
-            // A position of -1 ignores the click.
-            if (position != -1) {
-                DownloadItem item = ((DownloadItemAdapter) this.adapter).getItemAt(position);
-                DownloadItemAdapter downloadItemAdapter = (DownloadItemAdapter) this.adapter;
+            int position = this.holder.getAdapterPosition();
+            // A position of NO_POSITION ignores the click.
+            if (position != RecyclerView.NO_POSITION) {
+                DownloadItem item = this.adapter.getItemAt(position);
+                DownloadItemAdapter downloadItemAdapter = this.adapter;
                 // While an action mode is active, the click toggles selection instead of opening
                 // the menu.
                 if (downloadItemAdapter.getActionMode() != null) {
-                    DownloadItemAdapter.Companion.toggleSelection(downloadItemAdapter, item, ((DownloadItemAdapter.DownloadViewHolder) this.holder).itemView);
+                    DownloadItemAdapter.Companion.toggleSelection(downloadItemAdapter, item, this.holder.itemView);
                 } else if (item != null) {
-                    ImageButton imageButton = ((DownloadItemAdapter.DownloadViewHolder) this.holder).getOptionsButton();
+                    ImageButton imageButton = this.holder.getOptionsButton();
                     PopupMenu popup = new PopupMenu(downloadItemAdapter.getContext(), imageButton);
                     // The menu rules work on a list, and here it always holds exactly one item.
                     List<DownloadItem> items = Collections.singletonList(item);
@@ -79,10 +79,10 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            int position = ((DownloadItemAdapter.DownloadViewHolder) this.holder).getAdapterPosition();
-            if (position != -1) {
-                DownloadItem item = ((DownloadItemAdapter) this.adapter).getItemAt(position);
-                DownloadItemAdapter downloadItemAdapter = (DownloadItemAdapter) this.adapter;
+            int position = this.holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                DownloadItem item = this.adapter.getItemAt(position);
+                DownloadItemAdapter downloadItemAdapter = this.adapter;
                 if (downloadItemAdapter.getActionMode() != null) {
                     DownloadItemAdapter.Companion.toggleSelection(downloadItemAdapter, item, view);
                 } else if (downloadItemAdapter.getDownloadActions() != null) {
@@ -94,17 +94,17 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                     }
                     // A null item gets gid -1, so it is ignored along with any gid of 0 or below.
                     if (gid > 0L) {
-                        RetryInfo retryInfo = ((DownloadItemAdapter) this.adapter).getDownloadStates().get(gid);
+                        RetryInfo retryInfo = this.adapter.getDownloadStates().get(gid);
                         // With no retry entry, or an enabled one, the click reaches
                         // downloadActions. A disabled entry is only re-enabled here, so the next
                         // click goes through.
                         if (retryInfo == null || retryInfo.getEnabled()) {
                             if (item != null) {
-                                ((DownloadItemAdapter) this.adapter).getDownloadActions().onDownloadClicked(item);
+                                this.adapter.getDownloadActions().onDownloadClicked(item);
                             }
                         } else {
                             retryInfo.setEnabled(true);
-                            ((DownloadItemAdapter) this.adapter).notifyItemChanged(position);
+                            this.adapter.notifyItemChanged(position);
                         }
                     }
                 }

@@ -2,18 +2,19 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.downloads.list.TabAdapter;
 
 /**
- * Mode 0 closes a tab and mode 1 selects one. owner must be a TabAdapter and holder its
- * TabViewHolder.
+ * Mode 0 closes a tab and mode 1 selects one.
  */
 public final class ListItemClickListener implements View.OnClickListener {
-    public final Object holder;
-    public final Object owner;
+    public final TabAdapter.TabViewHolder holder;
+    public final TabAdapter owner;
     public final int mode;
 
-    public ListItemClickListener(int mode, Object owner, Object holder) {
+    public ListItemClickListener(int mode, TabAdapter owner, TabAdapter.TabViewHolder holder) {
         this.mode = mode;
         this.owner = owner;
         this.holder = holder;
@@ -26,20 +27,20 @@ public final class ListItemClickListener implements View.OnClickListener {
             if (mode != 1) {
                 throw null;
             }
-            int position = ((TabAdapter.TabViewHolder) this.holder).getAdapterPosition();
-            // The listener is told before selectedPosition changes, so during onStatusCode it
+            int position = this.holder.getAdapterPosition();
+            // The listener is told before selectedPosition changes, so during onTabSelected it
             // still holds the old selection.
-            if (position != -1) {
-                ((TabAdapter) this.owner).getTabListener().onStatusCode(position);
-                ((TabAdapter) this.owner).setSelectedPosition(position);
+            if (position != RecyclerView.NO_POSITION) {
+                this.owner.getTabListener().onTabSelected(position);
+                this.owner.setSelectedPosition(position);
             }
         } else {
-            int position = ((TabAdapter.TabViewHolder) this.holder).getAdapterPosition();
-            if (position != -1) {
-                TabAdapter tabAdapter = (TabAdapter) this.owner;
+            int position = this.holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                TabAdapter tabAdapter = this.owner;
                 // Passes whether the closed tab is the selected one. selectedPosition is left
                 // unchanged here.
-                tabAdapter.getTabListener().onStatusChanged(position, position == tabAdapter.getSelectedPosition());
+                tabAdapter.getTabListener().onTabClosed(position, position == tabAdapter.getSelectedPosition());
             }
         }
     }

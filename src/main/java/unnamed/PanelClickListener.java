@@ -10,13 +10,13 @@ import app.browser.BrowserFragment;
 
 /**
  * kind 0 collapses the sliding panel, 1 reloads the current tab, and 2 expands the panel only when
- * it is collapsed. host must be a BrowserFragment.
+ * it is collapsed.
  */
 public final class PanelClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object host;
+    public final BrowserFragment host;
 
-    public PanelClickListener(int kind, Object host) {
+    public PanelClickListener(int kind, BrowserFragment host) {
         this.kind = kind;
         this.host = host;
     }
@@ -28,21 +28,21 @@ public final class PanelClickListener implements View.OnClickListener {
         if (kind != 0) {
             if (kind != 1) {
                 if (kind == 2) {
-                    if (((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).getPanelState() == collapsed) {
-                        ((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    if (this.host.requireView().<SlidingUpPanelLayout>findViewById(R.id.slidingLayout).getPanelState() == collapsed) {
+                        this.host.requireView().<SlidingUpPanelLayout>findViewById(R.id.slidingLayout).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                     return;
                 }
                 // Any other kind throws a NullPointerException.
                 throw null;
             }
-            BrowserTab tab = ((BrowserFragment) this.host).tabsViewModel.currentTab();
+            BrowserTab tab = this.host.tabsViewModel.currentTab();
             // With no current tab, the click does nothing.
             if (tab != null) {
                 tab.clearMediaLinks();
             }
         } else {
-            ((SlidingUpPanelLayout) ((BrowserFragment) this.host).requireView().findViewById(R.id.slidingLayout)).setPanelState(collapsed);
+            this.host.requireView().<SlidingUpPanelLayout>findViewById(R.id.slidingLayout).setPanelState(collapsed);
         }
     }
 }

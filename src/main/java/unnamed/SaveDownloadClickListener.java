@@ -20,18 +20,18 @@ import app.event.OpenUrlEvent;
  * the open-list switch into info.
  */
 public final class SaveDownloadClickListener implements View.OnClickListener {
-    public final Object activity;
-    public final Object callback;
-    public final Object info;
-    public final Object name;
+    public final AddEditDownloadActivity activity;
+    public final CaptureData captureData;
+    public final DownloadHeadInfo info;
+    public final String parentUrl;
     public final int mode;
 
-    public SaveDownloadClickListener(int mode, Object activity, Object info, Object name, Object callback) {
+    public SaveDownloadClickListener(int mode, AddEditDownloadActivity activity, DownloadHeadInfo info, String parentUrl, CaptureData captureData) {
         this.mode = mode;
         this.activity = activity;
         this.info = info;
-        this.name = name;
-        this.callback = callback;
+        this.parentUrl = parentUrl;
+        this.captureData = captureData;
     }
 
     @Override
@@ -42,25 +42,25 @@ public final class SaveDownloadClickListener implements View.OnClickListener {
                 // Any other mode throws a NullPointerException.
                 throw null;
             }
-            ((DownloadHeadInfo) this.info).setName(String.valueOf(((TextInputEditText) ((AddEditDownloadActivity) this.activity).findViewById(R.id.suggestedNameEditText)).getText()));
-            ((DownloadHeadInfo) this.info).setOpenDownloadList(((Switch) ((AddEditDownloadActivity) this.activity).findViewById(R.id.openDlListSwitch)).isChecked());
-            ((DownloadHeadInfo) this.info).setAllowHtml(true);
+            this.info.setName(String.valueOf(((TextInputEditText) this.activity.findViewById(R.id.suggestedNameEditText)).getText()));
+            this.info.setOpenDownloadList(((Switch) this.activity.findViewById(R.id.openDlListSwitch)).isChecked());
+            this.info.setAllowHtml(true);
             // Mode 1 starts the task and leaves the activity open.
-            AddEditDownloadActivity.startDownloadTask((AddEditDownloadActivity) this.activity, (DownloadHeadInfo) this.info, (String) this.name, (CaptureData) this.callback);
+            AddEditDownloadActivity.startDownloadTask(this.activity, this.info, this.parentUrl, this.captureData);
             return;
         }
-        ((DownloadHeadInfo) this.info).setName(String.valueOf(((TextInputEditText) ((AddEditDownloadActivity) this.activity).findViewById(R.id.suggestedNameEditText)).getText()));
-        ((DownloadHeadInfo) this.info).setOpenDownloadList(((Switch) ((AddEditDownloadActivity) this.activity).findViewById(R.id.openDlListSwitch)).isChecked());
-        ((DownloadHeadInfo) this.info).setStartDownload(true);
+        this.info.setName(String.valueOf(((TextInputEditText) this.activity.findViewById(R.id.suggestedNameEditText)).getText()));
+        this.info.setOpenDownloadList(((Switch) this.activity.findViewById(R.id.openDlListSwitch)).isChecked());
+        this.info.setStartDownload(true);
         // With isOpenBrowser set, the URL goes out as an OpenUrlEvent and a new
         // browser opens on it instead of the download. Mode 0 always finishes the
         // activity afterwards.
-        if (!((DownloadHeadInfo) this.info).isOpenBrowser()) {
-            AddEditDownloadActivity.startDownloadTask((AddEditDownloadActivity) this.activity, (DownloadHeadInfo) this.info, (String) this.name, (CaptureData) this.callback);
+        if (!this.info.isOpenBrowser()) {
+            AddEditDownloadActivity.startDownloadTask(this.activity, this.info, this.parentUrl, this.captureData);
         } else {
-            EventBus.getDefault().postSticky(new OpenUrlEvent(((DownloadHeadInfo) this.info).getUrl(), null));
-            ((AddEditDownloadActivity) this.activity).startActivity(new Intent((AddEditDownloadActivity) this.activity, BrowserActivityNew.class));
+            EventBus.getDefault().postSticky(new OpenUrlEvent(this.info.getUrl(), null));
+            this.activity.startActivity(new Intent(this.activity, BrowserActivityNew.class));
         }
-        ((AddEditDownloadActivity) this.activity).finish();
+        this.activity.finish();
     }
 }

@@ -15,11 +15,11 @@ import app.download.task.DeleteDownloadTask;
  * the flag, which is true for mode 1.
  */
 public final class ServiceActionListener implements DialogInterface.OnClickListener {
-    public final Object activity;
-    public final Object downloads;
+    public final MainActivity activity;
+    public final List<DownloadItem> downloads;
     public final int mode;
 
-    public ServiceActionListener(int mode, Object activity, Object downloads) {
+    public ServiceActionListener(int mode, MainActivity activity, List<DownloadItem> downloads) {
         this.mode = mode;
         this.activity = activity;
         this.downloads = downloads;
@@ -34,11 +34,11 @@ public final class ServiceActionListener implements DialogInterface.OnClickListe
                 throw null;
             }
             dialogInterface.dismiss();
-            DownloaderService downloaderService = ((MainActivity) this.activity).downloaderService;
+            DownloaderService downloaderService = this.activity.downloaderService;
             // When downloaderService is null, nothing is deleted, though the dialog has already
             // closed.
             if (downloaderService != null) {
-                for (DownloadItem downloadItem : (List<DownloadItem>) this.downloads) {
+                for (DownloadItem downloadItem : this.downloads) {
                     // The tasks are posted rather than run here, so the deletions happen later on
                     // the worker handler in list order.
                     downloaderService.workerHandler.post(new DeleteDownloadTask(downloaderService, downloadItem, true));
@@ -47,9 +47,9 @@ public final class ServiceActionListener implements DialogInterface.OnClickListe
             return;
         }
         dialogInterface.dismiss();
-        DownloaderService downloaderService = ((MainActivity) this.activity).downloaderService;
+        DownloaderService downloaderService = this.activity.downloaderService;
         if (downloaderService != null) {
-            for (DownloadItem downloadItem : (List<DownloadItem>) this.downloads) {
+            for (DownloadItem downloadItem : this.downloads) {
                 downloaderService.workerHandler.post(new DeleteDownloadTask(downloaderService, downloadItem, false));
             }
         }

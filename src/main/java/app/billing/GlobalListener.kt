@@ -10,5 +10,5 @@ interface GlobalListener {
 
     fun onNativeItems(items: List<NativeDownloadItem>)
     fun onGlobalStat(stat: GlobalStat)
-    fun onRefresh()
+    fun onEngineStopped()
 }

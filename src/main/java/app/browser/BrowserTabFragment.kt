@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.StatusListener
+import app.billing.TabListActionListener
 import app.blocklist.view.BrowserTab
 import app.blocklist.view.Navigator
 import app.blocklist.view.TabFactory
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class BrowserTabFragment : BaseFragment(), StatusListener {
+class BrowserTabFragment : BaseFragment(), TabListActionListener {
     private val disposables = CompositeDisposable()
 
     lateinit var tabsViewModel: TabsViewModel
@@ -151,14 +151,14 @@ class BrowserTabFragment : BaseFragment(), StatusListener {
     override fun releaseResources() {
     }
 
-    override fun onStatusCode(position: Int) {
+    override fun onTabSelected(position: Int) {
         tabsViewModel.tabs.currentIndex = position
         // State is refreshed after each change to the tab list, before Navigator is notified.
         tabsViewModel.refreshState()
         notifyTabsChanged()
     }
 
-    override fun onStatusChanged(position: Int, notifyListener: Boolean) {
+    override fun onTabClosed(position: Int, notifyListener: Boolean) {
         tabsViewModel.tabs.closeTab(position)
         tabsViewModel.refreshState()
         // With notifyListener false, the caller removes the tab without Navigator.release being

@@ -42,11 +42,11 @@ import app.download.util.AppSettings;
 import app.download.util.ConnectivityChecker;
 import app.download.util.HeadInfoFetcher;
 import app.download.util.PreferenceStore;
-import app.download.util.RepositoryFactory;
+import app.download.util.HeadInfoFetcherProvider;
 import app.download.util.StringArrayCache;
 import app.download.util.WebViewCookieManager;
 import app.download2.DownloadViewModel;
-import app.download2.ViewModelFactory;
+import app.download2.DownloadViewModelProvider;
 import app.extractor.resolve.SiteResolver;
 import app.media.sniff.HttpFetcher;
 import app.media.sniff.Labels;
@@ -328,7 +328,7 @@ public final class AppComponent implements Marker {
         this.cookieJarProvider = cookieJarFactory;
 
         // Built from the four network providers above, then wrapped. AddDownloadDialog,
-        // HttpFetcherProvider and RepositoryFactory all go through this one okHttpClient provider.
+        // HttpFetcherProvider and HeadInfoFetcherProvider all go through this one okHttpClient provider.
         Provider clientFactory = new ClientProvider(
                 holderParam,
                 sslContextFactory,
@@ -372,12 +372,12 @@ public final class AppComponent implements Marker {
                 this.downloadItemDao,
                 this.bookmarkDao);
 
-        // The same RepositoryFactory object is stored in downloadScheduler and handed to
-        // ViewModelFactory, so both refer to one provider.
-        RepositoryFactory repositoryFactory = new RepositoryFactory(this.okHttpClient, this.settingsRepository);
+        // The same HeadInfoFetcherProvider object is stored in downloadScheduler and handed to
+        // DownloadViewModelProvider, so both refer to one provider.
+        HeadInfoFetcherProvider repositoryFactory = new HeadInfoFetcherProvider(this.okHttpClient, this.settingsRepository);
         this.downloadScheduler = repositoryFactory;
 
-        this.notificationHelper = new ViewModelFactory(this.settingsRepository, repositoryFactory);
+        this.notificationHelper = new DownloadViewModelProvider(this.settingsRepository, repositoryFactory);
 
         // Five entries follow, matching the argument. Each key is the view-model class that its
         // provider field is typed for. A key naming another class would pair that class with the
@@ -468,7 +468,7 @@ public final class AppComponent implements Marker {
         @Override
         public void inject(Object instance) {
             DownloaderService service = (DownloaderService) instance;
-            service.sessionInfo = downloadPolicy.get();
+            service.siteResolver = downloadPolicy.get();
             service.retryInfoMap = downloadProgressMap.get();
             // A new DownloadRepository is created on each injection, wrapping the fileDao binding.
             // It does not come from the downloadDao provider.

@@ -7,7 +7,7 @@ import com.telrania.idm.R;
 import java.util.Arrays;
 
 import app.download.util.AppSettings;
-import app.download.util.CommonUtilsKtKt;
+import app.download.util.CommonUtilsKt;
 
 /**
  * One row of DOWNLOAD_ITEM. The fields follow the columns in the order Room's code binds and reads
@@ -128,9 +128,9 @@ public class DownloadItem {
 
     public String getSizeText() {
         if (status == 3 || totalSize <= 0) {
-            return CommonUtilsKtKt.formatFileSize(status == 3 ? Math.max(totalSize, completedSize) : completedSize);
+            return CommonUtilsKt.formatFileSize(status == 3 ? Math.max(totalSize, completedSize) : completedSize);
         }
-        return CommonUtilsKtKt.formatFileSize(completedSize) + " / " + CommonUtilsKtKt.formatFileSize(totalSize);
+        return CommonUtilsKt.formatFileSize(completedSize) + " / " + CommonUtilsKt.formatFileSize(totalSize);
     }
 
     public int getStatusIcon() {
@@ -156,11 +156,6 @@ public class DownloadItem {
         return bar < 0 ? "" : bitfield.substring(bar + 1);
     }
 
-    /** What the link refresh matches a found link against: the file type. */
-    public String getExtractorOptions() {
-        return fileType;
-    }
-
     /** The engine's options for this download, one aria2 "key=value" a line. */
     public String toAria2Options(AppSettings settings) {
         StringBuilder options = new StringBuilder();
@@ -174,7 +169,7 @@ public class DownloadItem {
         int segments = Math.max(1, Math.min(16, settings.getSegmentCount()));
         option(options, "split", String.valueOf(segments));
         option(options, "max-connection-per-server", String.valueOf(segments));
-        int limit = CommonUtilsKtKt.toSpeedBytes((int) speedLimit);
+        int limit = CommonUtilsKt.toSpeedBytes((int) speedLimit);
         if (limit > 0) option(options, "max-download-limit", String.valueOf(limit));
         option(options, "checksum", checksum);
         return options.toString();

@@ -11,7 +11,7 @@ class RetryInfo(
     var delayMillis: Long = 0L
     var attemptCount: Int = 0
     var exhausted: Boolean = false
-    var lastRetryIndex: Int = -1
+    var lastErrorCode: Int = -1
     /**
      * Captured at construction; later retryCount changes do not alter it.
      */

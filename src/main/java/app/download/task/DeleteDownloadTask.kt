@@ -35,11 +35,11 @@ class DeleteDownloadTask(
             (destination.startsWith("content://") || destination.startsWith("__IDM__CONTENT__"))
         if (isContentPath) {
             val fileName = task.fileName ?: return
-            val docPath = DocumentPath(service, task.destination, fileName)
-            docPath.delete()
-            val docPath2 = DocumentPath(service, task.destination, fileName + ".aria2")
+            val document = DocumentPath(service, task.destination, fileName)
+            document.delete()
+            val controlDocument = DocumentPath(service, task.destination, fileName + ".aria2")
 
-            docPath2.delete()
+            controlDocument.delete()
             return
         }
         try {
@@ -50,9 +50,9 @@ class DeleteDownloadTask(
             }
 
             // The aria2 control file kept beside the partial download is removed as well.
-            val file2 = File(filePath + ".aria2")
-            if (file2.exists()) {
-                file2.delete()
+            val controlFile = File(filePath + ".aria2")
+            if (controlFile.exists()) {
+                controlFile.delete()
             }
 
         } catch (e: Exception) {

@@ -3,13 +3,14 @@ package app.download.task
 import android.webkit.CookieManager
 import app.download.DownloadItem
 import app.download.RetryInfo
+import app.download.util.DebugLog
 import com.telrania.idm.service.DownloaderService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
- * After the retry delay, resumes the first task in the group. For retry indexes 3, 22 and 24 it
- * first fetches a new URL through sessionInfo.
+ * After the retry delay, resumes the download with this id. For errors 3, 22 and 24 it first
+ * fetches a new URL through siteResolver.
  */
 suspend fun retryForDownloadCoroutine(
     service: DownloaderService,
@@ -23,20 +24,15 @@ suspend fun retryForDownloadCoroutine(
         delay(retryDelay)
     }
 
-    // The log line is assembled but not written anywhere
-    val logArgs = arrayOf<Any>("Resume download at - ", System.currentTimeMillis())
-    var logMessage = ""
-    for (index in logArgs.indices) {
-        logMessage += if (index == 0) logArgs[index] else " " + logArgs[index]
-    }
+    DebugLog.log("Resume download at - ", System.currentTimeMillis())
 
     // When enabled is set, the function returns without resuming anything.
     if (!retryInfo.enabled) {
-        val lastRetryIndex = retryInfo.lastRetryIndex
-        // Any other index resumes directly, without fetching a new URL.
-        if (lastRetryIndex != 22
-            && lastRetryIndex != 3
-            && lastRetryIndex != 24
+        val lastErrorCode = retryInfo.lastErrorCode
+        // Any other error resumes directly, without fetching a new URL.
+        if (lastErrorCode != 22
+            && lastErrorCode != 3
+            && lastErrorCode != 24
         ) {
 
             val isNetworkConnected = service.connectivityChecker.isConnected()
@@ -53,11 +49,11 @@ suspend fun retryForDownloadCoroutine(
         // Any exception from the lookup gives null, which falls back to a plain resume.
         val result = withContext(service.coroutineContext) {
             try {
-                service.sessionInfo.download(
+                service.siteResolver.download(
                     task.url,
                     (task.referer ?: task.url),
                     task.fileName!!,
-                    task.extractorOptions ?: "",
+                    task.fileType ?: "",
                     task.getExpectedSize()
                 )
             } catch (e: Exception) {
@@ -72,13 +68,13 @@ suspend fun retryForDownloadCoroutine(
                 service.downloadRepository.getDownloadsById(taskId).takeIf {
                     it.isNotEmpty()
                 }?.let { list ->
-                    val task1 = list[0]
-                    task1.url = url
+                    val row = list[0]
+                    row.url = url
                     val cookies = CookieManager.getInstance()
                         .getCookie(url)
                     // Stored cookies are replaced only when the new URL has cookies.
                     if (cookies != null) {
-                        task1.cookies = cookies
+                        row.cookies = cookies
                     }
                     service.resumeDownload(list[0], isNetworkConnected)
                 }

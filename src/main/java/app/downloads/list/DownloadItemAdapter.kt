@@ -244,10 +244,10 @@ class DownloadItemAdapter(
             // item's countdown.
             countDownTimer?.cancel()
 
-            downloadStates[gid]?.let { art ->
-                if (!art.enabled) {
+            downloadStates[gid]?.let { retry ->
+                if (!retry.enabled) {
                     // Example: startTime 10000, currentDelay 5000, now 12000 gives 3000 ms left.
-                    val millis = art.startTime + art.currentDelay() - System.currentTimeMillis()
+                    val millis = retry.startTime + retry.currentDelay() - System.currentTimeMillis()
 
                     if (millis > 0) {
                         countDownTimer = object : CountDownTimer(millis, 1000) {
@@ -271,8 +271,8 @@ class DownloadItemAdapter(
                                             else
                                                 "%02ds".format(seconds)
                                         },
-                                        if ((art.retryCount + 1) < 999)
-                                            (art.retryCount + 1).toString()
+                                        if ((retry.retryCount + 1) < 999)
+                                            (retry.retryCount + 1).toString()
                                         else
                                             "∞"
                                     )

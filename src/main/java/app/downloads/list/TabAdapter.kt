@@ -13,13 +13,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.StatusListener
+import app.billing.TabListActionListener
 import app.blocklist.view.BrowserTab
 import app.download.util.AppSettings
 import com.telrania.idm.R
 import unnamed.ListItemClickListener
 
-class TabAdapter(private val context: Context, private val preferences: AppSettings, val tabListener: StatusListener) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
+class TabAdapter(private val context: Context, private val preferences: AppSettings, val tabListener: TabListActionListener) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
 
     var tabs: MutableList<BrowserTab> = mutableListOf()
 

@@ -169,7 +169,7 @@ class NativeDownloader @Inject constructor(val application: Application,
     }
 
     fun onJniStopped() {
-        callback?.onRefresh()
+        callback?.onEngineStopped()
     }
 
     companion object {

@@ -29,7 +29,7 @@ import app.activities.ThemedBaseActivity
 import app.activities.hasPermission
 import app.billing.FileListener
 import app.billing.HeadInfoListener
-import app.billing.ResetListener
+import app.billing.ServiceStopListener
 import app.browser.MainFragment
 import app.browser.PermissionCallback
 import app.browser.RemoveAdsFragment
@@ -55,7 +55,7 @@ import org.solovyev.android.checkout.Checkout
 import org.solovyev.android.checkout.Inventory
 import java.util.HashMap
 
-class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
+class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallback,
   FileListener, HeadInfoListener {
 
   @JvmField
@@ -75,7 +75,7 @@ class MainActivity : ThemedBaseActivity(), ResetListener, PermissionCallback,
     openBrowser()
   }
 
-  override fun onReset() {
+  override fun onServiceStopped() {
     finish()
   }
 

@@ -17,7 +17,7 @@ import android.os.Looper
 import android.util.Base64
 import androidx.core.app.NotificationCompat
 import app.billing.GlobalListener
-import app.billing.ResetListener
+import app.billing.ServiceStopListener
 import app.download.DownloadItem
 import app.download.RetryInfo
 import app.download.db.BrowserHistoryStore
@@ -69,7 +69,7 @@ import org.solovyev.android.checkout.Inventory
  * show. Every record change runs on [workerHandler], one at a time.
  */
 class DownloaderService : Service(), GlobalListener, CoroutineScope {
-    lateinit var sessionInfo: SiteResolver
+    lateinit var siteResolver: SiteResolver
     lateinit var retryInfoMap: ConcurrentHashMap<Long, RetryInfo>
     lateinit var downloadRepository: DownloadRepository
     lateinit var historyRepository: BrowserHistoryStore
@@ -88,7 +88,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     val mainHandler = Handler(Looper.getMainLooper())
     override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
-    var stopCallback: ResetListener? = null
+    var stopCallback: ServiceStopListener? = null
     var isPremium = true
     var interstitialAd: InterstitialAd? = null
 
@@ -252,7 +252,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
 
     @Subscribe
     fun onExit(event: ExitEvent) {
-        if (NativeDownloader.libraryLoaded) nativeDownloader.nativeShutdown() else onRefresh()
+        if (NativeDownloader.libraryLoaded) nativeDownloader.nativeShutdown() else onEngineStopped()
     }
 
     private fun applyGlobalSettings(concurrent: Int? = null) {
@@ -337,7 +337,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         // The row shows retryCount + 1 as the attempt, and 999 or more as unlimited.
         val info = RetryInfo(System.currentTimeMillis(), listOf(settings.getRetryInterval()), retryCount = if (limit < 100) attempts else 999)
         info.attemptCount = attempts
-        info.lastRetryIndex = row.errorCode
+        info.lastErrorCode = row.errorCode
         retryInfoMap[gid] = info
         launch { retryForDownloadCoroutine(this@DownloaderService, info, row, gid) }
     }
@@ -348,10 +348,10 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     }
 
     /** The engine has stopped: the service ends, and so does the screen that asked for the exit. */
-    override fun onRefresh() {
+    override fun onEngineStopped() {
         stopForeground(true)
         stopSelf()
-        mainHandler.post { stopCallback?.onReset() }
+        mainHandler.post { stopCallback?.onServiceStopped() }
     }
 
     private fun buildNotification(text: String): Notification {

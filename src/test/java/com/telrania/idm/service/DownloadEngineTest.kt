@@ -83,7 +83,7 @@ class DownloadEngineTest {
         assertEquals(3, failed.errorCode)
         val app: Application = RuntimeEnvironment.getApplication()
         assertEquals("File not found on server", ErrorMessages.getErrorMessage(app, failed.errorCode))
-        waitFor { service.retryInfoMap[failed.getGid()]?.lastRetryIndex == 3 }
+        waitFor { service.retryInfoMap[failed.getGid()]?.lastErrorCode == 3 }
     }
 
     @Test

@@ -3,23 +3,23 @@ package app.download.util;
 import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 
-public final class RepositoryFactory
+public final class HeadInfoFetcherProvider
   implements Provider<HeadInfoFetcher>
 {
   public final Provider<OkHttpClient> clientProvider;
-  public final Provider<AppSettings> analyticsProvider;
+  public final Provider<AppSettings> settingsProvider;
   
-  public RepositoryFactory(Provider<OkHttpClient> clientProvider, Provider<AppSettings> analyticsProvider)
+  public HeadInfoFetcherProvider(Provider<OkHttpClient> clientProvider, Provider<AppSettings> settingsProvider)
   {
     this.clientProvider = clientProvider;
-    this.analyticsProvider = analyticsProvider;
+    this.settingsProvider = settingsProvider;
   }
   
   @Override
   public HeadInfoFetcher get()
   {
     OkHttpClient client = this.clientProvider.get();
-    AppSettings settings = this.analyticsProvider.get();
+    AppSettings settings = this.settingsProvider.get();
     return new HeadInfoFetcher(client, settings);
   }
 }

@@ -179,7 +179,7 @@ fun getAppVersionName(context: Context): String {
  * Returns true if the string provided is a content:// uri
  */
 fun String.isContentUri(): Boolean {
-    // Uses the same prefixes as the nullable variant in UrlUtilsKt.
+    // Uses the same prefixes as the nullable variant in UrlUtils.kt.
     return isNotEmpty() && (startsWith("content://") || startsWith("__IDM__CONTENT__"))
 }
 

@@ -3,7 +3,7 @@ package app.billing
 /**
  * Single no-argument callback that signals a reset.
  */
-interface ResetListener {
+interface ServiceStopListener {
 
-    fun onReset()
+    fun onServiceStopped()
 }
