@@ -390,7 +390,7 @@ class DownloaderListFragment : BaseFragment(), DownloadActionListener, SeekBarRe
                         val authority = ma.packageName + ".provider"
                         fileUris.add(FileProvider.getUriForFile(ma, authority, File(filePathStr)))
                     } else {
-                        val uri = DocumentPath(ma, filePathStr, 2).getUri()
+                        val uri = DocumentPath(ma, filePathStr, DocumentPath.O_RDWR).getUri()
                         if (uri != null) {
                             fileUris.add(uri)
                         }

@@ -473,7 +473,7 @@ public final class AppComponent implements Marker {
             // A new DownloadRepository is created on each injection, wrapping the fileDao binding.
             // It does not come from the downloadDao provider.
             service.downloadRepository = new DownloadRepository(fileDao.get());
-            service.historyRepository = downloadItemDao.get();
+            service.historyStore = downloadItemDao.get();
             service.settings = settingsRepository.get();
             service.analytics = firebaseAnalytics.get();
             // connectivityChecker takes the ConnectivityChecker held in the field named

@@ -81,7 +81,7 @@ class BrowserTest {
         return view
     }
 
-    private fun historyCount() = onWorker { service.historyRepository.dao.count }
+    private fun historyCount() = onWorker { service.historyStore.dao.count }
 
     @Test
     fun `pages typed into the bar load, name the tab and enter the history, which clear on exit empties`() {
@@ -267,7 +267,7 @@ class BrowserTest {
         server.serve("/one", "<html></html>")
         server.serve("/two", "<html></html>")
         val old = "http://127.0.0.1:1/old"
-        onWorker { service.historyRepository.insert(BrowserHistoryItem(url = old, title = "Old",
+        onWorker { service.historyStore.insert(BrowserHistoryItem(url = old, title = "Old",
             createTime = System.currentTimeMillis() - 3 * 3600_000L)) }
         val browser = openBrowser().get()
         visit(browser, server.url("/one"), "One")

@@ -100,10 +100,10 @@ fun fileExtension(url: String): String? {
 }
 
 /**
- * Parse a CSV string of speed key value e.g. 1,256;2,512;
+ * Parse a CSV string of int pairs, such as the partial pieces "1,256;2,512;",
  * to map HashMap(1 -> 256, 2 -> 512)
  */
-fun parseSpeedLimits(str: String?): Map<Int, Int> {
+fun parseIntPairs(str: String?): Map<Int, Int> {
 
     val limitMap = HashMap<Int, Int>()
     if (str == null) return limitMap

@@ -9,11 +9,11 @@ import com.telrania.idm.R
  * Sends popup menu choices for the given items to downloadActions. The ids map to the same
  * callbacks as the action mode.
  */
-class ActionMenuListener(val fragment: DownloadItemAdapter, val selectedItems: List<DownloadItem>) :
+class ActionMenuListener(val adapter: DownloadItemAdapter, val selectedItems: List<DownloadItem>) :
     PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         // Nothing happens when downloadActions is null, but the click is still consumed.
-        fragment.downloadActions?.run {
+        adapter.downloadActions?.run {
             when (item.itemId) {
                 R.id.delete_menu -> {
                     this.onDeleteDownloads(selectedItems)
@@ -43,10 +43,7 @@ class ActionMenuListener(val fragment: DownloadItemAdapter, val selectedItems: L
                 R.id.menu_update_manual -> {
                     this.onTypeNewLink(selectedItems[0])
                 }
-                2202 -> {
-                    val context = fragment.context
-                    val selected = selectedItems[0]
-                }
+                2202 -> {}
             }
         }
         return true

@@ -27,7 +27,7 @@ import app.download.util.AppSettings
 import app.download.util.DebugLog
 import app.download.util.ErrorMessages
 import app.download.util.formatFileSize
-import app.download.util.parseSpeedLimits
+import app.download.util.parseIntPairs
 import com.telrania.idm.R
 import com.telrania.idm.widget.SplitProgressView
 import java.util.concurrent.ConcurrentHashMap
@@ -72,21 +72,21 @@ class DownloadItemAdapter(
             holder.segmentProgress.segmentBits = item.decodedData
             holder.segmentProgress.segmentCount = item.numPieces
             holder.segmentProgress.maxValue = item.pieceLength
-            holder.segmentProgress.segmentCounts = parseSpeedLimits(item.dataSuffix)
+            holder.segmentProgress.segmentCounts = parseIntPairs(item.dataSuffix)
             holder.segmentProgress.totalSize = item.totalSize
 
             holder.segmentProgress.updateProgress()
             holder.segmentProgress.invalidate()
 
             holder.statusIcon.setImageResource(item.statusIcon)
-            holder.itemNumber.text = "${item.fileName ?: ""}"
+            holder.fileNameText.text = "${item.fileName ?: ""}"
 
             // Any status other than 0 may show a retry countdown. If no timer starts, the stale
             // speed text from a recycled holder is cleared.
             if (item.status != 0) {
-                val res = holder.updateCountdown(item.gid)
+                val started = holder.updateCountdown(item.gid)
 
-                if (!res) {
+                if (!started) {
                     holder.speedText.text = ""
                 }
             } else {
@@ -165,7 +165,7 @@ class DownloadItemAdapter(
                             val numPieces = bundle.getInt("NUM_PIECES")
                             val bitField = bundle.getByteArray("BITFIELD") ?: byteArrayOf()
                             val pieceLen = bundle.getInt("PIECE_LEN")
-                            val segCounts = parseSpeedLimits(bundle.getString("PARTIAL_INFO"))
+                            val segCounts = parseIntPairs(bundle.getString("PARTIAL_INFO"))
                             val totalSize = bundle.getLong("FILE_SIZE")
 
                             holder.segmentProgress.segmentBits = bitField
@@ -198,7 +198,7 @@ class DownloadItemAdapter(
                             // left as it was when no timer starts.
                             holder.updateCountdown(gid)
                         }
-                        "FILE_NAME" -> holder.itemNumber.text = bundle.getString("FILE_NAME")
+                        "FILE_NAME" -> holder.fileNameText.text = bundle.getString("FILE_NAME")
                         "MAX_DOWNLOAD_SPEED" -> {
                             val limit = bundle.getLong("MAX_DOWNLOAD_SPEED")
                             // Status is read from the same bundle with a default of 0, so a bundle
@@ -223,7 +223,7 @@ class DownloadItemAdapter(
 
     inner class DownloadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val statusIcon: ImageView = view.findViewById(R.id.status_ic)
-        val itemNumber: TextView = view.findViewById(R.id.item_number)
+        val fileNameText: TextView = view.findViewById(R.id.item_number)
         val sizeText: TextView = view.findViewById(R.id.dl_size)
         val progressBar: ProgressBar = view.findViewById(R.id.dl_progress)
         val speedText: TextView = view.findViewById(R.id.speed_meter)

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemLongClickListener(val fragment: DownloadItemAdapter, val holder: DownloadItemAdapter.DownloadViewHolder) :
+class ItemLongClickListener(val adapter: DownloadItemAdapter, val holder: DownloadItemAdapter.DownloadViewHolder) :
     View.OnLongClickListener {
 
     /**
@@ -16,14 +16,14 @@ class ItemLongClickListener(val fragment: DownloadItemAdapter, val holder: Downl
         if (position == RecyclerView.NO_POSITION) {
             return false
         }
-        val item = fragment.getItemAt(position)
-        if (fragment.actionMode != null) {
+        val item = adapter.getItemAt(position)
+        if (adapter.actionMode != null) {
             return false
         }
         // Requires the adapter's context to be an AppCompatActivity. The mode starts first, so
         // selectionMode is true before toggleSelection runs.
-        fragment.actionMode = (fragment.context as AppCompatActivity).startSupportActionMode(fragment.actionModeCallback)
-        DownloadItemAdapter.toggleSelection(fragment, item, view)
+        adapter.actionMode = (adapter.context as AppCompatActivity).startSupportActionMode(adapter.actionModeCallback)
+        DownloadItemAdapter.toggleSelection(adapter, item, view)
         return true
     }
 }

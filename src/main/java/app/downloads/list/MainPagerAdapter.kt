@@ -7,7 +7,7 @@ import app.browser.DownloaderListFragment
 class MainPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     override fun getItemCount(): Int {
         // Must match the number of when branches below. Any other position falls back to the
-        // in-progress list.
+        // list of all downloads.
         return 4
     }
 

@@ -2,6 +2,7 @@ package com.telrania.idm
 
 import android.app.Application
 import android.content.Context
+import android.os.ParcelFileDescriptor
 import app.download.DocumentPath
 import app.billing.GlobalListener
 import app.download.util.PreferenceStore
@@ -53,11 +54,11 @@ class NativeDownloader @Inject constructor(val application: Application,
     /**
      * Returns null when there is no Context callback or the path does not resolve to a file.
      */
-    fun jniGetStat(file_path: String): FileStat? {
+    fun jniGetStat(filePath: String): FileStat? {
         var fileStat: FileStat? = null
 
         (callback as? Context)?.let {
-            val f = DocumentPath(it, file_path, 2)
+            val f = DocumentPath(it, filePath, DocumentPath.O_RDWR)
             val fileOut = f.resolveFile()
             if (fileOut != null) {
                 val stat = FileStat()
@@ -72,77 +73,78 @@ class NativeDownloader @Inject constructor(val application: Application,
         return fileStat
     }
 
-    fun jniDeleteFile(file_path: String): Int {
+    fun jniDeleteFile(filePath: String): Int {
         var result: Int = -1
 
         (callback as? Context)?.let {
-            val f = DocumentPath(it, file_path, 2)
+            val f = DocumentPath(it, filePath, DocumentPath.O_RDWR)
             result = f.delete()
         }
 
         return result
     }
 
-    fun jniRmdir(file_path: String): Int {
+    fun jniRmdir(filePath: String): Int {
         var result = -1
 
         (callback as? Context)?.let {
-            val f = DocumentPath(it, file_path, 2)
-            val file_res = f.getDocumentFile()
+            val f = DocumentPath(it, filePath, DocumentPath.O_RDWR)
+            val document = f.getDocumentFile()
 
             // Native side convention: 0 on success, -1 on any failure.
-            if (file_res != null && file_res.delete()) result = 0
+            if (document != null && document.delete()) result = 0
         }
 
         return result
     }
 
-    fun jniRename(file_path: String, new_name: String): Int {
+    fun jniRename(filePath: String, newName: String): Int {
         var result: Int = -1
 
         (callback as? Context)?.let {
-            val f = DocumentPath(it, file_path, 2)
-            result = f.rename(new_name, true)
+            val f = DocumentPath(it, filePath, DocumentPath.O_RDWR)
+            result = f.rename(newName, true)
         }
 
         return result
     }
 
-    fun jniMkdir(file_path: String): Int {
+    fun jniMkdir(filePath: String): Int {
         var result = -1
 
         (callback as? Context)?.let {
-            val f = DocumentPath(it, file_path, 2)
+            val f = DocumentPath(it, filePath, DocumentPath.O_RDWR)
 
             val base = f.getDocumentFile()
             if (base != null) {
-                val file_res = base.createDirectory(f.childName!!)
-                if (file_res != null) result = 0
+                val document = base.createDirectory(f.childName!!)
+                if (document != null) result = 0
             }
         }
         return result
     }
 
-    fun jniOpenFile(file_path: String, open_flag: Int): Int {
+    fun jniOpenFile(filePath: String, openFlag: Int): Int {
         var result: Int = -1
 
         (callback as? Context)?.let {
 
-            val f = DocumentPath(it, file_path, open_flag)
-            val file_res = f.resolveFile()
+            val f = DocumentPath(it, filePath, openFlag)
+            val document = f.resolveFile()
 
-            if (file_res != null) {
+            if (document != null) {
                 try {
                     // The high flag bits select the access mode
                     var fileMode = "r"
-                    // The 0x30000000 test must come first because it also contains the 0x20000000
-                    // bit; in the other order a read-write request would open as "w".
-                    if ((f.flags and 0x30000000) == 0x30000000)
+                    // The MODE_READ_WRITE test must come first because it also contains the
+                    // MODE_WRITE_ONLY bit; in the other order a read-write request would open as
+                    // "w".
+                    if ((f.flags and ParcelFileDescriptor.MODE_READ_WRITE) == ParcelFileDescriptor.MODE_READ_WRITE)
                         fileMode = "rw"
-                    else if ((f.flags and 0x20000000) == 0x20000000)
+                    else if ((f.flags and ParcelFileDescriptor.MODE_WRITE_ONLY) == ParcelFileDescriptor.MODE_WRITE_ONLY)
                         fileMode = "w"
 
-                    val pfd = f.context.contentResolver.openFileDescriptor(file_res.uri, fileMode)
+                    val pfd = f.context.contentResolver.openFileDescriptor(document.uri, fileMode)
                     if (pfd != null) {
                         // detachFd hands the descriptor to the native caller, which must close it;
                         // the ParcelFileDescriptor no longer owns it.

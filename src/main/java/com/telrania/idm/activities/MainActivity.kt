@@ -161,7 +161,7 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
   override fun onFileNameChanged(id: Long, name: String) {
     downloaderService?.let {
       val allowedType = it.connectivityChecker.hasAllowedType()
-      it.handler.post(UpdateDownloadUrlTask(it, id, name, allowedType))
+      it.workerHandler.post(UpdateDownloadUrlTask(it, id, name, allowedType))
 
       Toast.makeText(this, resources.getString(R.string.text_link_update_success), Toast.LENGTH_SHORT).show()
     }

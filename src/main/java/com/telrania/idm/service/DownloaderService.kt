@@ -72,7 +72,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     lateinit var siteResolver: SiteResolver
     lateinit var retryInfoMap: ConcurrentHashMap<Long, RetryInfo>
     lateinit var downloadRepository: DownloadRepository
-    lateinit var historyRepository: BrowserHistoryStore
+    lateinit var historyStore: BrowserHistoryStore
     lateinit var settings: AppSettings
     lateinit var analytics: FirebaseAnalytics
     lateinit var connectivityChecker: ConnectivityChecker
@@ -84,7 +84,6 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
 
     @JvmField
     val workerHandler = Handler(workerThread.looper)
-    val handler: Handler get() = workerHandler
     val mainHandler = Handler(Looper.getMainLooper())
     override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
@@ -237,8 +236,8 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     @Subscribe
     fun onClearHistory(event: ClearHistoryEvent) {
         workerHandler.post {
-            if (event.timeRange < 0) historyRepository.dao.deleteAll()
-            else historyRepository.dao.delete(System.currentTimeMillis() - event.timeRange)
+            if (event.timeRange < 0) historyStore.dao.deleteAll()
+            else historyStore.dao.delete(System.currentTimeMillis() - event.timeRange)
         }
     }
 

@@ -15,12 +15,12 @@ class ButtonBarLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
      * Stacked means vertical, end-aligned, with the spacer GONE. Unstacked keeps the spacer
      * INVISIBLE so it still takes up room. The loop reverses child order: A,B,C becomes C,B,A.
      */
-    private fun setStacked(z: Boolean) {
-        orientation = if (z) VERTICAL else HORIZONTAL
-        gravity = if (z) Gravity.END else Gravity.BOTTOM
+    private fun setStacked(stacked: Boolean) {
+        orientation = if (stacked) VERTICAL else HORIZONTAL
+        gravity = if (stacked) Gravity.END else Gravity.BOTTOM
         val spacer = findViewById<View>(R.id.spacer)
         if (spacer != null) {
-            spacer.visibility = if (z) View.GONE else View.INVISIBLE
+            spacer.visibility = if (stacked) View.GONE else View.INVISIBLE
         }
         for (i in childCount - 2 downTo 0) {
             bringChildToFront(getChildAt(i))
@@ -31,9 +31,9 @@ class ButtonBarLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
         return orientation == VERTICAL
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        val size = MeasureSpec.getSize(i)
-        var z = false
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val size = MeasureSpec.getSize(widthMeasureSpec)
+        var remeasure = false
         if (stackWhenNarrow) {
             // Growing wider than the last measured width unstacks the buttons so a horizontal fit
             // is tried again.
@@ -42,24 +42,24 @@ class ButtonBarLayout(context: Context, attrs: AttributeSet) : LinearLayout(cont
             }
             lastWidthSize = size
         }
-        val makeMeasureSpec: Int
-        if (isStacked() || MeasureSpec.getMode(i) != MeasureSpec.EXACTLY) {
-            makeMeasureSpec = i
+        val measureSpec: Int
+        if (isStacked() || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
+            measureSpec = widthMeasureSpec
         } else {
             // An exact width is measured as AT_MOST so the too-small state can be reported.
-            makeMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST)
-            z = true
+            measureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST)
+            remeasure = true
         }
-        super.onMeasure(makeMeasureSpec, i2)
-        // 16777216 is MEASURED_STATE_TOO_SMALL (0x01000000). Only then do the buttons stack.
-        if (!stackWhenNarrow || isStacked() || getMeasuredWidthAndState() and View.MEASURED_STATE_MASK != 16777216) {
-            if (z) {
-                super.onMeasure(i, i2)
+        super.onMeasure(measureSpec, heightMeasureSpec)
+        // Only a MEASURED_STATE_TOO_SMALL width stacks the buttons.
+        if (!stackWhenNarrow || isStacked() || getMeasuredWidthAndState() and View.MEASURED_STATE_MASK != View.MEASURED_STATE_TOO_SMALL) {
+            if (remeasure) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec)
                 return
             }
             return
         }
         setStacked(true)
-        super.onMeasure(i, i2)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 }

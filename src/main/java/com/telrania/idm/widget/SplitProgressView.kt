@@ -26,7 +26,7 @@ class SplitProgressView(context: Context, attrs: AttributeSet) : View(context, a
 
     var segmentBits: ByteArray = ByteArray(0)
 
-    private var segmentWidth: Float = 0.toFloat()
+    private var segmentWidth: Float = 0f
 
     private var paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var color = Color.parseColor("#448aff")
