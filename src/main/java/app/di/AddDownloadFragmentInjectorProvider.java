@@ -15,6 +15,6 @@ public class AddDownloadFragmentInjectorProvider
   @Override
   public Object get()
   {
-    return this.subcomponent.new AddEditDownloadActivityNewVoiceSubcomponentFactory(null);
+    return this.subcomponent.new AddDownloadFragmentSubcomponentFactory(null);
   }
 }

@@ -93,14 +93,13 @@ import javax.net.ssl.TrustManager;
 
 /**
  * Root component. It holds one provider per application-wide binding, plus the factories for every
- * activity, service and fragment injected through dagger.android. Field names do not follow their
- * types. For example, downloadRepository holds ConnectivityChecker, databaseHelper holds
- * PreferenceStore and preferenceStore holds StringArrayCache. Read the type parameter when wiring.
+ * activity, service and fragment injected through dagger.android. Each provider field is named for
+ * the binding it holds; credentialCache holds the StringArrayCache of sign-in credentials.
  */
-public final class AppComponent implements Marker {
+public final class AppComponent implements ApplicationComponent {
     public Provider<Object> mainActivitySubcomponentFactoryProvider = new MainActivitySubcomponentFactoryProvider(this);
 
-    public Provider<Object> mainActivityInjectorFactoryProvider = new MainActivityInjectorFactoryProvider(this);
+    public Provider<Object> simpleActivitySubcomponentFactoryProvider = new SimpleActivitySubcomponentFactoryProvider(this);
 
     public Provider<Object> browserActivitySubcomponentFactoryProvider = new BrowserActivitySubcomponentFactoryProvider(this);
 
@@ -124,65 +123,65 @@ public final class AppComponent implements Marker {
 
     public Provider<FirebaseAnalytics> firebaseAnalytics;
 
-    public Provider<AppSettings> settingsRepository;
+    public Provider<AppSettings> settings;
 
     public Provider<FirebaseRemoteConfig> firebaseRemoteConfig;
 
-    public Provider<ConnectivityChecker> downloadRepository;
+    public Provider<ConnectivityChecker> connectivityChecker;
 
-    public Provider<StringArrayCache> preferenceStore;
+    public Provider<StringArrayCache> credentialCache;
 
-    public Provider<PreferenceStore> databaseHelper;
+    public Provider<PreferenceStore> preferenceStore;
 
     public Provider<NativeDownloader> nativeDownloader;
 
-    public Provider<Billing> downloadService;
+    public Provider<Billing> billing;
 
     public Provider<IdmDb> idmDb;
 
-    public Provider<DownloadItemDao> fileDao;
+    public Provider<DownloadItemDao> downloadItemDao;
 
-    public Provider<DownloadSource> downloadDao;
+    public Provider<DownloadSource> downloadSource;
 
-    public Provider<DownloadListViewModel> downloadTaskDao;
+    public Provider<DownloadListViewModel> downloadListViewModel;
 
-    public Provider<BrowserHistoryDao> chunkDao;
+    public Provider<BrowserHistoryDao> browserHistoryDao;
 
-    public Provider<BrowserHistoryStore> downloadItemDao;
+    public Provider<BrowserHistoryStore> browserHistoryStore;
 
-    public Provider<BrowserHistoryViewModel> historyDao;
+    public Provider<BrowserHistoryViewModel> browserHistoryViewModel;
 
-    public Provider<BookmarkDao> browserDao;
+    public Provider<BookmarkDao> bookmarkDao;
 
-    public Provider<BookmarkStore> bookmarkDao;
+    public Provider<BookmarkStore> bookmarkStore;
 
-    public Provider<BookmarkViewModel> settingsDao;
+    public Provider<BookmarkViewModel> bookmarkViewModel;
 
-    public Provider<UrlFilter> networkHelper;
+    public Provider<UrlFilter> urlFilter;
 
-    public Provider<WebViewCookieManager> sslContextProvider;
+    public Provider<WebViewCookieManager> cookieManager;
 
     public Provider<TrustManager[]> trustManagers;
 
     public Provider<SSLSocketFactory> sslSocketFactory;
 
-    public Provider<Authenticator> cookieJarProvider;
+    public Provider<Authenticator> authenticator;
 
     public Provider<OkHttpClient> okHttpClient;
 
-    public Provider<HttpFetcher> fileSystemHelper;
+    public Provider<HttpFetcher> httpFetcher;
 
-    public Provider<Labels> nativeDownloaderHelper;
+    public Provider<Labels> labels;
 
-    public Provider<SiteResolver> downloadPolicy;
+    public Provider<SiteResolver> siteResolver;
 
-    public Provider<TabFactory> downloadController;
+    public Provider<TabFactory> tabFactory;
 
-    public Provider<TabsViewModel> downloadCommandHandler;
+    public Provider<TabsViewModel> tabsViewModel;
 
-    public Provider<HeadInfoFetcher> downloadScheduler;
+    public Provider<HeadInfoFetcher> headInfoFetcher;
 
-    public Provider<DownloadViewModel> notificationHelper;
+    public Provider<DownloadViewModel> downloadViewModel;
 
     public Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelMapProvider;
 
@@ -196,7 +195,7 @@ public final class AppComponent implements Marker {
      * idmDb block below the DAO blocks, for example, would hand those DAO providers null. In the
      * shown code only ComponentBuilder.build calls this, and it passes accessTag as null.
      */
-    public AppComponent(Holder holderParam, Placeholder placeholderParam, Application applicationParam, MainActivitySubcomponentFactoryProvider accessTag) {
+    public AppComponent(AppModule appModule, DatabaseModule databaseModule, Application applicationParam, MainActivitySubcomponentFactoryProvider accessTag) {
         // Fails fast on a null application. ComponentBuilder.build already rejects null with
         // IllegalStateException, so this check only fires when the constructor is called directly.
         Objects.requireNonNull(applicationParam, "instance cannot be null");
@@ -204,180 +203,179 @@ public final class AppComponent implements Marker {
         this.application = applicationFactory;
 
         // Scoped bindings are wrapped in a caching provider unless already wrapped.
-        Provider sharedPreferencesFactory = new SharedPreferencesProvider(holderParam, applicationFactory);
+        Provider sharedPreferencesFactory = new SharedPreferencesProvider(appModule, applicationFactory);
         this.sharedPreferences = DoubleCheck.provider(sharedPreferencesFactory);
 
-        Provider firebaseAnalyticsFactory = new FirebaseAnalyticsProvider(holderParam, this.application);
+        Provider firebaseAnalyticsFactory = new FirebaseAnalyticsProvider(appModule, this.application);
         this.firebaseAnalytics = DoubleCheck.provider(firebaseAnalyticsFactory);
 
-        // settingsRepository reads sharedPreferences and firebaseAnalytics, so both blocks above
+        // settings reads sharedPreferences and firebaseAnalytics, so both blocks above
         // must stay before it. Most later bindings and every injector below read
-        // settingsRepository.
-        Provider settingsFactory = new AnalyticsFactory(
-                holderParam,
+        // settings.
+        Provider settingsFactory = new AppSettingsProvider(
+                appModule,
                 this.application,
                 this.sharedPreferences,
                 this.firebaseAnalytics);
-        this.settingsRepository = DoubleCheck.provider(settingsFactory);
+        this.settings = DoubleCheck.provider(settingsFactory);
 
-        Provider remoteConfigFactory = new FirebaseRemoteConfigProvider(holderParam);
+        Provider remoteConfigFactory = new FirebaseRemoteConfigProvider(appModule);
         this.firebaseRemoteConfig = DoubleCheck.provider(remoteConfigFactory);
 
-        // Holds the ConnectivityChecker binding despite the field name. It needs
-        // settingsRepository from above.
-        Provider connectivityFactory = new ServiceFactory(
-                holderParam,
+        // The ConnectivityChecker needs settings from above.
+        Provider connectivityFactory = new ConnectivityCheckerProvider(
+                appModule,
                 this.application,
-                this.settingsRepository);
-        this.downloadRepository = DoubleCheck.provider(connectivityFactory);
+                this.settings);
+        this.connectivityChecker = DoubleCheck.provider(connectivityFactory);
 
-        Provider stringArrayCacheFactory = new StringArrayCacheProvider(holderParam);
-        this.preferenceStore = DoubleCheck.provider(stringArrayCacheFactory);
+        Provider stringArrayCacheFactory = new StringArrayCacheProvider(appModule);
+        this.credentialCache = DoubleCheck.provider(stringArrayCacheFactory);
 
-        // The PreferenceStore binding goes into databaseHelper. NativeDownloaderProvider takes it
+        // The PreferenceStore binding goes into preferenceStore. NativeDownloaderProvider takes it
         // next, so this block must stay before that one.
         Provider preferenceStoreFactory = new PreferenceStoreProvider(
-                holderParam,
+                appModule,
                 this.sharedPreferences);
-        this.databaseHelper = DoubleCheck.provider(preferenceStoreFactory);
+        this.preferenceStore = DoubleCheck.provider(preferenceStoreFactory);
 
         Provider nativeDownloaderFactory = new NativeDownloaderProvider(
-                holderParam,
+                appModule,
                 this.application,
-                this.databaseHelper);
+                this.preferenceStore);
         this.nativeDownloader = DoubleCheck.provider(nativeDownloaderFactory);
 
         Provider downloadServiceFactory = new DownloadServiceProvider(
-                holderParam,
+                appModule,
                 this.application,
                 this.nativeDownloader);
-        this.downloadService = DoubleCheck.provider(downloadServiceFactory);
+        this.billing = DoubleCheck.provider(downloadServiceFactory);
 
-        // Database-backed bindings take placeholderParam, not holderParam. idmDb must be assigned
+        // Database-backed bindings take databaseModule, not appModule. idmDb must be assigned
         // before the three DAO providers that read it.
         Provider idmDbFactory = new IdmDbProvider(
-                placeholderParam,
+                databaseModule,
                 this.application);
         this.idmDb = DoubleCheck.provider(idmDbFactory);
 
-        Provider listingDaoFactory = new DownloadItemDaoProvider(
-                placeholderParam,
+        Provider downloadItemDaoFactory = new DownloadItemDaoProvider(
+                databaseModule,
                 this.idmDb);
-        this.fileDao = DoubleCheck.provider(listingDaoFactory);
+        this.downloadItemDao = DoubleCheck.provider(downloadItemDaoFactory);
 
-        Provider listingSourceFactory = new DownloadSourceProvider(
-                placeholderParam,
-                this.fileDao);
-        this.downloadDao = DoubleCheck.provider(listingSourceFactory);
+        Provider downloadSourceFactory = new DownloadSourceProvider(
+                databaseModule,
+                this.downloadItemDao);
+        this.downloadSource = DoubleCheck.provider(downloadSourceFactory);
 
         // Assigned directly, without the DoubleCheck wrapping used by its neighbours. The same applies to
-        // historyDao and settingsDao. All three go into the view-model map near the end of the
+        // browserHistoryViewModel and bookmarkViewModel. All three go into the view-model map near the end of the
         // constructor.
-        this.downloadTaskDao = new DownloadListViewModelProvider(
-                this.downloadDao);
+        this.downloadListViewModel = new DownloadListViewModelProvider(
+                this.downloadSource);
 
-        Provider cardDaoFactory = new BrowserHistoryDaoProvider(
-                placeholderParam,
+        Provider historyDaoFactory = new BrowserHistoryDaoProvider(
+                databaseModule,
                 this.idmDb);
-        this.chunkDao = DoubleCheck.provider(cardDaoFactory);
+        this.browserHistoryDao = DoubleCheck.provider(historyDaoFactory);
 
-        Provider cardStoreFactory = new BrowserHistoryStoreProvider(
-                placeholderParam,
-                this.chunkDao);
-        this.downloadItemDao = DoubleCheck.provider(cardStoreFactory);
+        Provider historyStoreFactory = new BrowserHistoryStoreProvider(
+                databaseModule,
+                this.browserHistoryDao);
+        this.browserHistoryStore = DoubleCheck.provider(historyStoreFactory);
 
-        this.historyDao = new BrowserHistoryViewModelProvider(
-                this.downloadItemDao);
+        this.browserHistoryViewModel = new BrowserHistoryViewModelProvider(
+                this.browserHistoryStore);
 
-        Provider recordDaoFactory = new BookmarkDaoProvider(
-                placeholderParam,
+        Provider bookmarkDaoFactory = new BookmarkDaoProvider(
+                databaseModule,
                 this.idmDb);
-        this.browserDao = DoubleCheck.provider(recordDaoFactory);
+        this.bookmarkDao = DoubleCheck.provider(bookmarkDaoFactory);
 
-        Provider recordStoreFactory = new BookmarkStoreProvider(
-                placeholderParam,
-                this.browserDao);
-        this.bookmarkDao = DoubleCheck.provider(recordStoreFactory);
-
-        this.settingsDao = new BookmarkViewModelProvider(
+        Provider bookmarkStoreFactory = new BookmarkStoreProvider(
+                databaseModule,
                 this.bookmarkDao);
+        this.bookmarkStore = DoubleCheck.provider(bookmarkStoreFactory);
+
+        this.bookmarkViewModel = new BookmarkViewModelProvider(
+                this.bookmarkStore);
 
         Provider urlFilterFactory = new UrlFilterProvider(
-                holderParam,
+                appModule,
                 this.application);
-        this.networkHelper = DoubleCheck.provider(urlFilterFactory);
+        this.urlFilter = DoubleCheck.provider(urlFilterFactory);
 
         // These four network providers are also assigned without the DoubleCheck wrapping. The locals, not
         // the fields, are passed on. As a result, SocketFactoryProvider and ClientProvider receive
         // the same TrustManagersProvider object.
-        SslContextProvider sslContextFactory = new SslContextProvider(holderParam);
-        this.sslContextProvider = sslContextFactory;
+        CookieManagerProvider cookieManagerFactory = new CookieManagerProvider(appModule);
+        this.cookieManager = cookieManagerFactory;
 
-        TrustManagersProvider trustManagersFactory = new TrustManagersProvider(holderParam);
+        TrustManagersProvider trustManagersFactory = new TrustManagersProvider(appModule);
         this.trustManagers = trustManagersFactory;
 
         SocketFactoryProvider socketFactoryProvider = new SocketFactoryProvider(
-                holderParam,
+                appModule,
                 trustManagersFactory);
         this.sslSocketFactory = socketFactoryProvider;
 
-        // The cookie jar is built from the StringArrayCache binding held in preferenceStore.
-        CookieJarProvider cookieJarFactory = new CookieJarProvider(
-                holderParam,
-                this.preferenceStore);
-        this.cookieJarProvider = cookieJarFactory;
+        // The cookie jar is built from the StringArrayCache binding held in credentialCache.
+        AuthenticatorProvider authenticatorFactory = new AuthenticatorProvider(
+                appModule,
+                this.credentialCache);
+        this.authenticator = authenticatorFactory;
 
         // Built from the four network providers above, then wrapped. AddDownloadDialog,
         // HttpFetcherProvider and HeadInfoFetcherProvider all go through this one okHttpClient provider.
         Provider clientFactory = new ClientProvider(
-                holderParam,
-                sslContextFactory,
+                appModule,
+                cookieManagerFactory,
                 socketFactoryProvider,
                 trustManagersFactory,
-                cookieJarFactory);
+                authenticatorFactory);
         this.okHttpClient = DoubleCheck.provider(clientFactory);
 
         Provider httpFetcherFactory = new HttpFetcherProvider(
-                holderParam,
+                appModule,
                 this.okHttpClient);
-        this.fileSystemHelper = DoubleCheck.provider(httpFetcherFactory);
+        this.httpFetcher = DoubleCheck.provider(httpFetcherFactory);
 
-        Provider labelsFactory = new NativeDownloaderHelperProvider(
-                holderParam,
+        Provider labelsFactory = new LabelsProvider(
+                appModule,
                 this.nativeDownloader);
-        this.nativeDownloaderHelper = DoubleCheck.provider(labelsFactory);
+        this.labels = DoubleCheck.provider(labelsFactory);
 
-        // downloadPolicy holds SiteResolver and needs both fileSystemHelper and
-        // nativeDownloaderHelper, so it must come after them.
-        Provider siteResolverFactory = new DownloadPolicyProvider(
-                holderParam,
-                this.fileSystemHelper,
-                this.nativeDownloaderHelper);
-        this.downloadPolicy = DoubleCheck.provider(siteResolverFactory);
+        // siteResolver holds SiteResolver and needs both httpFetcher and
+        // labels, so it must come after them.
+        Provider siteResolverFactory = new SiteResolverProvider(
+                appModule,
+                this.httpFetcher,
+                this.labels);
+        this.siteResolver = DoubleCheck.provider(siteResolverFactory);
 
-        // The TabFactory binding, stored in downloadController, takes five earlier providers,
-        // including downloadPolicy.
-        Provider tabFactoryFactory = new DownloadControllerProvider(
-                holderParam,
-                this.networkHelper,
-                this.preferenceStore,
-                this.fileSystemHelper,
-                this.settingsRepository,
-                this.downloadPolicy);
-        this.downloadController = DoubleCheck.provider(tabFactoryFactory);
+        // The TabFactory binding, stored in tabFactory, takes five earlier providers,
+        // including siteResolver.
+        Provider tabFactoryFactory = new TabFactoryProvider(
+                appModule,
+                this.urlFilter,
+                this.credentialCache,
+                this.httpFetcher,
+                this.settings,
+                this.siteResolver);
+        this.tabFactory = DoubleCheck.provider(tabFactoryFactory);
 
-        this.downloadCommandHandler = new TabsViewModelProvider(
-                this.settingsRepository,
-                this.downloadController,
-                this.downloadItemDao,
-                this.bookmarkDao);
+        this.tabsViewModel = new TabsViewModelProvider(
+                this.settings,
+                this.tabFactory,
+                this.browserHistoryStore,
+                this.bookmarkStore);
 
-        // The same HeadInfoFetcherProvider object is stored in downloadScheduler and handed to
+        // The same HeadInfoFetcherProvider object is stored in headInfoFetcher and handed to
         // DownloadViewModelProvider, so both refer to one provider.
-        HeadInfoFetcherProvider repositoryFactory = new HeadInfoFetcherProvider(this.okHttpClient, this.settingsRepository);
-        this.downloadScheduler = repositoryFactory;
+        HeadInfoFetcherProvider headInfoFetcherFactory = new HeadInfoFetcherProvider(this.okHttpClient, this.settings);
+        this.headInfoFetcher = headInfoFetcherFactory;
 
-        this.notificationHelper = new DownloadViewModelProvider(this.settingsRepository, repositoryFactory);
+        this.downloadViewModel = new DownloadViewModelProvider(this.settings, headInfoFetcherFactory);
 
         // Five entries follow, matching the argument. Each key is the view-model class that its
         // provider field is typed for. A key naming another class would pair that class with the
@@ -386,16 +384,16 @@ public final class AppComponent implements Marker {
         // Each null check catches a provider field not yet assigned at this point. All five are
         // assigned above, so moving this block earlier would throw here with the message
         // "provider".
-        Objects.requireNonNull(this.downloadTaskDao, "provider");
-        viewModelProviders.put(DownloadListViewModel.class, this.downloadTaskDao);
-        Objects.requireNonNull(this.historyDao, "provider");
-        viewModelProviders.put(BrowserHistoryViewModel.class, this.historyDao);
-        Objects.requireNonNull(this.settingsDao, "provider");
-        viewModelProviders.put(BookmarkViewModel.class, this.settingsDao);
-        Objects.requireNonNull(this.downloadCommandHandler, "provider");
-        viewModelProviders.put(TabsViewModel.class, this.downloadCommandHandler);
-        Objects.requireNonNull(this.notificationHelper, "provider");
-        viewModelProviders.put(DownloadViewModel.class, this.notificationHelper);
+        Objects.requireNonNull(this.downloadListViewModel, "provider");
+        viewModelProviders.put(DownloadListViewModel.class, this.downloadListViewModel);
+        Objects.requireNonNull(this.browserHistoryViewModel, "provider");
+        viewModelProviders.put(BrowserHistoryViewModel.class, this.browserHistoryViewModel);
+        Objects.requireNonNull(this.bookmarkViewModel, "provider");
+        viewModelProviders.put(BookmarkViewModel.class, this.bookmarkViewModel);
+        Objects.requireNonNull(this.tabsViewModel, "provider");
+        viewModelProviders.put(TabsViewModel.class, this.tabsViewModel);
+        Objects.requireNonNull(this.downloadViewModel, "provider");
+        viewModelProviders.put(DownloadViewModel.class, this.downloadViewModel);
         // ModelFactoryProvider receives this map provider. A view model not put into the map above
         // is not part of what it gets.
         MapProviderFactory.Builder viewModelMapBuilder = MapProviderFactory.builder(viewModelProviders.size());
@@ -410,7 +408,7 @@ public final class AppComponent implements Marker {
 
         // One provider for the ConcurrentHashMap<Long, RetryInfo>. DownloaderService and
         // DownloaderListFragment both read from this same provider.
-        Provider progressMapFactory = new MapProvider(holderParam);
+        Provider progressMapFactory = new RetryInfoMapProvider(appModule);
         this.downloadProgressMap = DoubleCheck.provider(progressMapFactory);
     }
 
@@ -418,7 +416,7 @@ public final class AppComponent implements Marker {
      * Entry point for creating the component. The application must be set on the returned builder
      * before build().
      */
-    public static Marker.Tag builder() {
+    public static ApplicationComponent.Builder builder() {
         return new ComponentBuilder(null);
     }
 
@@ -430,7 +428,7 @@ public final class AppComponent implements Marker {
     public final DispatchingAndroidInjector<Object> dispatchingAndroidInjector() {
         Map map = AppHelpersKt.createLinkedMap(10);
         map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
-        map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+        map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
         map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
         map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
         map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
@@ -468,19 +466,17 @@ public final class AppComponent implements Marker {
         @Override
         public void inject(Object instance) {
             DownloaderService service = (DownloaderService) instance;
-            service.siteResolver = downloadPolicy.get();
+            service.siteResolver = siteResolver.get();
             service.retryInfoMap = downloadProgressMap.get();
-            // A new DownloadRepository is created on each injection, wrapping the fileDao binding.
-            // It does not come from the downloadDao provider.
-            service.downloadRepository = new DownloadRepository(fileDao.get());
-            service.historyStore = downloadItemDao.get();
-            service.settings = settingsRepository.get();
+            // A new DownloadRepository is created on each injection, wrapping the downloadItemDao binding.
+            // It does not come from the downloadSource provider.
+            service.downloadRepository = new DownloadRepository(downloadItemDao.get());
+            service.historyStore = browserHistoryStore.get();
+            service.settings = settings.get();
             service.analytics = firebaseAnalytics.get();
-            // connectivityChecker takes the ConnectivityChecker held in the field named
-            // downloadRepository. The service's eventRouter takes the downloadService binding.
-            service.connectivityChecker = downloadRepository.get();
+            service.connectivityChecker = connectivityChecker.get();
             service.nativeDownloader = nativeDownloader.get();
-            service.eventRouter = downloadService.get();
+            service.billing = billing.get();
             service.remoteConfig = firebaseRemoteConfig.get();
         }
     }
@@ -516,7 +512,7 @@ public final class AppComponent implements Marker {
             // The argument 11 matches the ten shared keys plus AddDownloadFragment.
             Map map = AppHelpersKt.createLinkedMap(11);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
-            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
             map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
             map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
@@ -531,30 +527,30 @@ public final class AppComponent implements Marker {
             // Fragments hosted by this activity resolve through this injector. A fragment whose
             // class is missing from the map cannot be injected through it.
             activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
-            activity.settings = settingsRepository.get();
+            activity.settings = settings.get();
             activity.viewModelFactory = viewModelFactory.get();
         }
 
         /**
          * Injects AddDownloadFragment; only settings is set.
          */
-        public final class AddEditDownloadActivityNewVoiceSubcomponentImpl implements AndroidInjector {
-            public AddEditDownloadActivityNewVoiceSubcomponentImpl(AddDownloadFragment addDownloadFragmentParam) {}
+        public final class AddDownloadFragmentSubcomponentImpl implements AndroidInjector {
+            public AddDownloadFragmentSubcomponentImpl(AddDownloadFragment addDownloadFragmentParam) {}
 
             @Override
             public void inject(Object instance) {
-                ((AddDownloadFragment) instance).settings = settingsRepository.get();
+                ((AddDownloadFragment) instance).settings = settings.get();
             }
         }
 
-        public final class AddEditDownloadActivityNewVoiceSubcomponentFactory implements AndroidInjector.Factory {
-            public AddEditDownloadActivityNewVoiceSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
+        public final class AddDownloadFragmentSubcomponentFactory implements AndroidInjector.Factory {
+            public AddDownloadFragmentSubcomponentFactory(MainActivitySubcomponentFactoryProvider accessTag) {}
 
             @Override
             public AndroidInjector create(Object instance) {
                 AddDownloadFragment fragment = (AddDownloadFragment) instance;
                 Objects.requireNonNull(fragment);
-                return new AddEditDownloadActivityNewVoiceSubcomponentImpl(fragment);
+                return new AddDownloadFragmentSubcomponentImpl(fragment);
             }
         }
     }
@@ -571,9 +567,8 @@ public final class AppComponent implements Marker {
     }
 
     /**
-     * Sets three fields from three differently named providers. prefs takes settingsRepository,
-     * credentialStore takes the StringArrayCache and repository takes the HttpFetcher held in
-     * fileSystemHelper.
+     * Sets three fields: prefs takes settings, credentialCache the credential cache and httpFetcher
+     * the HttpFetcher.
      */
     public final class AddEditDownloadActivitySubcomponentImpl implements AndroidInjector {
         public AddEditDownloadActivitySubcomponentImpl(AddEditDownloadActivity addEditDownloadActivityParam) {}
@@ -581,9 +576,9 @@ public final class AppComponent implements Marker {
         @Override
         public void inject(Object instance) {
             AddEditDownloadActivity activity = (AddEditDownloadActivity) instance;
-            activity.prefs = settingsRepository.get();
-            activity.credentialStore = preferenceStore.get();
-            activity.repository = fileSystemHelper.get();
+            activity.prefs = settings.get();
+            activity.credentialCache = credentialCache.get();
+            activity.httpFetcher = httpFetcher.get();
         }
     }
 
@@ -603,7 +598,7 @@ public final class AppComponent implements Marker {
 
         @Override
         public void inject(Object instance) {
-            ((DownloaderIntro) instance).settings = settingsRepository.get();
+            ((DownloaderIntro) instance).settings = settings.get();
         }
     }
 
@@ -627,7 +622,7 @@ public final class AppComponent implements Marker {
             // Fragments inside these two activities cannot be injected through it.
             ThemedBaseActivity activity = (AboutActivityNew) instance;
             activity.androidInjector = dispatchingAndroidInjector();
-            activity.settings = settingsRepository.get();
+            activity.settings = settings.get();
         }
     }
 
@@ -649,7 +644,7 @@ public final class AppComponent implements Marker {
         public void inject(Object instance) {
             ThemedBaseActivity activity = (FilePickerActivity) instance;
             activity.androidInjector = dispatchingAndroidInjector();
-            activity.settings = settingsRepository.get();
+            activity.settings = settings.get();
         }
     }
 
@@ -678,7 +673,7 @@ public final class AppComponent implements Marker {
             ThemedBaseActivity activity = (SettingsActivityNew) instance;
             Map map = AppHelpersKt.createLinkedMap(11);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
-            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
             map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
             map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
@@ -691,7 +686,7 @@ public final class AppComponent implements Marker {
             Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
             Map stringKeyedFactories = Collections.emptyMap();
             activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
-            activity.settings = settingsRepository.get();
+            activity.settings = settings.get();
         }
 
         public final class SeekBarDialogSubcomponentImpl implements AndroidInjector {
@@ -699,7 +694,7 @@ public final class AppComponent implements Marker {
 
             @Override
             public void inject(Object instance) {
-                ((SeekBarDialog) instance).settings = settingsRepository.get();
+                ((SeekBarDialog) instance).settings = settings.get();
             }
         }
 
@@ -755,7 +750,7 @@ public final class AppComponent implements Marker {
             // to one should be made in the other.
             Map map = AppHelpersKt.createLinkedMap(17);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
-            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
             map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
             map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
@@ -774,8 +769,8 @@ public final class AppComponent implements Marker {
             Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
             Map stringKeyedFactories = Collections.emptyMap();
             activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
-            activity.settings = settingsRepository.get();
-            activity.downloadService = downloadService.get();
+            activity.settings = settings.get();
+            activity.billing = billing.get();
             activity.remoteConfig = firebaseRemoteConfig.get();
             activity.viewModelFactory = viewModelFactory.get();
         }
@@ -786,8 +781,8 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 BrowserFragment fragment = (BrowserFragment) instance;
-                fragment.settings = settingsRepository.get();
-                fragment.tabFactory = downloadController.get();
+                fragment.settings = settings.get();
+                fragment.tabFactory = tabFactory.get();
             }
         }
 
@@ -808,8 +803,8 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 BrowserTabFragment fragment = (BrowserTabFragment) instance;
-                fragment.settings = settingsRepository.get();
-                fragment.tabFactory = downloadController.get();
+                fragment.settings = settings.get();
+                fragment.tabFactory = tabFactory.get();
             }
         }
 
@@ -829,7 +824,7 @@ public final class AppComponent implements Marker {
 
             @Override
             public void inject(Object instance) {
-                ((ClearHistoryDialog) instance).settings = settingsRepository.get();
+                ((ClearHistoryDialog) instance).settings = settings.get();
             }
         }
 
@@ -850,7 +845,7 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 AddDownloadDialog dialog = (AddDownloadDialog) instance;
-                dialog.settings = settingsRepository.get();
+                dialog.settings = settings.get();
                 dialog.client = okHttpClient.get();
             }
         }
@@ -872,7 +867,7 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 BookmarksFragment fragment = (BookmarksFragment) instance;
-                fragment.settings = settingsRepository.get();
+                fragment.settings = settings.get();
                 fragment.viewModelFactory = viewModelFactory.get();
             }
         }
@@ -894,7 +889,7 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 BrowserHistoryFragment fragment = (BrowserHistoryFragment) instance;
-                fragment.settings = settingsRepository.get();
+                fragment.settings = settings.get();
                 fragment.viewModelFactory = viewModelFactory.get();
             }
         }
@@ -995,7 +990,7 @@ public final class AppComponent implements Marker {
             MainActivity activity = (MainActivity) instance;
             Map map = AppHelpersKt.createLinkedMap(17);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
-            map.put(SimpleActivity.class, mainActivityInjectorFactoryProvider);
+            map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
             map.put(SettingsActivityNew.class, settingsActivitySubcomponentFactoryProvider);
             map.put(FilePickerActivity.class, filePickerActivitySubcomponentFactoryProvider);
@@ -1014,16 +1009,14 @@ public final class AppComponent implements Marker {
             Map injectorFactories = map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
             Map stringKeyedFactories = Collections.emptyMap();
             activity.androidInjector = DispatchingAndroidInjector_Factory.newInstance(injectorFactories, stringKeyedFactories);
-            activity.settings = settingsRepository.get();
+            activity.settings = settings.get();
             // Fetched but not stored on the activity.
             firebaseRemoteConfig.get();
             // The ConnectivityChecker result is discarded as well. Removing either call changes
             // when those providers are first asked for a value.
-            downloadRepository.get();
-            // billingConfig takes the StringArrayCache held in preferenceStore, and analytics
-            // takes the binding held in downloadService.
-            activity.billingConfig = preferenceStore.get();
-            activity.analytics = downloadService.get();
+            connectivityChecker.get();
+            activity.credentialCache = credentialCache.get();
+            activity.billing = billing.get();
         }
 
         public final class MainFragmentSubcomponentImpl implements AndroidInjector {
@@ -1032,7 +1025,7 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 MainFragment fragment = (MainFragment) instance;
-                fragment.settings = settingsRepository.get();
+                fragment.settings = settings.get();
                 fragment.helper = firebaseRemoteConfig.get();
             }
         }
@@ -1053,7 +1046,7 @@ public final class AppComponent implements Marker {
 
             @Override
             public void inject(Object instance) {
-                ((SeekBarDialog) instance).settings = settingsRepository.get();
+                ((SeekBarDialog) instance).settings = settings.get();
             }
         }
 
@@ -1074,10 +1067,8 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 RemoveAdsFragment fragment = (RemoveAdsFragment) instance;
-                fragment.settings = settingsRepository.get();
-                // Here billingConfig takes the downloadService binding, not the StringArrayCache
-                // that MainActivity's field of the same name receives.
-                fragment.billingConfig = downloadService.get();
+                fragment.settings = settings.get();
+                fragment.billingConfig = billing.get();
             }
         }
 
@@ -1098,8 +1089,8 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 UpdateDownloadLinkFragment fragment = (UpdateDownloadLinkFragment) instance;
-                fragment.settings = settingsRepository.get();
-                fragment.siteResolver = downloadPolicy.get();
+                fragment.settings = settings.get();
+                fragment.siteResolver = siteResolver.get();
             }
         }
 
@@ -1119,7 +1110,7 @@ public final class AppComponent implements Marker {
 
             @Override
             public void inject(Object instance) {
-                ((StoragePermissionFragment) instance).settings = settingsRepository.get();
+                ((StoragePermissionFragment) instance).settings = settings.get();
             }
         }
 
@@ -1140,7 +1131,7 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 AddDownloadDialog dialog = (AddDownloadDialog) instance;
-                dialog.settings = settingsRepository.get();
+                dialog.settings = settings.get();
                 dialog.client = okHttpClient.get();
             }
         }
@@ -1162,7 +1153,7 @@ public final class AppComponent implements Marker {
             @Override
             public void inject(Object instance) {
                 DownloaderListFragment fragment = (DownloaderListFragment) instance;
-                fragment.settings = settingsRepository.get();
+                fragment.settings = settings.get();
                 fragment.viewModelFactory = viewModelFactory.get();
                 fragment.downloadProgressMap = downloadProgressMap.get();
             }
@@ -1195,27 +1186,27 @@ public final class AppComponent implements Marker {
      * Builder for the component. application(...) is required, and build() creates a new component
      * on each call.
      */
-    public static final class ComponentBuilder implements Marker.Tag {
+    public static final class ComponentBuilder implements ApplicationComponent.Builder {
         public Application application;
 
         public ComponentBuilder() {}
 
         @Override
-        public Marker.Tag application(Application applicationParam) {
+        public ApplicationComponent.Builder application(Application applicationParam) {
             this.application = applicationParam;
             return this;
         }
 
         @Override
-        public Marker build() {
+        public ApplicationComponent build() {
             Application app = this.application;
             // Also catches application(null), since application(...) stores a null argument as is.
             if (app == null) {
                 throw new IllegalStateException(Application.class.getCanonicalName() + " must be set");
             }
-            // Each build uses a new Holder and Placeholder, and all providers are instance fields.
+            // Each build uses a new AppModule and DatabaseModule, and all providers are instance fields.
             // Two built components therefore share none of their providers.
-            return new AppComponent(new Holder(), new Placeholder(), app, null);
+            return new AppComponent(new AppModule(), new DatabaseModule(), app, null);
         }
 
         /**

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 public final class BookmarkStoreProvider
   implements Provider
 {
-  public final Placeholder module;
+  public final DatabaseModule module;
   public final Provider<BookmarkDao> dao;
 
-  public BookmarkStoreProvider(Placeholder module, Provider<BookmarkDao> dao)
+  public BookmarkStoreProvider(DatabaseModule module, Provider<BookmarkDao> dao)
   {
     this.module = module;
     this.dao = dao;
@@ -21,9 +21,9 @@ public final class BookmarkStoreProvider
   @Override
   public Object get()
   {
-    Placeholder placeholder = this.module;
+    DatabaseModule module = this.module;
     BookmarkDao value = this.dao.get();
-    placeholder.getClass();
+    module.getClass();
     return new BookmarkStore(value);
   }
 }

@@ -8,10 +8,10 @@ import javax.inject.Provider;
 public final class BrowserHistoryDaoProvider
   implements Provider
 {
-  public final Placeholder module;
+  public final DatabaseModule module;
   public final Provider<IdmDb> database;
 
-  public BrowserHistoryDaoProvider(Placeholder module, Provider<IdmDb> database)
+  public BrowserHistoryDaoProvider(DatabaseModule module, Provider<IdmDb> database)
   {
     this.module = module;
     this.database = database;
@@ -20,9 +20,9 @@ public final class BrowserHistoryDaoProvider
   @Override
   public Object get()
   {
-    Placeholder placeholder = this.module;
+    DatabaseModule module = this.module;
     IdmDb value = this.database.get();
-    placeholder.getClass();
+    module.getClass();
     return value.getBrowserHistoryDao();
   }
 }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 public final class BrowserHistoryStoreProvider
   implements Provider
 {
-  public final Placeholder module;
+  public final DatabaseModule module;
   public final Provider<BrowserHistoryDao> dao;
 
-  public BrowserHistoryStoreProvider(Placeholder module, Provider<BrowserHistoryDao> dao)
+  public BrowserHistoryStoreProvider(DatabaseModule module, Provider<BrowserHistoryDao> dao)
   {
     this.module = module;
     this.dao = dao;
@@ -21,9 +21,9 @@ public final class BrowserHistoryStoreProvider
   @Override
   public Object get()
   {
-    Placeholder placeholder = this.module;
+    DatabaseModule module = this.module;
     BrowserHistoryDao value = this.dao.get();
-    placeholder.getClass();
+    module.getClass();
     return new BrowserHistoryStore(value);
   }
 }

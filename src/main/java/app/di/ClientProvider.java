@@ -13,13 +13,13 @@ import javax.inject.Provider;
 public final class ClientProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<WebViewCookieManager> cookies;
   public final Provider<SSLSocketFactory> socketFactory;
   public final Provider<TrustManager[]> trustManagers;
   public final Provider<Authenticator> authenticator;
 
-  public ClientProvider(Holder module, Provider<WebViewCookieManager> cookies, Provider<SSLSocketFactory> socketFactory, Provider<TrustManager[]> trustManagers, Provider<Authenticator> authenticator)
+  public ClientProvider(AppModule module, Provider<WebViewCookieManager> cookies, Provider<SSLSocketFactory> socketFactory, Provider<TrustManager[]> trustManagers, Provider<Authenticator> authenticator)
   {
     this.module = module;
     this.cookies = cookies;
@@ -31,12 +31,12 @@ public final class ClientProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     WebViewCookieManager cookieJar = this.cookies.get();
     SSLSocketFactory factory = this.socketFactory.get();
     TrustManager[] managers = this.trustManagers.get();
     Authenticator auth = this.authenticator.get();
-    holder.getClass();
+    module.getClass();
     OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(cookieJar).authenticator(auth);
     if (factory != null && managers != null) {
       builder.sslSocketFactory(factory, (X509TrustManager) managers[0]);

@@ -15,11 +15,11 @@ public final class DownloadServiceProvider
   implements Provider
 {
   private static final String NO_KEY = "no-key";
-  public final Holder module;
+  public final AppModule module;
   public final Provider<Application> application;
   public final Provider<NativeDownloader> nativeDownloader;
 
-  public DownloadServiceProvider(Holder module, Provider<Application> application, Provider<NativeDownloader> nativeDownloader)
+  public DownloadServiceProvider(AppModule module, Provider<Application> application, Provider<NativeDownloader> nativeDownloader)
   {
     this.module = module;
     this.application = application;
@@ -29,7 +29,7 @@ public final class DownloadServiceProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule holder = this.module;
     Application app = this.application.get();
     final NativeDownloader downloader = this.nativeDownloader.get();
     holder.getClass();

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 public final class DownloadSourceProvider
   implements Provider
 {
-  public final Placeholder module;
+  public final DatabaseModule module;
   public final Provider<DownloadItemDao> dao;
 
-  public DownloadSourceProvider(Placeholder module, Provider<DownloadItemDao> dao)
+  public DownloadSourceProvider(DatabaseModule module, Provider<DownloadItemDao> dao)
   {
     this.module = module;
     this.dao = dao;
@@ -21,9 +21,9 @@ public final class DownloadSourceProvider
   @Override
   public Object get()
   {
-    Placeholder placeholder = this.module;
+    DatabaseModule module = this.module;
     DownloadItemDao value = this.dao.get();
-    placeholder.getClass();
+    module.getClass();
     return new DownloadRepository(value);
   }
 }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 public final class FirebaseAnalyticsProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<Application> application;
 
-  public FirebaseAnalyticsProvider(Holder module, Provider<Application> application)
+  public FirebaseAnalyticsProvider(AppModule module, Provider<Application> application)
   {
     this.module = module;
     this.application = application;
@@ -21,9 +21,9 @@ public final class FirebaseAnalyticsProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     Application app = this.application.get();
-    holder.getClass();
+    module.getClass();
     return FirebaseAnalytics.getInstance(app);
   }
 }

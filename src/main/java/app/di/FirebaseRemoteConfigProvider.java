@@ -8,9 +8,9 @@ import javax.inject.Provider;
 public final class FirebaseRemoteConfigProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
 
-  public FirebaseRemoteConfigProvider(Holder module)
+  public FirebaseRemoteConfigProvider(AppModule module)
   {
     this.module = module;
   }
@@ -18,8 +18,8 @@ public final class FirebaseRemoteConfigProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
-    holder.getClass();
+    AppModule module = this.module;
+    module.getClass();
     return FirebaseRemoteConfig.getInstance();
   }
 }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 public final class HttpFetcherProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<OkHttpClient> client;
 
-  public HttpFetcherProvider(Holder module, Provider<OkHttpClient> client)
+  public HttpFetcherProvider(AppModule module, Provider<OkHttpClient> client)
   {
     this.module = module;
     this.client = client;
@@ -21,9 +21,9 @@ public final class HttpFetcherProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     OkHttpClient httpClient = this.client.get();
-    holder.getClass();
+    module.getClass();
     return new HttpFetcher(httpClient);
   }
 }

@@ -12,10 +12,10 @@ import javax.inject.Provider;
 public final class IdmDbProvider
   implements Provider
 {
-  public final Placeholder module;
+  public final DatabaseModule module;
   public final Provider<Application> application;
 
-  public IdmDbProvider(Placeholder module, Provider<Application> application)
+  public IdmDbProvider(DatabaseModule module, Provider<Application> application)
   {
     this.module = module;
     this.application = application;
@@ -24,9 +24,9 @@ public final class IdmDbProvider
   @Override
   public Object get()
   {
-    Placeholder placeholder = this.module;
+    DatabaseModule module = this.module;
     Application app = this.application.get();
-    placeholder.getClass();
+    module.getClass();
     return Room.databaseBuilder(app, IdmDb.class, "idm.db")
         .addMigrations(IdmDb.MIGRATION_1_2, IdmDb.MIGRATION_2_3, IdmDb.MIGRATION_3_4, IdmDb.MIGRATION_4_5)
         .build();

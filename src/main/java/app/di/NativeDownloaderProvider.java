@@ -10,11 +10,11 @@ import javax.inject.Provider;
 public final class NativeDownloaderProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<Application> application;
   public final Provider<PreferenceStore> preferences;
 
-  public NativeDownloaderProvider(Holder module, Provider<Application> application, Provider<PreferenceStore> preferences)
+  public NativeDownloaderProvider(AppModule module, Provider<Application> application, Provider<PreferenceStore> preferences)
   {
     this.module = module;
     this.application = application;
@@ -24,10 +24,10 @@ public final class NativeDownloaderProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     Application app = this.application.get();
     PreferenceStore store = this.preferences.get();
-    holder.getClass();
+    module.getClass();
     return new NativeDownloader(app, store);
   }
 }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 public final class PreferenceStoreProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<SharedPreferences> preferences;
 
-  public PreferenceStoreProvider(Holder module, Provider<SharedPreferences> preferences)
+  public PreferenceStoreProvider(AppModule module, Provider<SharedPreferences> preferences)
   {
     this.module = module;
     this.preferences = preferences;
@@ -21,9 +21,9 @@ public final class PreferenceStoreProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     SharedPreferences prefs = this.preferences.get();
-    holder.getClass();
+    module.getClass();
     return new PreferenceStore(prefs);
   }
 }

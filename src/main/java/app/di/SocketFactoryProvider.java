@@ -11,10 +11,10 @@ import javax.net.ssl.TrustManager;
 public final class SocketFactoryProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<TrustManager[]> trustManagers;
   
-  public SocketFactoryProvider(Holder module, Provider<TrustManager[]> trustManagers)
+  public SocketFactoryProvider(AppModule module, Provider<TrustManager[]> trustManagers)
   {
     this.module = module;
     this.trustManagers = trustManagers;
@@ -24,9 +24,9 @@ public final class SocketFactoryProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     TrustManager[] managers = this.trustManagers.get();
-    holder.getClass();
+    module.getClass();
     SSLSocketFactory factory = null;
     if (managers != null)
     {

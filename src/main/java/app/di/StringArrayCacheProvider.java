@@ -8,9 +8,9 @@ import javax.inject.Provider;
 public final class StringArrayCacheProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
 
-  public StringArrayCacheProvider(Holder module)
+  public StringArrayCacheProvider(AppModule module)
   {
     this.module = module;
   }
@@ -18,8 +18,8 @@ public final class StringArrayCacheProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
-    holder.getClass();
+    AppModule module = this.module;
+    module.getClass();
     return new StringArrayCache();
   }
 }

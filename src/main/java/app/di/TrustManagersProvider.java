@@ -9,9 +9,9 @@ import javax.net.ssl.TrustManager;
 public final class TrustManagersProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   
-  public TrustManagersProvider(Holder module)
+  public TrustManagersProvider(AppModule module)
   {
     this.module = module;
   }

@@ -7,7 +7,7 @@ import app.di.BrowserHistoryStoreProvider
 import app.di.IdmDbProvider
 import app.di.DownloadItemDaoProvider
 import app.di.DownloadSourceProvider
-import app.di.Placeholder
+import app.di.DatabaseModule
 import app.di.BookmarkDaoProvider
 import app.di.BookmarkStoreProvider
 import app.download.BookmarkItem
@@ -26,7 +26,7 @@ import testutil.onWorker
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val module = Placeholder()
+    private val module = DatabaseModule()
     private val db: IdmDb by lazy { IdmDbProvider(module) { app }.get() as IdmDb }
     private fun <T> provider(value: T) = Provider { value }
 

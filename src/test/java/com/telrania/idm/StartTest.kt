@@ -31,7 +31,7 @@ class StartTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(activity.settings)
-        assertNotNull(activity.billingConfig)
+        assertNotNull(activity.credentialCache)
         val shown = activity.supportFragmentManager.findFragmentById(R.id.idm_fragment_container)
         assertTrue("$shown", shown is StoragePermissionFragment)
     }

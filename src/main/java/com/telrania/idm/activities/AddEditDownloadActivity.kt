@@ -46,10 +46,10 @@ class AddEditDownloadActivity : AppCompatActivity() {
     lateinit var prefs: AppSettings
 
     @Inject
-    lateinit var credentialStore: StringArrayCache
+    lateinit var credentialCache: StringArrayCache
 
     @Inject
-    lateinit var repository: HttpFetcher
+    lateinit var httpFetcher: HttpFetcher
 
     private val coroutineScope = newScope()
 
@@ -209,7 +209,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
                 var username: String? = null
                 var password: String? = null
 
-                val credentials = activity.credentialStore.getCached(Uri.parse(dhInfo.url).host)
+                val credentials = activity.credentialCache.getCached(Uri.parse(dhInfo.url).host)
                 // Cached credentials are used only when exactly two entries (username, password)
                 // exist for the host; otherwise both stay null.
                 if (credentials?.size == 2) {

@@ -69,8 +69,8 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
     private val handler = Handler()
 
     @JvmField
-    var downloadService: Billing? = null
-    private var urlBridge: ActivityCheckout? = null
+    var billing: Billing? = null
+    private var checkout: ActivityCheckout? = null
 
     var adView: MoPubView? = null
     lateinit var remoteConfig: FirebaseRemoteConfig
@@ -193,9 +193,9 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         )
         findViewById<AppCompatEditText>(R.id.urlEditText).onFocusChangeListener = UrlFocusChangeListener(this)
 
-        urlBridge = Checkout.forActivity(this, downloadService!!)
-        urlBridge?.start()
-        urlBridge?.loadInventory(
+        checkout = Checkout.forActivity(this, billing!!)
+        checkout?.start()
+        checkout?.loadInventory(
             Inventory.Request.create().apply {
                 loadAllPurchases()
             },

@@ -62,9 +62,9 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
   var downloaderService: DownloaderService? = null
   private var mainFragment: MainFragment? = null
   @JvmField
-  var billingConfig: StringArrayCache? = null
+  var credentialCache: StringArrayCache? = null
   @JvmField
-  var analytics: Billing? = null
+  var billing: Billing? = null
   private var billingManager: ActivityCheckout? = null
   private var viewCache: HashMap<Int, View?>? = null
   var showAds = true
@@ -88,7 +88,7 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
 
     try {
       val host = Uri.parse(info.url).host
-      cached = billingConfig!!.getCached(host)
+      cached = credentialCache!!.getCached(host)
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -248,7 +248,7 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
     }
 
     // The manager created here is stopped in onDestroy.
-    billingManager = Checkout.forActivity(this, analytics!!).apply {
+    billingManager = Checkout.forActivity(this, billing!!).apply {
       start()
       loadInventory(Inventory.Request.create().apply { loadAllPurchases() }, PurchaseQueryListener(this@MainActivity))
     }

@@ -77,7 +77,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
     lateinit var analytics: FirebaseAnalytics
     lateinit var connectivityChecker: ConnectivityChecker
     lateinit var nativeDownloader: NativeDownloader
-    lateinit var eventRouter: Billing
+    lateinit var billing: Billing
     lateinit var remoteConfig: FirebaseRemoteConfig
 
     private val workerThread = HandlerThread("DownloaderService").apply { start() }
@@ -116,7 +116,7 @@ class DownloaderService : Service(), GlobalListener, CoroutineScope {
         }
         watchConnectivity()
         EventBus.getDefault().register(this)
-        checkout = Checkout.forService(this, eventRouter).apply {
+        checkout = Checkout.forService(this, billing).apply {
             start()
             loadInventory(Inventory.Request.create().apply { loadAllPurchases() }, BillingCheckListener(this@DownloaderService))
         }

@@ -6,12 +6,12 @@ import app.download.util.WebViewCookieManager;
 import javax.inject.Provider;
 
 /** The cookie jar shared with the web view. */
-public final class SslContextProvider
+public final class CookieManagerProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
 
-  public SslContextProvider(Holder module)
+  public CookieManagerProvider(AppModule module)
   {
     this.module = module;
   }
@@ -19,8 +19,8 @@ public final class SslContextProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
-    holder.getClass();
+    AppModule module = this.module;
+    module.getClass();
     WebViewCookieManager cookies = new WebViewCookieManager();
     cookies.webViewCookieManager = CookieManager.getInstance();
     return cookies;

@@ -7,13 +7,13 @@ import okhttp3.Credentials;
 import javax.inject.Provider;
 
 /** Answers an HTTP authentication challenge with the credentials cached for the host. */
-public final class CookieJarProvider
+public final class AuthenticatorProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<StringArrayCache> credentials;
 
-  public CookieJarProvider(Holder module, Provider<StringArrayCache> credentials)
+  public AuthenticatorProvider(AppModule module, Provider<StringArrayCache> credentials)
   {
     this.module = module;
     this.credentials = credentials;
@@ -22,9 +22,9 @@ public final class CookieJarProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     final StringArrayCache cache = this.credentials.get();
-    holder.getClass();
+    module.getClass();
     return (Authenticator) (route, response) -> {
       String[] credential = cache.getCached(response.request().url().host());
       if (credential == null || credential.length != 2 || response.request().header("Authorization") != null) {

@@ -4,12 +4,12 @@ import javax.inject.Provider;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class MapProvider
+public final class RetryInfoMapProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   
-  public MapProvider(Holder module)
+  public RetryInfoMapProvider(AppModule module)
   {
     this.module = module;
   }

@@ -2,12 +2,12 @@ package app.di;
 
 import javax.inject.Provider;
 
-public class MainActivityInjectorFactoryProvider
+public class SimpleActivitySubcomponentFactoryProvider
   implements Provider<Object>
 {
   public final AppComponent component;
   
-  public MainActivityInjectorFactoryProvider(AppComponent component)
+  public SimpleActivitySubcomponentFactoryProvider(AppComponent component)
   {
     this.component = component;
   }

@@ -5,13 +5,13 @@ import android.app.Application;
 import com.telrania.idm.DownloadManagerApplication;
 
 /** The application's component, as the application uses it. */
-public interface Marker {
+public interface ApplicationComponent {
   void inject(DownloadManagerApplication application);
 
   /** Builds the component for one application. */
-  interface Tag {
-    Tag application(Application application);
+  interface Builder {
+    Builder application(Application application);
 
-    Marker build();
+    ApplicationComponent build();
   }
 }

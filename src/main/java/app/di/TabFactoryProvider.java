@@ -10,17 +10,17 @@ import app.media.sniff.HttpFetcher;
 import javax.inject.Provider;
 
 /** Builds the browser's tabs. */
-public final class DownloadControllerProvider
+public final class TabFactoryProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<UrlFilter> urlFilter;
   public final Provider<StringArrayCache> credentials;
   public final Provider<HttpFetcher> fetcher;
   public final Provider<AppSettings> settings;
   public final Provider<SiteResolver> resolver;
 
-  public DownloadControllerProvider(Holder module, Provider<UrlFilter> urlFilter, Provider<StringArrayCache> credentials, Provider<HttpFetcher> fetcher, Provider<AppSettings> settings, Provider<SiteResolver> resolver)
+  public TabFactoryProvider(AppModule module, Provider<UrlFilter> urlFilter, Provider<StringArrayCache> credentials, Provider<HttpFetcher> fetcher, Provider<AppSettings> settings, Provider<SiteResolver> resolver)
   {
     this.module = module;
     this.urlFilter = urlFilter;
@@ -33,13 +33,13 @@ public final class DownloadControllerProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     UrlFilter filter = this.urlFilter.get();
     StringArrayCache cache = this.credentials.get();
     HttpFetcher httpFetcher = this.fetcher.get();
     AppSettings appSettings = this.settings.get();
     SiteResolver siteResolver = this.resolver.get();
-    holder.getClass();
+    module.getClass();
     return new TabFactory(filter, cache, httpFetcher, appSettings, siteResolver);
   }
 }

@@ -9,15 +9,15 @@ import app.download.util.AppSettings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public final class AnalyticsFactory
+public final class AppSettingsProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<Application> application;
   public final Provider<SharedPreferences> preferences;
   public final Provider<FirebaseAnalytics> analytics;
   
-  public AnalyticsFactory(Holder module, Provider<Application> application, Provider<SharedPreferences> preferences, Provider<FirebaseAnalytics> analytics)
+  public AppSettingsProvider(AppModule module, Provider<Application> application, Provider<SharedPreferences> preferences, Provider<FirebaseAnalytics> analytics)
   {
     this.module = module;
     this.application = application;
@@ -28,11 +28,11 @@ public final class AnalyticsFactory
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     Application app = this.application.get();
     SharedPreferences prefs = this.preferences.get();
     FirebaseAnalytics firebaseAnalytics = this.analytics.get();
-    holder.getClass();
+    module.getClass();
     return new AppSettings(app, prefs, firebaseAnalytics);
   }
 }

@@ -6,13 +6,13 @@ import com.telrania.idm.NativeDownloader;
 import javax.inject.Provider;
 
 /** The host-to-extractor table, from the strings the engine library holds. */
-public final class NativeDownloaderHelperProvider
+public final class LabelsProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<NativeDownloader> nativeDownloader;
 
-  public NativeDownloaderHelperProvider(Holder module, Provider<NativeDownloader> nativeDownloader)
+  public LabelsProvider(AppModule module, Provider<NativeDownloader> nativeDownloader)
   {
     this.module = module;
     this.nativeDownloader = nativeDownloader;
@@ -21,9 +21,9 @@ public final class NativeDownloaderHelperProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     NativeDownloader downloader = this.nativeDownloader.get();
-    holder.getClass();
+    module.getClass();
     return new Labels(downloader.s());
   }
 }

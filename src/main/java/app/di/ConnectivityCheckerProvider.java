@@ -7,27 +7,27 @@ import android.app.Application;
 import app.download.util.AppSettings;
 import app.download.util.ConnectivityChecker;
 
-public final class ServiceFactory
+public final class ConnectivityCheckerProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<Application> application;
-  public final Provider<AppSettings> analytics;
+  public final Provider<AppSettings> settings;
   
-  public ServiceFactory(Holder module, Provider<Application> application, Provider<AppSettings> analytics)
+  public ConnectivityCheckerProvider(AppModule module, Provider<Application> application, Provider<AppSettings> settings)
   {
     this.module = module;
     this.application = application;
-    this.analytics = analytics;
+    this.settings = settings;
   }
   
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     Application app = this.application.get();
-    AppSettings settings = this.analytics.get();
-    holder.getClass();
+    AppSettings settings = this.settings.get();
+    module.getClass();
     return new ConnectivityChecker(app, settings);
   }
 }

@@ -7,14 +7,14 @@ import app.media.sniff.Labels;
 import javax.inject.Provider;
 
 /** Finds and runs the extractor for a page. */
-public final class DownloadPolicyProvider
+public final class SiteResolverProvider
   implements Provider
 {
-  public final Holder module;
+  public final AppModule module;
   public final Provider<HttpFetcher> fetcher;
   public final Provider<Labels> labels;
 
-  public DownloadPolicyProvider(Holder module, Provider<HttpFetcher> fetcher, Provider<Labels> labels)
+  public SiteResolverProvider(AppModule module, Provider<HttpFetcher> fetcher, Provider<Labels> labels)
   {
     this.module = module;
     this.fetcher = fetcher;
@@ -24,10 +24,10 @@ public final class DownloadPolicyProvider
   @Override
   public Object get()
   {
-    Holder holder = this.module;
+    AppModule module = this.module;
     HttpFetcher httpFetcher = this.fetcher.get();
     Labels table = this.labels.get();
-    holder.getClass();
+    module.getClass();
     return new SiteResolver(httpFetcher, table);
   }
 }
