@@ -18,11 +18,9 @@ class CreateFolderClickListener(private val folderNameInput: TextInputEditText, 
         }
 
         val directory = pickerActivity.currentDir
-        val title = folderNameInput.text.toString()
+        val folderName = folderNameInput.text.toString().trim { it <= ' ' }
 
-        val title1 = title.trim { it <= ' ' }
-
-        val newFolder = File(directory, title1)
+        val newFolder = File(directory, folderName)
         var success = newFolder.exists()
 
         if (!success) {

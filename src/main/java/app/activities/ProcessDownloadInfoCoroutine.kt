@@ -36,9 +36,7 @@ suspend fun CoroutineScope.processDownloadInfo(
         // Requests whose host contains googleusercontent.com use a range fetch instead of a plain
         // resource fetch.
         if (!request.host.contains("googleusercontent.com")) {
-            val result = activity.httpFetcher.fetchResource(info.url ?: "", info.userAgent, info.cookies, sniff = true)
-            // A plain cast: a result of another non-null type throws here.
-            headerResult = result as HeaderData?
+            headerResult = activity.httpFetcher.fetchResource(info.url ?: "", info.userAgent, info.cookies, sniff = true)
         } else {
             val resultRange = activity.httpFetcher.fetchRange(info.url ?: "", info.userAgent, info.cookies)
             // Any other result type becomes null, so only the progress bar is hidden.

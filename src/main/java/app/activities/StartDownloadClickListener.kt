@@ -25,9 +25,9 @@ class StartDownloadClickListener(private val anchorView: View, private val activ
 
             if (url != null) {
                 Objects.requireNonNull(activity)
-                val header = DownloadHeadInfo(url, null, 0L, null, null, null, false)
-                header.isForceOpen = true
-                EventBus.getDefault().postSticky(DownloadStartEvent(header, url, null))
+                val headInfo = DownloadHeadInfo(url, null, 0L, null, null, null, false)
+                headInfo.isForceOpen = true
+                EventBus.getDefault().postSticky(DownloadStartEvent(headInfo, url, null))
                 val intent = Intent(activity, AddEditDownloadActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)

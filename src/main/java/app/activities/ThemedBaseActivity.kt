@@ -34,11 +34,10 @@ open class ThemedBaseActivity : AppCompatActivity(), HasAndroidInjector {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run first, because settings is read just below.
         AndroidInjection.inject(this)
-        // Night mode: 2 = night, 1 = day
         val localNightMode = if (settings.isDarkThemeEnabled()) {
-            2
+            AppCompatDelegate.MODE_NIGHT_YES
         } else {
-            1
+            AppCompatDelegate.MODE_NIGHT_NO
         }
         AppCompatDelegate.setDefaultNightMode(localNightMode)
 

@@ -2,7 +2,7 @@ package app.browser
 
 import android.content.Context
 import androidx.fragment.app.DialogFragment
-import app.activities.inject
+import dagger.android.support.AndroidSupportInjection
 import app.download.util.AppSettings
 
 open class BaseDialogFragment : DialogFragment() {
@@ -12,7 +12,7 @@ open class BaseDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         // Settings are injected before super.onAttach, so they are set for every later lifecycle
         // callback.
-        inject(this)
+        AndroidSupportInjection.inject(this)
         super.onAttach(context)
     }
 

@@ -5,7 +5,6 @@ import javax.inject.Provider;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import app.activities.AppHelpersKt;
 import app.activities.ThemedBaseActivity;
 import app.activities.SimpleActivity;
 import app.adblock.UrlFilter;
@@ -73,6 +72,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DaggerCollections;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.MapProviderFactory;
@@ -380,7 +380,7 @@ public final class AppComponent implements ApplicationComponent {
         // Five entries follow, matching the argument. Each key is the view-model class that its
         // provider field is typed for. A key naming another class would pair that class with the
         // wrong provider.
-        LinkedHashMap viewModelProviders = AppHelpersKt.createLinkedMap(5);
+        LinkedHashMap viewModelProviders = DaggerCollections.newLinkedHashMapWithExpectedSize(5);
         // Each null check catches a provider field not yet assigned at this point. All five are
         // assigned above, so moving this block earlier would throw here with the message
         // "provider".
@@ -426,7 +426,7 @@ public final class AppComponent implements ApplicationComponent {
      * activity subcomponents below. A new activity or service key must be added to all five lists.
      */
     public final DispatchingAndroidInjector<Object> dispatchingAndroidInjector() {
-        Map map = AppHelpersKt.createLinkedMap(10);
+        Map map = DaggerCollections.newLinkedHashMapWithExpectedSize(10);
         map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
         map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
         map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
@@ -510,7 +510,7 @@ public final class AppComponent implements ApplicationComponent {
         public void inject(Object instance) {
             AddEditDownloadActivityNew activity = (AddEditDownloadActivityNew) instance;
             // The argument 11 matches the ten shared keys plus AddDownloadFragment.
-            Map map = AppHelpersKt.createLinkedMap(11);
+            Map map = DaggerCollections.newLinkedHashMapWithExpectedSize(11);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
             map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
@@ -671,7 +671,7 @@ public final class AppComponent implements ApplicationComponent {
         @Override
         public void inject(Object instance) {
             ThemedBaseActivity activity = (SettingsActivityNew) instance;
-            Map map = AppHelpersKt.createLinkedMap(11);
+            Map map = DaggerCollections.newLinkedHashMapWithExpectedSize(11);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
             map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
@@ -748,7 +748,7 @@ public final class AppComponent implements ApplicationComponent {
             // AddDownloadDialog here uses this subcomponent's own factory, which is separate from
             // the one in MainActivitySubcomponentImpl. Both set the same two fields, so a change
             // to one should be made in the other.
-            Map map = AppHelpersKt.createLinkedMap(17);
+            Map map = DaggerCollections.newLinkedHashMapWithExpectedSize(17);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
             map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);
@@ -988,7 +988,7 @@ public final class AppComponent implements ApplicationComponent {
         @Override
         public void inject(Object instance) {
             MainActivity activity = (MainActivity) instance;
-            Map map = AppHelpersKt.createLinkedMap(17);
+            Map map = DaggerCollections.newLinkedHashMapWithExpectedSize(17);
             map.put(MainActivity.class, mainActivitySubcomponentFactoryProvider);
             map.put(SimpleActivity.class, simpleActivitySubcomponentFactoryProvider);
             map.put(BrowserActivityNew.class, browserActivitySubcomponentFactoryProvider);

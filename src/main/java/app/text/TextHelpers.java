@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.core.app.NotificationCompat;
 
-import app.activities.AppHelpersKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class TextHelpers
   
   public static HashMap newHashMap(Object value)
   {
-    AppHelpersKt.checkNotNull(value);
+    Intrinsics.checkNotNull(value);
     return new HashMap<>();
   }
   

@@ -1,5 +1,9 @@
 package com.telrania.idm.activities
 
+import dagger.android.AndroidInjection
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -17,10 +21,6 @@ import app.activities.FinishClickListener
 import app.activities.OpenListToggleListener
 import app.activities.processDownloadInfo
 import app.activities.TitleFilenameToggleListener
-import app.idm.core.activities.cancelScope
-import app.idm.core.activities.injectActivity
-import app.idm.core.activities.launchInScope
-import app.idm.core.activities.newScope
 import app.download.CaptureData
 import app.event.AddDownloadEvent
 import app.event.DownloadStartEvent
@@ -51,12 +51,12 @@ class AddEditDownloadActivity : AppCompatActivity() {
     @Inject
     lateinit var httpFetcher: HttpFetcher
 
-    private val coroutineScope = newScope()
+    private val coroutineScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate so the lateinit fields are set before any
         // lifecycle callback can read them.
-        injectActivity(this)
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.url_confirm_dialog)
@@ -70,7 +70,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
 
         // Cancelling the scope stops a pending head-info fetch from touching views of a destroyed
         // activity.
-        cancelScope(coroutineScope, null, 1)
+        coroutineScope.cancel()
     }
 
     /**
@@ -121,7 +121,7 @@ class AddEditDownloadActivity : AppCompatActivity() {
                                 hcr.host.contains("googleusercontent.com"))) {
 
                     findViewById<ProgressBar>(R.id.webProgress).visibility = View.VISIBLE
-                    launchInScope(coroutineScope, null, null, { processDownloadInfo(this@AddEditDownloadActivity, hcr, dhInfo) }, 3, null)
+                    coroutineScope.launch { processDownloadInfo(this@AddEditDownloadActivity, hcr, dhInfo) }
                 } else {
                     val sizeThing = dhInfo.fileSize
                     val fileSizeText: TextView = findViewById(R.id.suggestedSizeTextView)

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import app.activities.ThemedBaseActivity
-import app.idm.core.activities.logError
+import io.reactivex.plugins.RxJavaPlugins
 import app.browser.AddDownloadFragment
 import app.download2.DownloadViewModel
 import com.telrania.idm.entity.DownloadHeadInfo
@@ -92,7 +92,7 @@ class AddEditDownloadActivityNew : ThemedBaseActivity() {
                         } catch (e: NullPointerException) {
                             throw e
                         } catch (t: Throwable) {
-                            logError(t)
+                            RxJavaPlugins.onError(t)
                             val npe = NullPointerException("subscribeActual failed")
                             npe.initCause(t)
                             throw npe

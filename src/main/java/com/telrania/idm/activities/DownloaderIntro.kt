@@ -2,7 +2,7 @@ package com.telrania.idm.activities
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.main.core.activities.applyTheme
+import dagger.android.AndroidInjection
 import app.browser.IntroSlideFragment
 import app.download.util.AppSettings
 import com.github.paolorotolo.appintro.AppIntro
@@ -17,7 +17,7 @@ class DownloaderIntro: AppIntro() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        applyTheme(this)
+        AndroidInjection.inject(this)
 
         // Theme codes 0, 1 and 2 map to indigo, green and red, and any other value falls back to
         // indigo.

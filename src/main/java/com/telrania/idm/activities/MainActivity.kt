@@ -23,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import app.activities.DismissButtonListener
-import app.activities.IntValueListener
+import app.activities.RateButtonListener
 import app.activities.PurchaseQueryListener
 import app.activities.ThemedBaseActivity
 import app.activities.hasPermission
@@ -239,7 +239,7 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
 
     // Rating prompt: counts the launches and asks once the install is 3 days old, after 10 launches
     AppRate.with(this).setInstallDays(3).setLaunchTimes(10).setRemindInterval(2)
-        .setShowLaterButton(true).setOnClickButtonListener(IntValueListener).monitor()
+        .setShowLaterButton(true).setOnClickButtonListener(RateButtonListener).monitor()
     AppRate.showRateDialogIfMeetsConditions(this)
 
     // Refuse to run under a different package name

@@ -2,7 +2,7 @@ package app.activities
 
 import hotchemi.android.rate.OnClickButtonListener
 
-object IntValueListener : OnClickButtonListener {
+object RateButtonListener : OnClickButtonListener {
     override fun onClickButton(value: Int) {
         val t = "" + value
     }
