@@ -22,7 +22,7 @@ class UrlSubmitListener(private val browser: BrowserActivityNew): TextView.OnEdi
         browser.findViewById<AppCompatEditText>(R.id.urlEditText).clearFocus()
         browser.findViewById<Toolbar>(R.id.toolbar).requestFocus()
         browser.hideKeyboard()
-        browser.popSearchFragment()
+        browser.popBookmarksFragment()
         browser.popHistoryFragment()
         // Returning true consumes the action, so the default IME handling does not run.
         return true

@@ -134,7 +134,7 @@ class BookmarksFragment : BaseFragment(), BookmarkActionListener {
     }
 
     override fun onOpenBookmark(item: BookmarkItem) {
-        browserActivity?.popSearchFragment()
+        browserActivity?.popBookmarksFragment()
 
         val url = item.url
         // Sticky, so a subscriber registering after this post still receives the URL.

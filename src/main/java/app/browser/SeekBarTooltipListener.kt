@@ -12,15 +12,15 @@ class SeekBarTooltipListener(
     private val minValue: Int
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(
-        p0: SeekBar?,
-        p1: Int,
-        p2: Boolean
+        seekBar: SeekBar?,
+        progress: Int,
+        fromUser: Boolean
     ) {
         // Shifted by minValue like the OK result, so the tooltip matches the value that will be
         // reported. With min 1, progress 0 shows 1.
-        view.findViewById<TextView>(R.id.seek_tooltip).text = formatter.format(p1 + minValue)
+        view.findViewById<TextView>(R.id.seek_tooltip).text = formatter.format(progress + minValue)
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) { }
-    override fun onStopTrackingTouch(p0: SeekBar?) { }
+    override fun onStartTrackingTouch(seekBar: SeekBar?) { }
+    override fun onStopTrackingTouch(seekBar: SeekBar?) { }
 }

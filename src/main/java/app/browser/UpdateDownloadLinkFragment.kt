@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.billing.FileListener
+import app.billing.LinkUpdateListener
 import app.download.util.DebugLog
 import app.extractor.resolve.SiteResolver
 import com.telrania.idm.R
@@ -41,15 +41,15 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
 
 
     /**
-     * Set only when the host context implements FileListener; while null, every callback is
+     * Set only when the host context implements LinkUpdateListener; while null, every callback is
      * skipped.
      */
-    private var callback: FileListener? = null
+    private var callback: LinkUpdateListener? = null
 
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is FileListener)
+        if (context is LinkUpdateListener)
             this.callback = context
     }
 
@@ -98,7 +98,7 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
 
         layBuilder.setPositiveButton(R.string.button_update_link,
             DialogInterface.OnClickListener { _, _ ->
-                callback?.onDownloadAdded(itemId, fileName, downName, fileType, fileSize, refUrl)
+                callback?.onCaptureRequested(itemId, fileName, downName, fileType, fileSize, refUrl)
             })
         layBuilder.setNegativeButton(R.string.button_cancel,CancelClickListener)
 
@@ -117,7 +117,7 @@ class UpdateDownloadLinkFragment : BaseDialogFragment(){
             }
             DebugLog.log("Updated New url - $result")
             if(result != null){
-                callback?.onFileNameChanged(itemId,result.url)
+                callback?.onLinkUpdated(itemId,result.url)
                 dialog.dismiss()
             }else{
                 // Views are only changed while the dialog is still showing.

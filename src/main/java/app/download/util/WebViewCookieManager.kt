@@ -123,11 +123,11 @@ constructor(
 				{
 					// The header is split on semicolons, so "a=1; b=2" gives "a=1" and " b=2",
 					// still with its leading space.
-					val str = value.split(";".toRegex()).dropLastWhile { it.isEmpty() }
+					val pieces = value.split(";".toRegex()).dropLastWhile { it.isEmpty() }
 						.toTypedArray()
-					for (str2 in str)
+					for (piece in pieces)
 					{
-						val cookie = Cookie.parse(url, str2)
+						val cookie = Cookie.parse(url, piece)
 						// Pieces that Cookie.parse rejects are skipped; any exception returns the cookies
 						// parsed so far.
 						if (cookie != null)

@@ -75,16 +75,12 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
     var adView: MoPubView? = null
     lateinit var remoteConfig: FirebaseRemoteConfig
 
-    companion object {
-        const val defaultIndex = 0
-    }
-
     fun hideKeyboard() {
         val inputManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(findViewById<AppCompatEditText>(R.id.urlEditText).applicationWindowToken, 0)
     }
 
-    fun popSearchFragment() {
+    fun popBookmarksFragment() {
         val f = supportFragmentManager.findFragmentByTag(BookmarksFragment::class.java
         .simpleName)
 
@@ -114,8 +110,8 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
             supportFragmentManager.popBackStack()
             return
         }
-        val searchFragment = supportFragmentManager.findFragmentByTag(BookmarksFragment::class.java.simpleName)
-        if (searchFragment != null && searchFragment.isVisible) {
+        val bookmarksFragment = supportFragmentManager.findFragmentByTag(BookmarksFragment::class.java.simpleName)
+        if (bookmarksFragment != null && bookmarksFragment.isVisible) {
             supportFragmentManager.popBackStack()
             return
         }
@@ -213,8 +209,7 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.browser_main_menu, menu)
         if (menu is MenuBuilder) {
-            val m: MenuBuilder = menu
-            m.setOptionalIconsVisible(true)
+            menu.setOptionalIconsVisible(true)
         }
         return true
     }
@@ -279,8 +274,8 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
             val deviceRatio = Resources.getSystem().displayMetrics.density
 
             val dp = 20
-            var width = (deviceRatio * dp).toInt()
-            var height = (deviceRatio * dp).toInt()
+            val width = (deviceRatio * dp).toInt()
+            val height = (deviceRatio * dp).toInt()
 
             drawable.setBounds(0, 0, width, height)
             // setCompoundDrawables uses the bounds set above, so setBounds must run first or the
@@ -292,8 +287,7 @@ class BrowserActivityNew: ThemedBaseActivity(), Navigator {
         browserViewModel.selectedTabLiveData.observe(this,
             Observer<Any?> { value ->
                 if(value != null) {
-                    // defaultIndex is 0, the value of View.VISIBLE.
-                    findViewById<AppCompatEditText>(R.id.urlEditText).visibility = defaultIndex
+                    findViewById<AppCompatEditText>(R.id.urlEditText).visibility = View.VISIBLE
                     findViewById<AppCompatEditText>(R.id.urlEditText).setText((value as BrowserTab).getUrl()
                         ?: "")
                     // An empty URL takes focus for typing. Otherwise focus moves to the toolbar

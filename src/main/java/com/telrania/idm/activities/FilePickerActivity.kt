@@ -61,12 +61,12 @@ class FilePickerActivity : ThemedBaseActivity(), AdapterView.OnItemClickListener
 
         acceptedExtensions = arrayOf()
 
-        var p = intent.getStringExtra("file_path") ?: DefaultPaths.defaultPath()
+        val path = intent.getStringExtra("file_path") ?: DefaultPaths.defaultPath()
         // Content URIs and paths with the "__IDM__CONTENT__" prefix cannot be opened as a File, so
         // browsing starts at the external storage root.
-        currentDir = if(p.isNotEmpty() && (p.startsWith("content://") || p.startsWith("__IDM__CONTENT__"))) {
+        currentDir = if(path.isNotEmpty() && (path.startsWith("content://") || path.startsWith("__IDM__CONTENT__"))) {
             File(rootDir.absolutePath)
-        } else File(p)
+        } else File(path)
 
         if (intent.hasExtra("show_hidden_files")) {
             showHidden = intent.getBooleanExtra("show_hidden_files", false)

@@ -27,7 +27,7 @@ import app.activities.RateButtonListener
 import app.activities.PurchaseQueryListener
 import app.activities.ThemedBaseActivity
 import app.activities.hasPermission
-import app.billing.FileListener
+import app.billing.LinkUpdateListener
 import app.billing.HeadInfoListener
 import app.billing.ServiceStopListener
 import app.browser.MainFragment
@@ -56,7 +56,7 @@ import org.solovyev.android.checkout.Inventory
 import java.util.HashMap
 
 class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallback,
-  FileListener, HeadInfoListener {
+  LinkUpdateListener, HeadInfoListener {
 
   @JvmField
   var downloaderService: DownloaderService? = null
@@ -120,7 +120,7 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
     EventBus.getDefault().postSticky(event)
   }
 
-  override fun onDownloadAdded(
+  override fun onCaptureRequested(
     gid: Long,
     saveName: String,
     originalName: String,
@@ -158,10 +158,10 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
    * This only acts while the service is bound; otherwise the rename is dropped and no toast shows.
    * The toast appears once the task is posted, before it has run.
    */
-  override fun onFileNameChanged(id: Long, name: String) {
+  override fun onLinkUpdated(id: Long, url: String) {
     downloaderService?.let {
       val allowedType = it.connectivityChecker.hasAllowedType()
-      it.workerHandler.post(UpdateDownloadUrlTask(it, id, name, allowedType))
+      it.workerHandler.post(UpdateDownloadUrlTask(it, id, url, allowedType))
 
       Toast.makeText(this, resources.getString(R.string.text_link_update_success), Toast.LENGTH_SHORT).show()
     }
@@ -489,7 +489,7 @@ class MainActivity : ThemedBaseActivity(), ServiceStopListener, PermissionCallba
     }
 
     // This runs only when the connection is lost unexpectedly, so stopCallback is left as it was.
-    override fun onServiceDisconnected(arg0: ComponentName) {
+    override fun onServiceDisconnected(className: ComponentName) {
       downloaderService = null
     }
   }
