@@ -2,12 +2,12 @@ package app.download2
 
 import io.reactivex.functions.Consumer
 
-class HeadInfoErrorObserver<T>(val viewModel: DownloadViewModel) : Consumer<T>
+class HeadInfoErrorObserver(val viewModel: DownloadViewModel) : Consumer<Throwable>
 {
 	/**
 	 * Any error value, whatever it holds, ends loading with the failure text.
 	 */
-	override fun accept(value: T)
+	override fun accept(value: Throwable)
 	{
 		viewModel.showError()
 	}

@@ -7,13 +7,12 @@ import kotlin.math.log10
 import kotlin.math.pow
 import io.reactivex.functions.Consumer
 
-class HeadInfoSuccessObserver<T>(val viewModel: DownloadViewModel) : Consumer<T>
+class HeadInfoSuccessObserver(val viewModel: DownloadViewModel) : Consumer<DownloadHeadInfo>
 {
-	override fun accept(value: T)
+	override fun accept(value: DownloadHeadInfo?)
 	{
 		if (value != null)
 		{
-			value as DownloadHeadInfo
 			viewModel.loading.setValue(false)
 			viewModel.ready.setValue(true)
 			viewModel.finished.setValue(true)

@@ -35,7 +35,7 @@ class VideoSniffClient(
     var listener: BrowserListener?,
     private val blocker: UrlFilter?,
     private val credentialStore: StringArrayCache?,
-    private val reporter: InterceptManager
+    private val interceptor: InterceptManager
 ) : WebViewClient() {
     private var currentUrl: String? = null
 
@@ -83,7 +83,7 @@ class VideoSniffClient(
         // posted rather than made inline.
         view?.post {
             //Let's look for videos
-            reporter.intercept(path.toString(), view.originalUrl ?: path.toString(), isNavigation)
+            interceptor.intercept(path.toString(), view.originalUrl ?: path.toString(), isNavigation)
         }
         //Stop if the current page is unknown or on one of the listed hosts
         val origin = currentUrl
@@ -113,7 +113,7 @@ class VideoSniffClient(
         }
         view?.post {
             listener?.onPageChanged()
-            reporter.intercept(historyUrl, view.originalUrl ?: historyUrl, true)
+            interceptor.intercept(historyUrl, view.originalUrl ?: historyUrl, true)
         }
         // Posted separately so that the page has its history entry before the script runs.
         view?.post(HostScriptRunnable(view, uri))
@@ -220,7 +220,7 @@ class VideoSniffClient(
             listener.showProgress(0)
             listener.showFavicon(null)
             if (url != null) {
-                client.reporter.intercept(url, view.originalUrl ?: url, true)
+                client.interceptor.intercept(url, view.originalUrl ?: url, true)
             }
         }
 

@@ -123,23 +123,23 @@ class AddEditDownloadActivity : AppCompatActivity() {
                     findViewById<ProgressBar>(R.id.webProgress).visibility = View.VISIBLE
                     coroutineScope.launch { processDownloadInfo(this@AddEditDownloadActivity, hcr, dhInfo) }
                 } else {
-                    val sizeThing = dhInfo.fileSize
+                    val fileSize = dhInfo.fileSize
                     val fileSizeText: TextView = findViewById(R.id.suggestedSizeTextView)
                     fileSizeText.text = getString(R.string.text_size,
                             when {
                                 // The negative and zero branches are reachable when a type is
                                 // known but no size.
-                                sizeThing < 0 -> "-"
-                                sizeThing == 0L -> "0"
+                                fileSize < 0 -> "-"
+                                fileSize == 0L -> "0"
                                 else -> {
                                     val units = arrayOf<String>(
                                             "B", "KB", "MB", "GB", "TB"
                                     )
                                     // digitGroups is floor(log base 1024 of size). For example,
                                     // 1,572,864 gives 2.06 → 2, shown as "1.5 MB".
-                                    val digitGroups = (log10(sizeThing.toDouble()) / log10(1024.0)).toInt()
+                                    val digitGroups = (log10(fileSize.toDouble()) / log10(1024.0)).toInt()
 
-                                    DecimalFormat("#,##0.##").format(sizeThing / 1024.0.pow(digitGroups.toDouble())) + " " + units[digitGroups]
+                                    DecimalFormat("#,##0.##").format(fileSize / 1024.0.pow(digitGroups.toDouble())) + " " + units[digitGroups]
                                 }
                             }
                     )

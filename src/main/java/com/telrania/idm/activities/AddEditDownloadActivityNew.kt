@@ -63,32 +63,32 @@ class AddEditDownloadActivityNew : ThemedBaseActivity() {
                 internalModel.fileName.setValue(headInfo.name ?: "")
                 internalModel.actionEnabled.setValue(headInfo.title != null)
                 headInfo.let { hi ->
-                    val sizeThing = hi.fileSize
+                    val fileSize = hi.fileSize
                     // The size text is set only when the size is positive and the type is known,
                     // e.g. 2048 → "2 KB". Otherwise the head info is fetched.
-                    if (sizeThing > 0L && hi.fileType != null) {
+                    if (fileSize > 0L && hi.fileType != null) {
                         internalModel.sizeText.setValue(when {
-                            sizeThing < 0 -> "-"
-                            sizeThing == 0L -> "0"
+                            fileSize < 0 -> "-"
+                            fileSize == 0L -> "0"
                             else -> {
                                 val units = arrayOf("B", "KB", "MB", "GB", "TB")
-                                val digitGroups = (log10(sizeThing.toDouble()) / log10(1024.0)).toInt()
+                                val digitGroups = (log10(fileSize.toDouble()) / log10(1024.0)).toInt()
 
-                                DecimalFormat("#,##0.##").format(sizeThing / 1024.0.pow(digitGroups.toDouble())) + " " + units[digitGroups]
+                                DecimalFormat("#,##0.##").format(fileSize / 1024.0.pow(digitGroups.toDouble())) + " " + units[digitGroups]
                             }
                         })
                     } else {
                         // Fetch the head info on the io scheduler, deliver on the main thread
-                        val single = Single.fromCallable(HeadInfoCallable<DownloadHeadInfo>(headInfo, internalModel))
+                        val single = Single.fromCallable(HeadInfoCallable(headInfo, internalModel))
 
                         try {
                             val upstream = single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            val heady = HeadInfoSuccessObserver<DownloadHeadInfo>(internalModel)
-                            val err = HeadInfoErrorObserver<Throwable>(internalModel)
-                            val disposer = upstream.subscribe(heady, err)
+                            val onSuccess = HeadInfoSuccessObserver(internalModel)
+                            val onError = HeadInfoErrorObserver(internalModel)
+                            val disposable = upstream.subscribe(onSuccess, onError)
                             // The subscription is kept in the view model's disposables so it can
                             // be disposed together with the model.
-                            internalModel.disposables.add(disposer)
+                            internalModel.disposables.add(disposable)
                         } catch (e: NullPointerException) {
                             throw e
                         } catch (t: Throwable) {
