@@ -458,7 +458,7 @@ public final class AppComponent implements ApplicationComponent {
      */
     public final class DownloaderServiceSubcomponentImpl implements AndroidInjector {
         /**
-         * The constructor ignores its argument; injection happens only in a(Object). The same
+         * The constructor ignores its argument; injection happens only in inject(Object). The same
          * holds for every SubcomponentImpl in this class.
          */
         public DownloaderServiceSubcomponentImpl(DownloaderService downloaderServiceParam) {}

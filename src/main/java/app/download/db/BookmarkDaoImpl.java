@@ -100,8 +100,8 @@ public final class BookmarkDaoImpl implements BookmarkDao {
   public long insert(BookmarkItem bookMarkItem) {
     __db.assertNotMainThread();
     __db.beginTransaction();
-    // f() sits in finally, so it runs whether the write throws or not. j() is reached only after
-    // the write returns normally.
+    // endTransaction() sits in finally, so it runs whether the write throws or not.
+    // setTransactionSuccessful() is reached only after the write returns normally.
     try {
       final long _result = __insertionAdapterOfBookmarkItem.insertAndReturnId(bookMarkItem);
       __db.setTransactionSuccessful();

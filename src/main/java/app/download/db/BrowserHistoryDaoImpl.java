@@ -135,8 +135,8 @@ public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
   @Override
   public void deleteAll() {
     this.__db.assertNotMainThread();
-    // The statement is taken before the work and given back through d() in finally, after f(). It
-    // is returned even when execution throws.
+    // The statement is taken before the work and given back through release() in finally, after
+    // endTransaction(). It is returned even when execution throws.
     final SupportSQLiteStatement _stmt = this.clearAllStatement.acquire();
     this.__db.beginTransaction();
     try {

@@ -74,6 +74,12 @@ class DownloadListTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_number).text.toString() }
     }
 
+    /** The names tab [index] shows once its page has loaded its list. */
+    private fun shownNames(main: MainActivity, index: Int): List<String> {
+        waitFor { names(tab(main, index)).isNotEmpty() }
+        return names(tab(main, index))
+    }
+
     /** Every download record; the first rows of each test have the ids from 1 up. */
     private fun rows() = onWorker { (1L..10L).mapNotNull { service.downloadRepository.getDownloadsById(it).firstOrNull() } }
 
@@ -119,9 +125,9 @@ class DownloadListTest {
         val main = mainScreen()
 
         waitFor { names(tab(main, 0)).size == 4 }
-        assertEquals(listOf("active", "paused"), names(tab(main, 1)).sorted())
-        assertEquals(listOf("done"), names(tab(main, 2)))
-        assertEquals(listOf("failed"), names(tab(main, 3)))
+        assertEquals(listOf("active", "paused"), shownNames(main, 1).sorted())
+        assertEquals(listOf("done"), shownNames(main, 2))
+        assertEquals(listOf("failed"), shownNames(main, 3))
     }
 
     @Test
